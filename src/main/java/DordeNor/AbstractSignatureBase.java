@@ -1,0 +1,5 @@
+package DordeNor;
+
+public abstract class AbstractSignatureBase
+{
+}

@@ -1,0 +1,4 @@
+package DordeNor;
+
+class AuxiliaryFunction extends PairSequenceCodec {
+}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+class BasicEntry extends BaseEntry
+{
+}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+public interface BatchListener {
+	void onRowsFetched(ConfigSource[] rows);
+}

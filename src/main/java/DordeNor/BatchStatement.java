@@ -1,0 +1,755 @@
+package DordeNor;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+public class BatchStatement implements DataConduit, TableProvider {
+
+    final static public String LAST_RESULT_INFO = "LastResultInfo";
+    final static public String SUCCESS = "Success";
+    final static public String ERROR_STATUS_CODE = "ErrorStatusCode";
+    final static public String ERROR_MESSAGE = "ErrorMessage";
+    final static public String ERROR_DESCRIPTION = "ErrorDescription";
+
+    final static public String INSERT_SUFFIX = "@INSERT";
+	final static public String UPDATE_SUFFIX = "@UPDATE";
+	final static public String DELETE_SUFFIX = "@DELETE";
+	final static public String UPSERT_SUFFIX = "@UPSERT";
+
+    final static public int NONE_VALUE = -100;
+    final static public int ZERO_VALUE = 0;
+    final static public int ONE_VALUE = 1;
+
+    private static Object LOCK = new Object();
+
+    private Request2 connection;
+    private DataConduit delegate;
+
+    private ResultCache cache;
+	private boolean nullValueEnabled = false;
+	private static String dateTimeFormat = null;
+
+	public BatchStatement(Connection3 connection, DataConduit delegate)
+	{
+		if (dateTimeFormat == null)
+		{
+			dateTimeFormat = DriverSettings.current.getString(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+		}
+        this.connection = (Request2)connection;
+		String[] nullSetting = this.connection.getOptionValues(DriverOption.UseNewBatch);
+		for (String setting : nullSetting)
+		{
+			if (ConfigUtil.equalsIgnoreCase("NULL_VALUE", setting))
+			{
+				nullValueEnabled = true;
+				break;
+			}
+		}
+
+        this.delegate = delegate;
+        cache = new ResultCache();
+	}
+
+    @Override
+    public ConduitContext getConduitContext() {
+        return this.connection.getConduitContext();
+    }
+
+	public void setConnection(Connection3 connection)
+    {
+        this.connection = (Request2) connection;
+    }
+
+    @Override
+    public boolean isAutoCommit() throws Exception {
+        if (this.delegate != null)
+            return this.delegate.isAutoCommit();
+        return true;
+    }
+
+    @Override
+    public void setAutoCommit(boolean autoCommit) throws Exception {
+        if (this.delegate != null)
+            this.delegate.setAutoCommit(autoCommit);
+    }
+
+    @Override
+    public void commit() throws Exception {
+        if (this.delegate != null)
+            this.delegate.commit();
+    }
+
+    @Override
+    public void rollback() throws Exception {
+        if (this.delegate != null)
+            this.delegate.rollback();
+    }
+
+    @Override
+    public void close() throws Exception {
+        if (delegate != null)
+            this.delegate.close();
+    }
+
+    @Override
+    public int getCommandTimeout() throws Exception {
+        if (this.delegate != null)
+            return this.delegate.getCommandTimeout();
+        return 0;
+    }
+
+    @Override
+    public void setCommandTimeout(int seconds) throws Exception {
+        if (delegate != null)
+            this.delegate.setCommandTimeout(seconds);
+    }
+
+    @Override
+    public void cancel() throws Exception {
+        //Not required in this case.
+    }
+
+    @Override
+    public CatalogEntry[] getCatalogs() throws Exception {
+        if (this.delegate != null)
+            return this.delegate.getCatalogs();
+        return new CatalogEntry[0];
+    }
+
+    @Override
+    public DatabaseObject[] getDatabaseObjects(String sourceType) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.getDatabaseObjects(sourceType);
+        return new DatabaseObject[0];
+    }
+
+    @Override
+    public ProcedureInfo[] getProcedures(String namePattern, String schemaPattern, String qualifier) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.getProcedures(namePattern, schemaPattern, qualifier);
+        return new ProcedureInfo[0];
+    }
+
+    @Override
+    public ProcedureInfo[] getProcedureParameters(String namePattern, String schemaPattern, String qualifier) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.getProcedureParameters(namePattern, schemaPattern, qualifier);
+        return new ProcedureInfo[0];
+    }
+
+    @Override
+    public ColumnDescriptor[] getColumns(String namePattern, String schemaPattern, String qualifier) throws Exception {
+		ColumnNameIndex st = findTable(new SqlSource(namePattern, schemaPattern, qualifier), false);
+		if (st != null)
+		{
+			return st.getColumns();
+		}
+
+		return new ColumnDescriptor[0];
+    }
+
+    @Override
+    public PrimaryKeyInfo[] getPrimaryKeys(String namePattern, String schemaPattern, String qualifier) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.getPrimaryKeys(namePattern, schemaPattern, qualifier);
+        return new PrimaryKeyInfo[0];
+    }
+
+    @Override
+    public ImportedKeyInfo[] getImportedKeys(String namePattern, String schemaPattern, String qualifier) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.getImportedKeys(namePattern, schemaPattern, qualifier);
+        return new ImportedKeyInfo[0];
+    }
+
+    @Override
+    public ExportedKeyInfo[] getExportedKeys(String namePattern, String schemaPattern, String qualifier) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.getExportedKeys(namePattern, schemaPattern, qualifier);
+        return new ExportedKeyInfo[0];
+    }
+
+    @Override
+    public RecordSource execute(ServiceRequest reqSvc) throws Exception {
+        if(this.delegate != null)
+            return this.delegate.execute(reqSvc);
+        return null;
+    }
+
+    @Override
+    public RecordSource execute(ServiceRequest reqSvc, ParameterList parameters, int defaultBatchOption) throws Exception {
+        Statement2 stm = reqSvc.getConnection();
+
+        int rowCountOfEmptyResult = 0;
+        if (stm.getSelect() != null)
+        {
+            return executeSelect(stm, parameters);
+        }
+
+        if (stm.getInsert() != null)
+        {
+            rowCountOfEmptyResult = executeStatement(stm.getInsert(), parameters);
+        }
+        else if (stm.getDelete() != null)
+        {
+            commitTable(stm.getDelete());
+        }
+        else if (stm.getDrop() != null)
+        {
+            dropTable(stm.getDrop());
+        }
+        else if (stm.getCreate() != null)
+        {
+            createTable(stm.getCreate());
+        }
+
+        return newEmptyResult(rowCountOfEmptyResult);
+
+    }
+
+    @Override
+    public void prepare() throws Exception {
+    }
+
+    @Override
+    public void release() throws Exception {
+    }
+
+    @Override
+    public void refresh() throws Exception {
+    }
+
+    @Override
+    public DataConduit getDelegate() throws Exception {
+        return this.delegate;
+    }
+
+    @Override
+    public void closeBlob() throws Exception {
+       //Nothing to be done for this case.
+    }
+
+	// Cache operations
+    public void clearCache()
+    {
+    	cache.clearTables();
+    }
+
+
+
+    public ConfigSource[] getRowsForTable(SqlSource table) throws Exception
+    {
+    	ColumnNameIndex cachedTable = findTable(table, false);
+    	if (cachedTable != null)
+    	{
+    		List rows = cachedTable.getRows();
+    		return (ConfigSource[]) rows.toArray(new ConfigSource[rows.size()]);
+    	}
+    	else
+    	{
+    		return new ConfigSource[0];
+    	}
+    }
+
+	public int executeBatchRows(ColumnNameIndex cachedTable, CloneableList<Column> allcolumns, Vector row, int defaultBatchOption) throws Exception
+	{
+		HashMap indexMap = cachedTable.getIndexMap();
+
+        if (indexMap == null) {
+        	indexMap = populateMap(cachedTable, allcolumns);
+        } else if (defaultBatchOption == ZERO_VALUE)
+        {
+			int size = allcolumns.size();
+			for (int i=0; i < size; i++)
+			{
+				Column col = allcolumns.get(i);
+				cachedTable.addColumnFromField(col);
+			}
+        }
+
+        cachedTable.addEntry(new RowEntry(new ItemData("", new IndexedRow(false, indexMap, row, null)), true));
+
+        return 1;
+	}
+
+	@Override
+	public ColumnNameIndex getTable(SqlSource identifier) throws Exception
+	{
+		return this.findTable(identifier, false);
+	}
+
+	public ColumnNameIndex getOrCreateTable(SqlSource identifier, boolean addIfNotExists) throws Exception
+	{
+		return this.findTable(identifier, addIfNotExists);
+	}
+
+	public boolean removeTable(ColumnNameIndex cachedTable)
+	{
+		return cache.removeTable(cachedTable);
+	}
+
+	public void dropTable(DropTableStatement dropTableStm) throws Exception
+	{
+		SqlSource identifier = dropTableStm.getTable();
+		synchronized(LOCK)
+		{
+		  if (cache.hasTable(identifier)) {
+			  cache.dropTableByName( identifier );
+		  }
+        }
+	}
+
+	public void commitTable(DeleteStatement deleteStm) throws Exception
+	{
+		SqlSource identifier = deleteStm.getTable();
+		synchronized(LOCK)
+		{
+	        if ( cache.hasTable( identifier ) ) {
+	        	ColumnNameIndex cachedTable = cache.findTable( identifier );
+				if (cachedTable != null)
+				{
+					cachedTable.clearRows();
+				}
+	        }
+        }
+	}
+
+	public void createTable(CreateTableStatement createTableStm) throws Exception
+	{
+		SqlSource identifier = createTableStm.getTable();
+		if ( (cache.hasTable( identifier )) && (createTableStm.isIfNotExists() == false) ) {
+        	throw MessageFormatter.createException("ExecuteException", "The table [{0}] already exists.", new Object[] {identifier.getTableName()});
+        }
+
+		List cols = new ArrayList();
+		int ordinal = 0;
+	    for (ColumnDef column: createTableStm.getColumns2())
+	    {
+	        cols.add(ColumnFactory.createColumn(null, null, identifier.getTableName(), column.name, column.typeName,
+	        		ordinal++, column.getDataType(), column.length, false, column.nullable ? "true" : "false", "", "", column.defaultValue, false, "false", false));
+	    }
+
+	    storeTable(new ColumnNameIndex(identifier, cols));
+	}
+
+    private static String escapeName(String name) {
+    	if (ConfigUtil.isNullOrEmpty(name) == false){
+    		name = ColumnFactory.escapeName(name);
+    	}
+    	return name;
+    }
+
+	private void storeTable(ColumnNameIndex table) throws Exception
+	{
+		synchronized(LOCK)
+		{
+		    cache.addTable(table);
+		}
+	}
+
+	private RecordSource executeSelect(Statement2 topStm, ParameterList parameters) throws Exception
+    {
+    	SelectClause selectStm = topStm.getSelect();
+    	String tableAlias = selectStm.getTableAlias();
+    	List tableRows = new ArrayList();
+    	ColumnDescriptor[] columnsInInsert = null;
+    	synchronized(LOCK)
+        {
+	    	ColumnNameIndex cachedTable = findTable(selectStm.getTable(), false);
+	    	if(cachedTable != null)
+	    	{
+	    		tableRows = cachedTable.getRows();
+	    		columnsInInsert = cachedTable.getColumns();
+	    	}
+	    }
+
+	    if (columnsInInsert == null)
+		{
+	    	columnsInInsert = new ColumnDescriptor[0];
+		}
+
+	    List result = filterRows(tableRows, selectStm.getWhere(), parameters);
+
+	    Hashtable colohash = new Hashtable();
+	    colohash.put(tableAlias.toLowerCase(), new TableMeta(columnsInInsert));
+
+        SelectResolver resolver = new SelectResolver(connection);
+        resolver.resolveQuery(topStm, colohash);
+
+        Statement2 resolved = StatementBinder.bind(topStm, colohash, null);
+
+        QueryColumnResolver colResolver = new QueryColumnResolver(connection, resolver, null, null, selectStm.getTableAlias(), colohash);
+        resolved.getSelect().setColumnResolver(colResolver);
+
+	    return new RecordSourceAdapter(new QueryResultSet(result, resolved.getSelect(), connection, null));
+
+    }
+
+    private int executeStatement(InsertStatement insertStm, ParameterList parameters) throws Exception
+    {
+    	boolean useVector = DriverSettings.current.getBoolean(DriverOption.UseVectorItemsInBatch, false);
+    	String rowValue = null;
+    	List colNames = new ArrayList(insertStm.getColumns().size()); // Columns names
+
+    	if(useVector)
+    	{
+	    	ColumnNameIndex cachedTable = findTable(insertStm.getTable(), true);
+
+			CloneableList<Column> allcolumns = insertStm.getColumns();
+
+			int size = allcolumns.size();
+			for (int i=0; i < size; i++)
+			{
+				Column col = allcolumns.get(i);
+				cachedTable.addColumnFromField(col);
+			}
+
+			int paramIndex = 0;
+
+			Vector values = new Vector(cachedTable.size());
+			values.setSize(cachedTable.size());
+			// Update the column and add the value in that index
+			for (int i=0; i < size; i++)
+			{
+				Column col = allcolumns.get(i);
+				int index = cachedTable.getColumnIndex(col.getName());
+				ExpressionWrapper expr = (ExpressionWrapper) col.getExpression();
+				if( expr.hasName())
+				{
+					if (paramIndex >= parameters.size())
+					{
+						throw new ConfigException("CDataStatement", MessageFormatter.format("Unable to bind the parameter: {0}.", new Object[] {((ExpressionWrapper) col.getExpression()).getName()}));
+					}
+					Bound namedValue = parameters.get(paramIndex++);
+					if (namedValue == null)
+					{
+						throw new ConfigException("CDataStatement", MessageFormatter.format("Unable to bind the parameter: {0}.", new Object[] {((ExpressionWrapper) col.getExpression()).getName()}));
+					}
+					rowValue = SqlConstants.format(namedValue.getValue(), null, dateTimeFormat, Locale.getDefault());
+				}
+				else
+				{
+					SqlConstants constantValue = col.getValue();
+					if (DataType.NULL == constantValue.getType())
+	            	{
+	            		rowValue = null;
+	            	}
+	                else
+	                {
+	                	rowValue = constantValue.asString((String)null);
+	                }
+				}
+				if (nullValueEnabled && rowValue == null)
+				{
+					rowValue = SpecialValues.NULL_VALUE;
+				}
+				values.set(index, rowValue);
+			}
+			executeBatchRows(cachedTable, insertStm.getColumns(), values, ZERO_VALUE);
+			return 1;
+    	}
+
+        ConfigSource rowset = RowSetFactory.createRowSet();
+
+    	boolean nullValue = false;
+    	int paramIndex = 0;
+		for(Column col : insertStm.getColumns())
+		{
+			nullValue = false;
+			ExpressionWrapper expr = (ExpressionWrapper) col.getExpression();
+			if( expr.hasName())
+			{
+				Bound namedValue = parameters.get(paramIndex++);
+				rowValue = SqlConstants.format(namedValue.getValue(), null, dateTimeFormat, Locale.getDefault());
+				if (namedValue.getValue() == null)
+				{
+					nullValue = true;
+				}
+			}
+			else
+			{
+				SqlConstants constantValue = col.getValue();
+				rowValue = constantValue.asString((String)null);
+				if (DataType.NULL == constantValue.getType())
+				{
+					nullValue = true;
+				}
+			}
+			String name = ConfigUtil.normalizeName(col.getName(), true);
+			if (nullValue == true)
+			{
+				rowset.setValue("null:"+name, "true");
+				colNames.add(name);
+			}
+			else
+			{
+				rowset.setValue(name, rowValue);
+				colNames.add(name);
+			}
+		}
+
+		synchronized(LOCK)
+		{
+	    	ColumnNameIndex cachedTable = findTable(insertStm.getTable(), true);
+			cachedTable.addColumns(colNames);
+	    	cachedTable.addRow(rowset);
+		}
+	    return 1;
+    }
+
+	private ColumnNameIndex findTable(SqlSource identifier, boolean addToCache) throws Exception
+	{
+		ColumnNameIndex cachedTable = null;
+    	if (cache.hasTable(identifier))
+    	{
+    		cachedTable = cache.findTable(identifier);
+    	}
+    	else
+    	{
+    		if (addToCache == false)
+    		{
+    			return null;
+    		}
+    		cachedTable = new ColumnNameIndex(identifier, null);
+    		cache.addTable(cachedTable);
+    	}
+
+    	return cachedTable;
+
+	}
+
+	private ResultBase newEmptyResult (int rowCount) throws Exception {
+		return new EmptyResult(rowCount);
+	}
+
+	private List<ConfigSource> filterRows(List<ConfigSource> rows, Condition2 where, ParameterList parameters)
+	{
+		List<ConfigSource> filteredResult = new ArrayList<ConfigSource>();
+
+		for (ConfigSource row : rows)
+		{
+			if (matchesCondition(row, where, parameters))
+			{
+				filteredResult.add(row);
+			}
+		}
+		return filteredResult;
+	}
+
+	private boolean matchesCondition(ConfigSource row, FilterExpression where, ParameterList parameters)
+	{
+		if (where instanceof BinaryFilter)
+		{
+			if (((BinaryFilter)where).getOperator() == Expr.And)
+			{
+				return matchesCondition(row, ((BinaryFilter)where).getLeft(), parameters) &&
+				matchesCondition(row, ((BinaryFilter)where).getRight(), parameters);
+			}
+			else if (((BinaryFilter)where).getOperator() == Expr.Or)
+			{
+				return matchesCondition(row, ((BinaryFilter)where).getLeft(), parameters) ||
+				matchesCondition(row, ((BinaryFilter)where).getRight(), parameters);
+			}
+		}
+		else if (where instanceof ColumnFilter)
+		{
+			String conditionValue = null;
+			ColumnFilter condition = (ColumnFilter)where;
+			if(condition.getLeft() instanceof FunctionCall2 || condition.getRight() instanceof FunctionCall2)
+        	{
+        		MessageFormatter.createException("", "This query expression is not supported.", new Object[]{});
+        	}
+        	try
+        	{
+        		Bound namedValue = ItemCollector.findParameter(parameters, condition.getParameter());
+        		if (namedValue != null)
+        		{
+        			conditionValue = SqlConstants.format(namedValue.getValue(), null, dateTimeFormat, Locale.getDefault());
+        		}
+        		else
+        		{
+        			conditionValue = (condition.getRight() == null) ? null : condition.getRight().getConstant().asString((String)null);
+        		}
+        	}
+        	catch (Exception e)
+        	{
+        		//Just need to treat as a null value
+        	}
+			String colName = ConfigUtil.normalizeName(condition.getColumnName(), true);
+			String tableRowValue = null;
+			try
+			{
+				tableRowValue = row.getValue(colName);
+			}
+			catch (ConfigException e)
+			{
+				// Just need to treat as a null value.
+			}
+			if (conditionValue == null)
+			{
+				return tableRowValue == null;
+			}
+			else
+			{
+				return conditionValue.equalsIgnoreCase(tableRowValue);
+			}
+		}
+		return true;
+	}
+
+	private HashMap populateMap(ColumnNameIndex currentTable, CloneableList<Column> allcolumns)
+    {
+		for (Column col : allcolumns)
+		{
+			currentTable.addColumnFromField(col);
+		}
+
+		return currentTable.getIndexMap();
+    }
+
+	public static String stripBatchSuffix(String tableName)
+	{
+		if (tableName.endsWith(INSERT_SUFFIX))
+		{
+			return tableName.substring(0, tableName.length()-INSERT_SUFFIX.length());
+		}
+		if (tableName.endsWith(UPDATE_SUFFIX))
+		{
+			return tableName.substring(0, tableName.length()-UPDATE_SUFFIX.length());
+		}
+		if (tableName.endsWith(DELETE_SUFFIX))
+		{
+			return tableName.substring(0, tableName.length()-DELETE_SUFFIX.length());
+		}
+		if (tableName.endsWith(UPSERT_SUFFIX))
+		{
+			return tableName.substring(0, tableName.length()-UPSERT_SUFFIX.length());
+		}
+
+		return tableName;
+	}
+
+	class ResultCache {
+
+
+        private ArrayList<ColumnNameIndex> tables = new ArrayList();
+
+        public boolean hasTable(SqlSource tableName)
+  		{
+      		if (tableName == null)
+      		{
+      			return false;
+      		}
+      		for (ColumnNameIndex table: tables)
+      		{
+      			if (sameTableName(table.getContext(), tableName))
+      			{
+      				return true;
+      			}
+      		}
+      		// Not found but may be it has different case.
+      		for (ColumnNameIndex table: tables)
+      		{
+      			if (ConfigUtil.equalsIgnoreCase(table.getContext().getTableName(), tableName.getTableName()))
+      			{
+      				return true;
+      			}
+      		}
+      		return false;
+  		}
+
+        public ColumnNameIndex findTable(SqlSource tableName)
+  		{
+  			if (tableName == null)
+      		{
+      			return null;
+      		}
+      		for (ColumnNameIndex table: tables)
+      		{
+      			if (sameTableName(table.getContext(), tableName))
+      			{
+      				return table;
+      			}
+      		}
+      		// Not found but may be it has different case.
+      		for (ColumnNameIndex table: tables)
+      		{
+      			if (ConfigUtil.equalsIgnoreCase(table.getContext().getTableName(), tableName.getTableName()))
+      			{
+      				return table;
+      			}
+      		}
+      		return null;
+      	}
+
+        public void addTable(ColumnNameIndex table)
+        {
+      		tables.add(table);
+      	}
+
+      	public boolean removeTable(ColumnNameIndex table)
+      	{
+      		return tables.remove(table);
+      	}
+
+  		public void dropTableByName(SqlSource tableName)
+  		{
+  			if (tableName == null)
+      		{
+      			return;
+      		}
+      		int index = -1;
+      		for (int i=0; i < tables.size(); i++)
+      		{
+      			if (sameTableName(tables.get(i).getContext(), tableName))
+      			{
+      				index = i;
+      				break;
+      			}
+      		}
+      		if (index == -1)
+      		{
+      			for (int i=0; i < tables.size(); i++)
+      			{
+      				if (ConfigUtil.equalsIgnoreCase(tables.get(i).getContext().getTableName(), tableName.getTableName()))
+      				{
+      					index = i;
+      					break;
+      				}
+      			}
+      		}
+      		if (index == -1)
+      		{
+      			return;
+      		}
+      		tables.remove(index);
+  		}
+
+  		public void clearTables()
+      	{
+      		tables.clear();
+      	}
+
+        private boolean sameTableName(SqlSource t1, SqlSource t2)
+        {
+      		if (ConfigUtil.equalsIgnoreCase(t1.getCatalog(), t2.getCatalog()) == false)
+      		{
+      			return false;
+      		}
+      		if (ConfigUtil.equalsIgnoreCase(t1.getSchema(), t2.getSchema()) == false)
+      		{
+      			return false;
+      		}
+      		if (ConfigUtil.equalsIgnoreCase(t1.getTableName(), t2.getTableName()) == false)
+      		{
+      			return false;
+      		}
+      		return true;
+      	}
+    }
+
+}

@@ -1,0 +1,38 @@
+package DordeNor;
+
+class Block8x8Codec extends BlockCodec
+{
+  Block8x8Codec(byte[] quantMatrix, byte[] channelProfile, int model, int dcPredict, int acPredict)
+  {
+    super(channelProfile, 16, 16, model, dcPredict, acPredict);
+
+    // modes 3 and 4 load the tables into the coefficient array as the first target
+    if (this.mode != 4 && this.mode != 3)
+    {
+      quality = DctTransform.loadTables(quantMatrix, new int[64], this.coefficients);
+    }
+    else
+    {
+      quality = DctTransform.loadTables(quantMatrix, this.coefficients, new int[64]);
+    }
+
+    this.prepared = true;
+    this.enabled = true;
+  }
+
+  @Override
+  protected void processBlock() throws Exception
+  {
+    if (this.mode != 4 && this.mode != 3)
+    {
+      DctTransform.inverseTransform(this.block, coefficients, quality);
+    }
+    else
+    {
+      DctTransform.transform(this.block, coefficients, quality);
+    }
+  }
+
+  private int[] coefficients = new int[64];
+  private int quality = 10;
+}

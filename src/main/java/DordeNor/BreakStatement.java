@@ -1,0 +1,58 @@
+package DordeNor;
+
+public class BreakStatement implements ReplyHandler {
+
+  static final TagNames NAMES = new TagNames("break", "rsb:break", "api:break",
+      "arc:break");
+
+  private String name = null;
+  private OperationNode element;
+
+  public BreakStatement(OperationNode e) throws ErrorWithLocation {
+    element = e;
+    name = NAMES.nameOf(e);
+
+    if (e.attributes != null && e.attributes.size() != 0)
+      throw new ErrorWithLocation(getName(), getName() + " should not have any attributes.", element);
+  }
+
+  @Override
+  public void handleResponse(RequestContext r) throws ConfigException {
+    r.setPosition(element.position);
+    r.push(this);
+
+    // The break is signalled by throwing.
+    try {
+      throw new BreakSignal(element);
+    } finally {
+      r.pop(this);
+    }
+
+  }
+
+  @Override
+  public String getName() {
+    return name;
+  }
+
+  @Override
+  public void handleEvent(ScriptEmitter g) throws ConfigException {
+    if (g instanceof JavaEmitter)
+      emitBreak((JavaEmitter) g);
+    else
+      g.emitKeyword(getName());
+  }
+
+  /* ============================================================================================= */
+  /* Private methods.                                                                              */
+  /* ============================================================================================= */
+  private void emitBreak(JavaEmitter g) throws ConfigException {
+
+    if (element != null) {
+      g.writeNode(element).newLine();
+    }
+
+    g.write("throw new RSBBreakException(null)").endStatement();
+  }
+
+}

@@ -1,0 +1,7 @@
+package DordeNor;
+
+class ByteArrayPair
+{
+	public byte[] first;
+	public byte[] second;
+}

@@ -1,0 +1,17 @@
+package DordeNor;
+
+public class CharLengthFunction extends AbstractFunction
+{
+    public CharLengthFunction()
+	{
+        super("CHAR_LENGTH",8,1,1);
+    }
+	@Override
+	public Object evaluate(Object[] args) throws Exception
+	{
+        checkArguments(args);
+        return (args[0] instanceof String) 
+             ? Integer.valueOf(((String)args[0]).length()) 
+             : (Object)new DefaultFunctionEvaluator().evaluate(args);
+    }
+}

@@ -1,0 +1,6 @@
+package DordeNor;
+
+interface ColumnExpressionResolver {
+	Expression resolveExpression(final Column column) throws Exception;
+	boolean isResolvable(final Column column);
+}

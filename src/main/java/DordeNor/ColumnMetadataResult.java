@@ -1,0 +1,126 @@
+package DordeNor;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+class ColumnMetadataResult extends AbstractQueryStatement {
+
+	public ColumnMetadataResult(Request2 connection) {
+        this.connection = connection;
+	}
+
+	@Override
+	protected RecordSource createResult() throws Exception {
+		return null;
+	}
+
+	@Override
+	public RecordSource execute(QueryParameters parameters) throws Exception {
+        List rows = new ArrayList();
+		TableReference tr = connection.getTableReference();
+
+		if (null == tr) {
+			return null;
+		}
+
+		String catalogName = "";
+		String schemaName = "";
+		String tableName = "";
+
+		if (connection.getBooleanOption(DriverOption.SupportsMultipleCatalogs, false)) {
+			if (!ConfigUtil.isNullOrEmpty(tr.getSchemaInfo().getCatalog()))
+				catalogName = "[" + tr.getSchemaInfo().getCatalog() + "]";
+		}
+
+		if (connection.getBooleanOption(DriverOption.SupportsMultipleSchemas, false)) {
+			if (!ConfigUtil.isNullOrEmpty(tr.getSchemaInfo().getSchema())) {
+				if (catalogName.length() > 0)
+					catalogName = catalogName + ".";
+				schemaName = "[" + tr.getSchemaInfo().getSchema() + "]" + ".";
+			}
+		}
+
+		tableName = catalogName + schemaName + "[" + tr.getTableName() + "]";
+
+		// only add the columns if the table name is specified
+		if (!ConfigUtil.isNullOrEmpty(tr.getTableName())) {
+			Statement2 q = Statement2.parse("SELECT * FROM " + tableName + "");
+
+			TableMeta tm = (TableMeta) connection.getTableMetadata(q.getSql()).get(tr.getTableName().toLowerCase());
+
+			// build a query listing the table's selectable columns
+			StringBuilder queryText = new StringBuilder();
+
+			for (int i = 0; i < tm.getColumnCount(); i++) {
+				if (tm.isSelectable(i)) {
+					if (queryText.length() > 0)
+						queryText.append(", ");
+					queryText.append("[" + tm.getColumnName(i) + "]");
+				}
+			}
+			queryText = new StringBuilder("SELECT " + queryText.toString() + " FROM " + tableName + " ");
+
+			replaceQuery(Statement2.parse(queryText.toString()));
+
+			// add this table to meta data so we can resolve column names
+			Hashtable aliasToTable = new Hashtable();
+			aliasToTable.put(tr.getTableName().toLowerCase(), tm);
+
+			QueryColumnResolver r = new QueryColumnResolver(
+					connection, null, null, null, tr.getTableName(), aliasToTable);
+			query.getColumnSet().resolve(r);
+
+
+			List rs = tr.getRows();
+
+			// if there are rows and resolved columns
+			if ((null != rs) && (query.getColumnSet().getColumns().size() > 0)) {
+				// build a mapping from column name to column ordinal
+				HashMap colNameToIndex = new HashMap();
+				for (int i = 0; i < query.getColumnSet().getColumns().size(); i++) {
+					colNameToIndex.put(((Column) query.getColumnSet().getColumns().get(i)).getName().toLowerCase(), i);
+				}
+
+				Iterator iter = rs.iterator();
+
+				while (iter.hasNext()) {
+
+					// the row's values in column order
+					Vector data = new Vector();
+
+					// grab and build a new result row
+					ConfigSource srcRow = (ConfigSource) iter.next();
+
+					ConfigSource rsr = RowSetFactory.createRowSet();
+					rsr.setGenerated(true);
+
+					// copy this row into the new result
+					Iterator colIter = query.getColumnSet().getColumns().iterator();
+					while (colIter.hasNext()) {
+						data.add(srcRow.getValue(((Column) colIter.next()).getName()));
+					}
+					rsr.setValues(data);
+					rsr.setColumnIndex(colNameToIndex);
+
+					rows.add(rsr);
+				}
+			}
+		}
+
+
+
+		try {
+			QueryResultSet rrs = new QueryResultSet(rows, query.getColumnSet(), connection, this);
+			return rrs;
+		} catch (Exception e) {
+			connection.reportError(ApplicationException.messageOf(e), 0);
+		}
+
+		return null;
+	}
+
+}

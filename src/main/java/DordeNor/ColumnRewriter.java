@@ -1,0 +1,26 @@
+package DordeNor;
+
+/**
+ * Rewrites column expressions in the COLUMNS clause.
+ */
+public class ColumnRewriter
+	extends QueryRewriter
+{
+	@Override
+    protected Condition rewriteExpr(Condition originalExpr)
+		throws Exception
+    {
+        if (originalExpr instanceof ColumnExpr && clause == ClauseType.COLUMNS)
+        {
+            ColumnExpr columnExpr = (ColumnExpr)originalExpr;
+            return new CastExpr(
+                CryptoProviderFactory.createDefault().render(columnExpr.getColumn()),
+                false,
+                columnExpr);
+        }
+        else
+        {
+            return super.rewriteExpr(originalExpr);
+        }
+    }
+}

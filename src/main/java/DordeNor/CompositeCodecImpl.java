@@ -1,0 +1,4 @@
+package DordeNor;
+
+class CompositeCodecImpl extends CompositeCodec {
+}

@@ -1,0 +1,7 @@
+package DordeNor;
+
+class ConnectionInfo {
+	String name;
+	String value;
+	String type;
+}

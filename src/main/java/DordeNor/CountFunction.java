@@ -1,0 +1,15 @@
+package DordeNor;
+
+class CountFunction extends SqlFunction
+{
+	public CountFunction(boolean aggregate)
+	{
+		super("COUNT", 4, aggregate);
+	}
+	
+	@Override
+	public Object evaluate(Object[] args) throws Exception
+	{
+		return 1;
+	}
+}

@@ -1,0 +1,11 @@
+package DordeNor;
+
+class CryptoException2 extends CodedException {
+  CryptoException2(int code, String description) {
+    super(code, description);
+  }
+
+  CryptoException2(Throwable t, int code, String description) {
+    super(t, code, description);
+  }
+}

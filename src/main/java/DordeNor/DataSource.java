@@ -1,0 +1,6 @@
+package DordeNor;
+
+public interface DataSource extends LogSink3
+{
+
+}

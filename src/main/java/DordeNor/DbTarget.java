@@ -1,0 +1,8 @@
+package DordeNor;
+
+final class DbTarget {
+
+    public String databaseName;
+    public Backend connection;
+
+}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+class DefaultWrapper extends BaseWrapper {
+	
+}

@@ -1,0 +1,15 @@
+package DordeNor;
+
+/**
+ * Command body that drops columns.
+ */
+public final class DropColumnAction
+	extends CommandBody
+{
+	public DropColumnAction(
+		CloneableList<ColumnDef> columns,
+		boolean dropJustColumn)
+	{
+		super(ActionType.DROP_COLUMN, columns, false, true, dropJustColumn);
+	}
+}

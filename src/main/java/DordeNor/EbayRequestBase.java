@@ -1,0 +1,8 @@
+package DordeNor;
+
+public class EbayRequestBase extends BaseRequest {
+
+  public EbayRequestBase() {
+    super();
+  }
+}

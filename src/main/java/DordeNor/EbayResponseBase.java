@@ -1,0 +1,8 @@
+package DordeNor;
+
+class EbayResponseBase extends AlgorithmIdentifierDecoder {
+
+  EbayResponseBase() {
+	    super();
+	  }
+}

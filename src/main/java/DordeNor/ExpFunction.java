@@ -1,0 +1,27 @@
+package DordeNor;
+
+public class ExpFunction extends MathFunctionBase implements Formatter {
+	
+	@Override
+	public String getDocumentation() {
+		return "<rsb:info title='EXP ( float_expression )' desc='Returns the exponential value of the specified float expression. For example, EXP(LOG(20)) is 20.'>" +
+			   "<ns prefix=SqlMath        name=http://www.vendor.example/formatters/string />" +
+			   "<input name='float_expression' desc='The float expression.' req=true />" +
+			   "<output desc='The exponent of the float expression.' xs:type='float''/>" +
+		   "</rsb:info>";
+	}
+	
+	@Override
+	public String evaluate(String[] args) throws ConfigException {
+		if (args.length != 1) {
+			throw FunctionException.create("EXP", "You must set one parameter.");
+		}
+		
+		float[] d = new float[1];
+		if (!NumberParser.tryParse(args[0], d)) {
+			NumberParser.reportInvalid("EXP", args[0]);
+		}
+		
+		return "" + Math.pow(Math.E, d[0]);
+	}
+}

@@ -1,0 +1,6 @@
+package DordeNor;
+
+public interface ExtendedMarker extends BaseMarker
+{
+
+}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+interface FlagListener {
+	void onFlagged(boolean success, String message);
+}

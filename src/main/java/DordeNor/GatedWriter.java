@@ -1,0 +1,26 @@
+package DordeNor;
+
+/**
+ * A {@link DataWriter} that passes writes on to its sink only while the
+ * associated {@link Operation} reports itself active; otherwise they are
+ * silently discarded.
+ */
+final class GatedWriter extends DataWriter {
+
+    private final DataSink sink;
+    private final Operation gate;
+
+    public GatedWriter(Operation operation, DataSink sink) {
+
+        this.gate = operation;
+        this.sink = sink;
+    }
+
+   @Override
+    public void write(byte[] data, int offset, int length) throws RuntimeException {
+
+        if (this.gate.isActive()) {
+            this.sink.append(data, offset, length);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package DordeNor;
+
+class HeaderParser {
+	
+	private HeaderSink sink;
+	private Tokenizer tok;
+	
+	public HeaderParser( HeaderSink s ) {
+				
+		sink = s; 
+		tok = new Tokenizer();
+		
+	} 
+	
+	public void parse( String forest ) {
+		
+		String branch = forest.replaceAll( "\r\n ", "" ); int limb=0, leaf=0;
+		
+		while (limb < branch.length() ) { 
+			leaf = branch.indexOf("\r\n",limb); if ( leaf == -1  ) leaf = branch.length();
+			parseLine( branch.substring(limb,leaf).trim() ); limb = leaf + 2;
+		} 
+		
+	}
+	
+	private void parseLine( String line ) { 
+		
+		tok.setDelimiter(':');	tok.setText(line);
+		String aName = tok.nextToken(), aValue = tok.remainder();
+		
+		tok.setDelimiter(';'); tok.setText(aName);
+		if (sink!=null) { 
+			if (tok.hasMoreTokens()) sink.setValue( tok.nextToken(), aValue );
+			while ( tok.hasMoreTokens() ) {			
+				NameValuePair mPair = splitPair( tok.nextToken(), '=' );
+				sink.setParameter(mPair.name,mPair.getValue());
+			}	
+		}
+	} 
+	
+	private NameValuePair splitPair( String line, char eval ) {
+			
+		Tokenizer st = new Tokenizer();
+		
+		NameValuePair nPair = new NameValuePair(); 
+		
+		st.setDelimiter(eval); st.setText(line); // split {parameter=value} pairs     	  			
+		if ( st.hasMoreTokens() ) nPair.name = st.nextToken();
+		nPair.value=st.remainder();
+		return nPair;
+		
+	}
+}

@@ -1,0 +1,173 @@
+package DordeNor;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class InFilterRewriter extends StatementExecutor {
+   protected EbayConnectionBase connection = null;
+   protected Hashtable<String, ColumnCriterion> criteria = new Hashtable();
+   public boolean andOnly = false;
+
+   public InFilterRewriter(Connection3 conn, ExecutionPipeline pipeline) {
+      super(conn, pipeline);
+      this.connection = (EbayConnectionBase)conn;
+   }
+
+   @Override
+   public RecordSource execute(ServiceRequest request, DataRow row, int maxRows) throws Exception {
+      if (this.connection.isRewriteDisabled()) {
+         return super.execute(request, row, maxRows);
+      }
+
+      this.rewrite(request);
+      return super.execute(request, row, maxRows);
+   }
+
+   public void rewrite(ServiceRequest request) throws ServiceException {
+      if (request.getConnection().getStatementType() == StatementType.SELECT) {
+         SelectQuery query = request.getConnection().getSelectQuery();
+         if (query.getFromTable() != null) {
+            this.addInFilter(request, query.getFromTable().getName(), query.getFromTable().getAlias());
+
+            for (JoinTerm term : query.getJoins()) {
+               this.addInFilter(request, term.getTable().getName(), term.getTable().getAlias());
+            }
+         }
+      }
+
+      this.criteria = new Hashtable();
+   }
+
+   public void addInFilter(ServiceRequest request, String table, String column) throws ServiceException {
+      Condition2 condition = request.getConnection().getSelectQuery().getWhere();
+      if (condition != null) {
+         this.collectCriteria(condition, column);
+      }
+
+      ArrayList<InFilterEntry> filters = this.lookupInFilters(table);
+      if (filters != null && filters.size() > 0) {
+         boolean found = false;
+
+         for(int i = 0; i < filters.size(); ++i) {
+            InFilterEntry filter = (InFilterEntry)filters.get(i);
+            found = this.matchesCriterion(column, filter.column);
+            if (found) {
+               break;
+            }
+         }
+
+         // No existing criterion covers the filter column, so add one built from the first entry
+         if (!found) {
+            InFilterEntry entry = (InFilterEntry)filters.get(0);
+            StringBuilder builder = new StringBuilder();
+            if (StringUtil.isNullOrEmpty(entry.table)) {
+               builder.append("Select * From Dummy {4}");
+            } else if (entry.query != null && !StringUtil.isNullOrEmpty(this.connection.getProperty(entry.query))) {
+               builder.append("Select * From Dummy WHERE {0}.{1} IN ('").append(this.connection.getProperty(entry.query)).append("')");
+            } else if (entry.values == null || entry.values.length <= 0) {
+               builder.append("Select * From Dummy WHERE {0}.{1} IN (SELECT {2}.{3} FROM {2} {4})");
+            } else {
+               builder.append("Select * From Dummy WHERE {0}.{1} IN (");
+
+               for(int i = 0; i < entry.values.length; ++i) {
+                  builder.append(i == 0 ? "" : ",").append("'" + entry.values[i] + "'");
+               }
+
+               builder.append(")");
+            }
+
+            QueryRequest qr = QueryRequest.parse(StringUtil.format(builder.toString(), new String[]{column, entry.column, entry.table, entry.targetColumn, StringUtil.defaultIfNull(entry.where, "")}));
+            request.getConnection().getConditions().add(qr.getSelectQuery().getWhere());
+         }
+      }
+   }
+
+   public boolean collectCriteria(Condition condition, String tableName) {
+      if (condition instanceof BetweenCondition) {
+         BetweenCondition bc = (BetweenCondition)condition;
+         if (!this.andOnly || bc.getOperator() == LogicalOperator.And) {
+            this.collectCriteria(bc.getLeft(), tableName);
+            this.collectCriteria(bc.getRight(), tableName);
+         }
+      } else {
+         if (condition instanceof NotCondition) {
+            return this.collectCriteria(((NotCondition)condition).getOperand(), tableName);
+         }
+
+         if (condition instanceof BetweenCondition2) {
+            BetweenCondition2 bc = (BetweenCondition2)condition;
+            BooleanValue op = bc.getComparisonOperator();
+            if (this.isEqualityOperator(op)) {
+               AliasedExpr alias = null;
+               Condition value = null;
+               if (bc.getLeftOperand() instanceof AliasedExpr) {
+                  alias = (AliasedExpr)bc.getLeftOperand();
+                  value = bc.getRightOperand();
+               } else if (bc.getRightOperand() instanceof AliasedExpr) {
+                  alias = (AliasedExpr)bc.getRightOperand();
+                  value = bc.getLeftOperand();
+               }
+
+               if (alias != null && value != null) {
+                  ColumnCriterion c = new ColumnCriterion();
+                  c.setColumn(alias.getColumnName());
+                  c.setValue(value.getValue().asString((String)null));
+                  c.setTable(alias.getTable());
+                  c.setOperator(op);
+                  this.criteria.put(c.getColumn().toLowerCase(), c);
+               }
+            }
+         }
+      }
+
+      return false;
+   }
+
+   public boolean isEqualityOperator(BooleanValue op) {
+      return op == BooleanValue.EQUAL || op == BooleanValue.IN;
+   }
+
+   private boolean matchesCriterion(String column, String colname) {
+      ColumnCriterion c = (ColumnCriterion)this.criteria.get(StringUtil.defaultIfNull(colname, "").toLowerCase());
+      if (c == null) {
+         return false;
+      } else if (c.getTable() == null) {
+         return true;
+      } else {
+         return StringUtil.equalsIgnoreCase(c.getTable().getAlias(), column);
+      }
+   }
+
+   public ArrayList<InFilterRewriter.InFilterEntry> lookupInFilters(String table) throws ServiceException {
+      return null;
+   }
+
+   public class InFilterEntry {
+      public String column;
+      public String table;
+      public String targetColumn;
+      public String query;
+      public String where;
+      public String[] values;
+
+      public InFilterEntry(String column, String table, String targetColumn, String where) {
+         this(column, table, targetColumn, (String)null, where);
+      }
+
+      public InFilterEntry(String column, String table, String targetColumn) {
+         this(column, table, targetColumn, (String)null, (String)null);
+      }
+
+      public InFilterEntry(String column, String table, String targetColumn, String query, String where) {
+         this.column = column;
+         this.table = table;
+         this.targetColumn = targetColumn;
+         this.query = query;
+         this.where = where;
+      }
+
+      public void setValues(String[] values) {
+         this.values = values;
+      }
+   }
+}

@@ -1,0 +1,12 @@
+package DordeNor;
+
+class IndexedFlag	// package-private
+{
+	int value;
+	boolean visited = false;
+
+	IndexedFlag(int n)
+	{
+		value = n;
+	}
+}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+public interface KeyStoreView extends StoreBase
+{    
+}

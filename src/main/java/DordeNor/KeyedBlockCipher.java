@@ -1,0 +1,43 @@
+package DordeNor;
+
+class KeyedBlockCipher extends CipherBase2
+{
+    private int[] keyLeft = new int[32];
+    private int[] keyRight = new int[32];
+    private int[] keyExtra = new int[32];
+
+    KeyedBlockCipher(byte[] key, byte[] iv, int algo, int level, int mode)
+    {
+        super(iv, 8, 8, algo, level, mode);
+
+        ByteUtil.toKeySchedule( key, 0, keyLeft );
+        ByteUtil.toKeySchedule( key, 8, keyRight );
+
+        if ( key.length == 24 )
+        {
+            keyExtra = new int[32];
+            ByteUtil.toKeySchedule( key, 16, keyExtra );
+        }
+        else
+        {
+            // a 16-byte key reuses the first key part as the third
+            keyExtra = keyLeft;
+        }
+
+        keyReady = true;
+        ivReady = true;
+    }
+
+    @Override
+    protected void processBlock() throws Exception
+    {
+        if ( (operationMode == 4) || (operationMode == 3) )
+        {
+            CipherEngine.transformInverse( block, keyLeft, keyRight, keyExtra );
+        }
+        else
+        {
+            CipherEngine.transformForward( block, keyLeft, keyRight, keyExtra );
+        }
+    }
+}

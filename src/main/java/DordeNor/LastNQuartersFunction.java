@@ -1,0 +1,28 @@
+package DordeNor;
+
+class LastNQuartersFunction extends RelativeDateFunction {
+	public LastNQuartersFunction(Request2 mc) {
+		super(mc);
+	}
+
+	@Override
+	public String getName() {
+		return "LAST_N_QUARTERS";
+	}
+
+	@Override
+	public ExpressionWrapper getLastNQuartersStart() {
+		TimeMark tmp = new TimeMark();
+		tmp.addMonths(-1 * (((tmp.getMonth() - 1) % 3) + 3 * count));
+		tmp = new TimeMark(tmp.getYear(), tmp.getMonth(), 1, 0, 0, 0);
+		return new ExpressionWrapper(DataType.DATETIME, ((Request2) context).getDateFormatter().format(tmp));
+	}
+
+	@Override
+	public ExpressionWrapper getCurrentQuarterStart() {
+		TimeMark tmp = new TimeMark();
+		tmp.addMonths(-1 * ((tmp.getMonth() - 1) % 3));
+		tmp = new TimeMark(tmp.getYear(), tmp.getMonth(), 1, 0, 0, 0);
+		return new ExpressionWrapper(DataType.DATETIME, ((Request2) context).getDateFormatter().format(tmp));
+	}
+}

@@ -1,0 +1,41 @@
+package DordeNor;
+
+class LastQuarterFunction extends DateFunction
+{
+	public LastQuarterFunction(Request2 connection)
+	{
+		super(connection);
+	}
+
+	@Override
+	public String getName()
+	{
+		return "LAST_QUARTER";
+	}
+	
+	@Override
+	public ExpressionWrapper previousQuarterStart()
+	{
+		TimeMark date = new TimeMark();
+		
+		int month = date.getMonth();
+		int months = -1 * ((month - 1) % 3 + 3);
+		date.addMonths(months);
+		date = new TimeMark(date.getYear(), date.getMonth(), 1, 0, 0, 0);
+		
+		return new ExpressionWrapper(DataType.DATETIME, ((Request2)connection).getFormatter().format(date));
+	}
+
+	@Override
+	public ExpressionWrapper currentQuarterStart()
+	{
+		TimeMark date = new TimeMark();
+		
+		int month = date.getMonth();
+		int months = -1 * ((month - 1) % 3);
+		date.addMonths(months);
+		date = new TimeMark(date.getYear(), date.getMonth(), 1, 0, 0, 0);
+		
+		return new ExpressionWrapper(DataType.DATETIME, ((Request2)connection).getFormatter().format(date));
+	}
+}

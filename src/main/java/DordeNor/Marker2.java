@@ -1,0 +1,3 @@
+package DordeNor;
+
+public interface Marker2 {}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+public interface MessageCallback {
+        void onMessage(int level, String message);
+}

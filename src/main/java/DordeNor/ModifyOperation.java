@@ -1,0 +1,8 @@
+package DordeNor;
+
+enum ModifyOperation
+{
+    ADD,
+    REMOVE,
+    STAR
+}

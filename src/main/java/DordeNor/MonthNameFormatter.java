@@ -1,0 +1,23 @@
+package DordeNor;
+
+public class MonthNameFormatter extends FormatterBase implements Formatter
+{
+  @Override
+  public String describe()
+  {
+    return "<rsb:info title='[rss:attr | " + ConfigUtil.nameOf(this) + "()]' " + "desc='Returns the name of the month for the numeric value specified by the attribute value.'>" + "<ns prefix='Date'           name=http://www.vendor.example/formatters/date />" + "<output desc='The name of the month.' />" + "</rsb:info>";
+  }
+
+  @Override
+  public String getMonthName(String paramString, String[] paramArrayOfString)
+    throws ConfigException
+  {
+    String[] arrayOfString = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
+
+    int i = ConfigUtil.parseInt(paramString, 1) - 1;
+    if ((i >= 0) && (i < arrayOfString.length)) {
+      return arrayOfString[i];
+    }
+    return paramString;
+  }
+}

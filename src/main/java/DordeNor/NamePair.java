@@ -1,0 +1,9 @@
+package DordeNor;
+
+public class NamePair {
+	public String name;
+	public String value;
+
+	public NamePair() {
+	}
+}

@@ -1,0 +1,6 @@
+package DordeNor;
+
+public class NoOpListener {
+    public void handle(Request2 connection) {
+    }
+}

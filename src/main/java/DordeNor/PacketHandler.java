@@ -1,0 +1,5 @@
+package DordeNor;
+
+public interface PacketHandler {
+    void handle(ApiCall apiCall, Request request) throws Exception;
+}

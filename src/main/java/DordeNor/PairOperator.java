@@ -1,0 +1,7 @@
+package DordeNor;
+
+interface PairOperator {
+    boolean test(Condition left, Condition right);
+
+    Condition combine(Condition left, Condition right);
+}

@@ -1,0 +1,513 @@
+package DordeNor;
+
+import java.math.BigInteger;
+import java.security.PrivateKey;
+import java.security.PublicKey;
+import java.util.Vector;
+
+public class Pkcs12KeyStore extends KeyStoreBase {
+  private String keyOid = "";
+  private java.util.Vector keyBags = new java.util.Vector();
+
+  protected Pkcs12KeyStore() {
+  }
+
+  @Override
+  public void load(int format, byte[] data, String password) {
+    // Parse data
+    this.password = password;
+    this.data = EncodingUtil.copy(data);
+    this.format = format;
+    // Format 2: the data holds the path of the file to read
+    if (format == 2) {
+      byte[] data2 = KeyStoreUtil.readFile(EncodingUtil.bytesToString(data));
+      if (data2 == null || data2.length == 0) {
+        // Nothing to load
+        return;
+      }
+      data = data2;
+    }
+    else {
+      if (data.length == 0) {
+        // Nothing to load
+        return;
+      }
+    }
+    if (!EncodingUtil.isBinary(data)) {
+      // Decode the text form
+      data = EncodingUtil.decode(1, data);
+    }
+    try {
+      loadAuthSafe(data);
+    }
+    catch (CryptoException2 e) {
+      throw new CryptoException2(e, "Cannot open certificate store: Invalid format or the specified password is not correct.");
+    }
+  }
+
+  private void loadAuthSafe(byte[] authSafeData) throws CryptoException2 {
+    ContentInfo contentInfo = new ContentInfo();
+    {
+      contentInfo.decode(authSafeData);
+    }
+    AuthenticatedSafe authSafe = new AuthenticatedSafe();
+    if (contentInfo.authSafe.content.value instanceof DataContent) {
+      authSafe.decode(((DataContent)contentInfo.authSafe.content.value).value);
+    }
+    for (int x = 0; x < authSafe.size(); x++) {
+      ContentInfoEntry entry = (ContentInfoEntry)authSafe.get(x);
+      if (entry.content.value instanceof DataContent) {
+        loadSafeBags(((DataContent)entry.content.value).value);
+      }
+      else if (entry.content.value instanceof EncryptedContent) {
+        EncryptedContent encryptedData = (EncryptedContent)entry.content.value;
+        String algorithm = encryptedData.data.algorithm.id.oid;
+        AsnElement algorithmParams = encryptedData.data.algorithm.params;
+        loadSafeBags(decryptWithFallback(encryptedData.data.content.value, algorithm, algorithmParams));
+      }
+    }
+  }
+
+  private void loadSafeBags(byte[] safeBagsData) {
+    SafeBagList safeBags = new SafeBagList();
+    {
+      safeBags.decode(safeBagsData);
+    }
+    for (int y = 0; y < safeBags.size(); y++) {
+      SafeBagEntry safeBag = (SafeBagEntry)safeBags.get(y);
+      if (safeBag.bag.value instanceof CertBagValue) {
+        CertBagValue certBag = (CertBagValue)safeBag.bag.value;
+        if (certBag.oid.oid.equals("1.2.840.113549.1.9.22.1")) {
+          ChoiceCertificate cer = new ChoiceCertificate();
+          {
+            cer.decode(((CertificateDer)certBag.value.value).value);
+          }
+          CertificateEntry entry = new CertificateEntry();
+          entry.keyId = findAttribute(safeBag.attributes.value, "1.2.840.113549.1.9.21");
+          entry.friendlyName = findAttribute(safeBag.attributes.value, "1.2.840.113549.1.9.20");
+          entry.certificate = cer;
+          this.entries.add(entry);
+        }
+      }
+      else if (safeBag.bag.value instanceof KeyBagValue) {
+        KeyBag key = new KeyBag();
+        key.keyId = findAttribute(safeBag.attributes.value, "1.2.840.113549.1.9.21");
+        key.friendlyName = findAttribute(safeBag.attributes.value, "1.2.840.113549.1.9.20");
+        key.bagValue = (KeyBagValue)safeBag.bag.value;
+        this.keyBags.add(key);
+      }
+    }
+  }
+
+  private String findAttribute(java.util.Vector attributes, String name) {
+    for (int i = 0; i < attributes.size(); i++) {
+      Attribute attr = (Attribute)attributes.get(i);
+      if (attr.oid.oid.equals(name)) {
+        AsnElement value = attr.values.get(0);
+        byte[] bytes = value.value;
+        if (name.equals("1.2.840.113549.1.9.21") && value.tag == 4) {
+          return "" + EncodingUtil.encode(bytes, 0, bytes.length);
+        }
+        else if (name.equals("1.2.840.113549.1.9.20") && value.tag == 30) {
+          String s = EncodingUtil.decodeString(bytes, "UTF-16BE");
+          while (s.length() > 0 && s.charAt(s.length() - 1) == 0) {
+            s = s.substring(0, s.length() - 1);
+          }
+          return s;
+        }
+      }
+    }
+    return "";
+  }
+
+  @Override
+  public String getAlias(String commonName, byte[] thumbprint) {
+    CertificateEntry choice = null;
+    for (int x = 0; x < this.entries.size(); x++) {
+      CertificateEntry entry = (CertificateEntry)this.entries.get(x);
+      if (commonName.equals("*")) {
+        choice = entry;
+      }
+      else if (getCertFriendlyName(entry.certificate).indexOf(commonName) > -1) {
+        choice = entry;
+      }
+      if (EncodingUtil.matches(thumbprint, getEncoded(entry.certificate))) {
+        choice = entry;
+      }
+    }
+    return getNames(choice.certificate);
+  }
+
+  private byte[] decryptWithFallback(byte[] encryptedData, String algorithm, AsnElement algorithmParams) {
+    byte[] decryptedValue = decryptPbe(encryptedData, algorithm, algorithmParams);
+    if ((this.password.equals("") || this.password.equals("\0")) && !DerEncoder.isValid(decryptedValue)) {
+      // Try the other form of the empty password
+      String oldPassword = this.password;
+      try {
+        this.password = (this.password.equals("") ? "\0" : "");
+        byte[] newValue = decryptPbe(encryptedData, algorithm, algorithmParams);
+        if (DerEncoder.isValid(newValue)) {
+          decryptedValue = newValue;
+        }
+      }
+      catch (Exception ex) {
+        return decryptedValue;
+      }
+      finally {
+        this.password = oldPassword;
+      }
+    }
+    return decryptedValue;
+  }
+
+  private byte[] decryptPbe(byte[] encryptedData, String algorithm, AsnElement algorithmParams) {
+    if (algorithm.equals("1.2.840.113549.1.5.13")) {
+      // PBES2
+      DerEncoder asn = new DerEncoder(algorithmParams.value);
+      DerEncoder kdfParams = asn.child(0).child(1);
+      byte[] salt = kdfParams.getOctets();
+      int iterationCount = kdfParams.getInt();
+      String hashAlgorithm = kdfParams.lastChild().getOid();
+      DerEncoder encryptionParams = asn.child(1);
+      String encryptionAlgorithm = encryptionParams.getOid();
+      byte[] iv = encryptionParams.getOctets();
+      if (hashAlgorithm.equals("1.2.840.113549.2.9")) {
+        // HMAC-SHA256
+        String encAlgCode = "";
+        if (encryptionAlgorithm.equals("2.16.840.1.101.3.4.1.42")) {
+          // aes256
+          encAlgCode = "AES-256-CBC";
+        }
+        else if (encryptionAlgorithm.equals("2.16.840.1.101.3.4.1.2")) {
+          // aes128
+          encAlgCode = "AES-128-CBC";
+        }
+        else if (encryptionAlgorithm.equals("1.2.840.113549.3.7")) {
+          // 3des
+          encAlgCode = "DES-EDE3-CBC";
+        }
+        else {
+          throw new CryptoException2(271, "Cannot open certificate store: The specified encryption algorithm is not supported for PBES2, oid=" + encryptionAlgorithm);
+        }
+        return KeyStoreUtil.decryptPbes2(encryptedData, password, encAlgCode, salt, false, "hmacsha256", iterationCount, iv);
+      }
+      else {
+        throw new CryptoException2(271, "Cannot open certificate store: The specified hash algorithm is not supported for PBES2, oid=" + hashAlgorithm);
+      }
+    }
+    else {
+      int keyLength = 0;
+      if (algorithm.equals("1.2.840.113549.1.12.1.1")) {
+        keyLength = 128;
+      }
+      else if (algorithm.equals("1.2.840.113549.1.12.1.2")) {
+        keyLength = 40;
+      }
+      else if (algorithm.equals("1.2.840.113549.1.12.1.3")) {
+        keyLength = 192;
+      }
+      else if (algorithm.equals("1.2.840.113549.1.12.1.4")) {
+        keyLength = 128;
+      }
+      else if (algorithm.equals("1.2.840.113549.1.12.1.5")) {
+        keyLength = 128;
+      }
+      else if (algorithm.equals("1.2.840.113549.1.12.1.6")) {
+        keyLength = 40;
+      }
+      byte[] keyParameters = algorithmParams.encode();
+      PbeParams params = new PbeParams();
+      {
+        params.decode(keyParameters);
+      }
+      KeyDeriver key = new KeyDeriver();
+      key.setSalt(params.salt.value);
+      key.setHashAlgorithm("SHA1");
+      key.setPassword(password);
+      try {
+        byte[] pbeKey = key.deriveKey(params.iterations.number, (keyLength / 8));
+        byte[] pbeIV = key.deriveIv(params.iterations.number, 8);
+        Cipher2 cipher = null;
+        if (algorithm.equals("1.2.840.113549.1.12.1.1")) {
+          // pbeWithSHAAnd128BitRC4
+          if (fipsMode) {
+            throw new CryptoException("Error decrypting. RC4 is not supported in FIPS compliance mode.");
+          }
+          return Rc4Codec.decrypt(encryptedData, pbeKey);
+        }
+        else if (algorithm.equals("1.2.840.113549.1.12.1.2")) {
+          // pbeWithSHAAnd40BitRC4
+          if (fipsMode) {
+            throw new CryptoException("Error decrypting. RC4 is not supported in FIPS compliance mode.");
+          }
+          return Rc4Codec.decrypt(encryptedData, pbeKey);
+        }
+        else if (algorithm.equals("1.2.840.113549.1.12.1.3")) {
+          // pbeWithSHAAnd3-KeyTripleDES-CBC
+          cipher = CipherFactory.create("3des");
+          CipherFactory.setMode(cipher, 2);
+          CipherFactory.setPadding(cipher, 1);
+          return cipher.getEngine(pbeKey, pbeIV).process(encryptedData, 0, encryptedData.length);
+        }
+        else if (algorithm.equals("1.2.840.113549.1.12.1.4")) {
+          // pbeWithSHAAnd2-KeyTripleDES-CBC
+          cipher = CipherFactory.create("3des");
+          CipherFactory.setMode(cipher, 2);
+          CipherFactory.setPadding(cipher, 1);
+          return cipher.getEngine(pbeKey, pbeIV).process(encryptedData, 0, encryptedData.length);
+        }
+        else if (algorithm.equals("1.2.840.113549.1.12.1.5")) {
+          // pbeWithSHAAnd128BitRC2-CBC
+          cipher = CipherFactory.create("rc2");
+          CipherFactory.setMode(cipher, 2);
+          CipherFactory.setPadding(cipher, 1);
+          CipherFactory.setKeyBits(cipher, 128);
+          return cipher.getEngine(pbeKey, pbeIV).process(encryptedData, 0, encryptedData.length);
+        }
+        else if (algorithm.equals("1.2.840.113549.1.12.1.6")) {
+          // pbeWithSHAAnd40BitRC2-CBC
+          cipher = CipherFactory.create("rc2");
+          CipherFactory.setMode(cipher, 2);
+          CipherFactory.setPadding(cipher, 1);
+          CipherFactory.setKeyBits(cipher, 40);
+          return cipher.getEngine(pbeKey, pbeIV).process(encryptedData, 0, encryptedData.length);
+        }
+        return ConfigBase.EMPTY_BYTES;
+      }
+      catch (Exception ex) {
+        throw new CryptoException2(ex, 271, "Cannot open certificate store: The specified password is not correct.");
+      }
+    }
+  }
+
+  @Override
+  public void setPassword(String password) {
+    throw new CryptoException2(702, "Not implemented.");
+  }
+
+  private KeyBag findKeyBag(String thumbprint) {
+    for (int x = 0; x < this.keyBags.size(); x++) {
+      KeyBag bag = (KeyBag)this.keyBags.get(x);
+      if (bag.keyId.equals(thumbprint)) {
+        return bag;
+      }
+    }
+    return null;
+  }
+
+  @Override
+  public String getPrivateKeyPem(String thumbprint, String oldPassword) {
+    KeyBag bag = findKeyBag(thumbprint);
+    if (bag == null) {
+      throw new CryptoException2(289, "Unable to parse private key");
+    }
+    try {
+      byte[] bytes = extractKeyBytes(bag.bagValue);
+      if (keyOid.equals("1.2.840.113549.1.1.1")) {
+        return EncodingUtil.toText(EncodingUtil.toPem(bytes, "RSA PRIVATE KEY"));
+      }
+      else if (keyOid.equals("1.2.840.10040.4.1")) {
+        return EncodingUtil.toText(EncodingUtil.toPem(bytes, "DSA PRIVATE KEY"));
+      }
+      else if (keyOid.equals("1.2.840.10045.2.1") || keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113")) {
+        return EncodingUtil.toText(EncodingUtil.toPem(bytes, "PRIVATE KEY"));
+      }
+      else {
+        // Unknown key type
+        return "";
+      }
+    }
+    catch (Exception ex) {
+      throw new CryptoException2(289, "Unable to parse private key");
+    }
+  }
+
+  private byte[] extractKeyBytes(KeyBagValue value) {
+    byte[] bytes = null;
+    if (value != null) {
+      String algorithm = value.algorithm.id.oid;
+      AsnElement algorithmParams = value.algorithm.params;
+      bytes = decryptWithFallback(value.encryptedData.value, algorithm, algorithmParams);
+    }
+    PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo();
+    {
+      privateKeyInfo.decode(bytes);
+    }
+    keyOid = privateKeyInfo.algorithm.id.oid;
+    if (keyOid.equals("1.2.840.113549.1.1.1")) {
+      byte[] pk = EncodingUtil.copy(privateKeyInfo.privateKey.value);
+      PrivateKeyInfo privateKeyInfo2 = new PrivateKeyInfo();
+      privateKeyInfo2.version.number = 0;
+      privateKeyInfo2.algorithm.id.oid = keyOid;
+      privateKeyInfo2.privateKey.value = pk;
+      return EncodingUtil.copy(privateKeyInfo2.encode());
+    }
+    else if (keyOid.equals("1.2.840.10040.4.1")) {
+      return EncodingUtil.copy(bytes);
+    }
+    else if (keyOid.equals("1.2.840.10045.2.1") || keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113")) {
+      return EncodingUtil.copy(privateKeyInfo.privateKey.value);
+    }
+    // Unknown key type
+    return null;
+  }
+
+  @Override
+  public boolean containsAlias(String thumbprint) {
+    return findKeyBag(thumbprint) != null;
+  }
+
+  @Override
+  public String getFriendlyName(String thumbprint) {
+    KeyBag alias = findKeyBag(thumbprint);
+    return alias == null ? "" : alias.friendlyName;
+  }
+
+  @Override
+  public int getKeyType() {
+    // Key type of the first key bag: 1 for RSA, 2 for DSA, -1 otherwise
+    if (this.keyBags.size() > 0) {
+      KeyBagValue value = ((KeyBag)this.keyBags.get(0)).bagValue;
+      byte[] bytes = null;
+      String algorithm = value.algorithm.id.oid;
+      AsnElement algorithmParams = value.algorithm.params;
+      bytes = decryptWithFallback(value.encryptedData.value, algorithm, algorithmParams);
+      PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo();
+      {
+        privateKeyInfo.decode(bytes);
+      }
+      keyOid = privateKeyInfo.algorithm.id.oid;
+      if (keyOid.equals("1.2.840.113549.1.1.1")) {
+        return 1;
+      }
+      else if (keyOid.equals("1.2.840.10040.4.1")) {
+        return 2;
+      }
+    }
+    return -1;
+  }
+
+  @Override
+  public PrivateKey getKey(String thumbprint, String oldPassword) {
+    KeyBag bag = findKeyBag(thumbprint);
+    if (bag == null) {
+      throw new CryptoException2(289, "Unable to parse private key");
+    }
+    try {
+      byte[] bytes = null;
+      if (bag.bagValue != null) {
+        String algorithm = bag.bagValue.algorithm.id.oid;
+        AsnElement algorithmParams = bag.bagValue.algorithm.params;
+        bytes = decryptWithFallback(bag.bagValue.encryptedData.value, algorithm, algorithmParams);
+      }
+      PrivateKeyInfo privateKeyInfo = new PrivateKeyInfo();
+      {
+        privateKeyInfo.decode(bytes);
+      }
+      keyOid = privateKeyInfo.algorithm.id.oid;
+      if (keyOid.equals("1.2.840.113549.1.1.1")) {
+        // RSA key
+        RsaPrivateKey key = new RsaPrivateKey();
+        {
+          key.decode(privateKeyInfo.privateKey.value);
+        }
+        BigInteger modulus = new BigInteger(1, key.modulus.value);
+        BigInteger publicKeyExponent = new BigInteger(1, key.publicExponent.value);
+        BigInteger privateKeyExponent = new BigInteger(1, key.privateExponent.value);
+        BigInteger prime1 = new BigInteger(1, key.prime1.value);
+        BigInteger prime2 = new BigInteger(1, key.prime2.value);
+        BigInteger exponent1 = new BigInteger(1, key.exponent1.value);
+        BigInteger exponent2 = new BigInteger(1, key.exponent2.value);
+        BigInteger coefficient = new BigInteger(1, key.coefficient.value);
+        java.security.spec.RSAPrivateCrtKeySpec keySpec = new java.security.spec.RSAPrivateCrtKeySpec(modulus, publicKeyExponent, privateKeyExponent, prime1, prime2, exponent1, exponent2, coefficient);
+        return java.security.KeyFactory.getInstance("RSA").generatePrivate(keySpec);
+      }
+      else if (keyOid.equals("1.2.840.10040.4.1")) {
+        // DSA key
+        DsaParams parameters = new DsaParams();
+        {
+          parameters.decode(privateKeyInfo.algorithm.params.encode());
+        }
+        DsaPrivateKey key = new DsaPrivateKey();
+        {
+          key.decode(privateKeyInfo.privateKey.value);
+        }
+        BigInteger x = new BigInteger(1, key.value);
+        BigInteger p = new BigInteger(1, parameters.p.value);
+        BigInteger q = new BigInteger(1, parameters.q.value);
+        BigInteger g = new BigInteger(1, parameters.g.value);
+        java.security.spec.DSAPrivateKeySpec keySpec = new java.security.spec.DSAPrivateKeySpec(x, p, q, g);
+        return java.security.KeyFactory.getInstance("DSA").generatePrivate(keySpec);
+      }
+      else if (keyOid.equals("1.2.840.10045.2.1")) {
+        // EC key
+        return new EcPrivateKey(bytes, null).toPrivateKey();
+      }
+      else if (keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113")) {
+        // Ed25519 or Ed448 key
+        return new EdPrivateKey(bytes, null).toPrivateKey();
+      }
+      else {
+        return null;
+      }
+    }
+    catch (Exception ex) {
+      throw new CryptoException2(289, "Unable to parse private key");
+    }
+  }
+
+  @Override
+  public void saveTo(CertificateStoreManager writer) throws Exception {
+    for (int x = 0; x < this.entries.size(); x++) {
+      ChoiceCertificate choice = ((CertificateEntry)this.entries.get(x)).certificate;
+      writer.writeCertificate(EncodingUtil.toPem(getEncoded(choice), "CERTIFICATE"),
+                                            getCertFriendlyName(choice),
+                                            getCertAlias(choice),
+                                            getCertKeyType(choice),
+                                            containsAlias(((CertificateEntry)this.entries.get(x)).keyId));
+    }
+  }
+
+  @Override
+  public PublicKey getPublicKey(String commonName, byte[] thumbprint) {
+    CertificateEntry choice = null;
+    for (int x = 0; x < this.entries.size(); x++) {
+      CertificateEntry entry = (CertificateEntry)this.entries.get(x);
+      if (commonName.equals("*")) {
+        choice = entry;
+      }
+      else if (getCertFriendlyName(entry.certificate).indexOf(commonName) > -1) {
+        choice = entry;
+      }
+      if (EncodingUtil.matches(thumbprint, getEncoded(entry.certificate))) {
+        choice = entry;
+      }
+    }
+    if (choice == null) {
+      return null;
+    }
+    else {
+      return getPublicKeyOf(choice.certificate);
+    }
+  }
+
+  @Override
+  public void store(String oldPassword, int encAlg, int hashAlg, int macAlg, CertEntry certificate, ProtectionParam prot, Vector cer, String indent, int valueType, String key, String foldOid) {
+    try {
+      byte[] data2 = KeyStoreUtil.createPkcs12(oldPassword, encAlg, this.password, hashAlg, macAlg, certificate, prot, cer, valueType, key, foldOid);
+      // Format 2: write back to the file named by the data
+      if (this.format == 2) {
+        java.io.FileOutputStream fs = new java.io.FileOutputStream(EncodingUtil.bytesToString(this.data));
+        fs.write(data2);
+        fs.close();
+      }
+      else {
+        this.data = EncodingUtil.copy(data2);
+      }
+    }
+    catch (Exception ex) {
+      throw new CryptoException2(291, CryptoException2.describe(ex));
+    }
+  }
+  
+}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+class PlaceholderNode extends ParseNode {
+
+}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+interface ProgressListener2 {
+	public void progressChanged(long value);
+}

@@ -1,0 +1,104 @@
+package DordeNor;
+
+import java.util.ArrayList;
+import java.util.Vector;
+
+public class RecordCursor implements RecordSource
+{
+    private ArrayList rows = new ArrayList();
+    private int rowIndex = -1;
+    private ColumnMeta[] columns;
+    private ValueFormatter formatter;
+
+    public RecordCursor(ColumnMeta[] columns1)
+    {
+        this.columns = columns1;
+        this.formatter = ValueFormatter.DEFAULT;
+    }
+
+    public void addRow(Vector vector)
+    {
+        this.rows.add(vector);
+    }
+
+    @Override
+    public boolean moveToPrevious() throws Exception
+    {
+        if (rowIndex == 0) {
+            return false;
+        } else {
+            rowIndex--;
+            return true;
+        }
+    }
+
+    @Override
+    public boolean moveToNext() throws Exception
+    {
+        if (rowIndex == rows.size() - 1) {
+            return false;
+        } else {
+            rowIndex++;
+            return true;
+        }
+    }
+
+    @Override
+    public boolean hasRowAt(int index) throws Exception
+    {
+        return index >= 0 && index < rowIndex;
+    }
+
+    @Override
+    public void reset() throws Exception
+    {
+        rowIndex = -1;
+        rows = new ArrayList();
+    }
+
+    @Override
+    public ColumnMeta[] getColumns() throws Exception
+    {
+        return columns;
+    }
+
+    @Override
+    public Object getValue(int columnIndex) throws Exception
+    {
+        Vector vector = (Vector) rows.get(rowIndex);
+        return vector.get(columnIndex);
+    }
+
+    @Override
+    public Object getConvertedValue(int columnIndex, int type) throws Exception
+    {
+        Vector vector = (Vector) rows.get(rowIndex);
+        Object value = vector.get(columnIndex);
+        if (value == null) {
+            return value;
+        } else if (type != columns[columnIndex].getType()) {
+            int scale = columns[columnIndex].getScale();
+            return formatter.convert(String.valueOf(value), type, scale);
+        } else {
+            return value;
+        }
+    }
+
+    @Override
+    public int getRowSize()
+    {
+        Vector vector = (Vector) rows.get(rowIndex);
+        return vector.size();
+    }
+
+    @Override
+    public int getTotalRows() throws Exception
+    {
+        return -1;
+    }
+
+    @Override
+    public void setListener(RecordListener recordListener)
+    {
+    }
+}

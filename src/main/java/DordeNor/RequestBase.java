@@ -1,0 +1,4 @@
+package DordeNor;
+
+class RequestBase extends AbstractRequest {
+}

@@ -1,0 +1,10 @@
+package DordeNor;
+
+class ReservedHolder
+{
+
+ReservedHolder()
+{
+}
+
+}

@@ -1,0 +1,5 @@
+package DordeNor;
+
+public abstract interface ResultSink3 extends DataSink
+{
+}

@@ -1,0 +1,20 @@
+package DordeNor;
+
+public class SecondFunction extends AbstractFunction
+{
+   public SecondFunction()
+   {
+      super("SECOND", 4, 1, 1);
+   }
+
+   @Override
+   public Object evaluate(Object[] p) throws Exception
+   {
+      checkArguments(p);
+
+      if (isNull(p[0]))
+         return null;
+
+      return DateConverter.toDateTime(p[0], new TextPattern()).getSecond();
+   }
+}

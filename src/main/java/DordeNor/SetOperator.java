@@ -1,0 +1,8 @@
+package DordeNor;
+
+public enum SetOperator {
+    UNION,
+    UNION_ALL,
+    EXCEPT,
+    INTERSECT
+}

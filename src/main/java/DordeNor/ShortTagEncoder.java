@@ -1,0 +1,9 @@
+package DordeNor;
+
+class ShortTagEncoder extends BytesPacket
+{	
+	public ShortTagEncoder()
+	{
+		tag = 0x16;
+	}
+}

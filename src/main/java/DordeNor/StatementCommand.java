@@ -1,0 +1,149 @@
+package DordeNor;
+
+import java.util.Locale;
+import java.util.Vector;
+
+class StatementCommand extends AbstractQueryStatement {
+	@Override
+	public RecordSource prepare() throws Exception {
+		onInit();
+		onBind();
+		prepareExecution();
+		preparedCache = new ServiceRequest(query, 1);
+		return null;
+	}
+
+
+
+	@Override
+	protected void prepareExecution() throws Exception {
+		if (query.getTable() != null) {
+			String tableName = query.getTable().getDisplayName();
+			if (tableName != null) {
+				tableName = IdentifierUtil.normalize(tableName);
+				tableRef = new PlainSelect(tableRef.getCatalog(), tableRef.getSchema(), tableName);
+				if(StringUtil.equalsIgnoreCase("LastResultInfo", tableName)) {
+					BulkRowsManager bulkUploadManager = Env.getBulkRowsManager();
+					if(!bulkUploadManager.tableExists("LastResultInfo")) {
+						bulkUploadManager.createResultsTable();
+					}
+				}
+				QueryRequest qt = (QueryRequest)query.clone();
+				qt.getTable().setTable(tableRef);
+				query = qt;
+				if (query.getValueList() != null) {
+					TableMeta tmf = loadMetadata();
+					ArgumentList args = query.getValueList().getArguments();
+					int parmCount = args.size();
+					// allocates a converter for string values bound to columns of the listed types
+					converters = new ValueConverter[parmCount];
+					parameterInfo = Env.getSession().getBatchStatement().createColumnIndex(tableRef, true);
+					for(int i = 0; i < parmCount; i++) {
+						Expression arg = (Expression)args.get(i);
+						parameterInfo.addColumnFromField(arg);
+						if(! arg.isParameter()
+							&& arg.getQualifier().getValue() instanceof String
+							&& tmf != null && tmf.hasColumn(arg.getName())) {
+							ColumnMeta column = tmf.getColumn(arg.getName());
+							int colType = column.getDataType();
+							if (3 == colType
+								|| 8 == colType
+								|| 6 == colType
+								|| 93 == colType
+								|| 91 == colType
+							) {
+								int colSize = column.getColumnSize();
+								converters[i] = new ValueConverter(Env.getConversionSettings(), Env.getConversionOptions(), colType, colSize);
+							}
+						}
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	protected RecordSource createResult() throws Exception {
+		BatchStatement statement = Env.getSession().getBatchStatement();
+		ApiCall callable = query.getTable();
+		if (callable instanceof InsertStatement) {
+			return bindCData((InsertStatement)callable, parameterInfo);
+		}
+		if (callable instanceof ValuesQuery) {
+			statement.createTable((ValuesQuery)callable);
+		}
+		else if (callable instanceof AliasedQuerySource) {
+			statement.commitTable((AliasedQuerySource)callable);
+		}
+		else if (callable instanceof DropTableStatement) {
+			statement.dropTable((DropTableStatement)callable);
+		}
+		else {
+			return statement.execute(new ServiceRequest(query, resultType, null, null), params, mode);
+		}
+		return new EmptyResult(0);
+	}
+	
+	private RecordSource bindCData(InsertStatement insertStatement, ColumnNameIndex fieldIndexer) throws Exception {
+	    if(parameterInfo != null) {
+	      ArgumentList args = insertStatement.getArguments();
+	      int parmCount = 0;
+	      Vector rawData = new Vector(fieldIndexer.getColumnCount());
+	      rawData.setSize(fieldIndexer.getColumnCount());
+	      for (int i = 0; i < args.size(); i++) {
+	        Expression arg = (Expression)args.get(i);
+	        int column = fieldIndexer.getColumnIndex(arg.getName());
+	        String rawValue = null;
+	        if (arg.isParameter()) {
+	          if(parmCount >= params.size()) {
+	            throw new ServiceException("CDataStatement", Messages.format("Unable to bind the parameter: {0}.", new Object[] {
+	                ((ValueNode)arg.getParameterNode()).getText() }));
+	          }
+	          Cookie param = params.get(parmCount++);
+	          if(param == null) {
+	            throw new ServiceException("CDataStatement", Messages.format("Unable to bind the parameter: {0}.", new Object[] {
+	                ((ValueNode)arg.getParameterNode()).getText() }));
+	          }
+	          rawValue = Qualifier.formatValue(param.getValue(), null,
+                DriverSettings.current.getString(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"),
+                Locale.getDefault());
+	        } else {
+	          rawValue = getBoundValue(arg, i);
+	          if (isUseNewBatch("NULL_VALUE") && rawValue == null) rawValue = Constants.NULL_TEXT; 
+	        }
+	        rawData.set(column, rawValue);
+	      }
+	      fieldIndexer.loadRows(rawData);
+	    }
+	    return new EmptyResult(1);
+	}
+
+	private TableMeta loadMetadata() {
+		TableMeta tmf = null;
+		try {
+			tmf = Env.getTableMetadata(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName());
+		}
+		catch(Exception ex) {
+			Env.log(StringUtil.getMessage(ex), 1);
+		}
+		return tmf;
+	}
+
+	private String getBoundValue(Expression arg, int column) throws Exception {
+		Qualifier qual = arg.getQualifier();
+		Object value = qual.getValue();
+		if(qual.getType() == ValueType.NULL) {
+			return null;
+		}
+		if(value instanceof String && converters[column] != null) {
+			return converters[column].convert((String)value);
+		}
+		return qual.asString((String)null);
+	}
+
+	// indexes incoming column names to columns on updatable, insertable result. 
+	private ColumnNameIndex parameterInfo;
+	
+	// conversion of incoming string values for the target column type
+	private ValueConverter[] converters;
+}

@@ -1,0 +1,24 @@
+package DordeNor;
+
+public class StrToDateFunction extends FunctionBase {
+    public StrToDateFunction() {
+        super("STRTODATE", 93, 2, 2);
+    }
+
+    @Override
+    public Object evaluate(Object[] args) throws Exception {
+        this.checkArguments(args);
+        if (!this.isNull(args[0])) {
+            String s = ValueConverter.asString(args[0], "");
+            String pattern = ValueConverter.asString(args[1], "");
+
+            try {
+                return TextPattern.parseDate(s, pattern);
+            } catch (Exception e) {
+                throw ErrorBuilder.create("Function", ErrorBuilder.message("Convert String to Date fail."), new Object[0]);
+            }
+        } else {
+            throw ErrorBuilder.create("Function", ErrorBuilder.message("Convert String to Date fail."), new Object[0]);
+        }
+    }
+}

@@ -1,0 +1,179 @@
+package DordeNor;
+
+/**
+ * The String To Key specifies methods to transform a user-chosen passphrase into key material.
+ */
+public class StringToKeySpec extends BaseTreeNode {
+
+  /**
+   * Type 0    Simple S2K        contains only the hash algorithm octet
+   * Type 1    Salted S2K        contains the hash algorithm, plus an 8-octet 
+   *                             salt value.
+   * Type 3    Iterated and 
+   *           Salted S2K        contains the S2K hash algorithm, 8-octet 
+   *                             salt value, plus a count octet
+   */
+  private int type; 
+  private int hashAlgorithm;
+  private int iterationCount;
+  private ByteBuilder3 salt; 
+
+  private ByteBuilder3 description;
+
+  /**
+   * Creates and initializes a <code>StringToKeySpec</code> object. 
+   */
+  public StringToKeySpec() {
+    salt = new ByteBuilder3();
+    description = new ByteBuilder3();
+
+    type = 3;
+    hashAlgorithm = 2;
+    iterationCount = 0x60; // 96
+    
+    salt.reset();
+
+    CryptoUtil.padBuffer(salt, 8);
+  }
+
+  /**
+   * Reads the specifier from the buffer at the offset.
+   *
+   * @return the number of bytes read
+   */
+  public int decode(byte[] buffer, int offset) throws CodedException {
+    if (buffer == null || buffer.length <= offset) {
+      throw new CodedException(
+          105, 
+          CryptoUtil.errorMessage(105));
+    }
+
+    int length = 0;
+    int index = offset;
+
+    length += 1;
+    type = (int) (0xff & buffer[index++]);
+
+    if (type >= 0) {
+      length += 1;
+      hashAlgorithm = (int) (0xff & buffer[index++]);
+    }
+
+    if (type >= 1) {
+      length += 8;
+      salt.assign(CodecUtil.readBytes(buffer, index, 8), 8);
+      index += 8;
+    }
+
+    if (type == 3) {
+      length += 1;
+      iterationCount = (int) (0xff & buffer[index]);
+    }
+
+    return length;
+  }
+
+  /**
+   * Writes the specifier to the output.
+   */
+  public void encode(ByteBuilder3 out) throws CodedException {
+    out.append((byte)(type & 0xff));
+
+    if (type >= 0) {
+      out.append((byte)(hashAlgorithm & 0xff));
+    }
+
+    if (type >= 1) {
+      out.append(salt.getBytes(), salt.size());
+    }
+
+    if (type == 3) {
+      out.append((byte)(iterationCount & 0xff));
+    }
+  }
+
+  /**
+   * Derives key material from a passphrase.
+   *
+   * @param buffer receives the key material
+   * @param phrase the passphrase
+   * @param bits the number of key bits to produce
+   * @throws KdfException
+   */
+  public void deriveKey(ByteBuilder3 buffer, String phrase, int bits) throws KdfException {
+
+    ByteBuilder3 data = new ByteBuilder3();
+    ByteBuilder3 output = new ByteBuilder3();
+  
+    if (type >= 1) {
+      data.append(salt);
+    }
+
+    CryptoUtil.appendString(data, phrase);
+  
+    byte[] contextBuffer;
+
+    // Each round prefixes the hashed data with one more zero byte.
+    for (int i = 0; output.size()*8 < bits; i++) {
+      contextBuffer = new byte[i];
+
+      CryptoContext2 context = CryptoUtil.createContext(hashAlgorithm);
+      CryptoUtil.update(context, contextBuffer, i);
+      CryptoUtil.update(context, data.getBytes(), data.size());
+
+      if (type == 3) {
+        
+        int cnt = (16 + (iterationCount & 0xf)) << ((iterationCount >> 4) + 6);
+
+        cnt -= data.size();
+
+        for(; cnt > 0; cnt -= data.size()) {  
+          CryptoUtil.update(context, data.getBytes(), 0, (int) (data.size() > cnt ? cnt : data.size()));
+        }
+      }
+
+      CryptoUtil.digest(context, digestOutput, 0);
+      CryptoUtil.copyDigest(context, output);
+    }
+
+    buffer.append(output.getBytes(), (bits + 7) / 8);
+  }
+
+  @Override
+  public String toString() {
+
+    description.reset();
+    description.assign("Type: ");
+
+    if (type == 0) {
+      description.append("Simple S2K");
+    } else if (type == 1) {
+      description.append("Salted S2K");
+    } else if (type == 3) {
+      description.append("Iterated and Salted S2K");
+    } else {
+      return "Unknown S2K!!!";
+    }
+
+    if (type >= 0) {
+      description.append(", Hash: ");
+      description.append(CryptoUtil.hashName(hashAlgorithm));
+    }
+
+    if (type >= 1) {
+      description.append(", Salt: ");
+      CryptoUtil.appendHex(salt.getBytes(), salt.size(), description);
+    }
+
+    if (type  == 3) {
+      description.append(", Count: ");
+      description.append(iterationCount);
+
+      description.append(", real is: ");
+      int cnt = (16 + (iterationCount & 0xf)) << ((iterationCount >> 4) + 6);
+      description.append(cnt);
+    }
+
+    return description.getText();
+  }
+}

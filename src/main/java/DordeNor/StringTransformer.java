@@ -1,0 +1,5 @@
+package DordeNor;
+
+interface StringTransformer {
+  String transform(String target);
+}

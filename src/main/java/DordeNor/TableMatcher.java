@@ -1,0 +1,9 @@
+package DordeNor;
+
+interface TableMatcher
+{
+    boolean matches(
+        SqlSource table1,
+        SqlSource table2);
+
+}

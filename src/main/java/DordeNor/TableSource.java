@@ -1,0 +1,321 @@
+package DordeNor;
+
+public abstract class TableSource
+	implements Identifiable, Serializable2
+{
+	protected QueryContext context;
+
+	protected CloneableList<String> names = new CloneableList<String>();
+
+	protected SqlSource table;
+
+	protected String alias;
+
+	protected CloneableList<ExpressionWrapper> expressions =
+		new CloneableList<ExpressionWrapper>();
+
+	protected int index = 0;
+	
+	protected CloneableList<SqlSource> joinedTables = null;
+
+	protected TableSource(QueryContext context)
+	{
+		this.context = context;
+	}
+
+    @Override
+    public abstract void accept(Visitor visitor)
+        throws Exception;
+
+    public QueryContext getContext()
+	{
+		return context;
+	}
+
+	public SqlSource getTable()
+	{
+		return table;
+	}
+
+	public CloneableList<String> getNames()
+	{
+		return names;
+	}
+
+	public CloneableList<Column> getColumns()
+	{
+		return new CloneableList<Column>();
+	}
+
+	public void setColumns(CloneableList<Column> columns)
+	{ 
+	}
+	
+	public void setJoinedTables(CloneableList<SqlSource> tables)
+	{
+		this.joinedTables = tables;
+	}
+	
+	public CloneableList<SqlSource> getJoinedTables()
+	{
+		return this.joinedTables;
+	}
+
+	public AbstractRowSource getFilter()
+	{
+		return null;
+	}
+
+	public void setFilter(AbstractRowSource filter)
+	{
+	}
+
+	public void setGroupBy(AbstractRowSource groupBy)
+	{
+	}
+
+	public CloneableList<Column> findColumns(String tableName, String columnName)
+	{
+		CloneableList<Column> results = new CloneableList<Column>();
+		CloneableList<Column> columns = getColumns();
+		if (columns != null)
+		{
+			for (Column column : columns)
+			{
+				boolean isTrue = false;
+				if (tableName != null)
+				{
+					isTrue |= column.belongsTo(tableName);
+				}
+				if (columnName != null)
+				{
+					isTrue |= columnName.equalsIgnoreCase(column.getAlias());
+				}
+				if (isTrue)
+				{
+					results.add(column);
+				}
+			}
+		}
+		return results;
+	}
+
+	public Column findColumn(String tableName, String columnName)
+	{
+		if (columnName == null)
+		{
+			return null;
+		}
+		SqlSource tableRef = null;
+		if (tableName != null && tableName.length() > 0)
+		{
+			tableRef = findTable(tableName);
+			if (tableRef != null && tableRef.isDerived())
+			{
+				return tableRef.getSource().findColumn(null, columnName);
+			}
+		}
+		CloneableList<Column> columns = getColumns();
+		for (int i = 0; i < columns.size(); i++)
+		{
+			Column column = columns.get(i);
+			String columnAlias = column.getName();
+			String cn = column.getAlias();
+			SqlSource tr = column.getTableRef();
+			boolean isTrue = true;
+			if (tableRef != null)
+			{
+				String refName = tableRef.getName();
+				String refId = tableRef.getAlias();
+
+				if (tr != null)
+				{
+					if (tableName.equals(tr.getName()) ||
+						tableName.equals(tr.getAlias()))
+					{
+						isTrue = true;
+					}
+					else if (refName.equals(tr.getName()) ||
+						refName.equals(tr.getAlias()))
+					{
+						isTrue = true;
+					}
+					else if (refId.equals(tr.getName()) ||
+						refId.equals(tr.getAlias()))
+					{
+						isTrue = true;
+					}
+					else
+					{
+						isTrue = false;
+					}
+				}
+			}
+			if (isTrue)
+			{
+				if (column instanceof AliasedExpr)
+				{
+					if (columnName.equalsIgnoreCase(columnAlias) ||
+						columnName.equalsIgnoreCase(cn))
+					{
+						return column;
+					}
+				}
+				else
+				{
+					if (columnName.equalsIgnoreCase(cn))
+					{
+						return column;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Try and look for table alias
+	 * @param tableName table name or alias
+	 * @return Name of the matching table, or the given name if no table matches
+	 */
+	public String resolveName(final String tableName)
+	{
+		String strResult = tableName;
+		SqlSource table = findTable(tableName);
+		if (table != null)
+		{
+			if (table.getSource() == null)
+			{
+				strResult = table.getName();
+			}
+			else
+			{
+				SqlSource table2 = table.getSource().getTable();
+				if (table2 != null)
+				{
+					strResult = table.getSource().resolveName(table2.getName());
+				}
+			}
+		}
+		return strResult;
+	}
+
+	public SqlSource findTable(String tableOrAliasName)
+	{
+		SqlSource result = null;
+
+		SqlSource tr = getTable();
+		if (tr != null && tableOrAliasName != null)
+		{
+			if (StringUtil.equalsIgnoreCase(tableOrAliasName, tr.getAlias()))
+			{
+				result = tr;
+			}
+			else if (StringUtil.equalsIgnoreCase(tableOrAliasName, tr.getName()))
+			{
+				result = tr;
+			}
+		}
+		else
+		{
+			result = tr;
+		}
+
+		return result;
+	}
+
+	public CloneableList<String> getColumnNames()
+	{
+		CloneableList<String> result = new CloneableList<String>();
+
+		CloneableList<Column> columns = getColumns();
+		for (Column column : columns)
+		{
+			result.add(column.getName());
+		}
+
+		return result;
+	}
+
+	public CloneableList<ExpressionWrapper> getExpressions()
+	{
+		return expressions;
+	}
+
+	public int getIndex()
+	{
+		return index;
+	}
+
+	public String getDisplayName()
+	{
+		if (Strings.hasText(alias))
+		{
+			return alias;
+		}
+		else if (getTable() != null)
+		{
+			SqlSource fullTable = getTable().getBaseTable();
+			if (fullTable != null && fullTable.getName() != null)
+			{
+				return fullTable.getName();
+			}
+		}
+		return "";
+	}
+
+	public void setTable(SqlSource t)
+	{
+		table = t;
+	}
+
+	public void setAlias(String alias)
+	{
+		this.alias = alias;
+	}
+
+	public boolean isWrapped()
+	{
+		return false;
+	}
+
+	@Override
+	public abstract Object clone();
+
+	protected void copyFrom(TableSource other)
+	{
+		this.context = other.context;
+		this.names = other.names == null ? null : (CloneableList<String>)other.names.clone();
+		this.alias = other.alias;
+		this.table = other.table;
+		this.joinedTables = other.joinedTables;
+		if (other.expressions == null)
+		{
+			expressions = null;
+		}
+		else
+		{
+			expressions = new CloneableList<ExpressionWrapper>();
+			for(ExpressionWrapper e : other.expressions)
+			{
+				expressions.add(e);
+			}
+		}
+	}
+
+	@Override
+	public String toString()
+	{
+		try
+		{
+			CryptoProviderFactory cg = CryptoProviderFactory.createDefault();
+			
+			cg.setEngine(this);
+			return cg.describe();
+		}
+		catch (Exception ex)
+		{
+			return StringUtil.getErrorMessage(ex);
+		}
+	}
+}

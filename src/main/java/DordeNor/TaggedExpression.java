@@ -1,0 +1,42 @@
+package DordeNor;
+
+public class TaggedExpression extends TableSource
+{
+	String label;
+	
+	public TaggedExpression(String label, QueryContext context)
+	{
+		super(context);
+		this.label = label;
+	}
+
+	private TaggedExpression(QueryContext context)
+	{
+		super(context);
+	}
+
+	public String getLabel()
+	{
+		return label;
+	}
+
+	@Override
+	public void accept(Visitor visitor) throws Exception
+	{
+	}
+
+	@Override
+	public Object clone()
+	{
+		TaggedExpression copy = new TaggedExpression(null);
+		copy.copyFrom(this);
+		return copy;
+	}
+	
+	@Override
+	protected void copyFrom(TableSource source)
+	{
+		super.copyFrom(source);
+		label = ((TaggedExpression)source).label;
+	}
+}

@@ -1,0 +1,23 @@
+package DordeNor;
+
+public class UpsertStatement extends BaseStatement {
+
+  public UpsertStatement(QueryContext qc) {
+    super(qc);
+    commandName = "UPSERT";
+  }
+
+  public UpsertStatement(ApiSession apiSession, QueryContext qc)
+    throws Exception {
+    super(apiSession, qc);
+    commandName = "UPSERT";
+  }
+
+  @Override
+  public Object clone() {
+    UpsertStatement upstmt = new UpsertStatement(null);
+    upstmt.copyFrom(this);
+    return upstmt;
+  }
+
+}

@@ -1,0 +1,9 @@
+package DordeNor;
+
+class WrapperSequence extends TrackedSequence {
+
+    public WrapperSequence(ClauseTracker statementTracker) {
+        super(statementTracker);
+    }
+
+}

@@ -672,7 +672,7 @@ public class EbayDriverInfo {
 		if ("Product".equalsIgnoreCase(name)) return "Northwind JDBC Driver for eBay 2019";
 		if ("Version".equalsIgnoreCase(name)) return "19.0.7354.0";
 		if ("Datasource".equalsIgnoreCase(name)) return productName;
-		if ("NodeId".equalsIgnoreCase(name)) return LicenseInfo.LIC_GETNODEID();
+		if ("NodeId".equalsIgnoreCase(name)) return LicenseManager.LIC_GETNODEID();
 		if ("HelpURL".equalsIgnoreCase(name)) return "https://cdn.vendor.example/help/BEE/jdbc/default.htm";
 		if ("SKU".equalsIgnoreCase(name)) return "BEE";
 		if ("License".equalsIgnoreCase(name)) return LicenseManager.getLicenseDesc();

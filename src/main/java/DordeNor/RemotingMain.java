@@ -407,9 +407,9 @@ public class RemotingMain
                                     String enPass = conn_String;
                                     conn_String = ConnectionStringDecoder.decode(enPass);
 
-                                    default_Connection_String = conn_String;
                                     if (ConfigUtil.equalsIgnoreCase(key.trim(), database_Connection_String
                                             .trim())) {
+                                        default_Connection_String = conn_String;
                                         deamon.addDatabase(key.trim(),
                                                 conn_String.trim());
                                     }
@@ -419,6 +419,7 @@ public class RemotingMain
                     }
 
                     // save in the hashtable for later when we want to start the database
+                    if (default_Connection_String != null)
                     databaseConnections.put(database_Connection_String.trim().toUpperCase(), default_Connection_String.trim());
 
                 }
@@ -570,6 +571,29 @@ public class RemotingMain
 		addOption(options, VERSION, null, Messages.get("Displays the version of the driver."));
 
 		return options;
+	}
+
+	public static void main(String[] argv)
+	{
+		try {
+			ParsedOptions options = parseArguments(argv);
+			if (options.hasOption(VERSION)) {
+				System.out.println(EbayDriverInfo.getInfoValue("Product") + " " + EbayDriverInfo.getInfoValue("Version"));
+			} else if (options.hasOption(BUILD_SHORT)) {
+				System.out.println(EbayDriverInfo.buildNumber);
+			} else if (options.hasOption(NODE_ID_SHORT)) {
+				System.out.println(EbayDriverInfo.getInfoValue("NodeId"));
+			} else if (options.hasOption(LICENSE_SHORT)) {
+				cdata.jdbc.ebay.ebay2019LicenseInstaller installer = new cdata.jdbc.ebay.ebay2019LicenseInstaller();
+				installer.setResponseReader(new java.io.InputStreamReader(System.in));
+				installer.install();
+			} else {
+				runRemotingServer(new RemotingServer(), options, DEFAULT_CONFIG_FILE.substring(0, DEFAULT_CONFIG_FILE.lastIndexOf('.')));
+			}
+		} catch (Exception e) {
+			System.err.println(ConfigUtil.describe(e));
+			System.exit(1);
+		}
 	}
 
 	public static ParsedOptions parseArguments(String[] commandLine) throws Exception

@@ -109,7 +109,7 @@ class RollingFileLog
     private void deleteOldFiles()
         throws ConfigException
     {
-        String folder = path.substring(0, path.lastIndexOf("\\"));
+        String folder = new File(path).getAbsoluteFile().getParent();
         String[] strFiles = null;
         Timestamp[] modTimes = null;
         int numFiles = 0;
@@ -167,7 +167,7 @@ class RollingFileLog
         if (filePattern == null)
         {
             String fn = path.substring(
-                path.lastIndexOf("\\") + 1);
+                path.lastIndexOf(File.separator) + 1);
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < fn.length(); i++)
             {

@@ -61,7 +61,7 @@ abstract class AbstractBatchWriter {
 		keyMap = new HashMap<String,Object>();
 		StringBuilder keyBuilder = null;
 		boolean hasKeyCol = hasKeyColumn(pkList);
-		if (!ConfigUtil.sameText(PropertyUtil.getProperty("RealDB"), "TRUE") && hasKeyCol)
+		if (!ConfigUtil.sameText(EbayDriverInfo.getInfoValue("RealDB"), "TRUE") && hasKeyCol)
 		{
 			keyBuilder = new StringBuilder();	
 		}
@@ -71,7 +71,7 @@ abstract class AbstractBatchWriter {
 				// Check for interruption every 100 rows
 				if(options.taskId != null &&
 					(rowIndex - 1) % 100 == 0) {
-					if(!CacheRegistry.isSuspended(options.taskId))
+					if(CacheRegistry.isSuspended(options.taskId))
 						throw new Exception("Operation interrupted.");
 				}
 				StringBuilder paramInfo = null;
@@ -107,10 +107,10 @@ abstract class AbstractBatchWriter {
 						if(pkIndexes[i].intValue() > -1) {
 							final ColumnDescriptor pk = pkList[pkIndexes[i].intValue()];
 							final String text = v.toString();
-							if(text.length() > pk.getSize() / options.charWidth) {
+							if(text.length() > pk.getSize() / options.charSizeMultiplier) {
 								boolean notify = options.hasFixOption(2);
 								if(notify)
-									v = text.substring(0, pk.getSize() / options.charWidth);
+									v = text.substring(0, pk.getSize() / options.charSizeMultiplier);
 								if(logger != null) {
 									if(truncated == null)
 										truncated = new boolean[columns.length];

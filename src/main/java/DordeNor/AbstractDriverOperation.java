@@ -164,7 +164,7 @@ public abstract class AbstractDriverOperation
       Cookie cookies[] = null;
       Statement2 localstatement = null;
       StatementType type = query.getType();
-      Condition2 filter = null;
+      AbstractRowSource filter = null;
       
       if ( nativequery != null)  {
           localstatement = Statement2.parse(nativequery);

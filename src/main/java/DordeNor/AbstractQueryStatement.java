@@ -4,24 +4,24 @@ import java.util.Hashtable;
 
 public abstract class AbstractQueryStatement implements CacheValue {
     protected EbayConnectionBase connection;
-    protected QueryRequest query;
+    protected Statement2 query;
     protected int resultType;
     protected ParameterList params = new ParameterList();
     protected int mode = 0;
     protected boolean forwardOnly;
     protected RecordSource currentResult;
-    protected TableName tableRef;
+    protected SqlSource tableRef;
     protected Hashtable<String, TableMeta> columnMetas;
     protected ServiceRequest preparedCache;
     protected int fetchSize = 6;
     protected boolean cacheable = true;
     protected boolean initialized = true;
     private boolean running;
-    private BinaryDataHandler binaryOperation;
+    private StreamProvider binaryOperation;
     private Hashtable<String, Object> attributes;
     private String cursorName;
     private Request sqlBuilder;
-    private EbayConnectionBase.ConnectionSettings settings;
+    private ConnectionSettings settings;
     public static final int NO_FLAGS = 0;
     public static final int FLAG_ONE = 1;
     public static final int FLAG_TWO = 2;
@@ -39,12 +39,12 @@ public abstract class AbstractQueryStatement implements CacheValue {
             DataProvider source = getDataSource();
             RecordSource result = null;
             this.preparedCache = null;
-            if (StringUtil.d(this.connection.a("AllowPreparedStatement"), false)) {
+            if (StringUtil.toBoolean(this.connection.getProperty("AllowPreparedStatement"), false)) {
                 onInit();
                 onBind();
                 prepareExecution();
                 ServiceRequest newCache = new ServiceRequest(this.query, this.resultType, null, null);
-                result = source.a(newCache);
+                result = source.prepareQuery(newCache);
                 if (result != null) {
                     this.preparedCache = newCache;
                     this.preparedCache.setResponse(result);
@@ -57,26 +57,26 @@ public abstract class AbstractQueryStatement implements CacheValue {
     }
 
     public RecordSource execute(ParameterList params) throws Exception {
-        this.metadata = this.connection.d();
-        this.settings = this.connection.K();
+        this.metadata = this.connection.getLogger();
+        this.settings = this.connection.getSettings();
         this.params = params;
         this.cancelRequested = false;
         long startTime = 0;
-        if (this.connection.Q() >= 2) {
+        if (this.connection.getLogLevel() >= 2) {
             startTime = System.currentTimeMillis();
-            this.connection.b(LogMessages.format("Executing query: [{0}].", new Object[]{this.query.c()}), 2);
+            this.connection.logMessage(Messages.format("Executing query: [{0}].", new Object[]{this.query.getSql()}), 2);
             if (this.params != null && this.params.size() > 0) {
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < this.params.size(); i++) {
-                    QueryParameter p = this.params.get(i);
+                    Parameter p = this.params.get(i);
                     if (i != 0) {
                         sb.append(", ");
                     }
-                    sb.append(p.a() == null ? i + "" : p.a());
+                    sb.append(p.getName() == null ? i + "" : p.getName());
                     sb.append(" = ");
-                    sb.append(p.d() == null ? "null" : p.d());
+                    sb.append(p.getValue() == null ? "null" : p.getValue());
                 }
-                this.connection.b(LogMessages.format("Parameter: {0}", new Object[]{sb.toString()}), 2);
+                this.connection.logMessage(Messages.format("Parameter: {0}", new Object[]{sb.toString()}), 2);
             }
         }
         try {
@@ -88,27 +88,27 @@ public abstract class AbstractQueryStatement implements CacheValue {
             beginExecution();
             RecordSource result = createResult();
             if (result == null) {
-                throw ErrorFactory.a("ExecuteException", "The query cannot be executed: {0} is not supported.", new Object[]{this.query.d()});
+                throw ErrorFactory.create("ExecuteException", "The query cannot be executed: {0} is not supported.", new Object[]{this.query.getStatementType()});
             }
             try {
                 this.currentResult = postProcess(result);
             } catch (Exception e) {
                 if (result != null) {
                     try {
-                        result.e();
+                        result.close();
                     } catch (Exception e2) {
                     }
                 }
                 throw e;
             }
-            if ((!(result instanceof StreamReader) || !((StreamReader) result).isClosed()) && this.connection.Q() >= 2) {
-                FilterBuilder.a(this.connection, this.query, this.mode, -1, startTime);
+            if ((!(result instanceof StreamReader) || !((StreamReader) result).isClosed()) && this.connection.getLogLevel() >= 2) {
+                FilterBuilder.logExecution(this.connection, this.query, this.mode, -1, startTime);
             }
             return this.currentResult;
         } catch (Exception e3) {
-            String q = this.query == null ? "<NULL>" : this.query.c();
-            this.connection.b("Query Failed: [" + q + "]. Error: " + ApplicationException.messageOf(e3), 0);
-            this.connection.a(e3, 0);
+            String q = this.query == null ? "<NULL>" : this.query.getSql();
+            this.connection.logMessage("Query Failed: [" + q + "]. Error: " + ApplicationException.messageOf(e3), 0);
+            this.connection.reportError(e3, 0);
             if (e3 instanceof ServiceException) {
                 throw e3;
             }
@@ -118,19 +118,19 @@ public abstract class AbstractQueryStatement implements CacheValue {
 
     public void cancel() throws Exception {
         this.cancelRequested = true;
-        getDataSource().n();
+        getDataSource().reset();
     }
 
     public void close() throws Exception {
         if (this.currentResult != null) {
-            this.currentResult.e();
+            this.currentResult.close();
             this.currentResult = null;
         }
         if (this.preparedCache != null) {
             RecordSource psr = this.preparedCache.getResponse();
             if (psr != null) {
                 try {
-                    psr.e();
+                    psr.close();
                 } catch (Exception e) {
                 }
             }
@@ -148,7 +148,7 @@ public abstract class AbstractQueryStatement implements CacheValue {
         this.tableRef = computeTableRef();
     }
 
-    public void init(EbayConnectionBase conn, QueryRequest q, int rt) {
+    public void init(EbayConnectionBase conn, Statement2 q, int rt) {
         this.connection = conn;
         this.query = q;
         this.resultType = rt;
@@ -160,7 +160,7 @@ public abstract class AbstractQueryStatement implements CacheValue {
     }
 
     @Override
-    public QueryRequest getQuery() {
+    public Statement2 getQuery() {
         return this.query;
     }
 
@@ -183,7 +183,7 @@ public abstract class AbstractQueryStatement implements CacheValue {
     }
 
     public void setAttribute(String name, Object obj) {
-        if (!StringUtil.P(name)) {
+        if (!StringUtil.isNullOrEmpty(name)) {
             if (this.attributes == null) {
                 this.attributes = new Hashtable<>();
             }
@@ -201,7 +201,7 @@ public abstract class AbstractQueryStatement implements CacheValue {
     }
 
     public Object getAttribute(String name) {
-        if (StringUtil.P(name) || this.attributes == null) {
+        if (StringUtil.isNullOrEmpty(name) || this.attributes == null) {
             return null;
         }
         String name2 = name.toLowerCase();
@@ -252,7 +252,7 @@ public abstract class AbstractQueryStatement implements CacheValue {
         this.connection = conn;
     }
 
-    public void setQuery(QueryRequest query) {
+    public void setQuery(Statement2 query) {
         this.query = query;
     }
 
@@ -261,14 +261,14 @@ public abstract class AbstractQueryStatement implements CacheValue {
     }
 
     public DataProvider getDataSource() throws Exception {
-        return this.connection.B();
+        return this.connection.getDataProvider();
     }
 
-    BinaryDataHandler getBinaryOperation() throws Exception {
+    StreamProvider getBinaryOperation() throws Exception {
         if (this.binaryOperation == null) {
-            Object type = this.connection.f(DriverOption.BinaryDataOperation);
+            Object type = this.connection.getNamedObject(DriverOption.BinaryDataOperation);
             if (type != null) {
-                this.binaryOperation = (BinaryDataHandler) ((Class) type).newInstance();
+                this.binaryOperation = (StreamProvider) ((Class) type).newInstance();
             }
         }
         return this.binaryOperation;
@@ -281,36 +281,36 @@ public abstract class AbstractQueryStatement implements CacheValue {
         return this.sqlBuilder;
     }
 
-    public static TableName tableRefFor(EbayConnectionBase conn, QueryRequest q, int resultType) {
-        if (q.b() == null) {
-            return new TableName("");
+    public static SqlSource tableRefFor(EbayConnectionBase conn, Statement2 q, int resultType) {
+        if (q.getTableSource() == null) {
+            return new SqlSource("");
         }
-        if (conn.P()) {
-            if (q.b() != null) {
-                return q.b().b();
+        if (conn.isPassthrough()) {
+            if (q.getTableSource() != null) {
+                return q.getTableSource().getTable();
             }
-            return new TableName("");
+            return new SqlSource("");
         }
-        if (resultType != 1 && q.v() == null) {
-            if (q.w() != null) {
-                return q.b().b();
+        if (resultType != 1 && q.getSelect() == null) {
+            if (q.getProcedureCall() != null) {
+                return q.getTableSource().getTable();
             }
-            return new TableName("");
+            return new SqlSource("");
         }
-        TableName tableRef = q.b().b();
+        SqlSource tableRef = q.getTableSource().getTable();
         if (tableRef != null) {
-            tableRef = tableRef.l();
+            tableRef = tableRef.getBaseTable();
         }
         return tableRef;
     }
 
-    protected static SqlDialect createDialect() throws ServiceException {
+    protected static CryptoProviderFactory createDialect() throws ServiceException {
         try {
-            Object dialect = DriverSettings.c.e(DriverOption.Dialect);
+            Object dialect = DriverSettings.GLOBAL.getNamedObject(DriverOption.Dialect);
             if (null == dialect) {
-                return SqlDialect.createByName("Sqlite");
+                return CryptoProviderFactory.createByName("Sqlite");
             }
-            return dialect instanceof ApiContext ? SqlDialect.createWithSettings((ApiContext) dialect) : SqlDialect.createByName((String) dialect);
+            return dialect instanceof ApiContext ? CryptoProviderFactory.createWithSettings((ApiContext) dialect) : CryptoProviderFactory.createByName((String) dialect);
         } catch (Exception e) {
             throw new ServiceException("", ApplicationException.messageOf(e), e);
         }
@@ -318,7 +318,7 @@ public abstract class AbstractQueryStatement implements CacheValue {
 
     protected void beginExecution() throws Exception {
         this.startTime = System.currentTimeMillis();
-        if (this.settings.o == null || !this.settings.o.booleanValue()) {
+        if (this.settings.telemetryDisabled == null || !this.settings.telemetryDisabled.booleanValue()) {
             Telemetry telemetry = EbayDriverInfo.getTelemetry();
             if (telemetry != null) {
                 telemetry.a(this.connection);
@@ -345,94 +345,88 @@ public abstract class AbstractQueryStatement implements CacheValue {
 
     public boolean applyRewrites() throws Exception {
         boolean changed = false;
-        if (!this.connection.P() && this.query.b() != null) {
-            ProviderFunctionFilter customizeFilter = ProviderFunctionFilter.a((ProviderFunctionFilter) this.connection.f(DriverOption.CustomizedProviderFunctionFilter));
+        if (!this.connection.isPassthrough() && this.query.getTableSource() != null) {
+            ProviderFunctionFilter customizeFilter = ProviderFunctionFilter.copyOf((ProviderFunctionFilter) this.connection.getNamedObject(DriverOption.CustomizedProviderFunctionFilter));
             if (customizeFilter == null) {
                 customizeFilter = new ProviderFunctionFilter();
             }
-            customizeFilter.a(this.connection);
-            boolean changed2 = changed | customizeFilter.a(this.query);
-            if (this.connection.a(DriverOption.CriteriaDateFilter, false)) {
-                changed2 |= new DateLiteralRewriter(this.connection).a(this.query);
+            customizeFilter.setConnection(this.connection);
+            boolean changed2 = changed | customizeFilter.apply(this.query);
+            if (this.connection.getNamedFlag(DriverOption.CriteriaDateFilter, false)) {
+                changed2 |= new DateLiteralRewriter(this.connection).rewriteRequest(this.query);
             }
-            if (this.connection.a(DriverOption.AllowNormalizeSQL, false)) {
-                replaceQuery(QueryRequest.b(createDialect().c(this.query.b())));
+            if (this.connection.getNamedFlag(DriverOption.AllowNormalizeSQL, false)) {
+                replaceQuery(Statement2.parse(createDialect().toSql(this.query.getTableSource())));
                 changed2 = true;
             }
-            changed = this.query.b() != null ? changed2 | preEvaluate() : changed2;
+            changed = this.query.getTableSource() != null ? changed2 | preEvaluate() : changed2;
         }
-        int maxRows = StringUtil.a(this.connection.a("MaxRows"), -1);
+        int maxRows = this.connection.getIntOption("MaxRows", -1);
         // MaxRows becomes a row limit on plain SELECTs that have none yet
-        if (this.mode == 0 && !this.query.e() && !this.connection.h("limit") && !this.connection.P() && this.query.d() == StatementType.SELECT && maxRows >= 0) {
-            if (this.query.g().v() > 0) {
+        if (this.mode == 0 && !this.query.isProcedureCall() && !this.connection.hasCapability("limit") && !this.connection.isPassthrough() && this.query.getStatementType() == StatementType.SELECT && maxRows >= 0) {
+            if (this.query.getSelect().getLimit() != null) {
                 return changed;
             }
             LimitAnalyzer analyzer = new LimitAnalyzer();
-            analyzer.a(this.query);
-            if (!analyzer.a()) {
+            analyzer.analyze(this.query);
+            if (!analyzer.canLimit()) {
                 return changed;
             }
-            this.query.g().b(new ValueNode(ValueType.NUMBER, maxRows + ""));
+            this.query.getSelect().setLimit(new ExpressionWrapper(DataType.NUMBER, maxRows + ""));
             return true;
         }
         return changed;
     }
 
-    public void bindQuery(QueryRequest query) throws Exception {
-        QueryRequest.a(query, this.connection);
+    public void bindQuery(Statement2 query) throws Exception {
+        this.columnMetas = this.connection.getTableMetas(query.getTableSource());
     }
 
     public void applyDatetimeFormat() throws Exception {
-        if (!this.running && !ModeFlags.a(this.mode)) {
-            FilterBuilder.a(this.query, this.params, DriverSettings.c.a(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+        if (!this.running && !ModeFlags.isDescribe(this.mode)) {
+            ItemCollector.applyDateFormat(this.query, this.params, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
         }
     }
 
-    protected TableName computeTableRef() {
+    protected SqlSource computeTableRef() {
         return tableRefFor(this.connection, this.query, this.resultType);
     }
 
     protected Hashtable<String, TableMeta> loadColumnMetas() throws Exception {
         if (this.columnMetas == null && this.tableRef != null) {
-            if (this.query.g() != null) {
-                this.query.g().n();
-                if (this.query.g() instanceof Criteria) {
-                    ((Criteria) this.query.g()).z();
-                }
-            }
-            this.columnMetas = this.connection.b(this.query.b());
+            this.columnMetas = this.connection.getTableMetas(this.query.getTableSource());
         }
         return this.columnMetas;
     }
 
-    protected void replaceQuery(QueryRequest query) throws Exception {
+    protected void replaceQuery(Statement2 query) throws Exception {
         this.query = query;
         applyDatetimeFormat();
     }
 
-    protected static void checkWritable(EbayConnectionBase conn, Expression e, TableMeta tableMeta) throws Exception {
-        boolean allowReadOnlyColumnsInUpdate = conn.a("allowreadonlycolumnsinupdate", false);
-        if (tableMeta.n(e.j()) && tableMeta.x(e.j()) && !allowReadOnlyColumnsInUpdate) {
-            throw ErrorFactory.a("ReadOnlyException", "Column [{0}] could not be updated. This column is read-only.", new Object[]{e.j()});
+    protected static void checkWritable(EbayConnectionBase conn, Column e, TableMeta tableMeta) throws Exception {
+        boolean allowReadOnlyColumnsInUpdate = conn.getOption("allowreadonlycolumnsinupdate", false);
+        if (tableMeta.hasColumn(e.getName()) && tableMeta.isReadOnly(e.getName()) && !allowReadOnlyColumnsInUpdate) {
+            throw ErrorFactory.create("ReadOnlyException", "Column [{0}] could not be updated. This column is read-only.", new Object[]{e.getName()});
         }
     }
 
     protected boolean preEvaluate() throws ServiceException {
         PreEvaluator preevaluator = new PreEvaluator(getConnection());
         try {
-            return preevaluator.a(this.query);
+            return preevaluator.preEvaluate(this.query);
         } catch (Exception e) {
-            throw new ServiceException("preEvaluate", StringUtil.a(e), e);
+            throw new ServiceException("preEvaluate", StringUtil.describe(e), e);
         }
     }
 
     protected boolean isUseNewBatch(String keyword) {
         if (this.newBatchKeywords == null) {
-            this.newBatchKeywords = this.connection.c(DriverOption.UseNewBatch);
+            this.newBatchKeywords = this.connection.getNamedValues(DriverOption.UseNewBatch);
         }
-        if (this.newBatchKeywords.length == 0 && StringUtil.p("DROP_MEMORY_TABLE", keyword)) {
+        if (this.newBatchKeywords.length == 0 && StringUtil.sameText("DROP_MEMORY_TABLE", keyword)) {
             return true;
         }
-        return StringUtil.b(this.newBatchKeywords, keyword) > -1;
+        return StringUtil.indexOf(this.newBatchKeywords, keyword) > -1;
     }
 }

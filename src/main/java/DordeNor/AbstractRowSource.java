@@ -1,14 +1,9 @@
 package DordeNor;
 
-public abstract class AbstractRowSource extends Condition
+public abstract class AbstractRowSource extends Expression
   implements Identifiable
 {
-  public abstract boolean hasNextPage();
-
-  public abstract void close()
-    throws Exception;
-
-  protected void addChild(Condition condition)
+  protected void addChild(Expression condition)
   {
   }
 

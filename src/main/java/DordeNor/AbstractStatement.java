@@ -21,7 +21,7 @@ import java.util.Vector;
  */
 public abstract class AbstractStatement {
     // the parent connection
-    protected ConnectionWrapper wrapper;
+    protected SessionContext wrapper;
 
     // the core connection instance
     protected Request2 request;
@@ -33,7 +33,7 @@ public abstract class AbstractStatement {
     // JDBC result set retrieved from the query result set
     protected ResultSet resultSet;
     // statement executor
-    protected StatementExecutor executor;
+    protected BatchExecutor executor;
 
     /**
      * Queue of batch chunks.
@@ -65,7 +65,7 @@ public abstract class AbstractStatement {
      * @param batchSize
      * @throws SQLException
      */
-    public AbstractStatement(ConnectionWrapper conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int batchSize) throws SQLException {
+    public AbstractStatement(SessionContext conn, int resultSetType, int resultSetConcurrency, int resultSetHoldability, int batchSize) throws SQLException {
         wrapper = conn;
         request = wrapper.connection;
         maxRows = 0;
@@ -104,7 +104,7 @@ public abstract class AbstractStatement {
      * @throws SQLException
      */
     public void addBatch(String sql) throws SQLException {
-        addBatchEntry(Statement2.parse(sql), null);
+        addBatchEntry(createStatement(sql).getQuery(), null);
     }
 
     /**
@@ -706,7 +706,7 @@ public abstract class AbstractStatement {
     }
 
     protected AbstractQueryStatement createStatement(Request2 pRequest, int flag, String sql) throws Exception {
-        StatementFactory factory = request.getStatementFactory();
+        QueryStatementFactory factory = request.getStatementFactory();
         if (factory != null) {
             return factory.createStatement(pRequest, flag, sql);
         }
@@ -749,8 +749,8 @@ public abstract class AbstractStatement {
                 configSources = new ArrayList<>();
             }
 
-            if (request.getTableInfo() != null) {
-                List rows = request.getTableInfo().getRows();
+            if (request.getLastBatch() != null) {
+                List rows = request.getLastBatch().getRows();
                 if (rows != null) {
                     configSources.addAll(rows);
                 }
@@ -832,7 +832,7 @@ public abstract class AbstractStatement {
         }
     }
 
-    protected void addBatchEntry(Statement2 query, QueryParameters parameters) throws SQLException {
+    protected void addBatchEntry(Statement2 query, ParameterList parameters) throws SQLException {
         if (executor == null) {
             initExecutor(query.getTableSource());
         }
@@ -891,7 +891,7 @@ public abstract class AbstractStatement {
 
     private RecordSource buildRecordSource() throws Exception {
         Statement2 statement = null;
-        TableInfo tableInfo = request.getTableInfo();
+        LastBatch tableInfo = request.getLastBatch();
         if (tableInfo == null) {
             return null;
         }
@@ -900,21 +900,21 @@ public abstract class AbstractStatement {
         List resultSources = new ArrayList();
         String catName = "";
         if (request.getBooleanOption(DriverOption.SupportsMultipleCatalogs, false) &&
-            !StringUtil.isBlank(tableInfo.getQualifier().getCatalog())) {
-            catName = "[" + tableInfo.getQualifier().getCatalog() + "]";
+            !StringUtil.isBlank(tableInfo.getTarget().getCatalog())) {
+            catName = "[" + tableInfo.getTarget().getCatalog() + "]";
         }
         if (request.getBooleanOption(DriverOption.SupportsMultipleSchemas, false) &&
-            !StringUtil.isBlank(tableInfo.getQualifier().getSchema())) {
+            !StringUtil.isBlank(tableInfo.getTarget().getSchema())) {
             if (catName.length() > 0) {
                 catName += ".";
             }
-            catName += "[" + tableInfo.getQualifier().getSchema() + "]" + ".";
+            catName += "[" + tableInfo.getTarget().getSchema() + "]" + ".";
         }
 
         catName = catName + "[" + tableInfo.getTableName() + "]";
         if (!StringUtil.isBlank(tableInfo.getTableName())) {
             statement = Statement2.parse("SELECT * FROM " + catName + "");
-            Map tableMetaMap = request.getTableMetadata(statement.getTableSource());
+            Map tableMetaMap = request.getTableMetas(statement.getTableSource());
             TableMeta tableMeta = (TableMeta) tableMetaMap.get(tableInfo.getTableName().toLowerCase());
             StringBuilder qbuf = new StringBuilder();
             for (int i = 0; i < tableMeta.getColumnCount(); i++) {
@@ -931,12 +931,12 @@ public abstract class AbstractStatement {
             tableMetas.put(tableInfo.getTableName().toLowerCase(), tableMeta);
             QueryColumnResolver qcr = new QueryColumnResolver(request, null, null,
                                                               null, tableInfo.getTableName(), tableMetas);
-            statement.getSelect().resolve(qcr);
+            statement.getSelect().accept(qcr);
 
             if (configSources != null && statement.getSelect().getColumns().size() > 0) {
                 Map map = new HashMap();
                 for (int i = 0; i < statement.getSelect().getColumns().size(); i++) {
-                    map.put(((Expression) statement.getSelect().getColumns().get(i)).getName().toLowerCase(),
+                    map.put(((Column) statement.getSelect().getColumns().get(i)).getName().toLowerCase(),
                             Integer.valueOf(i));
                 }
 
@@ -947,7 +947,7 @@ public abstract class AbstractStatement {
                     values.setUseTableName(true);
                     Iterator itr = statement.getSelect().getColumns().iterator();
                     while (itr.hasNext()) {
-                        vlist.add(configSourceItem.getValue(((Expression) itr.next()).getName()));
+                        vlist.add(configSourceItem.getValue(((Column) itr.next()).getName()));
                     }
 
                     values.setValues(vlist);
@@ -1021,9 +1021,9 @@ public abstract class AbstractStatement {
 
     class BatchItem {
         public final Statement2 query;
-        public final QueryParameters parameters;
+        public final ParameterList parameters;
 
-        public BatchItem(Statement2 query, QueryParameters parameters) {
+        public BatchItem(Statement2 query, ParameterList parameters) {
             this.query = query;
             this.parameters = parameters;
         }
@@ -1069,7 +1069,7 @@ public abstract class AbstractStatement {
             return count < limit;
         }
 
-        public boolean add(Statement2 query, QueryParameters parameters) throws Exception {
+        public boolean add(Statement2 query, ParameterList parameters) throws Exception {
             if (!hasRoom()) {
                 return false;
             }

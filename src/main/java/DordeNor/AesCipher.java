@@ -1,6 +1,6 @@
 package DordeNor;
 
-class AesCipher extends StringCipher {
+class AesCipher extends Encryptor {
 	public static final String ALGORITHM_NAME = "AES256";
 	
 	private final byte[] key;
@@ -21,7 +21,7 @@ class AesCipher extends StringCipher {
 	
 	/** Splits 48 bytes of key material into a 32-byte key and a 16-byte IV. */
 	public static AesCipher fromKeyMaterial(String keymaterial) throws Exception {
-		byte[] data = StringCipher.deriveKeyBytes(keymaterial, 48);
+		byte[] data = Encryptor.deriveKeyBytes(keymaterial, 48);
 		byte[] key = new byte[32];
 		byte[] iv = new byte[16];
 		System.arraycopy(data, 0, key, 0, key.length);
@@ -30,7 +30,7 @@ class AesCipher extends StringCipher {
 	}	
 	
 	@Override
-	public String getAlgorithmName() {
+	public String getAlgorithm() {
 		return ALGORITHM_NAME;
 	}
 	
@@ -58,7 +58,7 @@ class AesCipher extends StringCipher {
 	}
 	
 	@Override
-	public void close() {
+	public void dispose() {
 	}
 	
 	
@@ -69,13 +69,13 @@ class AesCipher extends StringCipher {
        
        while (chunkLen > 32)
        {
-       			int written = tf.transform(source, srcOffset, 32, buffer, bufIdx);
+       			int written = tf.transformInto(source, srcOffset, 32, buffer, bufIdx);
        			chunkLen -= 32;
        			srcOffset += 32;
        			bufIdx += written;
        }
 
-       byte[] lastChunk = tf.doFinalBytes(source, srcOffset, chunkLen);
+       byte[] lastChunk = tf.transform(source, srcOffset, chunkLen);
        System.arraycopy(lastChunk, 0, buffer, bufIdx, chunkLen);
        return buffer;
 	}

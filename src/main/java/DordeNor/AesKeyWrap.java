@@ -24,11 +24,11 @@ public class AesKeyWrap {
             throw new DigestException("Invalid length.");
         }
 
-        BlockCipherBuilder bounds = new BlockCipherBuilder();
+        AesAlgorithm bounds = new AesAlgorithm();
         bounds.setMode(1);
         bounds.setPadding(2);
         bounds.setKey(KEK);
-        BlockTransform engine = bounds.createEncryptor();
+        CipherTransform engine = bounds.createEncryptor();
         byte[] buffer = new byte[length + BLOCK_SIZE];
         byte[] B = new byte[16];
         int n = length / BLOCK_SIZE;
@@ -39,7 +39,7 @@ public class AesKeyWrap {
             for (int i = 1; i <= n; ++i) {
                 System.arraycopy(buffer, 0, B, 0, BLOCK_SIZE);
                 System.arraycopy(buffer, i * BLOCK_SIZE, B, BLOCK_SIZE, BLOCK_SIZE);
-                engine.process(B, 0, B.length, B, 0);
+                engine.transformInto(B, 0, B.length, B, 0);
                 long costb = (long) (i + n * j);
                 writeLongBigEndian(costb, buffer, 0);
 
@@ -67,11 +67,11 @@ public class AesKeyWrap {
             throw new DigestException("Invalid length.");
         }
 
-        BlockCipherBuilder bounds = new BlockCipherBuilder();
+        AesAlgorithm bounds = new AesAlgorithm();
         bounds.setMode(1);
         bounds.setPadding(2);
         bounds.setKey(KEK);
-        BlockTransform engine = bounds.createDecryptor();
+        CipherTransform engine = bounds.createDecryptor();
         byte[] R = new byte[length - BLOCK_SIZE];
         byte[] A = new byte[BLOCK_SIZE];
         byte[] B = new byte[16];
@@ -89,7 +89,7 @@ public class AesKeyWrap {
                 }
 
                 System.arraycopy(R, (i - 1) * BLOCK_SIZE, B, BLOCK_SIZE, BLOCK_SIZE);
-                engine.process(B, 0, B.length, B, 0);
+                engine.transformInto(B, 0, B.length, B, 0);
                 System.arraycopy(B, 0, A, 0, BLOCK_SIZE);
                 System.arraycopy(B, BLOCK_SIZE, R, (i - 1) * BLOCK_SIZE, BLOCK_SIZE);
             }

@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class Alarm {
+public class Alarm implements Cloneable {
     private int action = 0;
     private String attach;
     private String formatType;
@@ -132,7 +132,7 @@ public class Alarm {
         String fqname = prefix + "/ATTACH";
 
         try {
-            props.selectPath(prefix);
+            props.selectPath(fqname);
             this.setFormatType(props.getParameter("FMTTYPE"));
         } catch (CertStoreException e) {
             // the format type is optional
@@ -162,7 +162,7 @@ public class Alarm {
             switch (this.getAction()) {
                 case 1:
                     ICalWriterUtil.writeProperty(output, "ACTION", "AUDIO");
-                    ICalWriterUtil.writePropertyWithParams(output, "ATTACHMENT", this.getAttach(), formatType);
+                    ICalWriterUtil.writePropertyWithParams(output, "ATTACH", this.getAttach(), formatType);
                     break;
                 case 2:
                     ICalWriterUtil.writeProperty(output, "ACTION", "DISPLAY");
@@ -173,7 +173,7 @@ public class Alarm {
                     ICalWriterUtil.writeProperty(output, "SUMMARY", this.getSummary());
                     ICalWriterUtil.writeProperty(output, "DESCRIPTION", this.getDescription());
                     ICalWriterUtil.writeProperty(output, "ATTENDEE", this.getAttendee());
-                    ICalWriterUtil.writePropertyWithParams(output, "ATTACHMENT", this.getAttach(), formatType);
+                    ICalWriterUtil.writePropertyWithParams(output, "ATTACH", this.getAttach(), formatType);
                     break;
                 default:
                     throw new CertStoreException(222, "Invalid action encountered when building an alarm.");

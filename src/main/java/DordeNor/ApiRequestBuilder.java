@@ -23,21 +23,21 @@ public class ApiRequestBuilder {
 		ConfigUtil.loadSettings(context.getConnectionString(), settings, false);
 		
 		// Get current connection
-		connection = (Request2)context.getAttribute("connection");
+		connection = (Request2)context.getObject("connection");
 		ConnectionConfigurer.configure(context, settings, connection);
 		
-		query = ((Statement2)this.context.getAttribute("query")); 
-		if (query != null && query.getCommand() != Command.SP) {
-			settings.set("tablename", query.getTableRef().getName());
+		query = ((Statement2)this.context.getObject("query")); 
+		if (query != null && query.getStatementType() != StatementType.EXEC) {
+			settings.set("tablename", query.getTableSource().getTable().getName());
 		}
 	}
 	
 	protected void prepareStatement() throws ConfigException {
-		if (query != null && query.getTableRef() != null) {
+		if (query != null && query.getTableSource() != null && query.getTableSource().getTable() != null) {
 			statement = new SqlToEbayConverter();
-			table = ItemCollector.findTable(context, query.getTableRef().getName());
-			statement.setTable(table);
-			statement.setQuery(query);
+			table = ItemCollector.findTable(context, query.getTableSource().getTable().getName());
+			statement.setMetadata(table);
+			statement.parse(query);
 		} 
 		else {
 			throw DriverMessages.createException("500", "The SQL statement must not be empty.", new Object[0]);
@@ -52,8 +52,10 @@ public class ApiRequestBuilder {
 		    String requestTag = "";
 		    XmlRequestWriter requestBuilder = new XmlRequestWriter();
 		    
-		    if (baseUrlType.equals("FeedbackApiUrl"))
-		      requestTag = callname + "Requestnull";
+		    if (baseUrlType.equals("FeedbackApiUrl")) {
+		      requestTag = callname + "Request";
+		      requestBuilder.setValue(requestTag + "@xmlns", "http://www.ebay.com/marketplace/services");
+		    }
 		    else if ((baseUrlType.equals("MerchandisingApiUrl")) || 
 		    	(baseUrlType.equals("BulkDataApiUrl")) || 
 		    	(baseUrlType.equals("FileTransferApiUrl"))) {
@@ -66,7 +68,7 @@ public class ApiRequestBuilder {
 		      requestBuilder.setValue(requestTag + "@xmlns", "urn:ebay:apis:eBLBaseComponents");
 		      
 		      if (!useOAuth) {
-		        if (ConfigUtil.isNullOrEmpty(accessToken)) {
+		        if (ConfigUtil.isNullOrEmpty(accessToken) && !ConfigUtil.equalsIgnoreCase(callname, "GetSessionID") && !ConfigUtil.equalsIgnoreCase(callname, "FetchToken")) {
 		          throw DriverMessages.createException("500", "OAuthAccessToken token must not have null value. Please either specify it in the connection string or set InitiateOAuth to 'GETANDREFRESH' to let the driver get a valid token from the server.", new Object[0]);
 		        }
 		        
@@ -109,7 +111,7 @@ public class ApiRequestBuilder {
 			    String repeatElementXPath = "";String errorRepeatElement = "";
 			    if ((ConfigUtil.equalsIgnoreCase(apiCall, "itemlisting")) || (ConfigUtil.equalsIgnoreCase(apiCall, "itemvariations")))
 			    {
-			      if (this.query.getCommand() == Command.SELECT)
+			      if (this.query.getStatementType() == StatementType.SELECT)
 			      {
 			        if ((ConfigUtil.equalsIgnoreCase(callname, "GetItem")) && (!ConfigUtil.equalsIgnoreCase(apiCall, "itemvariations")))
 			        {

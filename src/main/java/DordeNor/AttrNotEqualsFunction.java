@@ -7,7 +7,7 @@ public class AttrNotEqualsFunction extends FormatterBase implements Formatter {
     }
 
     @Override
-    public String evaluate(String attributevalue, String[] parameters) throws ServiceException {
+    public String format(String attributevalue, String[] parameters) throws ServiceException {
         if (parameters.length < 1) {
             throw new ServiceException(StringUtil.e(this), "You must set at least one parameter.");
         }

@@ -1,6 +1,6 @@
 package DordeNor;
 
-class AttributeSet extends SetOfElement {
+class AttributeSet extends AsnCollection {
 
     public AttributeSet() {
         super();
@@ -14,11 +14,11 @@ class AttributeSet extends SetOfElement {
         DerReader temp = new DerReader();
 
         for (int i = 0; i < elements.size(); i++) {
-            if (!(elements.get(i) instanceof AttributeValue)) {
+            if (!(elements.get(i) instanceof AsnElement)) {
                 throw new CertStoreException(222, "Type validation error in SetOfAttributeValues.");
             }
 
-            AttributeValue value = (AttributeValue)elements.get(i);
+            AsnElement value = (AsnElement)elements.get(i);
             value.encode(temp);
         }
 
@@ -29,13 +29,12 @@ class AttributeSet extends SetOfElement {
 
     @Override
     protected int decodeContents(byte[] buf, int startIndex) {
-        contentLength = EncodingUtil.readLength(buf, startIndex, lengthMode);
         return super.decodeContents(buf, startIndex);
     }
 
     @Override
     protected AsnElement newElement() {
-        return new AttributeValue();
+        return new AsnElement();
     }
 
 }

@@ -35,4 +35,14 @@ public interface AttributeWriter {
 
     void addFormattedAttr(String attr, String value, String tag, String format, double multiplier, boolean append);
 
+    /** Records one statement a server ran.
+     *
+     * @param protocol the protocol of the server, such as MySQL.
+     * @param database the database the statement ran on.
+     * @param dbType the kind of data source behind the database.
+     * @param user the user who ran it.
+     * @param millis how long it ran.
+     * @param success whether it succeeded.
+     */
+    void setAttr(String protocol, String database, String dbType, String user, long millis, boolean success);
 }

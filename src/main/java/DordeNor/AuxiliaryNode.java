@@ -1,4 +1,4 @@
 package DordeNor;
 
-class AuxiliaryNode extends NodeBase {
+class AuxiliaryNode extends AlgorithmIdentifier {
 }

@@ -139,8 +139,8 @@ public class BaseSettings {
 
         int iCookieNameCount = cookie.getCount("cookiename");
         int iCookieValueCount = cookie.getCount("cookievalue");        
-        int iCount = iCookieNameCount < iCookieValueCount ? iCookieValueCount 
-                                                          : iCookieNameCount;
+        int iCount = iCookieNameCount < iCookieValueCount ? iCookieNameCount 
+                                                          : iCookieValueCount;
         for (int i = 0; i < iCount; i++) {
             this.addHeader(cookie.getValueAt("cookiename", i), 
                            cookie.getValueAt("cookievalue", i));
@@ -190,7 +190,7 @@ public class BaseSettings {
     }
 
     private void applyLogging(Cookie cookie) throws ServiceException {
-        if (!CommonUtil.isEmpty("verbosity")) {
+        if (!CommonUtil.isEmpty(cookie.getValue("verbosity"))) {
             this.setLogFile(cookie.getValue("logfile"));
             this.setVerbosity(cookie.getValue("verbosity"));
             this.setAllowSelfSigned(CommonUtil.toBoolean(cookie.getValue("hidingrequest"), false));
@@ -517,14 +517,14 @@ public class BaseSettings {
                 e.setValue(cookie.getValueAt("errorretryvalue", ccount));
 
                 if (cookie.getCount("errormaxreqretries") > ccount) {
-                    e.setMaxRetries(CommonUtil.toInt(cookie.getValue("errormaxreqretries"), -1));
+                    e.setMaxRetries(CommonUtil.toInt(cookie.getValueAt("errormaxreqretries", ccount), -1));
                 }
 
                 if (cookie.getCount("errorretrywaittime") > ccount) {
-                    e.setWaitTime(CommonUtil.toInt(cookie.getValue("errorretrywaittime"), -1));
+                    e.setWaitTime(CommonUtil.toInt(cookie.getValueAt("errorretrywaittime", ccount), -1));
                 }
 
-                e.setMatchType(mType);
+                e.setMatchMode(mType);
                 this.retryRules.add(e);
             }
         }

@@ -113,7 +113,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
     @Override
     public void setKeepResults(boolean keepResults)
     {
-        this.keepResults = true;
+        this.keepResults = keepResults;
     }
 
     @Override
@@ -460,7 +460,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                         list.get(j).setUpdateCount(0);
                     }
 
-                    return;
+                    continue;
                 }
 
                 List rows = columns.getRows();

@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
-public class BatchStatement implements DataConduit, TableProvider {
+public class BatchStatement implements DataProvider, TableStore {
 
     final static public String LAST_RESULT_INFO = "LastResultInfo";
     final static public String SUCCESS = "Success";
@@ -27,20 +27,20 @@ public class BatchStatement implements DataConduit, TableProvider {
     private static Object LOCK = new Object();
 
     private Request2 connection;
-    private DataConduit delegate;
+    private DataProvider delegate;
 
     private ResultCache cache;
 	private boolean nullValueEnabled = false;
 	private static String dateTimeFormat = null;
 
-	public BatchStatement(Connection3 connection, DataConduit delegate)
+	public BatchStatement(Connection3 connection, DataProvider delegate)
 	{
 		if (dateTimeFormat == null)
 		{
-			dateTimeFormat = DriverSettings.current.getString(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+			dateTimeFormat = DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
 		}
         this.connection = (Request2)connection;
-		String[] nullSetting = this.connection.getOptionValues(DriverOption.UseNewBatch);
+		String[] nullSetting = this.connection.getNamedValues(DriverOption.UseNewBatch);
 		for (String setting : nullSetting)
 		{
 			if (ConfigUtil.equalsIgnoreCase("NULL_VALUE", setting))
@@ -53,11 +53,6 @@ public class BatchStatement implements DataConduit, TableProvider {
         this.delegate = delegate;
         cache = new ResultCache();
 	}
-
-    @Override
-    public ConduitContext getConduitContext() {
-        return this.connection.getConduitContext();
-    }
 
 	public void setConnection(Connection3 connection)
     {
@@ -72,9 +67,15 @@ public class BatchStatement implements DataConduit, TableProvider {
     }
 
     @Override
-    public void setAutoCommit(boolean autoCommit) throws Exception {
+    public void changeAutoCommit(boolean autoCommit) throws Exception {
         if (this.delegate != null)
-            this.delegate.setAutoCommit(autoCommit);
+            this.delegate.changeAutoCommit(autoCommit);
+    }
+
+    @Override
+    public void begin() throws Exception {
+        if (this.delegate != null)
+            this.delegate.begin();
     }
 
     @Override
@@ -96,53 +97,33 @@ public class BatchStatement implements DataConduit, TableProvider {
     }
 
     @Override
-    public int getCommandTimeout() throws Exception {
-        if (this.delegate != null)
-            return this.delegate.getCommandTimeout();
-        return 0;
-    }
-
-    @Override
-    public void setCommandTimeout(int seconds) throws Exception {
-        if (delegate != null)
-            this.delegate.setCommandTimeout(seconds);
-    }
-
-    @Override
-    public void cancel() throws Exception {
+    public void reset() throws Exception {
         //Not required in this case.
     }
 
     @Override
-    public CatalogEntry[] getCatalogs() throws Exception {
+    public CatalogInfo[] fetchCatalogs() throws Exception {
         if (this.delegate != null)
-            return this.delegate.getCatalogs();
-        return new CatalogEntry[0];
+            return this.delegate.fetchCatalogs();
+        return new CatalogInfo[0];
     }
 
     @Override
-    public DatabaseObject[] getDatabaseObjects(String sourceType) throws Exception {
+    public ProcedureInfo[] fetchProcedures(String namePattern, String schemaPattern, String qualifier) throws Exception {
         if (this.delegate != null)
-            return this.delegate.getDatabaseObjects(sourceType);
-        return new DatabaseObject[0];
-    }
-
-    @Override
-    public ProcedureInfo[] getProcedures(String namePattern, String schemaPattern, String qualifier) throws Exception {
-        if (this.delegate != null)
-            return this.delegate.getProcedures(namePattern, schemaPattern, qualifier);
+            return this.delegate.fetchProcedures(namePattern, schemaPattern, qualifier);
         return new ProcedureInfo[0];
     }
 
     @Override
-    public ProcedureInfo[] getProcedureParameters(String namePattern, String schemaPattern, String qualifier) throws Exception {
+    public ProcedureParamInfo[] fetchProcedureParameters(String namePattern, String schemaPattern, String qualifier) throws Exception {
         if (this.delegate != null)
-            return this.delegate.getProcedureParameters(namePattern, schemaPattern, qualifier);
-        return new ProcedureInfo[0];
+            return this.delegate.fetchProcedureParameters(namePattern, schemaPattern, qualifier);
+        return new ProcedureParamInfo[0];
     }
 
     @Override
-    public ColumnDescriptor[] getColumns(String namePattern, String schemaPattern, String qualifier) throws Exception {
+    public ColumnDescriptor[] fetchColumns(String namePattern, String schemaPattern, String qualifier) throws Exception {
 		ColumnNameIndex st = findTable(new SqlSource(namePattern, schemaPattern, qualifier), false);
 		if (st != null)
 		{
@@ -150,34 +131,6 @@ public class BatchStatement implements DataConduit, TableProvider {
 		}
 
 		return new ColumnDescriptor[0];
-    }
-
-    @Override
-    public PrimaryKeyInfo[] getPrimaryKeys(String namePattern, String schemaPattern, String qualifier) throws Exception {
-        if (this.delegate != null)
-            return this.delegate.getPrimaryKeys(namePattern, schemaPattern, qualifier);
-        return new PrimaryKeyInfo[0];
-    }
-
-    @Override
-    public ImportedKeyInfo[] getImportedKeys(String namePattern, String schemaPattern, String qualifier) throws Exception {
-        if (this.delegate != null)
-            return this.delegate.getImportedKeys(namePattern, schemaPattern, qualifier);
-        return new ImportedKeyInfo[0];
-    }
-
-    @Override
-    public ExportedKeyInfo[] getExportedKeys(String namePattern, String schemaPattern, String qualifier) throws Exception {
-        if (this.delegate != null)
-            return this.delegate.getExportedKeys(namePattern, schemaPattern, qualifier);
-        return new ExportedKeyInfo[0];
-    }
-
-    @Override
-    public RecordSource execute(ServiceRequest reqSvc) throws Exception {
-        if(this.delegate != null)
-            return this.delegate.execute(reqSvc);
-        return null;
     }
 
     @Override
@@ -211,26 +164,104 @@ public class BatchStatement implements DataConduit, TableProvider {
 
     }
 
+    /**
+     * Memory tables need no preparing: their columns are known once rows are in them.
+     */
     @Override
-    public void prepare() throws Exception {
+    public RecordSource prepareQuery(ServiceRequest request) throws Exception {
+        return null;
     }
 
     @Override
     public void release() throws Exception {
+        if (this.delegate != null)
+            this.delegate.release();
     }
 
     @Override
-    public void refresh() throws Exception {
-    }
-
-    @Override
-    public DataConduit getDelegate() throws Exception {
+    public DataProvider getDataAccess() throws Exception {
         return this.delegate;
     }
 
+    /**
+     * The memory tables evaluate nothing of a query themselves.
+     */
     @Override
-    public void closeBlob() throws Exception {
-       //Nothing to be done for this case.
+    public ExecOptions getDbOptionSet() {
+        return ExecOptions.DEFAULT;
+    }
+
+    @Override
+    public SchemaInfo[] fetchSchemas(String catalog) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.fetchSchemas(catalog);
+        return new SchemaInfo[0];
+    }
+
+    /**
+     * The memory tables matching the name, then the tables of the delegate.
+     */
+    @Override
+    public TableInfo[] fetchTables(String catalog, String schema, String table) throws Exception {
+        List<TableInfo> tables = new ArrayList<TableInfo>();
+        synchronized(LOCK)
+        {
+            for (ColumnNameIndex t : cache.tables)
+            {
+                if (table == null || ConfigUtil.matchesLike(t.getContext().getTableName(), table))
+                {
+                    tables.add(new TableInfo(t.getContext().getCatalog(), t.getContext().getSchema(), t.getContext().getTableName(), "TABLE", null, null, false, null));
+                }
+            }
+        }
+        if (this.delegate != null)
+        {
+            for (TableInfo t : this.delegate.fetchTables(catalog, schema, table))
+                tables.add(t);
+        }
+        return tables.toArray(new TableInfo[tables.size()]);
+    }
+
+    @Override
+    public TableInfo[] fetchViews(String catalog, String schema, String view) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.fetchViews(catalog, schema, view);
+        return new TableInfo[0];
+    }
+
+    @Override
+    public IndexInfo[] fetchIndexes(String catalog, String schema, String table) throws Exception {
+        if (this.delegate != null)
+            return this.delegate.fetchIndexes(catalog, schema, table);
+        return new IndexInfo[0];
+    }
+
+    @Override
+    public int isolationLevel() throws Exception {
+        return this.delegate == null ? java.sql.Connection.TRANSACTION_NONE : this.delegate.isolationLevel();
+    }
+
+    @Override
+    public void changeIsolationLevel(int level) throws Exception {
+        if (this.delegate != null)
+            this.delegate.changeIsolationLevel(level);
+    }
+
+    /**
+     * Memory tables have nowhere to write their rows back to.
+     */
+    @Override
+    public void flush() throws Exception {
+        if (this.delegate != null)
+            this.delegate.flush();
+    }
+
+    /**
+     * Forgets the memory tables.
+     */
+    @Override
+    public void clearContext() throws Exception {
+        clearCache();
     }
 
 	// Cache operations
@@ -271,13 +302,13 @@ public class BatchStatement implements DataConduit, TableProvider {
 			}
         }
 
-        cachedTable.addEntry(new RowEntry(new ItemData("", new IndexedRow(false, indexMap, row, null)), true));
+        cachedTable.loadRows(row);
 
         return 1;
 	}
 
 	@Override
-	public ColumnNameIndex getTable(SqlSource identifier) throws Exception
+	public ColumnNameIndex findTable(SqlSource identifier) throws Exception
 	{
 		return this.findTable(identifier, false);
 	}
@@ -322,26 +353,19 @@ public class BatchStatement implements DataConduit, TableProvider {
 	{
 		SqlSource identifier = createTableStm.getTable();
 		if ( (cache.hasTable( identifier )) && (createTableStm.isIfNotExists() == false) ) {
-        	throw MessageFormatter.createException("ExecuteException", "The table [{0}] already exists.", new Object[] {identifier.getTableName()});
+        	throw Messages.createException("ExecuteException", "The table [{0}] already exists.", new Object[] {identifier.getTableName()});
         }
 
 		List cols = new ArrayList();
 		int ordinal = 0;
 	    for (ColumnDef column: createTableStm.getColumns2())
 	    {
-	        cols.add(ColumnFactory.createColumn(null, null, identifier.getTableName(), column.name, column.typeName,
-	        		ordinal++, column.getDataType(), column.length, false, column.nullable ? "true" : "false", "", "", column.defaultValue, false, "false", false));
+	        cols.add(ColumnFactory.createColumn(null, null, identifier.getTableName(), column.name, column.size,
+	        		ordinal++, column.dataType, column.isKey, false, null, column.size, column.scale, column.defaultValue, column.autoIncrement, null, false));
 	    }
 
 	    storeTable(new ColumnNameIndex(identifier, cols));
 	}
-
-    private static String escapeName(String name) {
-    	if (ConfigUtil.isNullOrEmpty(name) == false){
-    		name = ColumnFactory.escapeName(name);
-    	}
-    	return name;
-    }
 
 	private void storeTable(ColumnNameIndex table) throws Exception
 	{
@@ -354,7 +378,7 @@ public class BatchStatement implements DataConduit, TableProvider {
 	private RecordSource executeSelect(Statement2 topStm, ParameterList parameters) throws Exception
     {
     	SelectClause selectStm = topStm.getSelect();
-    	String tableAlias = selectStm.getTableAlias();
+    	String tableAlias = selectStm.getTable().hasAlias() ? selectStm.getTable().getAlias() : selectStm.getTableName();
     	List tableRows = new ArrayList();
     	ColumnDescriptor[] columnsInInsert = null;
     	synchronized(LOCK)
@@ -372,26 +396,25 @@ public class BatchStatement implements DataConduit, TableProvider {
 	    	columnsInInsert = new ColumnDescriptor[0];
 		}
 
-	    List result = filterRows(tableRows, selectStm.getWhere(), parameters);
+	    List result = filterRows(tableRows, selectStm.getFilter(), parameters);
 
 	    Hashtable colohash = new Hashtable();
 	    colohash.put(tableAlias.toLowerCase(), new TableMeta(columnsInInsert));
+	    colohash.put(selectStm.getTableName().toLowerCase(), new TableMeta(columnsInInsert));
 
         SelectResolver resolver = new SelectResolver(connection);
         resolver.resolveQuery(topStm, colohash);
 
-        Statement2 resolved = StatementBinder.bind(topStm, colohash, null);
+        QueryColumnResolver colResolver = new QueryColumnResolver(connection, resolver, null, null, tableAlias, colohash);
+        selectStm.accept(colResolver);
 
-        QueryColumnResolver colResolver = new QueryColumnResolver(connection, resolver, null, null, selectStm.getTableAlias(), colohash);
-        resolved.getSelect().setColumnResolver(colResolver);
-
-	    return new RecordSourceAdapter(new QueryResultSet(result, resolved.getSelect(), connection, null));
+	    return new QueryResultSet(result, selectStm, connection, null);
 
     }
 
     private int executeStatement(InsertStatement insertStm, ParameterList parameters) throws Exception
     {
-    	boolean useVector = DriverSettings.current.getBoolean(DriverOption.UseVectorItemsInBatch, false);
+    	boolean useVector = DriverSettings.GLOBAL.getNamedFlag(DriverOption.UseVectorItemsInBatch, false);
     	String rowValue = null;
     	List colNames = new ArrayList(insertStm.getColumns().size()); // Columns names
 
@@ -422,14 +445,14 @@ public class BatchStatement implements DataConduit, TableProvider {
 				{
 					if (paramIndex >= parameters.size())
 					{
-						throw new ConfigException("CDataStatement", MessageFormatter.format("Unable to bind the parameter: {0}.", new Object[] {((ExpressionWrapper) col.getExpression()).getName()}));
+						throw new ConfigException("CDataStatement", Messages.format("Unable to bind the parameter: {0}.", new Object[] {((ExpressionWrapper) col.getExpression()).getName()}));
 					}
-					Bound namedValue = parameters.get(paramIndex++);
+					Parameter namedValue = parameters.get(paramIndex++);
 					if (namedValue == null)
 					{
-						throw new ConfigException("CDataStatement", MessageFormatter.format("Unable to bind the parameter: {0}.", new Object[] {((ExpressionWrapper) col.getExpression()).getName()}));
+						throw new ConfigException("CDataStatement", Messages.format("Unable to bind the parameter: {0}.", new Object[] {((ExpressionWrapper) col.getExpression()).getName()}));
 					}
-					rowValue = SqlConstants.format(namedValue.getValue(), null, dateTimeFormat, Locale.getDefault());
+					rowValue = ValueFormatter.DEFAULT.format(namedValue.getValue());
 				}
 				else
 				{
@@ -463,8 +486,8 @@ public class BatchStatement implements DataConduit, TableProvider {
 			ExpressionWrapper expr = (ExpressionWrapper) col.getExpression();
 			if( expr.hasName())
 			{
-				Bound namedValue = parameters.get(paramIndex++);
-				rowValue = SqlConstants.format(namedValue.getValue(), null, dateTimeFormat, Locale.getDefault());
+				Parameter namedValue = parameters.get(paramIndex++);
+				rowValue = ValueFormatter.DEFAULT.format(namedValue.getValue());
 				if (namedValue.getValue() == null)
 				{
 					nullValue = true;
@@ -479,7 +502,7 @@ public class BatchStatement implements DataConduit, TableProvider {
 					nullValue = true;
 				}
 			}
-			String name = ConfigUtil.normalizeName(col.getName(), true);
+			String name = col.getName();
 			if (nullValue == true)
 			{
 				rowset.setValue("null:"+name, "true");
@@ -526,7 +549,7 @@ public class BatchStatement implements DataConduit, TableProvider {
 		return new EmptyResult(rowCount);
 	}
 
-	private List<ConfigSource> filterRows(List<ConfigSource> rows, Condition2 where, ParameterList parameters)
+	private List<ConfigSource> filterRows(List<ConfigSource> rows, AbstractRowSource where, ParameterList parameters) throws Exception
 	{
 		List<ConfigSource> filteredResult = new ArrayList<ConfigSource>();
 
@@ -540,16 +563,16 @@ public class BatchStatement implements DataConduit, TableProvider {
 		return filteredResult;
 	}
 
-	private boolean matchesCondition(ConfigSource row, FilterExpression where, ParameterList parameters)
+	private boolean matchesCondition(ConfigSource row, Expression where, ParameterList parameters) throws Exception
 	{
 		if (where instanceof BinaryFilter)
 		{
-			if (((BinaryFilter)where).getOperator() == Expr.And)
+			if (((BinaryFilter)where).getOperator() == LogicalOperator.And)
 			{
 				return matchesCondition(row, ((BinaryFilter)where).getLeft(), parameters) &&
 				matchesCondition(row, ((BinaryFilter)where).getRight(), parameters);
 			}
-			else if (((BinaryFilter)where).getOperator() == Expr.Or)
+			else if (((BinaryFilter)where).getOperator() == LogicalOperator.Or)
 			{
 				return matchesCondition(row, ((BinaryFilter)where).getLeft(), parameters) ||
 				matchesCondition(row, ((BinaryFilter)where).getRight(), parameters);
@@ -561,31 +584,31 @@ public class BatchStatement implements DataConduit, TableProvider {
 			ColumnFilter condition = (ColumnFilter)where;
 			if(condition.getLeft() instanceof FunctionCall2 || condition.getRight() instanceof FunctionCall2)
         	{
-        		MessageFormatter.createException("", "This query expression is not supported.", new Object[]{});
+        		throw Messages.createException("", "This query expression is not supported.", new Object[]{});
         	}
         	try
         	{
-        		Bound namedValue = ItemCollector.findParameter(parameters, condition.getParameter());
+        		Parameter namedValue = condition.getRight() instanceof ExpressionWrapper && ((ExpressionWrapper) condition.getRight()).hasName() ? parameters.find(((ExpressionWrapper) condition.getRight()).getName()) : null;
         		if (namedValue != null)
         		{
-        			conditionValue = SqlConstants.format(namedValue.getValue(), null, dateTimeFormat, Locale.getDefault());
+        			conditionValue = ValueFormatter.DEFAULT.format(namedValue.getValue());
         		}
         		else
         		{
-        			conditionValue = (condition.getRight() == null) ? null : condition.getRight().getConstant().asString((String)null);
+        			conditionValue = (condition.getRight() == null) ? null : ((ExpressionWrapper) condition.getRight()).getConstant().asString((String)null);
         		}
         	}
         	catch (Exception e)
         	{
         		//Just need to treat as a null value
         	}
-			String colName = ConfigUtil.normalizeName(condition.getColumnName(), true);
+			String colName = condition.getColumnName();
 			String tableRowValue = null;
 			try
 			{
 				tableRowValue = row.getValue(colName);
 			}
-			catch (ConfigException e)
+			catch (RuntimeException e)
 			{
 				// Just need to treat as a null value.
 			}

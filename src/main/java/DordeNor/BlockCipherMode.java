@@ -1,6 +1,6 @@
 package DordeNor;
 
-abstract class BlockCipherMode extends SymmetricCipher {
+abstract class BlockCipherMode extends CipherTransform {
     protected BlockCipherMode(byte[] iv, int inputBlockSize, int outputBlockSize,
                               int padding, int mode, int feedback) {
         super(iv, inputBlockSize, outputBlockSize, padding, mode, feedback);

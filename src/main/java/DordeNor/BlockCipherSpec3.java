@@ -8,33 +8,33 @@ public class BlockCipherSpec3 extends BlockCipher
 		super.blockSizes = new KeySizeSpec[] { new KeySizeSpec(64, 2147483615 , 32) };
 		
 		super.blockSize = 64;
-		super.ivSize = 64;
-		super.keySize = 128;
-		super.rounds = 1;
-		super.variant = 1;
+		super.feedbackSize = 64;
+		super.defaultKeySize = 128;
+		super.cipherMode = 1;
+		super.padding = 1;
 	}
 
 	@Override
 	public void generateKey() throws CryptoException
 	{
-		super.setKey(KeyFactory2.randomBytes(this.keySize / 8));
+		super.setKey(KeyFactory2.randomBytes(this.defaultKeySize / 8));
 	}
 
 	@Override
-	public void generateIV() throws CryptoException
+	public void generateIv() throws CryptoException
 	{
-		super.setIV(KeyFactory2.randomBytes(this.ivSize / 8));
+		super.setIv(KeyFactory2.randomBytes(this.feedbackSize / 8));
 	}
 	
 	@Override
 	public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException
 	{
-		return new Spec3Encryptor(key, iv, this.rounds, this.variant);
+		return new Spec3Encryptor(key, iv, this.cipherMode, this.padding);
 	}
 
 	@Override
 	public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoException
 	{
-		return new Spec3Decryptor(key, iv, this.rounds, this.variant);
+		return new Spec3Decryptor(key, iv, this.cipherMode, this.padding);
 	}
 }

@@ -2,7 +2,7 @@ package DordeNor;
 
 /*
  * Cipher stream with 8-byte blocks whose block processing is done by
- * BlockCipherCore.
+ * TeaCore.
  */
 
 class BlockCipherStream2 extends CipherStreamBase
@@ -20,11 +20,11 @@ class BlockCipherStream2 extends CipherStreamBase
 	{
 		super(iv, 8, 8, macSize, blockSize, r);
 
-		BlockCipherCore.expandKey(key, roundKeys);
+		TeaCore.expandKey(key, roundKeys);
 		this.keySize = keySize;
 		this.offset = base;
-		streaming = true;
-		buffered = true;
+		keyReady = true;
+		ivReady = true;
 	}
 
 	/*
@@ -33,6 +33,6 @@ class BlockCipherStream2 extends CipherStreamBase
 	@Override
 	protected void processBlock() throws java.lang.Exception
 	{
-		BlockCipherCore.process(buffer, roundKeys, keySize, offset);
+		TeaCore.process(workBlock, roundKeys, keySize, offset);
 	}
 }

@@ -1,6 +1,6 @@
 package DordeNor;
 
-class BlockCipherStream3 extends CipherBase2
+class BlockCipherStream3 extends BlockCipherMode
 {
     private int[] keySchedule;
 
@@ -11,19 +11,19 @@ class BlockCipherStream3 extends CipherBase2
         super(iv, 16, 16, direction, outputMode, bufferSize);
         this.keySchedule = new int[40];
         this.tables = new int[1024];
-        BlockCipherCore.expandKey(key, keySchedule, tables);
-        keyed = true;
-        initialized = true;
+        TwofishCore.expandKey(key, keySchedule, tables);
+        keyReady = true;
+        ivReady = true;
     }
 
     @Override
-    protected void transform() throws Exception
+    protected void processBlock() throws Exception
     {
-        if (mode == 4 || mode == 3)
+        if (cipherMode == 4 || cipherMode == 3)
         {
-            BlockCipherCore.inverseBlock(block, keySchedule, tables);
+            TwofishCore.inverseBlock(workBlock, keySchedule, tables);
             return;
         }
-        BlockCipherCore.forwardBlock(block, keySchedule, tables);
+        TwofishCore.forwardBlock(workBlock, keySchedule, tables);
     }
 }

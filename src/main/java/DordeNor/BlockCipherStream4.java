@@ -11,13 +11,13 @@ class BlockCipherStream4 extends CipherStreamBase
     super(inputBytes, keyLength, keyLength, startPos, size, length);
     keySize = keyLength;
     decodedLength = BlockCipherTable.expandKey(key, keyLength, table, new int[120]);
-    ready = true;
-    keyLoaded = true;
+    keyReady = true;
+    ivReady = true;
   }
   
   @Override
   protected void processBlock() throws Exception
   {
-    BlockCipherTable.cryptBlock(buffer, table, decodedLength, keySize);
+    BlockCipherTable.cryptBlock(workBlock, table, decodedLength, keySize);
   }
 }

@@ -36,23 +36,23 @@ public class BreakStatement implements ReplyHandler {
   }
 
   @Override
-  public void handleEvent(ScriptEmitter g) throws ConfigException {
-    if (g instanceof JavaEmitter)
-      emitBreak((JavaEmitter) g);
+  public void handleEvent(ScriptVisitor g) throws ServiceException {
+    if (g instanceof CodeWriter)
+      emitBreak((CodeWriter) g);
     else
-      g.emitKeyword(getName());
+      g.visitTag(getName());
   }
 
   /* ============================================================================================= */
   /* Private methods.                                                                              */
   /* ============================================================================================= */
-  private void emitBreak(JavaEmitter g) throws ConfigException {
+  private void emitBreak(CodeWriter g) throws ConfigException {
 
     if (element != null) {
-      g.writeNode(element).newLine();
+      g.appendSource(element).newLine();
     }
 
-    g.write("throw new RSBBreakException(null)").endStatement();
+    g.append("throw new RSBBreakException(null)").endStatement();
   }
 
 }

@@ -42,19 +42,8 @@ public class BulkRowsManager
 
       this.columns.add(new ColumnDescriptor(3, null, null, resultInfoTable, "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 
-      ColumnProvider localColumnProvider = this.connection.getColumnProvider();
-      if (localColumnProvider != null)
       {
-        ColumnDescriptor[] arrayOfColumnDescriptor = localColumnProvider.getColumns();
-        if (arrayOfColumnDescriptor != null)
-        {
-          for (int i = 0; i < arrayOfColumnDescriptor.length; i++)
-            this.columns.add(arrayOfColumnDescriptor[i]);
-        }
-      }
-      else
-      {
-        Object localObject = DriverSettings.current.getValue(DriverOption.ExternalBulkInfoColumns);
+        Object localObject = DriverSettings.GLOBAL.getNamedObject(DriverOption.ExternalBulkInfoColumns);
         if ((localObject instanceof ColumnDescriptor[]))
         {
           ColumnDescriptor[] arrayOfColumnDescriptor = (ColumnDescriptor[])localObject;
@@ -117,7 +106,7 @@ public class BulkRowsManager
     throws Exception
   {
     BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    if ((DriverSettings.current.getBoolean(DriverOption.UseVectorItemsInBatch, false)) && ((localTableRef.source instanceof BatchStatement)))
+    if ((DriverSettings.GLOBAL.getNamedFlag(DriverOption.UseVectorItemsInBatch, false)) && ((localTableRef.source instanceof BatchStatement)))
     {
       this.connection.log("Query data from BulkRows table:" + paramSqlSource.getFullName(), 3);
       return ((BatchStatement)localTableRef.source).getRowsForTable(localTableRef.table);
@@ -141,7 +130,7 @@ public class BulkRowsManager
               localConfigSource.put("null:" + str, "");
             else
               localConfigSource.setValue(str, (String)localObject);
-          } catch (ValueConversionException localValueConversionException) {
+          } catch (EngineException localValueConversionException) {
           }
         }
         localArrayList.add(localConfigSource);
@@ -203,7 +192,7 @@ public class BulkRowsManager
     } else {
       ColumnDescriptor[] arrayOfColumnDescriptor;
       try {
-        arrayOfColumnDescriptor = localTableRef.source.getColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
+        arrayOfColumnDescriptor = localTableRef.source.fetchColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
       }
       catch (Exception localException1)
       {
@@ -242,7 +231,7 @@ public class BulkRowsManager
 
       try
       {
-        ItemCollector.applyParameters(localStatement2, localParameterList, DriverSettings.current.getString(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+        ItemCollector.applyDateFormat(localStatement2, localParameterList, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 
         ServiceRequest localServiceRequest = new ServiceRequest(localStatement2, 1);
 
@@ -271,7 +260,7 @@ public class BulkRowsManager
     ColumnDescriptor[] arrayOfColumnDescriptor = null;
     try
     {
-      arrayOfColumnDescriptor = localTableRef.source.getColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
+      arrayOfColumnDescriptor = localTableRef.source.fetchColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
     }
     catch (Exception localException1)
     {
@@ -285,7 +274,7 @@ public class BulkRowsManager
       for (ColumnDescriptor localColumnDescriptor : arrayOfColumnDescriptor) {
         for (String str1 : paramConfigSource.getNames())
         {
-          if (!ConfigUtil.sameName(localColumnDescriptor.getName(), str1))
+          if (!ConfigUtil.matches(localColumnDescriptor.getName(), str1))
             continue;
           if (localStringBuilder.length() > 0)
             localStringBuilder.append(", ");
@@ -309,7 +298,7 @@ public class BulkRowsManager
 
       try
       {
-        ItemCollector.applyParameters(localStatement2, localParameterList, DriverSettings.current.getString(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+        ItemCollector.applyDateFormat(localStatement2, localParameterList, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 
         ServiceRequest localServiceRequest = new ServiceRequest(localStatement2, 1);
 
@@ -373,7 +362,7 @@ public class BulkRowsManager
       for (ColumnDescriptor localColumnDescriptor : paramArrayOfColumnDescriptor) {
         ColumnDef localColumnDef = new ColumnDef();
         localColumnDef.name = localColumnDescriptor.getName();
-        localColumnDef.type = DependencyFinder.typeName(localColumnDescriptor.getDataType());
+        localColumnDef.dataType = SqlTypes.nameOf(localColumnDescriptor.getDataType());
         localColumnDef.size = (localColumnDescriptor.getColumnSize() + "");
         localColumnDef.scale = (localColumnDescriptor.getScale() + "");
         localCloneableList.add(localColumnDef);
@@ -440,7 +429,7 @@ public class BulkRowsManager
 
     ColumnDescriptor[] arrayOfColumnDescriptor = null;
     try {
-      arrayOfColumnDescriptor = localTableRef.source.getColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
+      arrayOfColumnDescriptor = localTableRef.source.fetchColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
     }
     catch (Exception localException)
     {
@@ -491,7 +480,7 @@ public class BulkRowsManager
     throws Exception
   {
     BulkRowsManager.TableRef localTableRef = resolveTable(new SqlSource(paramString1, paramString2, paramString3));
-    return localTableRef.source.getColumns(paramString1, paramString2, paramString3);
+    return localTableRef.source.fetchColumns(paramString1, paramString2, paramString3);
   }
 
   public void reset()
@@ -508,8 +497,7 @@ public class BulkRowsManager
       BatchStatement localBatchStatement = (BatchStatement)localTableRef.source;
       ColumnNameIndex localColumnNameIndex = localBatchStatement.getOrCreateTable(resultsTableName, true);
       if (localColumnNameIndex.getIndexMap() == null) {
-        ResultSchema localResultSchema = this.connection.getResultSchema();
-        List localList = localResultSchema.getColumnList();
+        List localList = getColumns();
         int i = localList.size();
         for (int j = 0; j < i; j++)
           localColumnNameIndex.addColumn((ColumnDescriptor)localList.get(j));
@@ -531,11 +519,11 @@ public class BulkRowsManager
       String str2 = str1.substring(i + 1);
       str1 = str1.substring(0, i);
       if (ConfigUtil.equalsIgnoreCase(str2, "CACHE")) {
-        localObject = this.connection.getCacheSource(false);
+        localObject = this.connection.getSessionManager().getCacheSession();
       }
     }
     if (localObject == null) {
-      localObject = this.connection.getSourceManager().getDefaultSource();
+      localObject = this.connection.getMemoryDatabase();
     }
     SqlSource localSqlSource = new SqlSource(paramSqlSource.getCatalog(), paramSqlSource.getSchema(), str1, str1);
 
@@ -604,6 +592,8 @@ public class BulkRowsManager
     Object localObject = paramString;
     switch (paramInt1) {
     case 16:
+      if (paramString == null)
+        break;
       boolean bool = false;
       if ((paramString.equals("1")) || 
         (paramString.equalsIgnoreCase("y")) || 

@@ -1,5 +1,7 @@
 package DordeNor;
 
+import java.util.Base64;
+
 public class ByteBuilder2 {
    private ByteBuilder buffer = new ByteBuilder();
 
@@ -13,7 +15,7 @@ public class ByteBuilder2 {
 
    public int appendBytesPrefix(byte[] bytes, int length) {
       if (length > 0) {
-         this.buffer.appendPart(bytes, 0, length);
+         this.buffer.append(bytes, 0, length);
       }
 
       return 0;
@@ -24,7 +26,7 @@ public class ByteBuilder2 {
          text = "";
       }
 
-      this.buffer.setContent(ByteCodec.toBytes(text));
+      this.buffer.setContent(CodecUtil.getBytes(text));
       return 0;
    }
 
@@ -42,7 +44,7 @@ public class ByteBuilder2 {
          return this.reset();
       } else {
          if (length >= 0) {
-            this.buffer.setContentPart(bytes, length);
+            this.buffer.setContent(CodecUtil.copyRange(bytes, 0, length));
          }
 
          return 0;
@@ -60,7 +62,7 @@ public class ByteBuilder2 {
    }
 
    public int appendInt(int start) {
-      this.buffer.setContent(this.buffer.sliceFrom(start));
+      this.buffer.setContent(this.buffer.slice(start, this.buffer.length()));
       return 0;
    }
 
@@ -78,7 +80,7 @@ public class ByteBuilder2 {
    }
 
    public String getString() {
-      return ByteCodec.toText(this.buffer.toByteArray());
+      return CodecUtil.toText(this.buffer.toByteArray());
    }
 
    public byte[] getBytes() {
@@ -91,20 +93,20 @@ public class ByteBuilder2 {
    }
 
    public int length() {
-      return this.buffer.size();
+      return this.buffer.length();
    }
 
    public byte[] getByteAt(int index) {
-      return index >= 0 && index < this.length() ? this.buffer.sliceFrom(index) : null;
+      return index >= 0 && index < this.length() ? this.buffer.slice(index, this.buffer.length()) : null;
    }
 
    public int setLength(int length) {
-      if (this.buffer.size() == length) {
+      if (this.buffer.length() == length) {
          return 0;
-      } else if (this.buffer.size() > length) {
+      } else if (this.buffer.length() > length) {
          return this.appendRange(0, length);
       } else {
-         for(int i = this.buffer.size(); i < length; ++i) {
+         for(int i = this.buffer.length(); i < length; ++i) {
             this.appendChar(' ');
          }
 
@@ -114,16 +116,16 @@ public class ByteBuilder2 {
 
    public int truncateTo(int start) {
       int position = start;
-      if (start > this.buffer.size()) {
-         position = this.buffer.size();
+      if (start > this.buffer.length()) {
+         position = this.buffer.length();
       }
 
-      this.buffer.setContent(this.buffer.sliceFrom(position));
+      this.buffer.setContent(this.buffer.slice(position, this.buffer.length()));
       return 0;
    }
 
    public int encodeBase64() throws CodedException {
-      this.buffer.setContent(ByteCodec.encode(this.buffer.toByteArray()));
+      this.buffer.setContent(Base64.getEncoder().encode(this.buffer.toByteArray()));
       return 0;
    }
 }

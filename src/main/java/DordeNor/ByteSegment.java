@@ -7,26 +7,26 @@ class ByteSegment extends AsnElement
     EncoderState encoder;
 
     @Override
-    public void writeTo(DerReader writer) throws EncodingException
+    public void encode(DerReader writer)
     {
         if (this.cachedBytes != null)
         {
-            writer.writeRaw(this.cachedBytes);
+            writer.write(this.cachedBytes);
             return;
         }
-        this.encoder.writeTo(writer);
+        this.encoder.encode(writer);
     }
 
     @Override
-    public int decodeFrom(byte[] data, int offset) throws EncodingException
+    public int decode(byte[] data, int offset)
     {
         if (this.decoded)
         {
             return offset;
         }
         int start = offset;
-        offset = this.encoder.decodeFrom(data, offset);
-        this.cachedBytes = EncodingUtil.slice(data, start, offset - start);
+        offset = this.encoder.decode(data, offset);
+        this.cachedBytes = CodecUtil.copyRange(data, start, offset - start);
         this.decoded = this.encoder.decoded;
         return offset;
     }

@@ -1,23 +1,22 @@
 package DordeNor;
 
 class BytesPacket
-    extends WireMessage
+    extends AsnElement
 {
     public BytesPacket()
     {
-        this.typeCode = 4;
+        this.tag = 4;
     }
     
     public BytesPacket(byte[] b)
     {
-        this.typeCode = 4;
-        payload = b;
+        this.tag = 4;
+        value = b;
     }
     
     @Override
-    public void writeTo(PacketWriter w)
-        throws CodedException
+    public void encode(DerReader w)
     {
-        w.writeBytes(this.payload, typeCode);
+        w.write(DerReader.encodeElement(this.tag, this.value));
     }
 }

@@ -29,7 +29,7 @@ public class CDataSqlEngine
   }
   
   @Override
-  public Catalog[] getCatalogs() throws Exception {
+  public CatalogInfo[] getCatalogs() throws Exception {
     ensureOpen();
     return toCatalogs( runQuery( "SELECT CatalogName as TABLE_CAT FROM sys_catalogs", null) );
   }
@@ -44,7 +44,7 @@ public class CDataSqlEngine
   public ColumnDescriptor[] getColumns3(String catalog, String schema, String table) throws Exception
   {
     ensureOpen();
-    logMessage(StringUtil.formatArgs("Invoking getColumns({0}, {1}, {2})", new String[] { catalog, schema, table }), 5);
+    logMessage(StringUtil.format("Invoking getColumns({0}, {1}, {2})", new String[] { catalog, schema, table }), 5);
     ResultSetReader rs = new ResultSetReader(jdbcConnection.getMetaData().getColumns(catalog, schema, table, null));
     return readColumns(rs, new ArrayList(), catalog, schema, table);
   }
@@ -52,7 +52,7 @@ public class CDataSqlEngine
   @Override
   protected TableInfo[] getTables2(String catalog, String schema, boolean tablesOnly) throws Exception
   {
-	logMessage(StringUtil.formatArgs("Invoking getTables({0}, {1}, {2})", new String[] { catalog, schema, tablesOnly + ""}), 5);
+	logMessage(StringUtil.format("Invoking getTables({0}, {1}, {2})", new String[] { catalog, schema, tablesOnly + ""}), 5);
     StringBuilder sql = new StringBuilder();
     RecordSource reader = null;
    
@@ -71,7 +71,7 @@ public class CDataSqlEngine
       sql.append("SELECT * FROM sys_views").append(where);
     
     try {
-      reader = execute(new ServiceRequest(new Statement2(sql.toString(), null, StatementType.SELECT), 1), new ExecOptions(), 0);
+      reader = execute(new ServiceRequest(new Statement2(sql.toString(), null, StatementType.SELECT), 1), new ParameterList(), 0);
       TableInfo[] tables = readTables( reader );
       logMessage("Success getTables. tableCount:" + tables.length, 5);
       return tables;
@@ -110,13 +110,13 @@ public class CDataSqlEngine
   protected ColumnDescriptor createColumnMetadata(ResultSetReader resultsetreader, List<String> existingColumns, String catalog, String schema, String table)
     throws Exception
   {
-    String tableCat = resultsetreader.getString("TABLE_CAT", catalog);
-    String tableSchema = resultsetreader.getString("TABLE_SCHEM", schema);
-    String tableName = resultsetreader.getString("TABLE_NAME", table);
+    String tableCat = resultsetreader.getStringOrDefault("TABLE_CAT", catalog);
+    String tableSchema = resultsetreader.getStringOrDefault("TABLE_SCHEM", schema);
+    String tableName = resultsetreader.getStringOrDefault("TABLE_NAME", table);
     String fieldName = resultsetreader.getString("COLUMN_NAME");
-    int systemDataType = convertDataType(resultsetreader.getInt("DATA_TYPE", -99));
-    int fieldLength = resultsetreader.getInt("COLUMN_SIZE", 2000);
-    int sqlDataType = resultsetreader.getInt("DATA_TYPE", -99);
+    int systemDataType = convertDataType(resultsetreader.getIntOrDefault("DATA_TYPE", -99));
+    int fieldLength = resultsetreader.getIntOrDefault("COLUMN_SIZE", 2000);
+    int sqlDataType = resultsetreader.getIntOrDefault("DATA_TYPE", -99);
     String searchable = getTypeName(sqlDataType,"");
 
     List<String> properties = new ArrayList<String>();
@@ -135,7 +135,7 @@ public class CDataSqlEngine
                               systemDataType,  
                               0,
                               fieldLength, 
-                              DataTypes.resolveSize(systemDataType, fieldLength),  
+                              SizeCalculator.sizes(systemDataType, String.valueOf(fieldLength), null)[1],  
                               resultsetreader.getInt("DECIMAL_DIGITS"),
                               resultsetreader.getBoolean("IS_GENERATEDCOLUMN"),
                               true,
@@ -151,12 +151,6 @@ public class CDataSqlEngine
   }
 
   @Override
-  protected IndexInfo getIndexInfo()
-  {
-    return null;
-  }
-
-  @Override
   protected String getCatalogName(ResultSetReader resultsetreader)
     throws Exception
   {
@@ -168,7 +162,7 @@ public class CDataSqlEngine
     throws Exception
   {
     if(o instanceof TextPattern)
-      o = new Timestamp(((TextPattern)o).getDateValue().toDate().getTime());
+      o = ((TextPattern)o).toTimestamp();
     return o;
   }
 
@@ -177,30 +171,30 @@ public class CDataSqlEngine
     throws Exception
   {
     WriteOptions adjustedOptions = writeoption.clone();
-    if(adjustedOptions.isAction(1))
+    if(adjustedOptions.hasActionFlag(1))
     {
-      if(adjustedOptions.hasOption(1) && adjustedOptions.backupMode != 0 && !supportsCapability(6))
+      if(adjustedOptions.allowsSchemaChange(1) && adjustedOptions.backupMode != 0 && !supportsCapability(6))
       {
         adjustedOptions.backupMode = 0;
         log(2, "", "The 'RENAME BACKUP MANAGER' is disabled, because it requires drop table and rename table capabilities.", new String[0]);
       }
-      if(adjustedOptions.hasOption(32))
+      if(adjustedOptions.allowsSchemaChange(32))
       {
         adjustedOptions.options &= -33;
         log(2, "", "The column data type alteration is disabled.", new String[0]);
       }
     }
-    if(adjustedOptions.batchSize > 1)
+    if(adjustedOptions.action > 1)
     {
-      if(adjustedOptions.isAction(2) && adjustedOptions.hasRowOption(1) && adjustedOptions.backupMode != 0 && !supportsCapability(7))
+      if(adjustedOptions.hasActionFlag(2) && adjustedOptions.hasReplaceFlag(1) && adjustedOptions.backupMode != 0 && !supportsCapability(7))
       {
         adjustedOptions.backupMode = 0;
         log(2, "", "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new String[0]);
       }
       if(getCapabilities().supportsTransactions)
-        adjustedOptions.transactionMode = writeoption.transactionMode;
+        adjustedOptions.useTransaction = writeoption.useTransaction;
       else
-        adjustedOptions.transactionMode = 0;
+        adjustedOptions.useTransaction = false;
     }
     return super.adjustCapabilities(reader, src, adjustedOptions);
   }
@@ -287,7 +281,7 @@ public class CDataSqlEngine
   public PreparedStatement prepareUpsert(SqlSource src, ColumnDescriptor rsmd[])
     throws Exception
   {
-    SqlDialect sqldialect = dialect;
+    CryptoProviderFactory sqldialect = dialect;
     StringBuilder columnList = new StringBuilder();
     StringBuilder valueList = new StringBuilder();
     for(int i = 0; i < rsmd.length; i++)
@@ -299,7 +293,7 @@ public class CDataSqlEngine
         valueList.append(",");
       }
       columnList.append(sqldialect.quote(columndescriptor.getName()));
-      valueList.append((new ValueNode("@p" + (i + 1))).toSql(sqldialect));
+      valueList.append((new ExpressionWrapper("@p" + (i + 1))).toSql(sqldialect));
     }
 
     String tableName = qualifiedName(src);
@@ -323,13 +317,13 @@ public class CDataSqlEngine
     String verbosityStr = settings.getValue("Verbosity");
     if (!StringUtil.isEmpty(verbosityStr)) {
     	try {
-    		verbosity = StringUtil.parseIntOr(verbosityStr, verbosity);
+    		verbosity = StringUtil.toIntOr(verbosityStr, verbosity);
     	}
     	catch(ConfigException e) {
     		// Do nothing
     	}
     }
-    return new CacheTableWriter( this, settings.getSettings(), verbosity, getVerbosity() );
+    return new CacheTableWriter( this, getLogger(), verbosity, getVerbosity() );
   }
   
   @Override
@@ -352,7 +346,7 @@ public class CDataSqlEngine
   private Capabilities loadCapabilities(Capabilities capabilities) {
 	  RecordSource sqlInfo = null;
 	  try {
-		  sqlInfo = execute(new ServiceRequest(Statement2.parse("SELECT * FROM SYS_SQLINFO"), 1), new ExecOptions(), 0);
+		  sqlInfo = execute(new ServiceRequest(Statement2.parse("SELECT * FROM SYS_SQLINFO"), 1), new ParameterList(), 0);
 		  TableMeta meta =  new TableMeta(sqlInfo.getColumns());
 		  int nameIndex = meta.indexOf("NAME", null);
 		  int valueIndex = meta.indexOf("VALUE", null);
@@ -384,21 +378,14 @@ public class CDataSqlEngine
       return  capabilities;
   }
   
-	private TypeInfo applyTypeInfoDefaults(TypeInfo cdTypeInfo)  {
-		cdTypeInfo.enabled = true;
-		cdTypeInfo.keyProperties = loadKeyProperties(this);
-	    cdTypeInfo.keyPropertiesSet = true;
-	    return cdTypeInfo;
-	}
-	
-  private String[] loadKeyProperties(QueryExecutor queryExecutor) {
+  private String[] loadKeyProperties(DataProvider queryExecutor) {
 	String value = null;
 	RecordSource reader = null;
 	try {
       reader = queryExecutor.execute(new ServiceRequest(
-    		  Statement2.parse("SELECT Name, Value FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'"), 1), new ExecOptions(), 0);
+    		  Statement2.parse("SELECT Name, Value FROM sys_sqlinfo WHERE Name = 'KEY_PROPERTIES'"), 1), new ParameterList(), 0);
       if ( reader.next() ) {
-    	  value = (String) reader.getObject(1);
+    	  value = (String) reader.getValue(1);
       }
     }
     catch (Exception e) {
@@ -413,7 +400,7 @@ public class CDataSqlEngine
 		catch(Exception ex1) {}
       }
 	}
-	String[] keys = StringUtil.split(StringUtil.nonNull(value), true, ",");
+	String[] keys = StringUtil.tokenize(StringUtil.nullToEmpty(value), true, ",");
 	if ( keys == null || keys.length == 0 ) keys = new String[0];
 	return keys;
   }

@@ -20,7 +20,7 @@ public class CacheChecker {
 	private static final String PARAM_PREFIX = "p";
 
 	private Request2 connection;
-	private MessageLog log;
+	private EbayConnectionBase log;
 	private boolean compatMode;
 
 	private ArrayList<Entry> missingFromCache = new ArrayList<Entry>();
@@ -32,12 +32,12 @@ public class CacheChecker {
 		this.log = connection;
 	}
 
-	public RecordSource check(Session sessionSource, CheckRequest request) throws Exception {
-		compatMode = ConfigLoader.load(connection.getSettings(false), null, null).compatMode;
+	public RecordSource check(DataProvider sessionSource, CheckRequest request) throws Exception {
+		compatMode = connection.getOption("CompatMode", false);
 
 		SqlSource sourceSource = request.getSource();
-		ColumnDescriptor[] columns = ItemCollector.collectColumns(connection, sourceSource.getSchema(),
-				 sourceSource.getTable(), sourceSource.getAlias());
+		ColumnDescriptor[] columns = connection.getTableColumns(sourceSource.getCatalog(), sourceSource.getSchema(),
+				 sourceSource.getName());
 		CloneableList<Column> key = keyColumns(columns);
 
 		String dateColumn = findDateColumn(columns, sourceSource);
@@ -46,11 +46,11 @@ public class CacheChecker {
 		CloneableList<Column> destinationKey;
 		CloneableList<Column> sourceKey;
 
-		if (connection.isOptionSet(DriverOption.CheckCacheUseParentId) && (parentKeyColumn != null)) {
+		if (connection.getNamedFlag(DriverOption.CheckCacheUseParentId, false) && (parentKeyColumn != null)) {
 			destinationKey = new CloneableList<Column>();
 			destinationKey.add(new NamedColumn(parentKeyColumn.getName()));
 
-			String[] sourceColumnName = ConfigUtil.split(parentKeyColumn.getQualifiedName(), true, ".");
+			String[] sourceColumnName = ConfigUtil.tokenize(parentKeyColumn.getQualifiedName(), true, ".");
 
 			sourceKey = new CloneableList<Column>();
 			sourceKey.add(new NamedColumn(sourceColumnName[1]));
@@ -62,7 +62,7 @@ public class CacheChecker {
 		TableSource sourceTableSource = buildSourceQuery(request, sourceKey, dateColumn);
 		TableSource destinationTableSource = buildCacheQuery(request, destinationKey, dateColumn);
 
-		Hashtable sourceRows = fetchKeyedRows(connection.getSession(false), destinationTableSource, dateColumn,
+		Hashtable sourceRows = fetchKeyedRows(connection.getSessionManager().getCacheSession(), destinationTableSource, dateColumn,
 				request.getFromDate(), request.getToDate());
 		Hashtable destinationRows = fetchKeyedRows(sessionSource, sourceTableSource, dateColumn, request.getFromDate(),
 				request.getToDate());
@@ -78,17 +78,17 @@ public class CacheChecker {
 			deleteFromCache(request.getTable(), sourceSource, destinationKey, missingFromSource);
 		}
 		if ((missingFromCache.size() == 0) && (outOfDate.size() == 0) && (missingFromSource.size() == 0))
-			log.write(MSG_IN_SYNC, 1);
+			log.logMessage(MSG_IN_SYNC, 1);
 
-		log.write(MSG_CHECK_COMPLETE, 1);
+		log.logMessage(MSG_CHECK_COMPLETE, 1);
 
 		return new EmptyResult(count);
 	}
 
-	private Hashtable<String, Entry> fetchKeyedRows(Session sessionSource, TableSource source, String dateColumn, Expression from,
+	private Hashtable<String, Entry> fetchKeyedRows(DataProvider sessionSource, TableSource source, String dateColumn, Expression from,
 			Expression to) throws Exception {
 		boolean hasDateRange = !ConfigUtil.isEmpty(dateColumn);
-		ParamList parms = new ParamList();
+		ParameterList parms = new ParameterList();
 
 		TimeMark fromTimeMark;
 		TimeMark toTimeMark;
@@ -110,7 +110,7 @@ public class CacheChecker {
 					toFilter = new ColumnFilter(new NamedColumn(dateColumn), Operator.SMALLER_EQUAL,
 							new ExpressionWrapper("@2"));
 					parms.add(new Parameter("2", 93, (compatMode) ? toTimeMark.getValue() : toTimeMark));
-					criterion = new BinaryFilter(fromFilter, Expr.And, toFilter);
+					criterion = new BinaryFilter(fromFilter, LogicalOperator.And, toFilter);
 				} else
 					criterion = fromFilter;
 			} else if (toTimeMark != null) {
@@ -124,12 +124,12 @@ public class CacheChecker {
 				if (source.getFilter() == null)
 					source.setFilter(criterion);
 				else
-					source.setFilter(new BinaryFilter(source.getFilter(), Expr.And, criterion));
+					source.setFilter(new BinaryFilter(source.getFilter(), LogicalOperator.And, criterion));
 			}
 		}
 
 		CryptoProviderFactory QueryProviderSource = CryptoProviderFactory.createDefault();
-		QueryProviderSource.setSource(source);
+		QueryProviderSource.setTableSource(source);
 		Statement2 Statement2SourceSource = Statement2.fromString(QueryProviderSource.describe());
 
 		RecordSource rs = null;
@@ -150,7 +150,8 @@ public class CacheChecker {
 				// With a date range the last column holds the timestamp; the others form the key
 				for (int i = 0; i < colCount; i++)
 					if (hasDateRange && (i == colCount - 1)) {
-						entry.date = (TimeMark) (rs.getValue(i, 93));
+						Object date = rs.getValue(i, 93);
+						entry.date = date instanceof TextPattern ? new TimeMark(((TextPattern) date).toTimestamp()) : (TimeMark) date;
 					} else {
 						entry.values[i] = (String) rs.getValue(i, 12);
 
@@ -223,7 +224,7 @@ public class CacheChecker {
 	}
 
 	private String findDateColumn(ColumnDescriptor[] columns, SqlSource sqlSource) throws ConfigException {
-		String[] dateColumnNames = ItemCollector.listNames(connection, sqlSource, connection.getOptions());
+		String[] dateColumnNames = connection.getNamedValues(DriverOption.ReplicationTimeCheckColumns);
 		String dateColumn = null;
 
 		if (dateColumnNames != null) {
@@ -304,12 +305,10 @@ public class CacheChecker {
 		cTarget.setColumns(columns);
 		cTarget.setFilter(buildKeyPredicate(key));
 
-		SelectStatement selectStatement = new SelectStatement(null);
-		selectStatement.setFrom(source);
-		selectStatement.setSubquery(cTarget);
+		CacheStatement selectStatement = CacheStatement.of(source, cTarget);
 
 		CryptoProviderFactory QueryProvider = CryptoProviderFactory.createDefault();
-		QueryProvider.setSource((TableSource) selectStatement);
+		QueryProvider.setTableSource(selectStatement);
 
 		return QueryProvider.describe();
 	}
@@ -321,7 +320,7 @@ public class CacheChecker {
 		dStatement.setFilter(buildKeyPredicate(key));
 
 		CryptoProviderFactory QueryProvider = CryptoProviderFactory.createDefault();
-		QueryProvider.setSource((TableSource) dStatement);
+		QueryProvider.setTableSource(dStatement);
 
 		return QueryProvider.describe();
 	}
@@ -330,7 +329,7 @@ public class CacheChecker {
 			ArrayList<Entry> destinationRows) throws Exception {
 		int returnCount = 0;
 		Entry entry;
-		ParamList parms = new ParamList();
+		ParameterList parms = new ParameterList();
 		String queryString = buildTempSelect(cacheSource, sourceSource, destinationKey);
 
 		for (int i = 0; i < destinationKey.size(); i++)
@@ -342,7 +341,7 @@ public class CacheChecker {
 			for (int j = 0; j < parms.size(); j++)
 				parms.get(j).setValue((Object) entry.values[j]);
 
-			AbstractQueryStatement cacheEntryStatement = new StatementFactory().create(connection, 1, queryString);
+			AbstractQueryStatement cacheEntryStatement = connection.getStatementFactory().createStatement(connection, 1, queryString);
 
 			RecordSource rs = null;
 			try {
@@ -362,11 +361,11 @@ public class CacheChecker {
 		int returnCount = 0;
 		Entry entry;
 		AbstractQueryStatement cacheEntryStatement;
-		ParamList parms = new ParamList();
+		ParameterList parms = new ParameterList();
 		String queryString = buildTempSelect(cacheSource, sourceSource, destinationKey);
 		String deleteSql = buildKeyFilterSql(cacheSource, destinationKey);
-		StatementFactory factory = new StatementFactory();
-		Session sessionSource = connection.getSession(false);
+		QueryStatementFactory factory = connection.getStatementFactory();
+		DataProvider sessionSource = connection.getSessionManager().getCacheSession();
 
 		for (int i = 0; i < destinationKey.size(); i++)
 			parms.add(new Parameter(PARAM_PREFIX + i, null));
@@ -377,7 +376,7 @@ public class CacheChecker {
 			for (int j = 0; j < parms.size(); j++)
 				parms.get(j).setValue((Object) entry.values[j]);
 
-			cacheEntryStatement = factory.create(connection, 1, queryString);
+			cacheEntryStatement = factory.createStatement(connection, 1, queryString);
 			if (cacheEntryStatement instanceof TempStatement)
 				((TempStatement) cacheEntryStatement).inner.tableName = TEMP_TABLE_NAME;
 
@@ -420,14 +419,14 @@ public class CacheChecker {
 			if (predicate == null)
 				predicate = filter;
 			else
-				predicate = new BinaryFilter(predicate, Expr.And, filter);
+				predicate = new BinaryFilter(predicate, LogicalOperator.And, filter);
 		}
 
 		return predicate;
 	}
 
 	private void logRecord(String template, CloneableList<Column> key, Entry entry, int level) {
-		if ((level != -1) && (level > connection.getLimit()))
+		if ((level != -1) && (level > connection.getLogLevel()))
 			return;
 
 		String columnName = "";
@@ -443,7 +442,7 @@ public class CacheChecker {
 			columnValue += entry.values[i];
 		}
 
-		log.write(ConfigUtil.format(template, new String[] { columnName, columnValue }), level);
+		log.logMessage(ConfigUtil.format(template, new String[] { columnName, columnValue }), level);
 	}
 
 	private TimeMark evaluateValue(Expression e) throws Exception {
@@ -451,21 +450,23 @@ public class CacheChecker {
 			return null;
 
 		if (e instanceof ExpressionWrapper)
-			return TimeMark.parse(e.getNode().getValue().toString());
+			return TimeMark.parse(((ExpressionWrapper) e).getStringValue());
 
 		if (e instanceof FunctionCall2) {
 			FunctionCall2 fun = (FunctionCall2) e;
 
-			FunctionEvaluator fe = FormulaEvaluator.create(connection, null, fun, null, null, null);
+			Evaluable fe = FormulaEvaluator.create(connection, null, fun, null, null, null);
 
 			Object value = fe.evaluate(null);
+			if (value instanceof TextPattern)
+				value = new TimeMark(((TextPattern) value).toTimestamp());
 
 			if (value instanceof TimeMark)
 				return (TimeMark) value;
 			else
 				throw ErrorFactory.create("", "The method '{0}' is not supported yet.", new Object[] { fun.getName() });
 		} else {
-			String literalValue = e.isLiteral() ? e.getNode().getValue().toString() : "";
+			String literalValue = e.isLiteral() ? e.toString() : "";
 			throw ErrorFactory.create("", "Unexpected token encountered: [{0}].", new Object[] { literalValue });
 		}
 	}

@@ -8,12 +8,12 @@ class CacheMetadataTask extends AbstractQueryStatement {
 
 	@Override
 	protected RecordSource createResult() throws Exception {
-		if (this.session.getSettings().isClearCache()) {
+		if (this.connection.getOption("ClearCache", false)) {
 			MetadataCache.clearAllCaches();
 		}
 
-		if (parameters.getBoolean("cachemetadata", false) == true) {
-			new MetadataCacheLoader(parameters, null).load();
+		if (this.connection.getBoolean("cachemetadata", false) == true) {
+			new MetadataCacheLoader(this.connection, null).load();
 		}
 
 		return new EmptyResult(0);

@@ -12,9 +12,9 @@ class CachePayload
 
     public byte[] dataC;
 
-    public byte[] toBytes()
+    public byte[] toBytes() throws java.io.IOException
     {
-        ByteWriter w = new ByteWriter();
+        BinaryWriter w = new BinaryWriter();
         w.writeInt(version);
 
         int length = dataA == null ? 0 : dataA.length;

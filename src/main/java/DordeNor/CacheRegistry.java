@@ -28,15 +28,15 @@ public class CacheRegistry {
 				Enumeration keys = entries.keys();
 				while(keys.hasMoreElements()) {
 					CacheEntry entry = (CacheEntry)entries.get((String)keys.nextElement());
-					if((groupId == null || ConfigUtil.sameText(groupId, entry.groupId)) &&
-						(entryId == null || ConfigUtil.sameText(entryId, entry.id)))
+					if((groupId == null || ConfigUtil.sameText(groupId, entry.connectionId)) &&
+						(ConfigUtil.isEmpty(entryId) || ConfigUtil.sameText(entryId, entry.id)))
 						list.add(entry.clone());
 				}
 			}
 			else {
 				CacheEntry entry = lookup(entryId);
 				if(entry != null &&
-					(groupId == null || ConfigUtil.sameText(entry.groupId, groupId)))
+					(groupId == null || ConfigUtil.sameText(entry.connectionId, groupId)))
 					list.add(entry.clone());
 			}
 			
@@ -71,7 +71,7 @@ public class CacheRegistry {
 			synchronized(entries) {
 				final CacheEntry entry = lookup(id);
 				if(entry != null)
-					entry.counter += value;
+					entry.affectedRows += value;
 			}
 		}
 	}

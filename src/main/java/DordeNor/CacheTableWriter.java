@@ -72,7 +72,7 @@ class CacheTableWriter implements RowTransferAction
             this.state.columns = resolveColumns(this.state, tableName, rowSource.getColumns(), options);
         }
 
-        if (options.rowCount > 1)
+        if (options.action > 1)
         {
             result = transferRows(rowSource, tableName, options);
         }
@@ -310,7 +310,7 @@ class CacheTableWriter implements RowTransferAction
 
         CreateTableStatement createStatement = new CreateTableStatement(null);
         createStatement.setTable(tableName);
-        createStatement.setColumns(colDefs);
+        createStatement.setColumns2(colDefs);
 
         CryptoProviderFactory cryptoFactory = CryptoProviderFactory.forDialect("Sqlite");
 
@@ -342,11 +342,11 @@ class CacheTableWriter implements RowTransferAction
 
     protected void dropTable(SqlSource tableName) throws Exception
     {
-        TableSource table = new TableSource(null);
+        DropTableStatement table = new DropTableStatement(null);
         table.setTable(tableName);
 
         CryptoProviderFactory cryptoFactory = CryptoProviderFactory.create();
-        cryptoFactory.append((SqlStatement)table);
+        cryptoFactory.append((TableSource)table);
 
         ServiceRequest request = new ServiceRequest(Statement2.parse(cryptoFactory.build()), 1);
         logQuery(this.logger, 4, request.getConnection(), null);
@@ -395,7 +395,7 @@ class CacheTableWriter implements RowTransferAction
                 }
                 catch (Exception ex)
                 {
-                    log(1, "", "Unable to add the column [{0}] to the schema. {1}", new String[] { col.getAlias(), ConfigUtil.getMessage(ex) });
+                    log(1, "", "Unable to add the column [{0}] to the schema. {1}", new String[] { col.getAlias(), ConfigUtil.getErrorMessage(ex) });
 
                     throw ex;
                 }
@@ -422,7 +422,7 @@ class CacheTableWriter implements RowTransferAction
                     }
                     catch (Exception ex)
                     {
-                        log(1, "", "Unable to modify the column [{0}] from the schema. {1}", new String[] { col.source.getAlias(), ConfigUtil.getMessage(ex) });
+                        log(1, "", "Unable to modify the column [{0}] from the schema. {1}", new String[] { col.source.getAlias(), ConfigUtil.getErrorMessage(ex) });
 
                         throw ex;
                     }
@@ -448,7 +448,7 @@ class CacheTableWriter implements RowTransferAction
                     }
                     catch (Exception ex)
                     {
-                        log(1, "", "Unable to modify the column [{0}] data type from the schema. {1}", new String[] { col.source.getAlias(), ConfigUtil.getMessage(ex) });
+                        log(1, "", "Unable to modify the column [{0}] data type from the schema. {1}", new String[] { col.source.getAlias(), ConfigUtil.getErrorMessage(ex) });
 
                         throw ex;
                     }
@@ -472,7 +472,7 @@ class CacheTableWriter implements RowTransferAction
                     }
                     catch (Exception ex)
                     {
-                        log(1, "", "Unable to modify the column [{0}] size from the schema. {1}", new String[] { col.source.getAlias(), ConfigUtil.getMessage(ex) });
+                        log(1, "", "Unable to modify the column [{0}] size from the schema. {1}", new String[] { col.source.getAlias(), ConfigUtil.getErrorMessage(ex) });
 
                         throw ex;
                     }
@@ -497,7 +497,7 @@ class CacheTableWriter implements RowTransferAction
                 }
                 catch (Exception ex)
                 {
-                    log(1, "", "Unable to drop the column [{0}] from the schema. {1}", new String[] { oldCol.getAlias(), ConfigUtil.getMessage(ex) });
+                    log(1, "", "Unable to drop the column [{0}] from the schema. {1}", new String[] { oldCol.getAlias(), ConfigUtil.getErrorMessage(ex) });
 
                     throw ex;
                 }
@@ -572,7 +572,7 @@ class CacheTableWriter implements RowTransferAction
         ColumnDef alteredCol = new ColumnDef();
 
         alteredCol.name = oldColumn.getName();
-        alteredCol.dataType = DependencyFinder.toTypeName(newColumn.getDataType());
+        alteredCol.dataType = SqlTypes.nameOf(newColumn.getDataType());
 
         if (newColumn.getDataType() == 12)
         {
@@ -769,7 +769,7 @@ class CacheTableWriter implements RowTransferAction
                 }
 
                 String argName = arg.getName() == null ? "p" + count : arg.getName();
-                String argValue = arg.getValue();
+                Object argValue = arg.getValue();
 
                 if (argValue == null)
                 {
@@ -946,7 +946,7 @@ class CacheTableWriter implements RowTransferAction
 
                 if (idx > -1)
                 {
-                    meta.set(idx, ColumnDescriptor.derive(oldCol, oldCol.getCatalog(), oldCol.getSchema(), oldCol.getTableName(), oldCol.getBaseTableName(), oldCol.getBaseName(), col.target.getAlias(), col.target.getAlias(), oldCol.getDataType(), oldCol.getTypeName(), oldCol.getSize(), oldCol.getPrecision(), oldCol.getScale(), oldCol.isNullable(), oldCol.isAutoIncrement(), oldCol.isReadOnly(), oldCol.isUnique(), oldCol.isHidden(), oldCol.isKey(), oldCol.getDefaultValue(), oldCol.getDescription(), oldCol.getFlags()));
+                    meta.set(idx, ColumnDescriptor.derive(oldCol, oldCol.getCatalog(), oldCol.getSchema(), oldCol.getTableName(), oldCol.getBaseTableName(), oldCol.getBaseName(), col.source.getAlias(), col.source.getAlias(), oldCol.getDataType(), oldCol.getTypeName(), oldCol.getSize(), oldCol.getPrecision(), oldCol.getScale(), oldCol.isNullable(), oldCol.isAutoIncrement(), oldCol.isReadOnly(), oldCol.isUnique(), oldCol.isHidden(), oldCol.isKey(), oldCol.getDefaultValue(), oldCol.getDescription(), oldCol.getFlags()));
                 }
             }
 

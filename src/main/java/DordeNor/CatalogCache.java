@@ -24,7 +24,7 @@ class CatalogCache
 	{
 		for (int i = 0; i < a.length; i++)
 		{
-			String s = NameUtil.normalize(a[i].getName());
+			String s = MetadataCacheStore.normalize(a[i].getName());
 						
 			if (!entries.containsKey(s))
                 entries.put(s, new SchemaCache(a[i]));                
@@ -49,7 +49,7 @@ class CatalogCache
             }
             else
             {
-                String name = NameUtil.normalize(a);
+                String name = MetadataCacheStore.normalize(a);
                 if (entries.containsKey(name))
                 {
                     // remove
@@ -85,7 +85,7 @@ class CatalogCache
 	public SchemaCache getEntry(String s)
 	{
 		SchemaCache c = null;
-		String name = NameUtil.normalize(s);
+		String name = MetadataCacheStore.normalize(s);
 		
 		if (entries.containsKey(name))
 			c = entries.get(name);
@@ -111,7 +111,7 @@ class CatalogCache
 			String n, Object v)
 	{
 		// get catalog entry
-		String name = NameUtil.normalize(a);
+		String name = MetadataCacheStore.normalize(a);
 		
 		SchemaCache conn;
 		if (entries.containsKey(name))

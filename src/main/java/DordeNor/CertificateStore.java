@@ -43,7 +43,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
     {
 		this.passphrase = keyPass;
 		this.type = storeType;
-		this.data = CodecUtil.copyBytes(storeData);
+		this.data = CodecUtil.copy(storeData);
 		loadStore(storeType, storeData);
     }
 
@@ -178,7 +178,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 
 			if (sshReader.found())
 			{
-				storeData = CodecUtil.decodeBase64Text(sshReader.group(6));
+				storeData = CodecUtil.decodeBase64(sshReader.group(6));
 			}
 
 			this.publicKeyData = storeData;
@@ -206,7 +206,14 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			
 			XmlParser parser = new XmlParser(null, new Object());
 			parser.setStripWhitespace(true);
-			parser.parse(decoded);
+			try
+			{
+				parser.parse(decoded);
+			}
+			catch (ServiceException ex)
+			{
+				throw new CodedException(ex, 271, "Cannot open certificate store: " + ex.getMessage());
+			}
 			
 			Vector keys = new Vector();
 
@@ -234,7 +241,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 
 			if (!bean.isPrivate())
 			{
-				this.publicKeyData = CodecUtil.wrapPem(CodecUtil.toBase64(CertificateCodec.getPublicKeyBytes(bean)), "PUBLIC KEY");
+				this.publicKeyData = CodecUtil.wrapPem(CodecUtil.encodeBytes(CertificateCodec.getPublicKeyBytes(bean)), "PUBLIC KEY");
 			}
 
 			this.key = CertificateCodec.toKeyPair(bean, this.password);
@@ -315,7 +322,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 
 		try
 		{
-			entry.x509 = CertificateCodec.createSelfSigned(
+			entry.certificate = CertificateCodec.createSelfSigned(
 				derKey,
 				"CN=pem_key_" + CodecUtil.uniqueId(),
 				1, 0, 365,
@@ -332,11 +339,11 @@ public class CertificateStore extends BaseStore implements CertificateSource
 	private static CertificateHolder parseCertificate(byte[] derEncoded)
 	{
 		CertificateHolder entry = new CertificateHolder();
-		entry.load(derEncoded);
+		entry.decode(derEncoded);
 		return entry;
 	}
 	
-	private static void collectXmlKeys(XmlNode parsed, String password, Vector certificates, Vector keys)
+	private static void collectXmlKeys(OperationNode parsed, String password, Vector certificates, Vector keys)
 	{
 		if (parsed == null)
 		{
@@ -345,7 +352,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 		
 		if (parsed.hasName("X509Data"))
 		{
-			XmlNode xmlCert = parsed.findChild("X509Certificate");
+			OperationNode xmlCert = parsed.findChild("X509Certificate");
 			if (xmlCert != null)
 			{
 				CertificateEntry cert = new CertificateEntry();
@@ -360,7 +367,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 
 			for (int nodeIndex = 0; nodeIndex < parsed.getChildCount(); nodeIndex++)
 			{
-				XmlNode keyNode = parsed.getChild(nodeIndex);
+				OperationNode keyNode = parsed.getChild(nodeIndex);
 				if (keyNode.hasName("Modulus"))
 				{
 					rsa.modulus = CodecUtil.decodeBase64(keyNode.getText());
@@ -395,7 +402,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 
 			for (int nodeIndex = 0; nodeIndex < parsed.getChildCount(); nodeIndex++)
 			{
-				XmlNode keyNode = parsed.getChild(nodeIndex);
+				OperationNode keyNode = parsed.getChild(nodeIndex);
 				if (keyNode.hasName("P"))
 				{
 					dsa.p = CodecUtil.decodeBase64(keyNode.getText());
@@ -506,7 +513,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 				{
 					String[] parts = CodecUtil.split(headerValue, ",", true);
 					dekAlgorithm = parts[0];
-					dekSalt = CodecUtil.decodeHex(8, CodecUtil.getBytes(parts[1]));
+					dekSalt = CodecUtil.decodeHex(CodecUtil.getBytes(parts[1]));
 				}
 			}
 		}
@@ -620,7 +627,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 				}
 				else if (method.equalsIgnoreCase("DSA PRIVATE"))
 				{
-					key = new DsaPrivateKeyHolder(data, keyAlias);
+					key = new DsaPrivateKey(data, keyAlias);
 				}
 				else if (method.equalsIgnoreCase("EC PRIVATE"))
 				{
@@ -632,7 +639,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 		{
 			if (method.equalsIgnoreCase("RSA PUBLIC"))
 			{
-				key = new RsaPublicKeyHolder(data, keyAlias);
+				key = new RsaPrivateKeyDecoder(data, keyAlias);
 			}
 			else if (method.equalsIgnoreCase("DSA PUBLIC"))
 			{
@@ -686,7 +693,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			int totalLen = outlen;
 	
 			// Hash the password.
-			SecureContext bcHash = ByteUtil.createDigest("sha512");
+			SecureContext bcHash = ByteUtil.forName("sha512");
 			bcHash.reset();
 			byte[] passText = CodecUtil.getBytes(password);
 			
@@ -694,7 +701,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 				passText,
 				0,
 				passText.length);
-			byte[] passChecksum = ByteUtil.finishDigest(bcHash);
+			byte[] passChecksum = ByteUtil.finish(bcHash);
 	
 			// Salt followed by a big-endian block counter.
 			byte[] z = new byte[salt.length + 4];
@@ -714,7 +721,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 					z,
 					0,
 					z.length);
-				byte[] saltChecksum = ByteUtil.finishDigest(bcHash);
+				byte[] saltChecksum = ByteUtil.finish(bcHash);
 	
 				BcryptHash.hash(passChecksum, saltChecksum, blocks);
 				System.arraycopy(blocks, 0, keyBuf, 0, keyBuf.length);
@@ -726,7 +733,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 						keyBuf,
 						0,
 						keyBuf.length);
-					BcryptHash.hash(passChecksum, ByteUtil.finishDigest(bcHash), keyBuf);
+					BcryptHash.hash(passChecksum, ByteUtil.finish(bcHash), keyBuf);
 					
 					for (int j = 0; j < 32; j++)
 					{
@@ -848,16 +855,16 @@ public class CertificateStore extends BaseStore implements CertificateSource
 				BlockCipher cipher = null;
 				try
 				{
-					cipher = ByteUtil.createCipher("aes");
+					cipher = ByteUtil.create("aes");
 				}
 				catch (Exception ex)
 				{
-					throw new CodedException(271, CodedException.describe(ex));
+					throw new CodedException(271, CodedException.messageOf(ex));
 				}
 				ByteUtil.setCipherMode(cipher, 1);
 				ByteUtil.setCipherPadding(cipher, 1);
 				
-				byte[] clearText = cipher.createDecryptor(cipherKey, iv).process(reader.readRaw(privLen), 0, privLen);
+				byte[] clearText = cipher.createDecryptor(cipherKey, iv).transform(reader.readRaw(privLen), 0, privLen);
 				reader.clear();
 				reader.load(clearText, 0, clearText.length);
 			}
@@ -938,12 +945,12 @@ public class CertificateStore extends BaseStore implements CertificateSource
 		catch (CryptoException ex)
 		{
 			throw new CodedException(271,
-				"Failed to decode OpenSSH private key: " + CodedException.describe(ex));
+				"Failed to decode OpenSSH private key: " + CodedException.messageOf(ex));
 		}
 		catch (Exception ex)
 		{
 			throw new CodedException(271,
-				"Failed to decode OpenSSH private key: " + CodedException.describe(ex));
+				"Failed to decode OpenSSH private key: " + CodedException.messageOf(ex));
 		}
 
 		return kp;
@@ -1016,14 +1023,14 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			int keyType = holder.getKeyType();
 			if (keyType == 1)
 			{
-				RsaKeyFields rsa = (RsaKeyFields)holder;
+				AsymmetricKey rsa = (AsymmetricKey)holder;
 				publicPart.writeString("ssh-rsa");
-				publicPart.writeBytes(rsa.publicExponent.toByteArray());
+				publicPart.writeBytes(rsa.exponent.toByteArray());
 				publicPart.writeBytes(rsa.modulus.toByteArray());
 				writer.writeBytes(publicPart.toByteArray());
 				privatePart.writeString("ssh-rsa");
 				privatePart.writeBytes(rsa.modulus.toByteArray());
-				privatePart.writeBytes(rsa.publicExponent.toByteArray());
+				privatePart.writeBytes(rsa.exponent.toByteArray());
 				privatePart.writeBytes(rsa.privateExponent.toByteArray());
 				privatePart.writeBytes(rsa.coefficient.toByteArray());
 				privatePart.writeBytes(rsa.primeP.toByteArray());
@@ -1032,23 +1039,23 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			else if (keyType == 2)
 			{
 				publicPart.writeString("ssh-dss");
-				DsaKeyFields dsa = (DsaKeyFields)holder;
-				publicPart.writeBytes(dsa.p.toByteArray());
-				publicPart.writeBytes(dsa.q.toByteArray());
-				publicPart.writeBytes(dsa.g.toByteArray());
-				publicPart.writeBytes(dsa.y.toByteArray());
+				DsaKeyData dsa = (DsaKeyData)holder;
+				publicPart.writeBytes(dsa.prime.toByteArray());
+				publicPart.writeBytes(dsa.subprime.toByteArray());
+				publicPart.writeBytes(dsa.generator.toByteArray());
+				publicPart.writeBytes(dsa.publicKey.toByteArray());
 				writer.writeBytes(publicPart.toByteArray());
 				privatePart.writeString("ssh-dss");
-				privatePart.writeBytes(dsa.p.toByteArray());
-				privatePart.writeBytes(dsa.q.toByteArray());
-				privatePart.writeBytes(dsa.g.toByteArray());
-				privatePart.writeBytes(dsa.y.toByteArray());
-				privatePart.writeBytes(dsa.x.toByteArray());
+				privatePart.writeBytes(dsa.prime.toByteArray());
+				privatePart.writeBytes(dsa.subprime.toByteArray());
+				privatePart.writeBytes(dsa.generator.toByteArray());
+				privatePart.writeBytes(dsa.publicKey.toByteArray());
+				privatePart.writeBytes(dsa.privateKey.toByteArray());
 			}
 			else if (keyType == 3)
 			{
 				EcPointEncoder ec = (EcPointEncoder)holder;
-				int curve = ec.curveIndex;
+				int curve = ec.curve;
 				String curveName;
 				if (curve == 0)
 				{
@@ -1118,24 +1125,24 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			byte[] encoded = privatePart.toByteArray();
 			if (CodecUtil.equalsIgnoreCase(cipherName, "aes256-cbc"))
 			{
-				BlockCipher cipher = ByteUtil.createCipher("aes");
+				BlockCipher cipher = ByteUtil.create("aes");
 				ByteUtil.setCipherMode(cipher, 1);
 				ByteUtil.setCipherPadding(cipher, 1);
-				CipherContext context = cipher.createEncryptor(cipherKey, iv);
+				CipherTransform context = cipher.createEncryptor(cipherKey, iv);
 				try
 				{
-					encoded = context.process(encoded, 0, encoded.length);
+					encoded = context.transform(encoded, 0, encoded.length);
 				}
 				catch (Exception ex)
 				{
-					throw new CodedException(283, CodedException.describe(ex));
+					throw new CodedException(283, CodedException.messageOf(ex));
 				}
 			}
 			writer.writeBytes(encoded);
 		}
 		catch (CryptoException ex)
 		{
-			throw new CodedException(271, "Failed to encode OpenSSH private key: " + CodedException.describe(ex));
+			throw new CodedException(271, "Failed to encode OpenSSH private key: " + CodedException.messageOf(ex));
 		}
 
 		return writer.toByteArray();
@@ -1158,19 +1165,19 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			// Encrypted envelope around PKCS#8
 			if (isPrivate)
 			{
-				PacketWriter data = new PacketWriter(derPkcs8Key);
+				DerReader data = new DerReader(derPkcs8Key);
 
 				byte[] enKey = data.get(0).getBytes(1);
 				String scheme = data.get(0).get(0).getOid();
 				String kdf = data.get(0).get(0).get(1).get(0).getOid();
 
 				// PBKDF2 parameters
-				PacketWriter kdfParams = data.get(0).get(0).get(1).get(0).get(1);
+				DerReader kdfParams = data.get(0).get(0).get(1).get(0).get(1);
 				byte[] salt = kdfParams.getValue();
 				int iterations = kdfParams.getInt();
 
 				// Encryption scheme
-				PacketWriter cipherParams = data.get(0).get(0).get(1).get(1);
+				DerReader cipherParams = data.get(0).get(0).get(1).get(1);
 				String cipherOid = cipherParams.getOid();
 				byte[] init = cipherParams.getValue();
 
@@ -1199,7 +1206,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			KeyPairHolder result;
 
 			// Decrypted SEQUENCE Data
-			PacketWriter keyInfo = new PacketWriter(derPkcs8Key);
+			DerReader keyInfo = new DerReader(derPkcs8Key);
 			keyInfo.parse();
 			String algorithmOid = keyInfo.get(1).getOid();
 			
@@ -1209,7 +1216,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			}
 			else if (algorithmOid.equals("1.2.840.10040.4.1"))
 			{
-				result = new DsaPrivateKeyHolder(derPkcs8Key, comment);
+				result = new DsaPrivateKey(derPkcs8Key, comment);
 			}
 			else if (algorithmOid.equals("1.2.840.10045.2.1"))
 			{
@@ -1235,7 +1242,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 		catch (Exception ex)
 		{
 			throw new CodedException(271,
-				"Failed to decode PKCS8 private key: " + CodedException.describe(ex));
+				"Failed to decode PKCS8 private key: " + CodedException.messageOf(ex));
 		}
     }
 
@@ -1244,7 +1251,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 	{
 		try
 		{
-			PacketWriter data = new PacketWriter(value);
+			DerReader data = new DerReader(value);
 			data.parse();
 			String algorithmOid = data.get(0).getOid();
 			
@@ -1252,7 +1259,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 
 			if (algorithmOid.equals("1.2.840.113549.1.1.1"))
 			{
-				result = new RsaPublicKeyHolder(value, comment);
+				result = new RsaPrivateKeyDecoder(value, comment);
 			}
 			else if (algorithmOid.equals("1.2.840.10040.4.1"))
 			{
@@ -1277,7 +1284,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 		catch (Exception ex)
 		{
 			throw new CodedException(271,
-				"Failed to decode public key: " + CodedException.describe(ex));
+				"Failed to decode public key: " + CodedException.messageOf(ex));
 		}
 	}
 
@@ -1437,29 +1444,29 @@ public class CertificateStore extends BaseStore implements CertificateSource
 
     protected byte[] encodeCertificate(CertificateHolder x509Certificate)
     {
-		return CodecUtil.copyBytes(x509Certificate.getEncoded());
+		return CodecUtil.copy(x509Certificate.encode());
     }
 
     protected String getNotBefore(CertificateHolder x509Certificate)
     {
 		return DateFormatter.format(
-			CertificateCodec.parseTime(x509Certificate.x509.tbs.validity.notBefore.tag, x509Certificate.x509.tbs.validity.notBefore.value),
+			CertificateCodec.parseTime(x509Certificate.certificate.tbs.setField.notBefore.tag, x509Certificate.certificate.tbs.setField.notBefore.value),
 			"dd-MMM-yyyy HH:mm:ss");
     }
 
     protected String getNotAfter(CertificateHolder x509Certificate)
     {
 		return DateFormatter.format(
-			CertificateCodec.parseTime(x509Certificate.x509.tbs.validity.notAfter.tag, x509Certificate.x509.tbs.validity.notAfter.value),
+			CertificateCodec.parseTime(x509Certificate.certificate.tbs.setField.notAfter.tag, x509Certificate.certificate.tbs.setField.notAfter.value),
 			"dd-MMM-yyyy HH:mm:ss");
     }
 
     protected Vector getCriticalExtensions(CertificateHolder xCert)
     {
-		if (xCert.x509.tbs.extensions.present)
+		if (xCert.certificate.tbs.tag163Field.present)
 		{
 			ExtensionParser ext = new ExtensionParser();
-			ext.load(xCert.x509.tbs.extensions.contents);
+			ext.load(xCert.certificate.tbs.tag163Field.value);
 			return CertificateCodec.listExtensions(ext);
 		}
 		else
@@ -1470,32 +1477,32 @@ public class CertificateStore extends BaseStore implements CertificateSource
 
     protected String getIssuer(CertificateHolder xCert)
     {
-		return CertificateCodec.nameToString(xCert.x509.tbs.issuer.name);
+		return CertificateCodec.nameToString(xCert.certificate.tbs.sequenceField);
     }
 
     protected String getIssuerRfc(CertificateHolder xCert)
     {
-		return CertificateCodec.formatName(xCert.x509.tbs.issuer.name, true);
+		return CertificateCodec.formatName(xCert.certificate.tbs.sequenceField, true);
     }
 
     protected static String getKeyAlgorithm(CertificateHolder xCert)
     {
-		return CertificateCodec.getKeyAlgorithm(xCert.x509.tbs.publicKeyInfo);
+		return CertificateCodec.getKeyAlgorithm(xCert.certificate.tbs.nameField);
     }
 
 	protected String getKeyAlgorithmName(CertificateHolder xCert)
 	{
-		return CertificateCodec.getKeyAlgorithmName(xCert.x509.tbs.publicKeyInfo);
+		return CertificateCodec.getKeyAlgorithmName(xCert.certificate.tbs.nameField);
 	}
 
     protected int getKeySize(CertificateHolder xCert)
     {
-		return CertificateCodec.getKeySize(xCert.x509.tbs.publicKeyInfo);
+		return CertificateCodec.getKeySize(xCert.certificate.tbs.nameField);
     }
 
     protected String getSerialNumber(CertificateHolder xCert)
     {
-		byte[] serialNumber = xCert.x509.tbs.serialNumber.contents;
+		byte[] serialNumber = xCert.certificate.tbs.versionField.value;
 		String serial = new BigInteger(1, serialNumber).toString(16).toUpperCase();
 		for (int i = serial.length(); i < serialNumber.length*2; i++)
 		{
@@ -1507,22 +1514,22 @@ public class CertificateStore extends BaseStore implements CertificateSource
     protected String getSignatureAlgorithm(CertificateHolder xCert)
     {
 		return CertificateCodec.getSignatureAlgorithmName(
-			xCert.x509.signatureAlgorithm.algorithm.value);
+			xCert.certificate.signatureAlgorithm.id.oid);
     }
 
     protected static String getSubject(CertificateHolder xCert)
     {
-		return CertificateCodec.nameToString(xCert.x509.tbs.subject.name);
+		return CertificateCodec.nameToString(xCert.certificate.tbs.extraField);
     }
 
     protected static String getSubjectRfc(CertificateHolder xCert)
     {
-		return CertificateCodec.formatName(xCert.x509.tbs.subject.name, true);
+		return CertificateCodec.formatName(xCert.certificate.tbs.extraField, true);
     }
 
     protected String getVersion(CertificateHolder xCert)
     {
-		switch(((Asn1Integer)xCert.x509.tbs.version.value).value)
+		switch(((Asn1Integer)xCert.certificate.tbs.tag160Field.content).number)
 		{
 			case 0 :
 				return "V1";
@@ -1600,7 +1607,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 	{
 		if (xCert == null) return null;
 
-		return CertificateCodec.getPublicKey(xCert.x509.tbs.publicKeyInfo);
+		return CertificateCodec.getPublicKey(xCert.certificate.tbs.nameField);
 	}
 
 	public String getPublicKeyPem(String alias, byte[] thumbPrint)
@@ -1824,7 +1831,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 				try
 				{
 					// Verify.
-					if (!CertificateCodec.verify(xCert.x509, x509Cert))
+					if (!CertificateCodec.verify(xCert.certificate, x509Cert))
 					{
 						continue;
 					}

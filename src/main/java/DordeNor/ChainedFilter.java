@@ -1,13 +1,13 @@
 package DordeNor;
 
-class ChainedFilter extends Asn1Primitive {
-    TableBase tableBase = new TableBase();
-    Asn1Element element = new Asn1Element();
+class ChainedFilter extends AsnElement {
+    Asn1Integer tableBase = new Asn1Integer();
+    AsnElement element = new AsnElement();
     AuxiliaryNode firstNode = new AuxiliaryNode();
-    ExplicitTag0Element taggedZero = new ExplicitTag0Element();
-    AuxiliaryNodeBase secondNode = new AuxiliaryNode();
-    Asn1Field asn1Field = new Asn1Field();
-    ExplicitTag1Element taggedOne = new ExplicitTag1Element();
+    CmsAttributeSet taggedZero = new CmsAttributeSet();
+    AlgorithmIdentifier secondNode = new AuxiliaryNode();
+    BytesPacket asn1Field = new BytesPacket();
+    CmsAttributeSet taggedOne = new CmsAttributeSet();
 
     private boolean taggedZeroChecked = false;
     private boolean taggedOneChecked = false;
@@ -22,8 +22,8 @@ class ChainedFilter extends Asn1Primitive {
     }
 
     @Override
-    public void encode(Asn1Output output) throws ApplicationException {
-        Asn1Output content = new Asn1Output();
+    public void encode(DerReader output) throws ApplicationException {
+        DerReader content = new DerReader();
         this.tableBase.encode(content);
         this.element.encode(content);
         this.firstNode.encode(content);
@@ -41,23 +41,23 @@ class ChainedFilter extends Asn1Primitive {
             taggedOne.encode(content);
         }
 
-        content.writeTag(tag);
+        content.wrap(tag);
         output.write(content.toByteArray());
     }
 
     @Override
-    protected int decodeContent(byte[] data, int offset) {
+    protected int decodeContents(byte[] data, int offset) {
         int position = offset;
         position = this.tableBase.decode(data, position);
-        if (!this.tableBase.valid)
+        if (!this.tableBase.decoded)
             return position;
 
         position = this.element.decode(data, position);
-        if (!this.element.valid)
+        if (!this.element.decoded)
             return position;
 
         position = this.firstNode.decode(data, position);
-        if (!this.firstNode.valid)
+        if (!this.firstNode.decoded)
             return position;
 
         // the optional [0] element is detected from the next tag
@@ -71,11 +71,11 @@ class ChainedFilter extends Asn1Primitive {
             position = taggedZero.decode(data, position);
 
         position = secondNode.decode(data, position);
-        if (!secondNode.valid)
+        if (!secondNode.decoded)
             return position;
 
         position = asn1Field.decode(data, position);
-        if (!asn1Field.valid)
+        if (!asn1Field.decoded)
             return position;
 
         // the optional [1] element is detected from the next tag
@@ -92,7 +92,7 @@ class ChainedFilter extends Asn1Primitive {
     }
 
     protected void checkTaggedZero(byte[] data, int offset) {
-        if (this.readTag(data, offset) == 0xA0)
+        if (this.peekTag(data, offset) == 0xA0)
             taggedZero.setPresent(true);
         else
             taggedZero.setPresent(false);
@@ -101,7 +101,7 @@ class ChainedFilter extends Asn1Primitive {
     }
 
     protected void checkTaggedOne(byte[] data, int offset) {
-        int maskedTag = (this.readTag(data, offset) & 0xA0);
+        int maskedTag = (this.peekTag(data, offset) & 0xA0);
         if (maskedTag == 0xA0)
             taggedOne.setPresent(true);
         else

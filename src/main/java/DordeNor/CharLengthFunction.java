@@ -1,10 +1,10 @@
 package DordeNor;
 
-public class CharLengthFunction extends AbstractFunction
+public class CharLengthFunction extends FunctionBase
 {
     public CharLengthFunction()
 	{
-        super("CHAR_LENGTH",8,1,1);
+        super("CHAR_LENGTH",4,1,1);
     }
 	@Override
 	public Object evaluate(Object[] args) throws Exception

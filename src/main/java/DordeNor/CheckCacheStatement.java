@@ -5,14 +5,14 @@ class CheckCacheStatement extends AbstractQueryStatement {
     protected void onInit()
             throws Exception {
         super.onInit();
-        if(this.initialized && !this.connection.allows(64)) {
-            throw Errors.create("CheckCacheStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"CACHECACHE"});
+        if(this.initialized && !this.connection.supports(64)) {
+            throw Messages.create("CheckCacheStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"CHECKCACHE"});
         }
     }
 
     @Override
     protected RecordSource createResult()
             throws Exception {
-        return (new CacheChecker(this.connection)).check(this.getDataSource(), this.query.getOptions());
+        return (new CacheChecker((Request2) this.connection)).check(this.getDataSource(), (CheckRequest) this.query.getQuery());
     }
 }

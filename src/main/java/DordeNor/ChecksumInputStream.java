@@ -61,13 +61,13 @@ public class ChecksumInputStream
    {
         if (closed) return;
 
+        if (inflater.isFinished()) finishStream();
         if ((storedCrc != 0) &&
             (crc != null) &&
-            (storedCrc != crc.getLength()))
+            (storedCrc != (int) crc.getLength()))
         {
             throw new CertStoreException(127, "The CRC checksum is incorrect.");
         }
-        if (inflater.isFinished()) finishStream();
 		if (closeSource) source.close();
 		closed = true;
 	}
@@ -104,6 +104,7 @@ public class ChecksumInputStream
 		if (closed) throw new IOException("Input stream was already closed.");
 		if (start < 0 || start + size > buffer.length)
 			throw new ArrayIndexOutOfBoundsException("Array index out of bounds.");
+		if (size == 0) return 0;
 
         while (true)
 		{
@@ -152,6 +153,24 @@ public class ChecksumInputStream
 	}
 
 	private boolean nonBlocking = false;
+
+	/**
+	 * In streaming mode, a source that has no input at hand is not at the end of the stream (see setEofAllowed).
+	 */
+	public void setStreaming(boolean value)
+	{
+		this.nonBlocking = value;
+	}
+
+	protected boolean nowrap = false;
+
+	/**
+	 * With nowrap set, the stream holds the deflate data only, without its format's header and trailer.
+	 */
+	public void setNowrap(boolean value)
+	{
+		this.nowrap = value;
+	}
 	
     protected void finishStream() throws java.io.IOException { }
 

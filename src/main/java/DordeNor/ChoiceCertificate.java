@@ -1,6 +1,6 @@
 package DordeNor;
 
-class ChoiceCertificate extends DerElement {
+class ChoiceCertificate extends AsnElement {
 
     CertificateElement certificate = null;
     ExtendedCertificateElement extendedCertificate = null;
@@ -17,7 +17,7 @@ class ChoiceCertificate extends DerElement {
     }
 
     @Override
-    public void a(DerReader certReader)
+    public void encode(DerReader certReader)
                                 throws CertStoreException {
         if (certificate == null && extendedCertificate == null) {
             throw new CertStoreException(
@@ -27,17 +27,17 @@ class ChoiceCertificate extends DerElement {
         }
 
         if (certificate != null) {
-            certificate.a(certReader);
+            certificate.encode(certReader);
         } else if (extendedCertificate != null) {
-            extendedCertificate.a(certReader);
+            extendedCertificate.encode(certReader);
         }
 
-    } // a
+    } // encode
 
 
     @Override
-    public int b(byte[] data, int offset) {
-        if (t) {
+    public int decode(byte[] data, int offset) {
+        if (decoded) {
             return offset;
         }
 
@@ -49,10 +49,10 @@ class ChoiceCertificate extends DerElement {
                 return offset;
             }
 
-            if (e(data, offset) == 160) {
+            if (peekTag(data, offset) == 160) {
                 extendedCertificate = new ExtendedCertificateElement();
                 choiceSet = true;
-            } else if (e(data, offset) == 48) {
+            } else if (peekTag(data, offset) == 48) {
                 certificate = new CertificateElement();
                 choiceSet = true;
             } else {
@@ -64,19 +64,19 @@ class ChoiceCertificate extends DerElement {
         }
 
         if (extendedCertificate != null) {
-            offset = extendedCertificate.b(data, offset);
-            o = extendedCertificate.o;
-            q = extendedCertificate.q;
-            t = extendedCertificate.t;
+            offset = extendedCertificate.decode(data, offset);
+            present = extendedCertificate.present;
+            value = extendedCertificate.value;
+            decoded = extendedCertificate.decoded;
         } else if (certificate != null) {
-            offset = certificate.b(data, offset);
-            o = certificate.o;
-            q = certificate.q;
-            t = certificate.t;
+            offset = certificate.decode(data, offset);
+            present = certificate.present;
+            value = certificate.value;
+            decoded = certificate.decoded;
         }
 
         return offset;
-    } // b
+    } // decode
 
 
 }

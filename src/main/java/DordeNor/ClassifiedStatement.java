@@ -76,4 +76,42 @@ final class ClassifiedStatement {
     public StatementType getType() {
         return type;
     }
+
+    /**
+     * The privilege the statement needs on its database, or null when any privilege on it will do.
+     */
+    public MysqlPrivilege getAccessType() {
+        switch (type) {
+            case SELECT:
+            case SELECT_VARIABLE:
+            case SHOW_TABLES:
+            case SHOW_COLUMNS:
+            case SHOW_OTHERS:
+            case DESCRIBE:
+                return MysqlPrivilege.Select_priv;
+            case INSERT:
+            case UPSERT:
+                return MysqlPrivilege.Insert_priv;
+            case UPDATE:
+                return MysqlPrivilege.Update_priv;
+            case DELETE:
+                return MysqlPrivilege.Delete_priv;
+            case EXEC:
+                return MysqlPrivilege.Execute_priv;
+            case CREATE_TABLE:
+            case CREATE_DATABASE:
+                return MysqlPrivilege.Create_priv;
+            case CREATE_USER:
+                return MysqlPrivilege.Create_user_priv;
+            case ALTER:
+                return MysqlPrivilege.Alter_priv;
+            case DROP:
+                return MysqlPrivilege.Drop_priv;
+            case GRANT:
+            case REVOKE:
+                return MysqlPrivilege.Grant_priv;
+            default:
+                return null;
+        }
+    }
 }

@@ -21,8 +21,8 @@ final class CoalesceRewriter implements ColumnExpressionResolver {
 		}
 		args.add(fc.getArguments().get(fc.getArguments().size() - 1));
 		
-		if(fc.hasQualifier())
-			return new FunctionCall2("CASE", fc.getQualifier(), args);
+		if(fc.hasAlias())
+			return new FunctionCall2("CASE", fc.getAlias(), args);
 		else
 			return new FunctionCall2("CASE", args);
 	}

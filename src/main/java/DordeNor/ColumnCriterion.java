@@ -2,7 +2,7 @@ package DordeNor;
 
 public class ColumnCriterion {
 
-	private Expr leftExpr, rightExpr;
+	private Expression leftExpr, rightExpr;
 	private ColumnDescriptor column;
 	private String columnName;
 	private Operator operator = Operator.NONE;
@@ -43,7 +43,7 @@ public class ColumnCriterion {
 
 	public ColumnCriterion(final String columnName, final String tableName,
 		final Operator operator, final ColumnDescriptor column,
-		final Expr leftExpr, final Expr rightExpr) {
+		final Expression leftExpr, final Expression rightExpr) {
 		this.columnName = columnName;
 		this.operator = operator;
 		this.tableName = tableName;
@@ -52,19 +52,19 @@ public class ColumnCriterion {
 		this.rightExpr = rightExpr;
 	}
 	
-	public Expr getLeftExpr() {
+	public Expression getLeftExpr() {
 		return this.leftExpr;
 	}
 	
-	public void setLeftExpr(final Expr leftExpr) {
+	public void setLeftExpr(final Expression leftExpr) {
 		this.leftExpr = leftExpr;
 	}
 
-	public Expr getRightExpr() {
+	public Expression getRightExpr() {
 		return this.rightExpr;
 	}
 	
-	public void setRightExpr(final Expr rightExpr) {
+	public void setRightExpr(final Expression rightExpr) {
 		this.rightExpr = rightExpr;
 	}
 	

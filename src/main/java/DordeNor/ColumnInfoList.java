@@ -1,23 +1,23 @@
 package DordeNor;
 
-public class ColumnInfoList extends EntryList<ColumnInfo> {
-	public ColumnInfoList(ColumnInfo[] columns) {
+public class ColumnInfoList extends EntryList<ColumnDescriptor> {
+	public ColumnInfoList(ColumnDescriptor[] columns) {
 		super(columns);
 	}
 
-	public ColumnInfoList(ColumnInfo list) {
+	public ColumnInfoList(ColumnDescriptor list) {
 		super(list);
 	}
 
 	public ColumnInfoList() {
-		super(new ColumnInfo[0]);
+		super(new ColumnDescriptor[0]);
 	}
 
-	public ColumnInfo getEntry(int index) throws ConfigException {
+	public ColumnDescriptor getEntry(int index) throws ConfigException {
 		return this.getAt(index);
 	}
 
-	public ColumnInfo getEntry(String name) throws ConfigException {
+	public ColumnDescriptor getEntry(String name) throws ConfigException {
 		return this.find(name);
 	}
 
@@ -101,14 +101,14 @@ public class ColumnInfoList extends EntryList<ColumnInfo> {
 		return this.find(name).getOrdinal();
 	}
 
-	public ColumnInfo[] getAll() throws Exception {
-		return this.items.toArray(new ColumnInfo[this.items.size()]);
+	public ColumnDescriptor[] getAll() throws Exception {
+		return this.items.toArray(new ColumnDescriptor[this.items.size()]);
 	}
 
 	public int indexOf(String cat, String schema, String table, String column) {
 		int count = this.count();
-		ColumnInfo probe = new ColumnInfo(cat, schema, table, null, column, false, false,
-				-1, "A", -1, null);
+		ColumnDescriptor probe = new ColumnDescriptor(-1, cat, schema, table, column, -1, 0, 0, 0, false, false,
+				false, true, false, false, false, null, null, null);
 		for (int i = 0; i < count; i++) {
 			try {
 				if (compare(probe, getEntry(i)) == 0) {
@@ -121,7 +121,7 @@ public class ColumnInfoList extends EntryList<ColumnInfo> {
 	}
 
 	@Override
-	public int compare(ColumnInfo a, ColumnInfo b) {
+	public int compare(ColumnDescriptor a, ColumnDescriptor b) {
 		if (a == null || b == null) {
 			return 0;
 		}
@@ -142,7 +142,7 @@ public class ColumnInfoList extends EntryList<ColumnInfo> {
 	}
 
 	@Override
-	protected String getFieldValue(ColumnInfo column, String colName) {
+	protected String getFieldValue(ColumnDescriptor column, String colName) {
 		if (ConfigUtil.equalsIgnoreCase("CatalogName", colName)) {
 			return column.getCatalog();
 		} else if (ConfigUtil.equalsIgnoreCase("SchemaName", colName)) {
@@ -156,7 +156,7 @@ public class ColumnInfoList extends EntryList<ColumnInfo> {
 	}
 
 	@Override
-	protected String getKeyValue(ColumnInfo column) {
+	protected String getKeyValue(ColumnDescriptor column) {
 		return null;
 	}
 }

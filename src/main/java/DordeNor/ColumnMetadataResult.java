@@ -19,9 +19,9 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 	}
 
 	@Override
-	public RecordSource execute(QueryParameters parameters) throws Exception {
+	public RecordSource execute(ParameterList parameters) throws Exception {
         List rows = new ArrayList();
-		TableReference tr = connection.getTableReference();
+		LastBatch tr = connection.getLastBatch();
 
 		if (null == tr) {
 			return null;
@@ -32,15 +32,15 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 		String tableName = "";
 
 		if (connection.getBooleanOption(DriverOption.SupportsMultipleCatalogs, false)) {
-			if (!ConfigUtil.isNullOrEmpty(tr.getSchemaInfo().getCatalog()))
-				catalogName = "[" + tr.getSchemaInfo().getCatalog() + "]";
+			if (!ConfigUtil.isNullOrEmpty(tr.getTarget().getCatalog()))
+				catalogName = "[" + tr.getTarget().getCatalog() + "]";
 		}
 
 		if (connection.getBooleanOption(DriverOption.SupportsMultipleSchemas, false)) {
-			if (!ConfigUtil.isNullOrEmpty(tr.getSchemaInfo().getSchema())) {
+			if (!ConfigUtil.isNullOrEmpty(tr.getTarget().getSchema())) {
 				if (catalogName.length() > 0)
 					catalogName = catalogName + ".";
-				schemaName = "[" + tr.getSchemaInfo().getSchema() + "]" + ".";
+				schemaName = "[" + tr.getTarget().getSchema() + "]" + ".";
 			}
 		}
 
@@ -50,7 +50,7 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 		if (!ConfigUtil.isNullOrEmpty(tr.getTableName())) {
 			Statement2 q = Statement2.parse("SELECT * FROM " + tableName + "");
 
-			TableMeta tm = (TableMeta) connection.getTableMetadata(q.getSql()).get(tr.getTableName().toLowerCase());
+			TableMeta tm = (TableMeta) connection.getTableMetas(q.getTableSource()).get(tr.getTableName().toLowerCase());
 
 			// build a query listing the table's selectable columns
 			StringBuilder queryText = new StringBuilder();
@@ -72,17 +72,17 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 
 			QueryColumnResolver r = new QueryColumnResolver(
 					connection, null, null, null, tr.getTableName(), aliasToTable);
-			query.getColumnSet().resolve(r);
+			query.getSelect().accept(r);
 
 
 			List rs = tr.getRows();
 
 			// if there are rows and resolved columns
-			if ((null != rs) && (query.getColumnSet().getColumns().size() > 0)) {
+			if ((null != rs) && (query.getSelect().getColumns().size() > 0)) {
 				// build a mapping from column name to column ordinal
 				HashMap colNameToIndex = new HashMap();
-				for (int i = 0; i < query.getColumnSet().getColumns().size(); i++) {
-					colNameToIndex.put(((Column) query.getColumnSet().getColumns().get(i)).getName().toLowerCase(), i);
+				for (int i = 0; i < query.getSelect().getColumns().size(); i++) {
+					colNameToIndex.put(((Column) query.getSelect().getColumns().get(i)).getName().toLowerCase(), i);
 				}
 
 				Iterator iter = rs.iterator();
@@ -99,7 +99,7 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 					rsr.setGenerated(true);
 
 					// copy this row into the new result
-					Iterator colIter = query.getColumnSet().getColumns().iterator();
+					Iterator colIter = query.getSelect().getColumns().iterator();
 					while (colIter.hasNext()) {
 						data.add(srcRow.getValue(((Column) colIter.next()).getName()));
 					}
@@ -114,7 +114,7 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 
 
 		try {
-			QueryResultSet rrs = new QueryResultSet(rows, query.getColumnSet(), connection, this);
+			QueryResultSet rrs = new QueryResultSet(rows, query.getSelect(), connection, this);
 			return rrs;
 		} catch (Exception e) {
 			connection.reportError(ApplicationException.messageOf(e), 0);

@@ -7,14 +7,14 @@ public class ColumnRewriter
 	extends QueryRewriter
 {
 	@Override
-    protected Condition rewriteExpr(Condition originalExpr)
+    protected Expression rewriteExpr(Expression originalExpr)
 		throws Exception
     {
         if (originalExpr instanceof ColumnExpr && clause == ClauseType.COLUMNS)
         {
             ColumnExpr columnExpr = (ColumnExpr)originalExpr;
             return new CastExpr(
-                CryptoProviderFactory.createDefault().render(columnExpr.getColumn()),
+                CryptoProviderFactory.createDefault().toSql(columnExpr.getQuery()),
                 false,
                 columnExpr);
         }

@@ -3,9 +3,9 @@ package DordeNor;
 /**
  * ColumnSettings holds values for a column until it is bound to a target.
  */
-public class ColumnSettings {
+public class ColumnSettings implements Cloneable {
 
-	private ICalWriterUtil target = null;
+	private ColumnTarget target = null;
 	private String name;
 	private String schema;
 	private String catalog;
@@ -22,7 +22,7 @@ public class ColumnSettings {
 
 	// Once bound, all getters/setters will access the underlying target
 	// object.
-	public void bind(final ICalWriterUtil c) {
+	public void bind(final ColumnTarget c) {
 		this.target = c;
 		this.target.setCatalogName(this.catalog);
 		this.target.setSchemaName(this.schema);
@@ -31,7 +31,7 @@ public class ColumnSettings {
 		this.target.setComment(this.comment);
 	}
 	
-	public ICalWriterUtil getTarget() {
+	public ColumnTarget getTarget() {
 		return this.target;
 	}
 	

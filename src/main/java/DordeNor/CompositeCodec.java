@@ -2,17 +2,17 @@ package DordeNor;
 
 class CompositeCodec extends AsnElement {
 
-	HeaderElement headerCodec;
-	BodyElement bodyCodec;
+	AsnElement headerCodec;
+	AsnElement bodyCodec;
 
 	public CompositeCodec() {
 		tag = 0x30;
-		headerCodec = new HeaderElement();
-		bodyCodec = new BodyElement();
+		headerCodec = new AsnElement();
+		bodyCodec = new AsnElement();
 	}
 
 	@Override
-	public void encode(DerReader out) throws EncodingException {
+	public void encode(DerReader out) {
 		DerReader payload = new DerReader();
 		headerCodec.encode(payload);
 		bodyCodec.encode(payload);
@@ -22,16 +22,16 @@ class CompositeCodec extends AsnElement {
 	}
 
 	@Override
-	protected int decodeContent(byte[] data, int p) {
+	protected int decodeContents(byte[] data, int p) {
 		int pos; // current position of the operation
 		// Get the headerCodec
 		pos = headerCodec.decode(data, p);
-		if (!headerCodec.complete)
+		if (!headerCodec.decoded)
 			return pos;
 		// Get the bodyCodec
 		pos = bodyCodec.decode(data, pos);
 
-		if (!bodyCodec.complete)
+		if (!bodyCodec.decoded)
 			return pos;
 
 		// finish decoding this element

@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public class CompressingStream2 extends BaseComponent
+public class CompressingStream2 extends BaseStore
 {
 	public int mode;
 	public static int MODE_PLAIN = 0;
@@ -17,17 +17,17 @@ public class CompressingStream2 extends BaseComponent
 	
 	private String passphrase = "";   
     
-    private DataListener listener;
+    private CompressionListener listener;
     
     private ByteArrayOutputStream outBuffer;
     private OutputStream outStream;
     
     private BufferInputStream inBuffer;
-    private DecodingInputStream inStream;
-    private HeaderParser compressor;
+    private ChecksumInputStream inStream;
+    private StreamHeaderParser compressor;
     
     private boolean capturing;
-    private ByteArrayBuffer capture;
+    private ByteBuilder capture;
     
 	public CompressingStream2(Object h, Object ris)
 	{
@@ -39,8 +39,8 @@ public class CompressingStream2 extends BaseComponent
 		pendingInput = null;
         
         listener = null;
-        if (h instanceof DataListener)
-        	listener = (DataListener)h;
+        if (h instanceof CompressionListener)
+        	listener = (CompressionListener)h;
         
         outBuffer = null;
         outStream = null;
@@ -50,7 +50,7 @@ public class CompressingStream2 extends BaseComponent
         compressor = null;
         
         capturing = false;
-        capture = new ByteArrayBuffer();
+        capture = new ByteBuilder();
 	}
 	
 	public int getLevel()
@@ -83,9 +83,9 @@ public class CompressingStream2 extends BaseComponent
 		this.mode = mode;
 	}
 	
-	private DecodingInputStream createInput(InputStream stream)
+	private ChecksumInputStream createInput(InputStream stream)
 	{		
-		DecodingInputStream r = null;
+		ChecksumInputStream r = null;
 		try
 		{			
 			if(mode == MODE_GZIP)
@@ -99,7 +99,7 @@ public class CompressingStream2 extends BaseComponent
 			}
 			else if(mode == MODE_PLAIN)
 			{
-				r = new DecodingInputStream(stream);
+				r = new ChecksumInputStream(stream);
 			}
 			
 			if(r != null)
@@ -141,18 +141,18 @@ public class CompressingStream2 extends BaseComponent
 	
 	private OutputStream createOutput(OutputStream stream)
 	{
-		EncodingOutputStream r = null;
+		CompressingOutputStream r = null;
 		if(mode == MODE_GZIP)
 		{		
 			r = new GzipEncodingStream(stream);
 		}
 		else if(mode == MODE_DEFLATE)
 		{
-			r = new DeflateEncodingStream(stream);
+			r = new ZlibOutputStream(stream);
 		}
 		else if(mode == MODE_PLAIN)
 		{			
-			r = new EncodingOutputStream(stream);
+			r = new CompressingOutputStream(stream);
 		}
 		
 		if(r != null)
@@ -224,7 +224,7 @@ public class CompressingStream2 extends BaseComponent
 				else if (CompressingStream2.MODE_DEFLATE == mode)
 					compressor = new DeflateHeaderParser();
 				else
-					compressor = new HeaderParser();
+					compressor = new StreamHeaderParser();
 			}
 			
 			if (!compressor.isComplete())
@@ -237,7 +237,7 @@ public class CompressingStream2 extends BaseComponent
 					return;
 				}
 				
-				inBuffer.append(pendingInput, l, pendingInput.length);
+				inBuffer.append(pendingInput, l, pendingInput.length - l);
 				pendingInput = null;
 			}
 			
@@ -253,7 +253,7 @@ public class CompressingStream2 extends BaseComponent
 				inStream = createInput(inBuffer);
 				
 				inStream.setStreaming(true);
-				inStream.setLenient(true);
+				inStream.setEofAllowed(true);
 			}
 			
 	        // Decompress the bytes
@@ -372,7 +372,7 @@ public class CompressingStream2 extends BaseComponent
     
     public byte[] getCapturedBytes()
     {
-    	return capture.toArray();
+    	return capture.toByteArray();
     }
     
     public void flushCapture()

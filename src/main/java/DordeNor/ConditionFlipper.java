@@ -9,11 +9,11 @@ public class ConditionFlipper extends QueryRewriter{
   
   private static AbstractRowSource rewriteTree(AbstractRowSource condition) throws Exception {
     AbstractRowSource newNode = condition;
-    if (condition instanceof LogicalCondition) {
-      LogicalCondition bf = (LogicalCondition) condition;
+    if (condition instanceof BinaryFilter) {
+      BinaryFilter bf = (BinaryFilter) condition;
       
-      ToExpression left = bf.getLeft();
-      ToExpression right = bf.getRight();
+      Expression left = bf.getLeft();
+      Expression right = bf.getRight();
       
       if (left instanceof AbstractRowSource) {
         left = rewriteTree((AbstractRowSource)left);
@@ -23,7 +23,7 @@ public class ConditionFlipper extends QueryRewriter{
         right = rewriteTree((AbstractRowSource)right);
       }              
       
-      newNode = new LogicalCondition(left, bf.getOperator(), right);
+      newNode = new BinaryFilter(left, bf.getOperator(), right);
     } else if (condition instanceof ColumnFilter) {
       ColumnFilter cf = (ColumnFilter) condition;
       

@@ -19,7 +19,7 @@ public interface ConnectionFactory {
 
   DatabaseMetaData createDatabaseMetaData(SessionContext session) throws SQLException;
 
-  ResultSetMetaData createResultSetMetaData(SessionContext session, ColumnMeta[] columns, ApiCall call) throws SQLException;
+  ResultSetMetaData createResultSetMetaData(SessionContext session, ColumnDescriptor[] columns, TableSource call) throws SQLException;
 
   ResultSet createResultSet(RecordSource records, SessionContext session) throws SQLException;
 
@@ -27,6 +27,6 @@ public interface ConnectionFactory {
 
   ParameterMetaData createPreparedParameterMetaData(List<ParameterInfo> parameters, TableMeta metadata) throws SQLException;
 
-  ParameterMetaData createCallableParameterMetaData(ProcedureMeta metadata) throws SQLException;
+  ParameterMetaData createCallableParameterMetaData(ParameterMetadata metadata) throws SQLException;
 
 }

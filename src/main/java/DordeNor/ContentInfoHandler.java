@@ -3,36 +3,36 @@ package DordeNor;
 /**
  * Container for Content-Type and Hash objects.
  */
-class ContentInfoHandler extends Codec
+class ContentInfoHandler extends AsnElement
 {
 	public ContentInfoHandler()
 	{
 		tag = 48;
 	}
 
-	ContentTypeField ctField = new ContentTypeField();
-	HashStream hash = new HashStream(160);
-	LengthEncoder length = new LengthEncoder();
+	ObjectIdentifier ctField = new ObjectIdentifier();
+	ContentHolder hash = new ContentHolder(160);
+	CmsAttributeSet length = new CmsAttributeSet();
 
 	@Override
-	public void writeTo(EncodedWriter writer) throws CodedException
+	public void encode(DerReader writer)
 	{
-		EncodedWriter contentInfo = new EncodedWriter();
+		DerReader contentInfo = new DerReader();
 
-		ctField.writeTo(contentInfo);
-		hash.writeTo(contentInfo);
+		ctField.encode(contentInfo);
+		hash.encode(contentInfo);
 
-		if (length.isIndefinite())
+		if (length.isPresent())
 		{
-			length.writeByte(49);
+			length.setTag(49);
 
-			length.writeTo(contentInfo);
+			length.encode(contentInfo);
 		}
 
 		// Write tag
-		contentInfo.writeTag(tag);
+		contentInfo.wrap(tag);
 
-		writer.write(contentInfo.toBytes());
+		writer.write(contentInfo.toByteArray());
 	}
 
 	/**
@@ -43,27 +43,27 @@ class ContentInfoHandler extends Codec
 	 * @return The new position after parsing
 	 */
 	@Override
-	protected int parseContent(byte[] data, int parsePos)
+	protected int decodeContents(byte[] data, int parsePos)
 	{
-		parsePos = ctField.parse(data, parsePos);
+		parsePos = ctField.decode(data, parsePos);
 
-		if (!ctField.valid)
+		if (!ctField.decoded)
 		{
 			return parsePos;
 		}
 
 		if (ctField.oid.equals("1.2.840.113549.1.12.10.1.2"))
 		{
-			parsePos = hash.process(data, parsePos, new KeyDecryptor());
-			if (!ctField.valid)
+			parsePos = hash.decode(data, parsePos, new KeyBagValue());
+			if (!hash.decoded)
 			{
 				return parsePos;
 			}
 		}
 		else if (ctField.oid.equals("1.2.840.113549.1.12.10.1.3"))
 		{
-			parsePos = hash.process(data, parsePos, new CipherDecryptor());
-			if (!ctField.valid)
+			parsePos = hash.decode(data, parsePos, new CertBagValue());
+			if (!hash.decoded)
 			{
 				return parsePos;
 			}
@@ -81,14 +81,14 @@ class ContentInfoHandler extends Codec
 				readHeaderFlag(data, parsePos);
 			}
 
-			if (length.isIndefinite())
+			if (length.isPresent())
 			{
-				parsePos = length.decodeLength(data, parsePos);
+				parsePos = length.decode(data, parsePos);
 			}
 		}
 
 		// Attempt to parse the trailer
-		return parseTrailer(data, parsePos);
+		return finishDecode(data, parsePos);
 	}
 
 	private boolean ctHeaderFound = false;
@@ -96,13 +96,13 @@ class ContentInfoHandler extends Codec
 	private void readHeaderFlag(byte[] data, int parsePos)
 	{
 		// The length field is present when the next byte is 49
-		if (peekByte(data, parsePos) == 49)
+		if (peekTag(data, parsePos) == 49)
 		{
-			length.setIndefinite(true);
+			length.setPresent(true);
 		}
 		else
 		{
-			length.setIndefinite(false);
+			length.setPresent(false);
 		}
 
 		ctHeaderFound = true;

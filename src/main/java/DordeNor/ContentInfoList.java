@@ -1,17 +1,17 @@
 package DordeNor;
 
-class ContentInfoList extends Asn1SequenceOf
+class ContentInfoList extends AsnCollection
 {
 	public ContentInfoList() {
 		tag = 0x30;
 	}
 
 	@Override
-	public void encodeTo(Asn1Output bos) throws ApplicationException {
-		Asn1Output aux = new Asn1Output();
+	public void encode(DerReader bos) {
+		DerReader aux = new DerReader();
 		for (int i = 0; i < elements.size(); i++) {
 			if (elements.get(i) instanceof ContentInfo)
-				((ContentInfo) elements.get(i)).encodeTo(aux);
+				((ContentInfo) elements.get(i)).encode(aux);
 			else
 				throw new ApplicationException(222, "Type validation error in ContentInfos.");
 		}
@@ -21,7 +21,7 @@ class ContentInfoList extends Asn1SequenceOf
 	}
 
 	@Override
-	protected Asn1Primitive newElement() {
+	protected AsnElement newElement() {
 		return new ContentInfo();
 	}
 

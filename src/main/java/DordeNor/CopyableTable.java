@@ -12,7 +12,7 @@ public class CopyableTable extends TableRelation
         this(table_expr, col, filterName, filterName);
     }
 
-    protected CopyableTable(Condition a_tableRef, ResultColumn a_column, String a_alias, String name)
+    protected CopyableTable(Expression a_tableRef, ResultColumn a_column, String a_alias, String name)
     {
         super(a_tableRef, a_tableRef, a_alias, CopyableTable.DEFAULT_TABLE_REF, name, DEFAULT_NAME, a_column);        
     }

@@ -1,6 +1,6 @@
 package DordeNor;
 
-class CountFunction extends SqlFunction
+class CountFunction extends FunctionBase
 {
 	public CountFunction(boolean aggregate)
 	{

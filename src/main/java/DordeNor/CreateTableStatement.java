@@ -25,15 +25,15 @@ public class CreateTableStatement extends TableSource {
 	}
 
 	@Override
-	public void visit(Visitor v) throws Exception {
+	public void accept(Visitor v) throws Exception {
 		// Dummy implement, this source does not have any components
 	}
 
-	public CreateTableStatement(QueryContext context) {
+	public CreateTableStatement(ApiContext context) {
 		super(context);
 	}
 	
-	public CreateTableStatement(ApiSession tokenizer, QueryContext context) throws Exception {
+	public CreateTableStatement(ApiSession tokenizer, ApiContext context) throws Exception {
 		super(context);
 		tokenizer.advance();
 
@@ -46,7 +46,7 @@ public class CreateTableStatement extends TableSource {
 			tokenizer.advance();
 			asSelectSource = Strings.parseSelect(tokenizer, context);
 		} else {
-			Strings.parseColumns(tokenizer, columns, queryContext);
+			Strings.parseColumns(tokenizer, columns, context);
 		}
 	}
 	
@@ -64,13 +64,13 @@ public class CreateTableStatement extends TableSource {
 
 		// we expect the current token to be the table name,
 		if (currentToken.isEnd()) {
-			throw tokenizer.error(ErrorFactory2.format("Expected table name but statement ended prematurely."));
+			throw tokenizer.error(Messages.format("Expected table name but statement ended prematurely."));
 		}
 
 		String[] parts = Strings.parseQualifiedName(tokenizer, getContext());
 
 		alias = parts[2];
-		rs = new SqlSource(parts[0], parts[1], alias, alias);
+		table = new SqlSource(parts[0], parts[1], alias, alias);
 	}
 	
 	@Override
@@ -88,5 +88,9 @@ public class CreateTableStatement extends TableSource {
 		this.columns = other.columns == null ? null : (CloneableList<ColumnDef>) other.columns.clone();
 		this.ifNotExists = other.ifNotExists;
 		this.asSelectSource = other.getAsSelectSource() == null ? null : (SelectClause) other.getAsSelectSource().clone();
+	}
+
+	public void setTableName(SqlSource table) {
+		setTable(table);
 	}
 }

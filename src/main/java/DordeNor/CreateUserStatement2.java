@@ -1,8 +1,8 @@
 package DordeNor;
 
-final class CreateUserStatement2 extends StatementWriter {
+final class CreateUserStatement2 extends SqlStatementWriter {
 	@Override
-	public String getSql() {
+	public String toSql() {
 		if (!(statement instanceof CreateUserStatement))
 			return "";
 

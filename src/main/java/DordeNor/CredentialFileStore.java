@@ -8,7 +8,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
 
-public class CredentialFileStore extends BaseConnection implements RecordListener {
+public class CredentialFileStore extends ConnectionDecorator implements RecordListener {
    public static final String CREDENTIALS_TOKEN = "credentialstoken";
    public static final String CREDENTIALS_EXPIRES_IN = "credentialsexpiresin";
    public static final String CREDENTIALS_LOCATION = "credentialslocation";
@@ -35,6 +35,14 @@ public class CredentialFileStore extends BaseConnection implements RecordListene
       this.persistedKeys.put("_persist_credentialstoken", "credentialstoken");
       this.persistedKeys.put("_persist_expiresin", "credentialsexpiresin");
       this.persistedKeys.put("_persist_credentials_timestamp", "_persist_credentials_timestamp");
+   }
+
+   /**
+    * The store as a link of the connection's provider chain (DataContextChain), over the provider below.
+    */
+   public CredentialFileStore(Connection3 connection, DataProvider below) {
+      this(connection, null, new OAuthManager(connection));
+      this.setDelegate(below);
    }
 
    @Override
@@ -135,7 +143,7 @@ public class CredentialFileStore extends BaseConnection implements RecordListene
 
       try {
          if (this.delegate != null) {
-            this.delegate.beginTransaction();
+            return this.delegate.getTransactionIsolation();
          }
 
          return -1;
@@ -249,11 +257,11 @@ public class CredentialFileStore extends BaseConnection implements RecordListene
    }
 
    @Override
-   public ProcedureParameterInfo[] getProcedureParameters(String catalogName, String schemaName, String objectName) throws Exception {
+   public ProcedureParamInfo[] getProcedureParameters(String catalogName, String schemaName, String objectName) throws Exception {
       this.onCallTable(CallType.CALL_TABLE_META);
 
       try {
-         return this.delegate != null ? this.delegate.getProcedureParameters(catalogName, schemaName, objectName) : new ProcedureParameterInfo[0];
+         return this.delegate != null ? this.delegate.getProcedureParameters(catalogName, schemaName, objectName) : new ProcedureParamInfo[0];
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
@@ -281,7 +289,7 @@ public class CredentialFileStore extends BaseConnection implements RecordListene
    }
 
    @Override
-   public RecordSource executeQuery(ServiceRequest request, QueryOptions options, int flags) throws Exception {
+   public RecordSource executeQuery(ServiceRequest request, ParameterList options, int flags) throws Exception {
       this.onCallTable(CallType.CALL_TABLE_DATA);
 
       RecordSource result;
@@ -648,7 +656,7 @@ public class CredentialFileStore extends BaseConnection implements RecordListene
 
          String token = this.getPersisted("_persist_credentialstoken");
          if (token.length() > 0) {
-            String[] pairs = ConfigUtil.split(token, true, ';');
+            String[] pairs = ConfigUtil.split(token, true, ";");
 
             for(int index = 0; index < pairs.length; ++index) {
                String key = pairs[index].substring(0, pairs[index].indexOf(61));
@@ -688,7 +696,7 @@ public class CredentialFileStore extends BaseConnection implements RecordListene
    }
 
    private String readLocation() {
-      return this.getPersisted("CredentialsFileLocation");
+      return this.getPersisted("OAuthSettingsLocation");
    }
 
    private String readTokenString() {
@@ -743,7 +751,7 @@ public class CredentialFileStore extends BaseConnection implements RecordListene
             if (!"credentialstoken".equals(responseKey)) {
                this.context.setProperty(responseKey, value);
             } else {
-               String[] pairs = ConfigUtil.split(value, true, ';');
+               String[] pairs = ConfigUtil.split(value, true, ";");
 
                for(int index = 0; index < pairs.length; ++index) {
                   String key = pairs[index].substring(0, pairs[index].indexOf(61));

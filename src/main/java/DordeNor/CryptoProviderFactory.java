@@ -6,9 +6,9 @@ package DordeNor;
 public abstract class CryptoProviderFactory {
 
     private Engine engine;
-    private QueryContext config;
+    private ApiContext config;
 
-    protected CryptoProviderFactory(QueryContext config) {
+    protected CryptoProviderFactory(ApiContext config) {
         this.engine = new Engine(this);
         this.config = config;
     }
@@ -31,7 +31,7 @@ public abstract class CryptoProviderFactory {
         return SQLITE_NAME;
     }
 
-    public static CryptoProviderFactory createWithSettings(QueryContext config) throws Exception {
+    public static CryptoProviderFactory createWithSettings(ApiContext config) throws Exception {
         if(null == config){
           config = Statement2.defaultContext();
         }
@@ -53,25 +53,25 @@ public abstract class CryptoProviderFactory {
     public void setInsert(InsertStatement mgr) throws Exception {
         engine.setInsert(mgr);
     }
-    public void setUnion(UnionQuery union) throws Exception {
+    public void setUnion(CompositeNode union) throws Exception {
         engine.setUnion(union);
     }
-    public void setJoin(JoinClause mgr) throws Exception {
+    public void setJoin(JoinTerm mgr) throws Exception {
         engine.setJoin(mgr);
     }
     public void setExec(ExecStatement statement) throws Exception {
         engine.setExec(statement);
     }
-    public void setOrderBy(OrderByClause orderby) throws Exception {
+    public void setOrderBy(SelectClause orderby) throws Exception {
         engine.setOrderBy(orderby);
     }
-    public void setLimit(LimitClause limit) throws Exception {
+    public void setLimit(SelectClause limit) throws Exception {
         engine.setLimit(limit);
     }
-    public void setFunction(FunctionCall function) throws Exception {
+    public void setFunction(FunctionCall2 function) throws Exception {
         engine.setFunction(function);
     }
-    public void setConstraint(ConstraintDef constraint) throws Exception {
+    public void setConstraint(ConstraintAction constraint) throws Exception {
         engine.setConstraint(constraint);
     }
     public void setCreate(CreateTableStatement mgr) throws Exception {
@@ -145,11 +145,11 @@ public abstract class CryptoProviderFactory {
     public void setJoinTerms(CloneableList<JoinTerm> terms) throws Exception {
         engine.setJoinTerms(terms);
     }
-    public void setMeta(QueryMeta rowCollector) {
+    public void setMeta(ParameterSink rowCollector) {
         engine.setMeta(rowCollector);
     }
 
-    public QueryMeta getMeta() {
+    public ParameterSink getMeta() {
         return engine.getMeta();
     }
 
@@ -165,7 +165,7 @@ public abstract class CryptoProviderFactory {
     public String buildSource(SqlSource source) throws Exception {
         return engine.buildSource(source);
     }
-    public String buildLiteral(Literal literal) throws Exception {
+    public String buildLiteral(ExpressionWrapper literal) throws Exception {
         return engine.buildLiteral(literal);
     }
     public String buildFromEntries(CloneableList<FromEntry> entries) throws Exception {
@@ -183,7 +183,7 @@ public abstract class CryptoProviderFactory {
     }
     public  static final String SQLITE_NAME = "Sqlite";
 
-    public QueryContext getConfig() {
+    public ApiContext getConfig() {
         return config;
     }
 
@@ -191,4 +191,168 @@ public abstract class CryptoProviderFactory {
 
     public static final String ORACLE_NAME = "Oracle";
 
+    /**
+     * The generator of the default dialect.
+     */
+    public static CryptoProviderFactory getInstance() throws Exception {
+        return createDefault();
+    }
+
+    public static CryptoProviderFactory forDialect(String name) throws Exception {
+        return createByName(name);
+    }
+
+    /**
+     * The generator that writes the SQL of a parser dialect.
+     */
+    public static CryptoProviderFactory forDialect(ApiContext dialect) throws Exception {
+        return createByName(dialect == null ? SQLITE_NAME : dialect.getWriterName());
+    }
+
+    /**
+     * The SQL text of a statement, written by a fresh generator of this dialect.
+     */
+    public String toSql(TableSource statement) throws Exception {
+        CryptoProviderFactory f = clone();
+        f.setMeta(getMeta());
+        f.setOptions(getOptions());
+        f.setTableSource(statement);
+        return f.describe();
+    }
+
+    private FormatOptions options = new FormatOptions();
+
+    public static CryptoProviderFactory create() throws Exception {
+        return createDefault();
+    }
+
+    public FormatOptions getOptions() {
+        return options;
+    }
+
+    public void setOptions(FormatOptions options) {
+        this.options = options == null ? new FormatOptions() : options;
+    }
+
+    public String render(TableSource statement) throws Exception {
+        return toSql(statement);
+    }
+
+    public String generate(TableSource statement) throws Exception {
+        return toSql(statement);
+    }
+
+    public String formatStatement(TableSource statement) throws Exception {
+        return toSql(statement);
+    }
+
+    /**
+     * Writes a statement; {@link #getText()} gives the text written.
+     */
+    public void write(TableSource statement) throws Exception {
+        setTableSource(statement);
+    }
+
+    /**
+     * Writes one more statement; {@link #build()} gives the text written.
+     */
+    public void append(TableSource statement) throws Exception {
+        addTableSource(statement);
+    }
+
+    public String build() throws Exception {
+        return describe();
+    }
+
+    public String getText() throws Exception {
+        return describe();
+    }
+
+    public String getSql() throws Exception {
+        return describe();
+    }
+
+    /**
+     * Writes an expression.
+     * @return the text written so far
+     */
+    public String translate(Expression expression) throws Exception {
+        engine.writeExpression(expression);
+        return describe();
+    }
+
+    public String formatColumns(CloneableList<Column> columns) throws Exception {
+        return buildColumns(columns);
+    }
+
+    public String formatCondition(Expression condition) throws Exception {
+        return condition == null ? "" : buildCondition(condition);
+    }
+
+    public String formatSource(SqlSource source) throws Exception {
+        return source == null ? "" : buildSource(source);
+    }
+
+    public String formatOrderBy(CloneableList<FromEntry> entries) throws Exception {
+        return entries == null ? "" : buildFromEntries(entries);
+    }
+
+    public String formatGroupBy(CloneableList<Expression> expressions) throws Exception {
+        return expressions == null ? "" : buildConditions(expressions);
+    }
+
+    public String formatValue(Expression value) throws Exception {
+        return value == null ? null : buildCondition(value);
+    }
+
+    /**
+     * A name, quoted when the dialect needs it.
+     */
+    public String quote(String name) {
+        return engine.name(name);
+    }
+
+    /**
+     * The full name of a table, each part quoted when the dialect needs it.
+     */
+    public String quote(SqlSource table) {
+        return engine.tableName(table);
+    }
+
+    public String quoteIdentifier(SqlSource table) {
+        return quote(table);
+    }
+
+    public String formatTableName(SqlSource table) {
+        return quote(table);
+    }
+
+    /**
+     * The generator itself: it quotes names with {@link #quote(String)}.
+     */
+    public CryptoProviderFactory getQuoter() {
+        return this;
+    }
+
+    public void setQuery(TableSource statement) throws Exception {
+        setTableSource(statement);
+    }
+
+    public String format(TableSource statement) throws Exception {
+        return toSql(statement);
+    }
+
+    /**
+     * The names of columns separated by commas, each quoted when the dialect needs it.
+     */
+    public String formatColumnList(CloneableList<? extends Expression> columns) {
+        StringBuilder sb = new StringBuilder();
+        for (Expression c : columns) {
+            if (sb.length() > 0) {
+                sb.append(", ");
+            }
+            sb.append(quote(c.getName()));
+        }
+        return sb.toString();
+    }
 }

@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class DateFromPartsFunction2 extends FormatterBase implements Formatter
+public class DateFromPartsFunction2 extends ScalarFunction implements Formatter
 {
     @Override
     public String getDescriptor()
@@ -9,9 +9,9 @@ public class DateFromPartsFunction2 extends FormatterBase implements Formatter
     }
 
     @Override
-    public String evaluate(String[] args) throws EngineException
+    public String evaluate(String[] args) throws ConfigException
     {
-        if (args.length >= 1 && args.length <= 3)
+        if (args.length == 3)
         {
             int year;
             try

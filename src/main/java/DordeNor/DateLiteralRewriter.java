@@ -27,7 +27,7 @@ final class DateLiteralRewriter extends QueryRewriter
 				Column col = (Column) left;
 				if (this.tableInfo == null) tableInfo = connection.getTableMetas(this.currentQuery);
 				SqlSource source = this.currentQuery.findTable(col.getTableRef() == null ? null : col.getTableRef().getName());
-				TableMeta meta = tableInfo.get(source.getTableName().toLowerCase());
+				TableMeta meta = source == null ? null : tableInfo.get(source.getTableName().toLowerCase());
 				if ((meta != null) && (meta.indexOf(col.getColumnName(), col.getQualifier()) != -1) && (meta.getColumn(col.getColumnName()).getType() == Types.DATE))
 				{
 					ExpressionWrapper value = (ExpressionWrapper) right;
@@ -49,7 +49,7 @@ final class DateLiteralRewriter extends QueryRewriter
 							TimeMark time = (TimeMark) value.getValue();
 							time.addDays(1);
 							TimeMark t = new TimeMark(time.getDatePart(), time.getTimePart(), time.getZonePart());
-							expr = new ExpressionWrapper(value.getName(), new Qualifier(value.getIntValue(), t, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+							expr = new ExpressionWrapper(value.getName(), new SqlConstants(value.getIntValue(), t, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 						}
 						if (expr != null)
 						{

@@ -6,12 +6,12 @@ class DateTimeValue extends ValueReader
 	private TextPattern period;
 	
 	
-	public static DateTimeValue create(ExecutionContext a, ColumnMeta c)
+	public static DateTimeValue create(ExecutionContext a, ColumnDescriptor c)
 		throws ServiceException
 	{
 		DateTimeValue obj = null;
-		ValueFormatter format = getFormatter(a);
-		ValueFormatter dateFormat = getDateTimeFormatter(a);
+		ValueFormatter format = parserFor(a);
+		ValueFormatter dateFormat = formatterFor(a);
 		
 		boolean min = (a != null && a.getOption("MinimumDateTime", false));
 							
@@ -48,7 +48,7 @@ class DateTimeValue extends ValueReader
 				break;
 		}
 		
-		obj.init(c, format, dateFormat);
+		obj.initialize(c, format, dateFormat);
 				
 		if (min)			
 			obj.period = defaultPeriod;
@@ -59,7 +59,7 @@ class DateTimeValue extends ValueReader
 	}
 	
 	@Override
-	public Object readValue(String s, int a, int b)
+	public Object convertValue(String s, int a, int b)
 		throws ServiceException
 	{
 		Object obj;
@@ -70,7 +70,7 @@ class DateTimeValue extends ValueReader
 			// text value, parsed with the column's own type
 			Object value = this.parser.parse(s, tp, b);
 			
-			return this.converter.convert(value);
+			return this.formatter.format(value);
 		}
 		else
 		{

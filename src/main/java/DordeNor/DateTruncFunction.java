@@ -2,7 +2,7 @@ package DordeNor;
 
 import java.util.Hashtable;
 
-public class DateTruncFunction extends AbstractFunction {
+public class DateTruncFunction extends FunctionBase {
   private static final int MILLENNIUM = 0;
   private static final int CENTURY = 1;
   private static final int DECADE = 2;
@@ -22,9 +22,9 @@ public class DateTruncFunction extends AbstractFunction {
 
   @Override
   public Object evaluate(Object[] args) throws Exception {
-    validateArgs(args);
+    checkArguments(args);
     if (isNull(args[0]) || converter.toText(args[0], (String)null).length() <= 0) {
-      throw ErrorMessages.create("Function", ErrorMessages.localize("The date part cannot be null."), new Object[0]);
+      throw Messages.create("Function", Messages.localize("The date part cannot be null."), new Object[0]);
     }
 
     if (isNull(args[1])) {
@@ -89,12 +89,12 @@ public class DateTruncFunction extends AbstractFunction {
         }
       case WEEK:
         {
-          int wd = date.getDayOfWeek();
+          int wd = date.getDayOfWeek() - 1;
           int dec = 0;
           if (wd > start) dec = wd - start;
           else if (wd < start) dec = wd - start + 7;
           TextPattern fweek = new TextPattern(date.getYear(), date.getMonth(), date.getDay());
-          fweek.addDays(- dec);
+          fweek = fweek.addDays(- dec);
           return fweek;
         }
       case DAY_OF_YEAR:  // same as WEEKDAY and DAY
@@ -114,7 +114,7 @@ public class DateTruncFunction extends AbstractFunction {
           return new TextPattern(date.getYear(), date.getMonth(), date.getDay(), date.getHour(), date.getMinute(), date.getSecond());
         }
       default:
-        throw ErrorMessages.create("Function", ErrorMessages.localize("Invalid date-part string."), new Object[0]);
+        throw Messages.create("Function", Messages.localize("Invalid date-part string."), new Object[0]);
     }
   }
 

@@ -3,7 +3,7 @@ package DordeNor;
 /**
  * The Class DayOfYearFunction.
  */
-public class DayOfYearFunction extends AbstractFunction {
+public class DayOfYearFunction extends FunctionBase {
 	
 	/**
 	 * Instantiates a new day of year function.

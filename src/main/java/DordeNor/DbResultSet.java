@@ -59,17 +59,17 @@ public class DbResultSet implements RecordSource
 
 		if (this.def != null)
 		{
-			if (this.def.context instanceof FormattingContext)
-				formatter = ((FormattingContext)this.def.context).getFormatter();
+			if (this.def.context instanceof EbayConnectionBase)
+				formatter = ((EbayConnectionBase)this.def.context).getFormatter();
 			else
 				formatter = ValueFormatter.DEFAULT;
 				
 			// get the 'ignore type errors' (in order to return null when error is raised)
-			String sIgnore = this.def.context.getSetting("ignoretypeerrors");
+			String sIgnore = this.def.context.getProperty("ignoretypeerrors");
 			if (ConfigUtil.isNullOrEmpty(sIgnore))
 				return;
 				
-			String[] sT = ConfigUtil.split(sIgnore, ',');
+			String[] sT = ConfigUtil.split(sIgnore, ",");
 			iIgnoreTypes = new int[sT.length];
 			for (int i=0; i<sT.length; i++)
 			{
@@ -80,7 +80,7 @@ public class DbResultSet implements RecordSource
 					break;
 				}
 				
-				iIgnoreTypes[i] = SqlTypeNames.toType(sType);
+				iIgnoreTypes[i] = SqlTypes.toType(sType);
 			}
 		}
 		else
@@ -194,25 +194,25 @@ public class DbResultSet implements RecordSource
 				else
 					l = def.describeColumns(results, schema);
 			}
-			columns = (ColumnDescriptor[])l.toArray(new ColumnInfo[l.size()]);
+			columns = (ColumnDescriptor[])l.toArray(new ColumnDescriptor[l.size()]);
 		}
 		return columns;
 	}
 
 	@Override
-	public Object getObject(int iIndex) throws Exception
+	public Object getValue(int iIndex) throws Exception
 	{
 		return getRawObject(iIndex);
 	}
 
 	@Override
-	public Object getConverted(int iIndex, int iType) throws Exception
+	public Object getValue(int iIndex, int iType) throws Exception
 	{
 		return getTypedValue(iIndex, iType);
 	}
 
 	@Override
-	public int getColumnCount2()
+	public int getColumnCount()
 	{
 		int count = 0;
 		try
@@ -232,8 +232,23 @@ public class DbResultSet implements RecordSource
 		return iRowBase;
 	}
 
+	/**
+	 * The rows read so far.
+	 */
 	@Override
-	public void setHandler(RecordListener handler)
+	public int getRowCount() throws Exception
+	{
+		return iRow + 1;
+	}
+
+	@Override
+	public int getUpdateCount() throws Exception
+	{
+		return -1;
+	}
+
+	@Override
+	public void setListener(RecordListener handler)
 	{
 	}
 
@@ -392,7 +407,7 @@ public class DbResultSet implements RecordSource
 		return false;
 	}
 
-	private static List<ColumnInfo> buildColumns(ResultSet results, TableSource schema) throws Exception
+	private static List<ColumnDescriptor> buildColumns(ResultSet results, TableSource schema) throws Exception
 	{
 		ResultSetMetaData md = results.getMetaData();
 
@@ -414,7 +429,7 @@ public class DbResultSet implements RecordSource
 			}
 			String schemaName = md.getSchemaName(index);
 			String tableName = null;
-			if (schema != null && schema.getItems() != null && schema.getItems().size() == iCount)
+			if (schema != null && schema.getColumns() != null && schema.getColumns().size() == iCount)
 			{
 				SqlSource t = DatabaseSession.findSource(schema, i);
 				if (t != null)
@@ -433,7 +448,7 @@ public class DbResultSet implements RecordSource
 			extensions.add("SystemDataType");
 			extensions.add(typeName);
 
-			columns.add(new ColumnInfo(index - 1, database, schemaName,
+			columns.add(new ColumnDescriptor(index - 1, database, schemaName,
 							   tableName, tableName, columnName, sJavaName,
 							   type, 0, md.getColumnDisplaySize(index), md.getPrecision(index),
 							   md.getScale(index), false, false, false, md.isNullable(index) != ResultSetMetaData.columnNoNulls,

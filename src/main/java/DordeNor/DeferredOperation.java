@@ -2,7 +2,7 @@ package DordeNor;
 
 class DeferredOperation {
 
-    private Target target = null;
+    private OperationTarget target = null;
     private Object payload = null;
 
     private int operation = 0;
@@ -15,7 +15,7 @@ class DeferredOperation {
     private byte[] bytes = ByteArrays.EMPTY;
     private String text = "";
 
-    DeferredOperation(Target target, Object payload) {
+    DeferredOperation(OperationTarget target, Object payload) {
     	this.target = target;
         this.payload = payload;
     }

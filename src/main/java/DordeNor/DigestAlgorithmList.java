@@ -6,23 +6,23 @@ class DigestAlgorithmList extends AsnCollection {
 	}
 
 	@Override
-	public void serialize(DerReader writer) throws CertStoreException {
+	public void encode(DerReader writer) throws CertStoreException {
 		DerReader children = new DerReader();
 
-		for (int i = 0; i < items.size(); i++) {
-			if (!(items.get(i) instanceof DigestAlgorithmId))
+		for (int i = 0; i < elements.size(); i++) {
+			if (!(elements.get(i) instanceof AlgorithmIdentifier))
 				throw new CertStoreException(222, "Type validation error in DigestAlgorithmIdentifiers.");
 
-			((DigestAlgorithmId) items.get(i)).serialize(children);
+			((AlgorithmIdentifier) elements.get(i)).encode(children);
 		}
 
-		children.setTag(tag);
+		children.wrap(tag);
 
-		writer.writeRaw(children.toByteArray());
+		writer.write(children.toByteArray());
 	}
 
 	@Override
-	protected AsnElement createItem() {
-		return new DigestAlgorithmId();
+	protected AsnElement newElement() {
+		return new AlgorithmIdentifier();
 	}
 }

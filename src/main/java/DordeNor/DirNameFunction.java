@@ -23,7 +23,7 @@ public class DirNameFunction extends FormatterBase implements Formatter
 	 * @param args
 	 */
 	@Override
-	public String evaluate(String value, String[] args) throws ServiceException
+	public String format(String value, String[] args) throws ServiceException
 	{
 		if (StringUtil.isEmpty(value))
 		{

@@ -79,7 +79,7 @@ abstract class DocumentedItem extends BaseObject
 
   protected String stripKeyPrefix(String value)
   {
-    if (!StringHelper.isNullOrEmpty(value))
+    if (!ConfigUtil.isNullOrEmpty(value))
     {
       if (value.startsWith(key))
       {

@@ -10,19 +10,19 @@ import java.util.ArrayList;
  * {@code filereferenceid} and {@code TaskReferenceId}.
  *
  */
-public class DownloadFileOperation extends ApiRequest implements DataListener, Command2 {
+public class DownloadFileOperation extends ApiRequest implements DataListener, NamedOperation {
 
     private boolean failed;
     private StringBuilder errorLog; private int count = 0;
     private static final String RESPONSE_PREFIX = "/downloadFileResponse/";
 
     @Override
-    public void a(ArrayList<ConfigSource> configs) throws ServiceException {
+    public void onColumns(ArrayList<ConfigSource> configs) throws ServiceException {
         // NOP
     }
 
     @Override
-    public String a() {
+    public String getName() {
         return "";
     }
 
@@ -32,33 +32,33 @@ public class DownloadFileOperation extends ApiRequest implements DataListener, C
     }
 
     @Override
-    public void a_(RequestParams ctx) throws ServiceException {
+    public void onRecord(RequestParams ctx) throws ServiceException {
         // Collect error messages while a failure response is parsed
         count++; 
         if (!failed) { 
-            ctx.f(); 
+            ctx.pushRow(); 
         } else {
-            errorLog.append(count + ". " + ctx.e().a("message", 1));
+            errorLog.append(count + ". " + ctx.getRecord().getValue("message", 0));
         }
     }
 
     @Override
-    public void a(RequestParams ctx) throws ServiceException {
-        d(ctx);
+    public void execute(RequestParams ctx) throws ServiceException {
+        initialize(ctx);
 
         ArrayList operands;
         operands = new ArrayList<>(); // new ArrayList of size 0
-        String downloadPath = ctx.d("downloadpath");
-        String fileReferenceId = ctx.d("filereferenceid");
-        String taskReferenceId = ctx.d("TaskReferenceId");
-        if (!ConfigUtil.P(downloadPath)) {
+        String downloadPath = ctx.getParameter("downloadpath");
+        String fileReferenceId = ctx.getParameter("filereferenceid");
+        String taskReferenceId = ctx.getParameter("TaskReferenceId");
+        if (!ConfigUtil.isNullOrEmpty(downloadPath)) {
             operands.add(new ApiRequest.Parameter("downloadPath", downloadPath));
-            if (!ConfigUtil.P(fileReferenceId)) {
+            if (!ConfigUtil.isNullOrEmpty(fileReferenceId)) {
                 if (!isPlainFileName(fileReferenceId)) {
                     throw DriverMessages.createException("", "Parameter [{0}] has an invalid value.", new Object[] { "filereferenceid" });
                 }
-                operands.add(new ApiRequest.Parameter("filereferenceid", fileReferenceId));
-                if (!ConfigUtil.P(taskReferenceId)) {
+                operands.add(new ApiRequest.Parameter("fileReferenceId", fileReferenceId));
+                if (!ConfigUtil.isNullOrEmpty(taskReferenceId)) {
                     operands.add(new ApiRequest.Parameter("taskReferenceId", taskReferenceId));
                 } else {
                     throw DriverMessages.createException("", "Paremeter [{0}] has a null value. Please provide a value other than null.", new Object[] { "taskReferenceId" });
@@ -70,18 +70,18 @@ public class DownloadFileOperation extends ApiRequest implements DataListener, C
             throw DriverMessages.createException("", "Paremeter [{0}] has a null value. Please provide a value other than null.", new Object[] { "downloadPath" });
         }
 
-        HttpRequestConfig legacyContext = new HttpRequestConfig(ctx.c());
+        HttpRequestConfig legacyContext = new HttpRequestConfig(ctx.getSettings());
         legacyContext.setVariable("X-EBAY-SOA-OPERATION-NAME", "downloadFile");
-        legacyContext.setVariable("X-EBAY-SOA-SECURITY-TOKEN", c.c("accesstoken"));
+        legacyContext.setVariable("X-EBAY-SOA-SECURITY-TOKEN", config.get("accesstoken"));
         legacyContext.setRequestMethod("text/xml");
-        legacyContext.setUrl(c.c("FileTransferApiUrl"));
+        legacyContext.setUrl(config.get("FileTransferApiUrl"));
         HttpRequestEngine engine = new HttpRequestEngine(legacyContext);
-        String xmlRequest = a(c, operands);
+        String xmlRequest = buildRequestBody(config, operands);
         engine.setRequestBody(xmlRequest);
 
         ContentFetcher fetcher = new ContentFetcher();
-        byte[] binaryBody = fetcher.b(engine, "post");
-        String responseString = fetcher.b();
+        byte[] binaryBody = fetcher.fetchBody(engine, "post");
+        String responseString = fetcher.getText();
         String contentType = engine.getContentType();
         engine.reset();
 
@@ -90,8 +90,8 @@ public class DownloadFileOperation extends ApiRequest implements DataListener, C
             failed = true;
             errorLog = new StringBuilder();
             SoapHandler soapHandler = new SoapHandler(ctx);
-            soapHandler.c(contentType);
-            soapHandler.c(responseString, RESPONSE_PREFIX + "/errorMessage/error");
+            soapHandler.setContentType(contentType);
+            soapHandler.parse(responseString, RESPONSE_PREFIX + "/errorMessage/error");
             throw DriverMessages.createException("500", "Error : " + errorLog.toString(), new Object[0]);
         } else { //else 
             //Get the Size value
@@ -109,22 +109,22 @@ public class DownloadFileOperation extends ApiRequest implements DataListener, C
             int endIndexOfBinData = responseString.lastIndexOf("--MIMEBoundaryurn_uuid_"); // not needed any more
 
             /* Write binary file from here onwards */
-            int fileLength = ConfigUtil.a(fileSpecLength, -1);
+            int fileLength = ConfigUtil.toInt(fileSpecLength, -1);
             byte[] fileData = new byte[fileLength];
             for (int i = 0; i < fileLength; i ++){
                 fileData[i] = binaryBody[startIndexOfBinData + i]; 
             }
 
             String fullyQualifiedFilePath ;  
-            if("\\".equals(downloadPath.substring(downloadPath.length()-1, downloadPath.length()))){
+            if(downloadPath.endsWith("\\") || downloadPath.endsWith(java.io.File.separator)){
                 fullyQualifiedFilePath = downloadPath + fileReferenceId + ".zip";
             }
             else {
-                fullyQualifiedFilePath = downloadPath + "\\" + fileReferenceId + ".zip";    
+                fullyQualifiedFilePath = downloadPath + java.io.File.separator + fileReferenceId + ".zip";    
             }
-            ConfigUtil.a(ctx, fileData, fullyQualifiedFilePath);
-            ctx.c("Success","True");
-            ctx.f();
+            ConfigUtil.writeBytes(fileData, fullyQualifiedFilePath);
+            ctx.setOutput("Success","True");
+            ctx.pushRow();
         } //end else
     }
 

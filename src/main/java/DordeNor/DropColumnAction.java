@@ -4,7 +4,7 @@ package DordeNor;
  * Command body that drops columns.
  */
 public final class DropColumnAction
-	extends CommandBody
+	extends ConstraintAction
 {
 	public DropColumnAction(
 		CloneableList<ColumnDef> columns,

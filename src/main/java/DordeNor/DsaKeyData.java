@@ -5,7 +5,7 @@ import java.security.KeyFactory;
 import java.security.spec.DSAPrivateKeySpec;
 import java.security.spec.DSAPublicKeySpec;
 
-class DsaKeyData extends KeyData {
+class DsaKeyData extends KeyPairHolder {
 
 	public BigInteger privateKey = null;
 

@@ -8,16 +8,16 @@ public class DsrSummaryRequest extends ApiRequest implements DataListener, Comma
     private boolean failed;
     private String errorMessage = "";
 
-    private static final String responseXPath = "/getDSRSummaryResponse";
-    private static final Vector<String[]> fieldMappings = new Vector<String[]>();
+    private static final String responseXPath = "/createDSRSummary";
+    private final Vector<String[]> fieldMappings = new Vector<String[]>();
 
     @Override
-    public void handleItems( ArrayList<ConfigSource> items ) throws ConfigException
+    public void onColumns( ArrayList<ConfigSource> items ) throws ConfigException
     {
     }
 
     @Override
-    public void handleResponse( Request3 request ) throws ConfigException
+    public void onRecord( RequestParams request ) throws ServiceException
     {
         if ( !failed )
         {
@@ -32,7 +32,7 @@ public class DsrSummaryRequest extends ApiRequest implements DataListener, Comma
     @Override
     public void execute( Request3 request ) throws ConfigException
     {
-        prepare( request );
+        initialize( request );
         registerFieldMappings();
 
         String reportType = request.getParameter("reporttype");
@@ -54,13 +54,13 @@ public class DsrSummaryRequest extends ApiRequest implements DataListener, Comma
         if ( response.indexOf( "<ack>Failure</ack>" ) != -1 )
         {
             failed = true;
-            soapHandler.parse( response, "/getDSRSummaryResponse/errorMessage" );
+            soapHandler.parse( response, responseXPath + reportType + "Response/errorMessage" );
             throw DriverMessages.createException( "500", "Error : " + errorMessage.toString(), new Object[0] );
         }
         else
         {
             soapHandler.setListener( this );
-            soapHandler.parse( response, responseXPath );
+            soapHandler.parse( response, responseXPath + reportType + "Response" );
         }
     }
 

@@ -19,10 +19,10 @@ public class EbayAuthFunction extends ApiRequest implements DataListener, Comman
     private boolean useOAuth = false;
     
 	@Override
-	public void validate(ArrayList<ConfigSource> visited) throws ConfigException {}
+	public void onColumns(ArrayList<ConfigSource> visited) throws ConfigException {}
 	
 	@Override
-	public void onMessage(Request3 message) throws ConfigException {
+	public void onRecord(RequestParams message) throws ConfigException {
         // Error details are only collected once the call has failed.
 		messageCount++;
         if (failed) {
@@ -33,8 +33,8 @@ public class EbayAuthFunction extends ApiRequest implements DataListener, Comman
 	}
 
 	@Override
-	public void execute(Request3 request) throws ConfigException {
-		prepare(request);
+	public void execute(Request3 request) throws ServiceException {
+		initialize(request);
 
 		OAuthConfig credentials=null;
 
@@ -129,7 +129,7 @@ public class EbayAuthFunction extends ApiRequest implements DataListener, Comman
 	 * @param c
 	 * @param credentials
 	 */
-	public static void storeTokens(Request3 c, OAuthConfig credentials) throws ConfigException {
+	public static void storeTokens(Request3 c, OAuthConfig credentials) throws ServiceException {
 		
 		c.getItem().removeAttributes("*");
 	
@@ -151,7 +151,7 @@ public class EbayAuthFunction extends ApiRequest implements DataListener, Comman
 	 * @param c
 	 * @throws ConfigException
 	 */
-	public void useSessionToken(Request3 c) throws ConfigException{
+	public void useSessionToken(Request3 c) throws ServiceException{
 		
 		String ebayAuthToken = c.getItem().getAttribute("eBayAuthToken");
 		TimeMark hardExpiresIn =TimeMark.parse(c.getItem().getAttribute("HardExpirationTime")) ;
@@ -169,7 +169,7 @@ public class EbayAuthFunction extends ApiRequest implements DataListener, Comman
 	private void callApi(Request3 request, String callname) throws ConfigException {
 
 		ArrayList outParams = new ArrayList();
-		ApiRequest.Param param = new ApiRequest.Param();
+		ApiRequest.Parameter param = new ApiRequest.Parameter();
 		
 		
 		
@@ -185,7 +185,7 @@ public class EbayAuthFunction extends ApiRequest implements DataListener, Comman
 		}
 		 
 		outParams.add(param);
-		settings.setSetting("callname", callname);
+		settings.set("callname", callname);
 		
 		HttpRequestConfig hconf = new HttpRequestConfig(settings);
 
@@ -197,7 +197,7 @@ public class EbayAuthFunction extends ApiRequest implements DataListener, Comman
 		hconf.setVariable("X-EBAY-API-SITEID", request.getInput("siteid"));
 		hconf.setRequestMethod("application/soap+xml");
 		
-			hconf.setUrl(settings.getSetting("TraidingApiUrl"));
+			hconf.setUrl(settings.get("TraidingApiUrl"));
 		HttpRequestEngine engine = new HttpRequestEngine(hconf);
 		String requestMessage = buildRequestBody(settings,outParams);
 		engine.setRequestBody(requestMessage);

@@ -11,11 +11,11 @@ public class EbayAuthTokenFetcher extends ApiRequest implements DataListener, Na
    private boolean useOAuthFlag = false;
 
    @Override
-   public void onCookies(ArrayList<Cookie> cookies) throws ServiceException {
+   public void onColumns(ArrayList<ConfigSource> cookies) throws ServiceException {
    }
 
    @Override
-   public void onMessage(RequestParams params) throws ServiceException {
+   public void onRecord(RequestParams params) throws ServiceException {
       ++this.messageCount;
       if (this.useOAuth) {
          this.errorBuffer.append(this.messageCount + ". " + params.getRecord().getValue("LongMessage", 0));
@@ -77,8 +77,8 @@ public class EbayAuthTokenFetcher extends ApiRequest implements DataListener, Na
          settings.setUrl(properties.getProperty("TraidingApiUrl"));
          ArrayList parameters = new ArrayList();
          if (!StringUtil.isEmpty(params.getParameter("runame"))) {
-            parameters.add(new ApiRequest.NameValue("RuName", properties.getProperty("runame")));
-            HttpCall call = new HttpCall(settings);
+            parameters.add(new ApiRequest.Parameter("RuName", properties.getProperty("runame")));
+            HttpRequestEngine call = new HttpRequestEngine(settings);
             call.setRequestBody(this.buildRequestBody(properties, parameters));
             ContentFetcher fetcher = new ContentFetcher();
             String response = fetcher.fetch(call);
@@ -94,13 +94,13 @@ public class EbayAuthTokenFetcher extends ApiRequest implements DataListener, Na
                this.useOAuth = true;
                this.errorBuffer = new StringBuilder();
                handler.parse(response, responsePath + "Errors");
-               throw ApiException.createException("500", "Error : " + this.errorBuffer.toString(), new Object[0]);
+               throw DriverMessages.createException("500", "Error : " + this.errorBuffer.toString(), new Object[0]);
             }
          } else {
-            throw ApiException.createException("500", "Parameter {0} is missing from the connection string.", new Object[]{"RuName"});
+            throw DriverMessages.createException("500", "Parameter {0} is missing from the connection string.", new Object[]{"RuName"});
          }
       } else {
-         throw ApiException.createException("500", "Parameter {0} is missing from the connection string.", new Object[]{"DevId"});
+         throw DriverMessages.createException("500", "Parameter {0} is missing from the connection string.", new Object[]{"DevId"});
       }
    }
 

@@ -703,4 +703,19 @@ public class EbayDriverInfo {
         return "%APPDATA%\\Northwind\\Ebay Data Provider\\Schema";
     }
 
+	/**
+	 * The SQL capabilities of the driver, as sys_sqlinfo reports them: its keywords in upper case.
+	 */
+	public static String getSqlCap() {
+		StringBuilder sb = new StringBuilder();
+		for (String k : getKeywords().split(",")) {
+			if (k.trim().length() > 0) {
+				if (sb.length() > 0) {
+					sb.append(',');
+				}
+				sb.append(k.trim().toUpperCase());
+			}
+		}
+		return sb.toString();
+	}
 }

@@ -34,12 +34,12 @@ class EccPublicKey implements ECPublicKey{
 	
 	@Override
 	public byte[] getEncoded() {
-		int curve = CurveLookup.lookup(curveName);
-		byte[] content = EcPointEncoder.encode(point.getAffineX().toByteArray(), point.getAffineY().toByteArray(),  curve);
+		int curve = EcCurveNames.lookup(curveName);
+		byte[] content = EcPointEncoder.encodePoint(point.getAffineX().toByteArray(), point.getAffineY().toByteArray(),  curve);
 
-		KeyEncoder encoder = new KeyEncoder();
-		encoder.curveName = curveName;
-		encoder.encodedPoint = content;
+		PublicKeyInfo encoder = new PublicKeyInfo();
+		encoder.curveOid = EcCurveNames.OIDS[curve];
+		encoder.publicKey = content;
 		
 		return encoder.encode();
 	}

@@ -3,7 +3,7 @@ package DordeNor;
 import java.security.interfaces.ECPublicKey;
 
 class EcdsaKeyEncoder extends EcdsaKeyBase {
-    public EcdsaKeyEncoder(SshKeyBlob decoder, String password) {
+    public EcdsaKeyEncoder(SshBuffer decoder, String password) {
         String pw;
         try {pw = decodeCurveName(decoder.readString());} catch (Exception e) { throw new ApplicationException(280, "Error decoding key: password was incorrect."); }
         curve = lookupCurve(pw);
@@ -11,7 +11,7 @@ class EcdsaKeyEncoder extends EcdsaKeyBase {
         applyPassword(password);
     }
 
-    public static void writeEcdsaPublicKey(ECPublicKey key, SshKeyBlob batch) {
+    public static void writeEcdsaPublicKey(ECPublicKey key, SshBuffer batch) {
         if (key == null || batch == null) {
             return;
         }
@@ -24,7 +24,7 @@ class EcdsaKeyEncoder extends EcdsaKeyBase {
         batch.writeBytes(encodePoint(toBytes(key.getW().getAffineX()), toBytes(key.getW().getAffineY()), cbKey));
     }
 
-    public static void writeEcdsaKey(EcKeyData eck, SshKeyBlob batch) {
+    public static void writeEcdsaKey(EcKeyData eck, SshBuffer batch) {
         if (eck == null || batch == null) {
             return;
         }

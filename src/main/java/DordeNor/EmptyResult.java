@@ -24,17 +24,17 @@ public class EmptyResult extends ResultBase {
 	}
 
 	@Override
-	public boolean moveNext() throws Exception {
+	public boolean next() throws Exception {
 		return false;
 	}
 
 	@Override
-	public boolean movePrevious() throws Exception {
+	public boolean previous() throws Exception {
 		return false;
 	}
 
 	@Override
-	public boolean moveTo(int position) throws Exception {
+	public boolean absolute(int position) throws Exception {
 		return false;
 	}
 

@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class EndsWithFunction extends FormatterBase implements ValueFormatter {
+public class EndsWithFunction extends FormatterBase implements Formatter {
 
 	@Override
 	public String getHelp() {
@@ -13,9 +13,9 @@ public class EndsWithFunction extends FormatterBase implements ValueFormatter {
 	}
 
 	@Override
-	public String evaluate(String value, String[] params) throws ConfigException {
+	public String format(String value, String[] params) throws ConfigException {
 		if(params.length < 1)
-			throw new ConfigException(ConfigUtil.describe(this), "You must set at least one parameter.");
+			throw new ConfigException(ConfigUtil.nameOf(this), "You must set at least one parameter.");
 
 		String paramtrue = (params != null && params.length > 1) ? params[1] : "true";
 		String paramfalse = (params != null && params.length > 2) ? params[2] : "false";

@@ -6,18 +6,18 @@ import java.util.Vector;
  * A request whose response is read for its errors only.
  */
 public class ErrorOnlyRequest extends ApiRequest implements Command2 {
-	static private final Vector<String[]> errorMappings = new Vector<String[]>();
+	private final Vector<String[]> errorMappings = new Vector<String[]>();
 
 	/**
 	 * Executes the request and marks the result as successful.
 	 */
 	@Override
-	public void execute(Request3 r) throws ConfigException {
-		init(r);
+	public void execute(Request3 r) throws ServiceException {
+		initialize(r);
 		initErrorMappings(r);
 
 		this.params.set("callname", r.getAttribute("operationname"));
-		this.params.set("postdata", buildPostData(this.params, mapInputs(r, errorMappings)));
+		this.params.set("postdata", buildRequestXml(this.params, buildParameters(r, errorMappings)));
 		this.params.set("url", this.params.get("TraidingApiUrl"));
 		this.params.set("relativexpath", "Errors/");
 		this.params.set("onlyLongMessage", "true");

@@ -3,48 +3,48 @@ package DordeNor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExecModel implements ExtendedDataAccess {
-    private DataAccess dataSource;
-    private ProviderConnection connection;
+public class ExecModel implements StatementFactory2 {
+    private DataProvider dataSource;
+    private Connection3 connection;
     private boolean delegatesToProvider;
     private ExecContext context = new ExecContext();
     private ExecOptions options;
-    private TableReference tableRef;
+    private SqlSource tableRef;
     private PendingParameters pendingParams = null;
     private int instanceId = instanceCount++;
 
     private static int instanceCount;
-    public ExecModel(DataAccess dataSource) {
+    public ExecModel(DataProvider dataSource) {
         this.dataSource = dataSource;
         Guard.check(this.dataSource != null, "You should pass data source instance to ExecModel c-tor");
         Guard.check(this.dataSource != this, "When class is inherited, you cannot use 'this' instance as argument value in c-tor. You should override ExecModel methods instead.");
 
-        this.delegatesToProvider = this.dataSource instanceof ExtendedDataAccess;
+        this.delegatesToProvider = this.dataSource instanceof StatementFactory2;
         this.options = ExecOptions.DEFAULT;
     }
 
-    public ExecModel(ProviderConnection connection, DataAccess dataSource) {
+    public ExecModel(Connection3 connection, DataProvider dataSource) {
         this(connection, dataSource, ExecOptions.DEFAULT);
     }
 
-    public ExecModel(ProviderConnection connection, DataAccess dataSource, ExecOptions options) {
+    public ExecModel(Connection3 connection, DataProvider dataSource, ExecOptions options) {
         this.connection = connection;
         this.dataSource = dataSource;
         Guard.check(this.dataSource != null, "You should pass data source instance to ExecModel c-tor");
         Guard.check(this.dataSource != this, "When class is inherited, you cannot use 'this' instance as argument value in c-tor. You should override ExecModel methods instead.");
-        this.delegatesToProvider = this.dataSource instanceof ExtendedDataAccess;
+        this.delegatesToProvider = this.dataSource instanceof StatementFactory2;
         registerExtensions();
         this.options = options;
     }
 
-    protected ExecModel(ProviderConnection connection) {
+    protected ExecModel(Connection3 connection) {
         this.connection = connection;
         this.dataSource = null;
         this.options = ExecOptions.DEFAULT;
     }
 
     @Override
-    public ProviderConnection getMetadata() {
+    public Connection3 getMetadata() {
         return connection;
     }
 
@@ -54,27 +54,27 @@ public class ExecModel implements ExtendedDataAccess {
     }
 
     @Override
-    public DataAccess getDelegate() {
+    public DataProvider getDelegate() {
         return ((DataAccessConnection) getMetadata()).getTopDataAccess();
     }
 
     @Override
-    public Cursor prepareStatement(QueryStatement query, TableReference tableRef, CursorOptions options) throws Exception {
-        return shouldDelegate(query) ? ((ExtendedDataAccess) dataSource).prepareStatement(query, tableRef, options) : this.createCursor(query, tableRef, options);
+    public Cursor prepareStatement(TableSource query, SqlSource tableRef, CursorOptions options) throws Exception {
+        return shouldDelegate(query) ? ((StatementFactory2) dataSource).prepareStatement(query, tableRef, options) : this.createCursor(query, tableRef, options);
     }
 
     @Override
     public void setCatalog(String catalog) {
-        ProviderConnection cx = getMetadata();
-        TraceWriter tw = cx.getTraceWriter();
+        Connection3 cx = getMetadata();
+        LogSink2 tw = cx.getLogger();
         if (tw != null) {
             String userCx = cx.getProperty("_userconnection");
-            String message = MessageFormatter.format("Executing query: [{0}].", new Object[]{catalog});
+            String message = Messages.format("Executing query: [{0}].", new Object[]{catalog});
             tw.logWithArgs(3, "", "[Connection: {0}]\t{1}", new String[]{userCx, message});
         }
     }
 
-    private Cursor createCursor(QueryStatement query, TableReference tableRef, CursorOptions options) throws Exception {
+    private Cursor createCursor(TableSource query, SqlSource tableRef, CursorOptions options) throws Exception {
         if (query instanceof TableSourceQuery) {
             final TableSourceQuery tableSource = (TableSourceQuery)query;
             return new TableCursor(dataSource, this, tableSource, options, context);
@@ -104,7 +104,7 @@ public class ExecModel implements ExtendedDataAccess {
         contextLog.add(new Object[]{tableRef, contextCounter});
     }
 
-    public static void exitContext(Exception exc, ResultReader rdr) throws Exception {
+    public static void exitContext(Exception exc, RecordSource rdr) throws Exception {
 
         if (!traceEnabled) {
             return;
@@ -133,7 +133,7 @@ public class ExecModel implements ExtendedDataAccess {
             return;
         }
 
-        ColumnDescriptor[] fields = rdr.getFields();
+        ColumnDescriptor[] fields = rdr.getColumns();
         String str = String.format("#%05d ", 0);
         int i;
         for (i = 0; i < fields.length; i++) {
@@ -142,7 +142,7 @@ public class ExecModel implements ExtendedDataAccess {
         System.out.println(str);
         try {
             i = 0;
-            while (rdr.read()) {
+            while (rdr.next()) {
                 str = String.format("#%05d ", ++i);
                 for (int j = 0; j < fields.length; j++) {
                     Object v = rdr.getValue(j);
@@ -156,7 +156,7 @@ public class ExecModel implements ExtendedDataAccess {
 
     }
 
-    private ResultReader executeTracked(SelectQuery selectExpr, ParameterList params, int dataSourceOrdinal, ExecutionPlan tracker, PendingParameters pendingParams, String tableRef) throws Exception {
+    private RecordSource executeTracked(SelectClause selectExpr, ParameterList params, int dataSourceOrdinal, ExecutionPlan tracker, PendingParameters pendingParams, String tableRef) throws Exception {
 
         Exception exc = null;
         ExecutionReader rdr = new ExecutionReader(connection, this);
@@ -174,8 +174,8 @@ public class ExecModel implements ExtendedDataAccess {
         return rdr;
     }
 
-    private ResultReader executeSelectForUpdate(UpdateStatement q, ParameterList par, int ord) throws Exception {
-        TableReference tblref = q.getTable();
+    private RecordSource executeSelectForUpdate(UpdateStatement q, ParameterList par, int ord) throws Exception {
+        SqlSource tblref = q.getTable();
         CloneableList init = q.getJoins();
 
         // let`s build select query from update
@@ -183,20 +183,22 @@ public class ExecModel implements ExtendedDataAccess {
         CloneableList columns = new CloneableList();
         for(Object sc : colExprs) {
             CloneableList col = new CloneableList();
-            col.add(((ColumnExpression)sc).getValueExpression());
-            columns.add(new CallExpression(CallKind.SCALAR, col));
+            col.add(((Column)sc).getInnerExpression());
+            columns.add(new NamedColumn("Expr" + columns.size(), (Expression) col.get(0)));
         }
-        columns.add(new TableColumnsExpression(tblref));
+        columns.add(new WildcardColumn(tblref));
 
-        SelectQuery selectExpr = new SelectStatement(columns, null, q.getCriteria(), null, null, false, init, q.getOrdering(), false, null, null, true, q.getLimit());
+        Criteria selectExpr = new Criteria(columns, null, q.getCriteria(), q.getOrdering(), null, 0, null, 0, -1, 0, 0, true, null);
+        selectExpr.setJoins(init);
+        selectExpr.setLimit(q.getLimit());
 
-        ResultReader rdr = executeTracked(selectExpr, par, 0, new ExecutionPlan(q, this.getMetadata(), this.options), null, "select for update");
+        RecordSource rdr = executeTracked(selectExpr, par, 0, new ExecutionPlan(q, this.getMetadata(), this.options), null, "select for update");
         StringBuilder upd = new StringBuilder("UPDATE ");
-        upd.append(SqlFormatter.getInstance().formatTable(tblref)).append(" SET ");
+        upd.append(tblref).append(" SET ");
 
         // build parameters and the SET clause
         ParameterList params = new ParameterList();
-        ColumnDescriptor[] fields = rdr.getFields();
+        ColumnDescriptor[] fields = rdr.getColumns();
         for(int i = 0; i < fields.length; i++) {
             String name = ((Integer)(i + 1)).toString();
             params.add(new Parameter(name, ((ColumnDescriptor)fields[i]).getDataType(), null));
@@ -204,15 +206,15 @@ public class ExecModel implements ExtendedDataAccess {
                 if (i > 0) {
                     upd.append(", ");
                 }
-                upd.append("[").append(((ColumnExpression)colExprs.get(i)).getColumnName()).append("]");
+                upd.append("[").append(((Column)colExprs.get(i)).getColumnName()).append("]");
                 upd.append("=@").append(name);
             }
         }
 
         // enumerate select result and execute statement
         int res = 0;
-        DataAccess dataSource = this.getDelegate();
-        while(rdr.read()) {
+        DataProvider dataSource = this.getDelegate();
+        while(rdr.next()) {
             StringBuilder sql = new StringBuilder().append(upd).append(" WHERE ");
             for(int i = 0; i < fields.length; i++) {
                 Parameter param = params.get(i);
@@ -232,23 +234,23 @@ public class ExecModel implements ExtendedDataAccess {
             }
             // execute statement
             setCatalog(sql.toString());
-            QueryCommand updAccess = new QueryCommand(ParsedQuery.parse(sql.toString()), 1);
-            ResultReader r = dataSource.executeQuery(updAccess, params, ord);
-            res +=  r.getRecordsAffected();
+            ServiceRequest updAccess = new ServiceRequest(Statement2.parse(sql.toString()), 1);
+            RecordSource r = dataSource.execute(updAccess, params, ord);
+            res +=  r.getUpdateCount();
         }
 
         // return the total number of updated rows
-        return new UpdateResult(res);
+        return new EmptyResult(res);
     }
 
     @Override
-    public ResultReader openCursor(final SelectQuery selectExpr, final ParameterList params, final int dataSourceOrdinal, PendingParameters pendingParams, TableReference tblref) throws Exception
+    public RecordSource openCursor(final SelectClause selectExpr, final ParameterList params, final int dataSourceOrdinal, PendingParameters pendingParams, SqlSource tblref) throws Exception
     {
         if (!QueryClassifier.isSelectable(selectExpr)) {
-            throw new Exception("Provider doesn't support query: " +  SqlFormatter.getInstance().formatSelect(selectExpr));
+            throw new Exception("Provider doesn't support query: " +  selectExpr);
         }
 
-        DataAccess dataSource = this.getDelegate();
+        DataProvider dataSource = this.getDelegate();
         this.pendingParams = pendingParams;
         this.tableRef = tblref;
 
@@ -259,9 +261,9 @@ public class ExecModel implements ExtendedDataAccess {
                 System.out.println("*** Executing via IDataAccess chain top entry *** " + selectExpr);
             }
             setCatalog(selectExpr.toString());
-            ParsedQuery internalBobSelectQuery = new ParsedQuery(selectExpr);
-            QueryCommand top_dataAccess = new QueryCommand(internalBobSelectQuery, 1);
-            return dataSource.executeQuery(top_dataAccess, params, dataSourceOrdinal);
+            Statement2 internalBobSelectQuery = new Statement2(selectExpr);
+            ServiceRequest top_dataAccess = new ServiceRequest(internalBobSelectQuery, 1);
+            return dataSource.execute(top_dataAccess, params, dataSourceOrdinal);
 
         } finally {
             this.pendingParams = null;
@@ -282,22 +284,22 @@ public class ExecModel implements ExtendedDataAccess {
     }
 
     @Override
-    public DataAccess getDataAccess() throws Exception {
+    public DataProvider getDataAccess() throws Exception {
         return dataSource;
     }
 
     @Override
-    public ResultReader executeQuery(QueryCommand query, ParameterList params, int dataSourceOrdinal) throws Exception {
+    public RecordSource execute(ServiceRequest query, ParameterList params, int dataSourceOrdinal) throws Exception {
 
         boolean passthrough;
         if (connection instanceof ConnectionConfig) {
             passthrough = ((ConnectionConfig)connection).isQueryPassthrough();
         } else {
-            passthrough = ConfigUtil.getBoolean(this.connection.getProperty("QueryPassthrough"), false);
+            passthrough = ConfigUtil.toBoolean(this.connection.getProperty("QueryPassthrough"), false);
         }
 
         if (passthrough) {
-            return dataSource.executeQuery(query, params, dataSourceOrdinal);
+            return dataSource.execute(query, params, dataSourceOrdinal);
         }
 
         PendingParameters pendingParams = this.pendingParams;
@@ -311,10 +313,10 @@ public class ExecModel implements ExtendedDataAccess {
                 System.out.println(header + " -> " + query.getQuery().getStatement());
             }
 
-            SelectQuery source = query.getQuery().getSelect();
+            SelectClause source = query.getQuery().getSelect();
 
             if (source == null) {
-                Exception e  = query.getQuery().parseError;
+                Exception e  = query.getQuery().getError();
                 if (e == null) {
                     e = new Exception("Wrong query object");
                 }
@@ -336,11 +338,11 @@ public class ExecModel implements ExtendedDataAccess {
                 }
                 switch (status) {
                     case Complete:
-                        ResultReader rdr = null;
+                        RecordSource rdr = null;
                         Exception exc = null;
                         try {
                             enterContext("Execmodel bypassed");
-                            rdr = dataSource.executeQuery(query, params, dataSourceOrdinal);
+                            rdr = dataSource.execute(query, params, dataSourceOrdinal);
                         } catch (Exception e) {
                             exc = e;
                             throw e;
@@ -364,7 +366,7 @@ public class ExecModel implements ExtendedDataAccess {
                 }
 
                 // a null result falls back to the tracked execution below
-                ResultReader reader = tracker.execute(source, params, dataSourceOrdinal, this, connection);
+                RecordSource reader = tracker.execute(source, params, dataSourceOrdinal, this, connection);
                 if (reader != null) {
                     return reader;
                 }
@@ -378,7 +380,7 @@ public class ExecModel implements ExtendedDataAccess {
                 throw new Exception("Provider doesn't support query: " +  query.getQuery().getText());
             }
 
-            QueryStatement sourceExpression = query.getQuery().getStatement();
+            TableSource sourceExpression = query.getQuery().getStatement();
             if (sourceExpression instanceof UpdateStatement) {
                 UpdateStatement mutationQuery = (UpdateStatement)sourceExpression;
 
@@ -387,7 +389,7 @@ public class ExecModel implements ExtendedDataAccess {
                     return executeSelectForUpdate(mutationQuery, params, dataSourceOrdinal);
                 }
             }
-            return dataSource.executeQuery(query, params, dataSourceOrdinal);
+            return dataSource.execute(query, params, dataSourceOrdinal);
         }
     }
     private void logUnsupported(List<Object> expr) {
@@ -397,12 +399,12 @@ public class ExecModel implements ExtendedDataAccess {
 
         for(Object e : expr) {
             String h = "not supported: ";
-            if (e instanceof OperatorExpression) {
-                h += " operator " + ((OperatorExpression)e).getOperator();
+            if (e instanceof BinaryExpr) {
+                h += " operator " + ((BinaryExpr)e).getOperator();
             } else if (e instanceof ColumnExpression) {
                 h += ((ColumnExpression)e).getColumnName();
-            } else if (e instanceof TableReference) {
-                h += ((TableReference)e).getName();
+            } else if (e instanceof SqlSource) {
+                h += ((SqlSource)e).getName();
             } else if (e == UnsupportedFeature.PARTIAL_WHERE) {
                 h += " WHERE (partial only)" ;
             } else {
@@ -413,17 +415,17 @@ public class ExecModel implements ExtendedDataAccess {
     }
 
     private static class QueryClassifier {
-        public static boolean isSelect(QueryCommand query) throws Exception
+        public static boolean isSelect(ServiceRequest query) throws Exception
 		{
-			return query.getQuery().getType().compareTo(QueryType.SELECT) == 0;
+			return query.getQuery().getStatementType().compareTo(StatementType.SELECT) == 0;
 		}
 
-        public static boolean isSelectable(QueryStatement queryInfo) {
-            return (queryInfo instanceof SelectStatement || queryInfo instanceof TableSourceQuery);
+        public static boolean isSelectable(TableSource queryInfo) {
+            return (queryInfo instanceof Criteria || queryInfo instanceof TableSourceQuery);
         }
     }
 
-    private boolean shouldDelegate(QueryStatement query) {
+    private boolean shouldDelegate(TableSource query) {
         return this.delegatesToProvider && !(query instanceof TableSourceQuery);
     }
 
@@ -447,12 +449,12 @@ public class ExecModel implements ExtendedDataAccess {
 
 
     @Override
-    public ResultReader prepareQuery(QueryCommand query) throws Exception {
+    public RecordSource prepareQuery(ServiceRequest query) throws Exception {
         return null;
     }
 
     @Override
-    public DbOptions getDbOptionSet() {
+    public ExecOptions getDbOptionSet() {
         return getDbOption();
     }
 
@@ -538,7 +540,7 @@ public class ExecModel implements ExtendedDataAccess {
     }
 
     @Override
-    public ProcedureParameterInfo[] fetchProcedureParameters(String catalog, String schema, String procedureParameter) throws Exception {
+    public ProcedureParamInfo[] fetchProcedureParameters(String catalog, String schema, String procedureParameter) throws Exception {
         return getProcedureParameters(catalog, schema, procedureParameter);
     }
 
@@ -553,7 +555,7 @@ public class ExecModel implements ExtendedDataAccess {
 
     // Overridables
 
-    protected DbOptions getDbOption() {
+    protected ExecOptions getDbOption() {
         Guard.check(this.dataSource != null, "You should override the method: onGetDbOption");
         return this.dataSource.getDbOptionSet();
     }
@@ -617,7 +619,7 @@ public class ExecModel implements ExtendedDataAccess {
         return this.dataSource.fetchProcedures(catalog, schema, procedure);
     }
 
-    protected ProcedureParameterInfo[] getProcedureParameters(String catalog, String schema, String procedureParameter) throws Exception
+    protected ProcedureParamInfo[] getProcedureParameters(String catalog, String schema, String procedureParameter) throws Exception
     {
         Guard.check(this.dataSource != null, "You should override the method: onGetProcedureParameters");
         return this.dataSource.fetchProcedureParameters(catalog, schema, procedureParameter);

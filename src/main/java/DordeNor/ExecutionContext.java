@@ -1,8 +1,8 @@
 package DordeNor;
 
 public interface ExecutionContext extends Connection3 {
-	public abstract ConnectionHandle getConnection();
-	public abstract ConnectionHandle openConnection(boolean p0) throws Exception;
+	public abstract DataProvider getConnection();
+	public abstract DataProvider openConnection(boolean p0) throws Exception;
 	@Override
 	public abstract String getProperty(String p0);
 	public abstract boolean getOption(String p0, boolean p1);
@@ -11,7 +11,7 @@ public interface ExecutionContext extends Connection3 {
 	public abstract ValueFormatter getHeader();
 	public abstract ValueFormatter getFooter();
 	@Override
-	public abstract FunctionLookup lookup(ApiCall p0);
+	public abstract FunctionLookup lookup(TableSource p0);
 	public abstract QueryResult getResult() throws Exception;
 	public abstract ContextState getState();
 	public abstract Object getService(Class p0);

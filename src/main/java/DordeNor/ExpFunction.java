@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class ExpFunction extends MathFunctionBase implements Formatter {
+public class ExpFunction extends ScalarFunction implements Formatter {
 	
 	@Override
 	public String getDocumentation() {
@@ -14,10 +14,10 @@ public class ExpFunction extends MathFunctionBase implements Formatter {
 	@Override
 	public String evaluate(String[] args) throws ConfigException {
 		if (args.length != 1) {
-			throw FunctionException.create("EXP", "You must set one parameter.");
+			throw Messages.create("EXP", "You must set one parameter.");
 		}
 		
-		float[] d = new float[1];
+		double[] d = new double[1];
 		if (!NumberParser.tryParse(args[0], d)) {
 			NumberParser.reportInvalid("EXP", args[0]);
 		}

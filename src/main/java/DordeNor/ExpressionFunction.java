@@ -4,7 +4,7 @@ public interface ExpressionFunction {
 
 
     Object invoke(Object[] args) throws Exception;
-    Value evaluate(Value[] values) throws Exception;
+    ColumnBinding evaluate(ColumnBinding[] values) throws Exception;
     String getName();
     int getMinArgs();
     int getMaxArgs();

@@ -1,50 +1,50 @@
 package DordeNor;
 
-final class ExpressionRewriter extends QueryRewriter {
+final class ExpressionRewriter extends StatementFilter {
 
-	public ExpressionRewriter(QueryRewriter base) {
+	public ExpressionRewriter(StatementFilter base) {
 		super(base);
 	}
 
 	@Override
-	public QueryRequest rewrite(QueryRequest cmd) {
+	public Statement2 filter(Statement2 cmd) {
 		try {
-			rewriteTree((Token) cmd.getStatement());
+			rewriteTree((TableSource) cmd.getStatement());
 		} catch (Exception ex) {
-			if (logger != null) logger.log(2, logSource, StringUtil.describeException(ex));
+			if (logger != null) logger.log(2, name, StringUtil.describe(ex));
 		}
-		return next != null ? next.rewrite(cmd) : cmd;
+		return next != null ? next.filter(cmd) : cmd;
 	}
 
-	private void rewriteTree(Token token) throws Exception {
-		if (token instanceof UnionQuery) {
-			rewriteTree((Token) ((UnionQuery)token).getLeft());
-			rewriteTree((Token) ((UnionQuery)token).getRight());
+	private void rewriteTree(TableSource token) throws Exception {
+		if (token instanceof CompositeNode) {
+			rewriteTree((TableSource) ((CompositeNode)token).getLeft());
+			rewriteTree((TableSource) ((CompositeNode)token).getRight());
 		}
 
-		if (token instanceof SelectStatement) {
-			SelectStatement statement = (SelectStatement)token;
+		if (token instanceof Criteria) {
+			Criteria statement = (Criteria)token;
 			// A HAVING clause without GROUP BY is merged into WHERE, with column aliases resolved.
 			if (statement.getHaving() != null && statement.getGroupBy().size() == 0) {
-				statement.setWhere((Condition)
+				statement.setWhere((AbstractRowSource)
 					Rewriter.combine(statement.getWhere(),
-						Rewriter.transform(statement.getHaving(), null,
+						Rewriter.replace(statement.getHaving(), null,
 							new ReplacementVisitor(statement.getColumns()))));
-				statement.setHaving((Condition)null);
+				statement.setHaving((AbstractRowSource)null);
 			}
 		}
 	}
 
-	class ReplacementVisitor implements NodeReplacer {
-		private ArgumentList<Expression> candidates;
+	class ReplacementVisitor implements PairOperator {
+		private CloneableList<Column> candidates;
 
-		public ReplacementVisitor(ArgumentList<Expression> expressions) {
+		public ReplacementVisitor(CloneableList<Column> expressions) {
 			candidates = expressions;
 		}
 
 		@Override
-		public boolean test(SqlNode adTypeInfo, SqlNode adTypeInfo2) {
-			if (adTypeInfo instanceof ColumnReference == false) return false;
+		public boolean test(Expression adTypeInfo, Expression adTypeInfo2) {
+			if (adTypeInfo instanceof NamedColumn == false) return false;
 			Expression expression = (Expression)adTypeInfo;
 			for (int i = 0; i < candidates.size(); i++) {
 				if (StringUtil.areEqual(expression.getName(), candidates.get(i).getAlias())) {
@@ -55,8 +55,8 @@ final class ExpressionRewriter extends QueryRewriter {
 		}
 
 		@Override
-		public SqlNode combine(SqlNode adTypeInfo, SqlNode adTypeInfo2) {
-			Expression replacement = null;
+		public Expression combine(Expression adTypeInfo, Expression adTypeInfo2) {
+			Column replacement = null;
 			Expression expression = (Expression)adTypeInfo;
 			for (int i = 0; i < candidates.size(); i++) {
 				if (StringUtil.areEqual(expression.getName(), candidates.get(i).getAlias())) {

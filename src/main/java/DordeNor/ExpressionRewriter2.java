@@ -52,8 +52,8 @@ abstract class ExpressionRewriter2 {
 			newColumn = rewriteFunction(((FunctionCall2) column));
 		} else if (column instanceof ColumnExpression) {
 			newColumn = rewriteBinaryOp(((ColumnExpression) column));
-		} else if (column instanceof Accessor) {
-			newColumn = rewriteAccessor(((Accessor) column));
+		} else if (column instanceof ValueColumn) {
+			newColumn = rewriteAccessor(((ValueColumn) column));
 		} else if (column instanceof CastExpr) {
 			newColumn = rewriteReference(((CastExpr) column));
 		}
@@ -110,7 +110,7 @@ abstract class ExpressionRewriter2 {
 		return dataRef;
 	}
 
-	protected Column rewriteAccessor(final Accessor column)
+	protected Column rewriteAccessor(final ValueColumn column)
 			throws Exception {
 		return column;
 	}
@@ -137,7 +137,7 @@ abstract class ExpressionRewriter2 {
 
 			if (newLeft != left || newRight != right) {
 				return new ColumnFilter(newLeft,
-						crit2.getOperator(), crit2.getModifier(), newRight, crit2.getQualifier());
+						crit2.getOperator(), crit2.getModifier(), newRight, crit2.getUpper());
 			}
 		} else if (criteria instanceof WrapperFilter) {
 			final WrapperFilter crit3 = (WrapperFilter) criteria;

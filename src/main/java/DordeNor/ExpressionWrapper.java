@@ -107,4 +107,69 @@ public final class ExpressionWrapper extends Expression {
 	public static ExpressionWrapper getEmpty() {
 		return EMPTY;
 	}
+
+	/**
+	 * A value is constant; a named parameter is once it has a value.
+	 */
+	@Override
+	public boolean isConstant() {
+		return expression != null;
+	}
+
+	@Override
+	public SqlConstants evaluate() throws ConfigException {
+		SqlConstants value = getExpression();
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return hasName() ? name : ApiSession.toLiteral(getExpression());
+	}
+
+	@Override
+	public boolean isLiteral() {
+		return !hasName();
+	}
+
+	@Override
+	public boolean isParameter() {
+		return hasName();
+	}
+
+	public SqlConstants getConstant() {
+		return getExpression();
+	}
+
+	public SqlConstants getOperand() {
+		return getExpression();
+	}
+
+	/**
+	 * The value as text, or null.
+	 */
+	public String getReference() {
+		return getStringValue();
+	}
+
+	/**
+	 * The node as SQL: the parameter's name, or the constant as a literal.
+	 */
+	public String getText() {
+		return toString();
+	}
+
+	/**
+	 * The node as SQL with its value passed to the sink: the sink's placeholder for a constant or
+	 * a parameter that has its value, else the parameter's name.
+	 */
+	public String bind(ParameterSink sink) {
+		if (hasExpression())
+			return sink.add(getExpression());
+		return name;
+	}
+
+	public String toSql(CryptoProviderFactory writer) throws Exception {
+		return writer.buildLiteral(this);
+	}
 }

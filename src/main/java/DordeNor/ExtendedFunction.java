@@ -1,5 +1,5 @@
 package DordeNor;
 
-public interface ExtendedFunction extends BaseFunction {
+public interface ExtendedFunction extends ExpressionFunction {
 	
 }

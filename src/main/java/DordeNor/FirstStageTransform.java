@@ -3,10 +3,10 @@ package DordeNor;
 /**
  * Constructed element made of two nested parts, written and parsed in sequence.
  */
-class FirstStageTransform extends WireMessage {
+class FirstStageTransform extends AsnElement {
 
   BytesPacket firstStage = new BytesPacket();
-  SecondStage secondStage = new SecondStage();
+  Asn1Integer secondStage = new Asn1Integer();
 
   public FirstStageTransform() {
     super();
@@ -14,27 +14,27 @@ class FirstStageTransform extends WireMessage {
   }
 
   @Override
-  public void writeTo(PacketWriter output) throws CodedException {
-    PacketWriter temp = new PacketWriter();
-    firstStage.writeTo(temp);
-    secondStage.writeTo(temp);
+  public void encode(DerReader output) {
+    DerReader temp = new DerReader();
+    firstStage.encode(temp);
+    secondStage.encode(temp);
 
-    temp.writeHeader(tag);
-    output.write(temp.toBytes());
+    temp.wrap(tag);
+    output.write(temp.toByteArray());
   }
 
   @Override
-  protected int processBlocks(byte[] input, int length) {
-    int consumed = firstStage.processBlocks(input, length);
-    if(!firstStage.complete){
+  protected int decodeContents(byte[] input, int length) {
+    int consumed = firstStage.decode(input, length);
+    if(!firstStage.decoded){
       return consumed;
     }
 
-    consumed = secondStage.processBlocks(input, consumed);
-    if(!secondStage.complete){
+    consumed = secondStage.decode(input, consumed);
+    if(!secondStage.decoded){
       return consumed;
     }
 
-    return finish(input, consumed);
+    return finishDecode(input, consumed);
   }
 }

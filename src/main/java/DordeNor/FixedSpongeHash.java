@@ -10,7 +10,7 @@ public class FixedSpongeHash
         
         try
         {
-            initialize();
+            reset();
         }
         catch (Exception ignored) {
         }

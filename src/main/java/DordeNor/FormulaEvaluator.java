@@ -8,7 +8,7 @@ public class FormulaEvaluator implements Evaluable {
 	private static ValueComparator comparator = new ValueComparator();
 
 	private ExecutionContext evaluationContext;
-	private ApiCall scope;
+	private TableSource scope;
 	private Object node;
 	private FunctionLookup resolver;
 	private ExpressionFunction function;
@@ -16,7 +16,7 @@ public class FormulaEvaluator implements Evaluable {
 	private TableMeta nameMapper = null;
 	private ValueFormatter firstPosition;
 	private ValueFormatter lastPosition;
-	private Hashtable<Expression, Integer> cache = new Hashtable<Expression, Integer>();
+	private Hashtable<Column, Integer> cache = new Hashtable<Column, Integer>();
 
 	private String formula;
 
@@ -41,50 +41,79 @@ public class FormulaEvaluator implements Evaluable {
 		result.evaluationContext = original.evaluationContext;
 		result.firstPosition = original.evaluationContext.getHeader();
 		result.lastPosition = original.evaluationContext.getFooter();
-		result.resolver = original.evaluationContext.getFunctionLookup(original.scope);
+		result.resolver = original.evaluationContext.lookup(original.scope);
 		result.scope = original.scope;
 		result.node = node;
 		result.formula = original.formula;
 
 		String callerId = (original.scope == null) ? "Dummy" : original.scope.getDisplayName();
-		if (result.node instanceof FunctionCall) {
-			FunctionCall functionCall = (FunctionCall) result.node;
-			result.function = FunctionRegistry.find(result.resolver, original.evaluationContext.getResult(), callerId, original.scope, functionCall, original.formula);
+		if (result.node instanceof FunctionCall2) {
+			FunctionCall2 functionCall = (FunctionCall2) result.node;
+			result.function = FunctionRegistry.resolveCall(result.resolver, (RequestHandler) original.evaluationContext.getService(RequestHandler.class), callerId, original.scope, functionCall, original.formula);
 			result.checkArity(functionCall);
 		}
 
 		result.namespace = original.namespace;
 		result.nameMapper = original.nameMapper;
+		result.addArguments();
 
 		return result;
 	}
 
-	public static FormulaEvaluator create(ExecutionContext evaluationContext, ApiCall scope, FunctionCall node, String namespace, TableMeta nameMapper, String formula) throws Exception {
+	public static FormulaEvaluator create(ExecutionContext evaluationContext, TableSource scope, FunctionCall2 node, String namespace, TableMeta nameMapper, String formula) throws Exception {
 		FormulaEvaluator result = new FormulaEvaluator();
 		result.evaluationContext = evaluationContext;
 		result.firstPosition = evaluationContext.getHeader();
 		result.lastPosition = evaluationContext.getFooter();
-		result.resolver = evaluationContext.getFunctionLookup(scope);
+		result.resolver = evaluationContext.lookup(scope);
 		result.scope = scope;
 		result.node = node;
 		result.formula = formula;
 
 		String callerId = (scope == null) ? "Dummy" : scope.getDisplayName();
-		result.function = FunctionRegistry.find(result.resolver, evaluationContext.getResult(), callerId, scope, node, formula);
+		result.function = FunctionRegistry.resolveCall(result.resolver, (RequestHandler) evaluationContext.getService(RequestHandler.class), callerId, scope, node, formula);
 		result.namespace = namespace;
 		result.checkArity(node);
 		result.nameMapper = nameMapper;
+		result.addArguments();
 
 		return result;
 	}
 
-	private void checkArity(FunctionCall node) throws ServiceException {
+	/**
+	 * Adds an evaluator for each operand of the node: the arguments of a function, the two sides of an
+	 * operation, comparison, AND or OR, the condition of a NOT, the items of a list.
+	 */
+	private void addArguments() throws Exception {
+		List<Expression> operands = new ArrayList<Expression>();
+		if (this.node instanceof FunctionCall2) {
+			operands.addAll(((FunctionCall2) this.node).getArguments());
+		} else if (this.node instanceof BinaryExpr) {
+			operands.add(((BinaryExpr) this.node).getLeft());
+			operands.add(((BinaryExpr) this.node).getRight());
+		} else if (this.node instanceof BinaryFilter) {
+			operands.add(((BinaryFilter) this.node).getLeft());
+			operands.add(((BinaryFilter) this.node).getRight());
+		} else if (this.node instanceof ColumnFilter) {
+			operands.add(((ColumnFilter) this.node).getLeft());
+			operands.add(((ColumnFilter) this.node).getRight());
+		} else if (this.node instanceof WrapperFilter) {
+			operands.add(((WrapperFilter) this.node).getInner());
+		} else if (this.node instanceof ExprArray) {
+			operands.addAll(java.util.Arrays.asList(((ExprArray) this.node).getItems()));
+		}
+		for (Expression operand : operands) {
+			addArgument(operand == null ? null : derive(this, operand));
+		}
+	}
+
+	private void checkArity(FunctionCall2 node) throws ServiceException {
 		if (this.function == null) {
-			throw ServiceErrors.create("sql:function", "Unknown function: {0}", new Object[]{node.getName()});
+			throw Messages.create("sql:function", "Unknown function: {0}", new Object[]{node.getName()});
 		} else if (this.function.getMaxArgs() != -1 && node.getArguments().size() > this.function.getMaxArgs()) {
-			throw ServiceErrors.create("sql:function", "Function '{0}' accepts at most {1} arguments", new Object[]{node.getName(), Integer.valueOf(this.function.getMaxArgs())});
+			throw Messages.create("sql:function", "Function '{0}' accepts at most {1} arguments", new Object[]{node.getName(), Integer.valueOf(this.function.getMaxArgs())});
 		} else if (node.getArguments().size() < this.function.getMinArgs()) {
-			throw ServiceErrors.create("sql:function", "Function '{0}' accepts at least {1} arguments", new Object[]{node.getName(), Integer.valueOf(this.function.getMinArgs())});
+			throw Messages.create("sql:function", "Function '{0}' accepts at least {1} arguments", new Object[]{node.getName(), Integer.valueOf(this.function.getMinArgs())});
 		}
 	}
 
@@ -104,7 +133,7 @@ public class FormulaEvaluator implements Evaluable {
 		return this.lastPosition;
 	}
 
-	public ApiCall getScope() {
+	public TableSource getScope() {
 		return this.scope;
 	}
 
@@ -112,8 +141,8 @@ public class FormulaEvaluator implements Evaluable {
 		return this.node;
 	}
 
-	public FunctionCall getFunctionNode() {
-		return this.node instanceof FunctionCall ? (FunctionCall) this.node : null;
+	public FunctionCall2 getFunctionNode() {
+		return this.node instanceof FunctionCall2 ? (FunctionCall2) this.node : null;
 	}
 
 	@Override
@@ -127,7 +156,7 @@ public class FormulaEvaluator implements Evaluable {
 	}
 
 
-	private static int resolveIndex(Hashtable<Expression, Integer> cache, Object result, ApiCall scope, Expression source) throws Exception {
+	private static int resolveIndex(Hashtable<Column, Integer> cache, Object result, TableSource scope, Column source) throws Exception {
 		int index = -1;
 		if (result instanceof RecordSource) {
 			if (!cache.containsKey(source)) {
@@ -135,18 +164,18 @@ public class FormulaEvaluator implements Evaluable {
 				TableMeta columnSet = new TableMeta(((RecordSource) result).getColumns());
 				String schemaName = null;
 				if (resolveAliases) {
-					PlainSelect select = source.getSelect();
+					SqlSource select = source.getTable();
 					schemaName = select == null ? null : select.getSchemaName();
 				}
 
 				String columnName = source.getName();
 				String tableName = null;
 
-				if (source instanceof AliasedExpr) {
-					boolean honourAliases = DriverSettings.instance.getBoolean(DriverOption.SourceResolvesAliases, false);
-					tableName = honourAliases ? source.getFullName() : null;
+				if (source instanceof NamedColumn) {
+					boolean honourAliases = DriverSettings.GLOBAL.getNamedFlag(DriverOption.SourceResolvesAliases, false);
+					tableName = honourAliases ? tableOf(source) : null;
 				} else {
-					tableName = source.getFullName();
+					tableName = tableOf(source);
 				}
 
 				index = columnSet.findColumnIndex(schemaName, columnName, tableName);
@@ -159,17 +188,17 @@ public class FormulaEvaluator implements Evaluable {
 		return index;
 	}
 
-	private static Object resolveValue(Hashtable<Expression, Integer> cache, Object result, ApiCall scope, Expression source, TableMeta nameMapper) throws ServiceException {
+	private static Object resolveValue(Hashtable<Column, Integer> cache, Object result, TableSource scope, Column source, TableMeta nameMapper) throws ServiceException {
 		if (result == null) {
 			return null;
 		} else if (result instanceof Cookie) {
 			Cookie cookie = (Cookie) result;
-			String columnName = source.getFullName();
+			String columnName = source.getName();
 			String[] nameParts = columnName.split("\\.");
 			if (nameParts.length > 0) {
 				columnName = resolveInternalName(nameParts[nameParts.length - 1], nameMapper);
-				if (source.getTable() != null && !source.getTable().equals("")) {
-					columnName = cookie.isCaseInsensitive() ? source.getTable() + '.' + columnName : source.getTable() + '_' + columnName;
+				if (tableOf(source) != null && !tableOf(source).equals("")) {
+					columnName = cookie.isCaseInsensitive() ? tableOf(source) + '.' + columnName : tableOf(source) + '_' + columnName;
 				}
 
 				if (cookie.isCaseInsensitive()) {
@@ -191,27 +220,21 @@ public class FormulaEvaluator implements Evaluable {
 		return null;
 	}
 
-	private static Object extractValue(ConditionSource sqlSet) throws Exception {
-		if (sqlSet == null) {
-			return null;
-		} else {
-			Condition node = sqlSet.getCondition();
-			if (node == null) {
-				return null;
-			} else {
-				return DependencyFinder.find(node.evaluate());
-			}
-		}
+	/**
+	 * The table (or its alias) a column names, or null.
+	 */
+	private static String tableOf(Column column) {
+		return column.getTable() == null ? null : column.getTable().getDisplayName();
 	}
 
-	private static Object evaluateReference(Expression node, FormulaEvaluator evaluator, Object result, TableMeta nameMapper) throws Exception {
+	private static Object evaluateReference(Column node, FormulaEvaluator evaluator, Object result, TableMeta nameMapper) throws Exception {
 		if (result == null) {
-			throw ServiceErrors.create("Formula", "This function is result dependent and cannot be evaluated statically.", new Object[0]);
+			throw Messages.create("Formula", "This function is result dependent and cannot be evaluated statically.", new Object[0]);
 		} else {
-			Expression newExpression = null;
-			ApiCall scope = evaluator.getScope();
-			if (scope != null && node instanceof AliasedExpr) {
-				newExpression = scope.findColumn(node.getTable(), node.getName());
+			Column newExpression = null;
+			TableSource scope = evaluator.getScope();
+			if (scope != null && node instanceof NamedColumn) {
+				newExpression = scope.findColumn(tableOf(node), node.getName());
 				if (newExpression != null && (resolveIndex(evaluator.cache, result, evaluator.scope, newExpression) > -1 || result instanceof Cookie)) {
 					node = newExpression;
 				}
@@ -228,70 +251,70 @@ public class FormulaEvaluator implements Evaluable {
 
 		FormulaEvaluator theEvaluator = (FormulaEvaluator)node;
 		Object element = theEvaluator.node;
-		if (element instanceof FunctionCall) {
+		if (element instanceof FunctionCall2) {
 			return evaluateFunction(theEvaluator, resultSet);
-		} else if (element instanceof Expression) {
-			return evaluateReference((Expression)element, theEvaluator, resultSet, nameMapper);
+		} else if (element instanceof Column && !((Column) element).isConstant()) {
+			return evaluateReference((Column)element, theEvaluator, resultSet, nameMapper);
 		} else if (element instanceof BinaryExpr) {
 
 			BinaryExpr expr = (BinaryExpr)element;
-			Condition operand1 = expr.getLeft();
+			Expression operand1 = expr.getLeft();
 			if (operand1 instanceof Expression || operand1 instanceof BinaryExpr) {
 				Object value1 = evaluateNode(theEvaluator.arguments.get(0), resultSet, nameMapper);
 				if(value1 == null) {
-					operand1 = new ValueNode(Qualifier.nullValue());
+					operand1 = new ExpressionWrapper(SqlConstants.nullValue());
 				} else if(value1 instanceof String) {
-					operand1 = new ValueNode(ValueType.STRING, value1.toString());
+					operand1 = new ExpressionWrapper(DataType.STRING, value1.toString());
 				} else if(value1 instanceof Boolean) {
-					operand1 = new ValueNode(ValueType.BOOLEAN, value1.toString());
+					operand1 = new ExpressionWrapper(DataType.BOOLEAN, value1.toString());
 				} else {
-					operand1 = new ValueNode(ValueType.NUMBER, value1.toString());
+					operand1 = new ExpressionWrapper(DataType.NUMBER, value1.toString());
 				}
 			}
 
-			Condition operand2 = expr.getRight();
+			Expression operand2 = expr.getRight();
 			if (operand2 instanceof Expression || operand2 instanceof BinaryExpr) {
 				Object value2 = evaluateNode(theEvaluator.arguments.get(1), resultSet, nameMapper);
 				if (value2 == null) {
-					operand2 = new ValueNode(Qualifier.nullValue());
+					operand2 = new ExpressionWrapper(SqlConstants.nullValue());
 				} else {
-					operand2 = new ValueNode(ValueType.STRING, value2.toString());
+					operand2 = new ExpressionWrapper(value2 instanceof String ? DataType.STRING : value2 instanceof Boolean ? DataType.BOOLEAN : DataType.NUMBER, value2.toString());
 				}
 			}
 
 			try {
-				Qualifier resultValue = new BinaryExpr(expr.getOperator(), operand1, operand2).evaluate();
-				ValueType resultType = resultValue.getType();
-				if (resultType == ValueType.NULL) {
+				SqlConstants resultValue = new BinaryExpr(expr.getOperator(), operand1, operand2).evaluate();
+				DataType resultType = resultValue.getType();
+				if (resultType == DataType.NULL) {
 					return null;
-				} else if(resultType == ValueType.NUMBER) {
-					return resultValue.toValue(Integer.valueOf(0));
-				} else if(resultType == ValueType.BOOLEAN) {
-					return resultValue.toValue(false);
+				} else if(resultType == DataType.NUMBER) {
+					return resultValue.asNumber();
+				} else if(resultType == DataType.BOOLEAN) {
+					return resultValue.asBoolean(false);
 				} else {
-					return resultValue.toValue((String)null);
+					return resultValue.asString((String)null);
 				}
 			} catch (Exception e) {
 				throw new ServiceException("", ApplicationException.messageOf(e), e);
 			}
-		} else if (element instanceof Condition && ((Condition) element).isConstant()) {
+		} else if (element instanceof Expression && ((Expression) element).isConstant()) {
 			try {
-				Qualifier resultValue = ((Condition)element).evaluate();
-				ValueType resultType = resultValue.getType();
-				if (resultType == ValueType.NULL) {
+				SqlConstants resultValue = ((Expression)element).evaluate();
+				DataType resultType = resultValue.getType();
+				if (resultType == DataType.NULL) {
 					return null;
-				} else if(resultType == ValueType.NUMBER) {
-					return resultValue.toValue(Integer.valueOf(0));
-				} else if(resultType == ValueType.BOOLEAN) {
-					return resultValue.toValue(false);
+				} else if(resultType == DataType.NUMBER) {
+					return resultValue.asNumber();
+				} else if(resultType == DataType.BOOLEAN) {
+					return resultValue.asBoolean(false);
 				} else {
-					return resultValue.toValue((String)null);
+					return resultValue.asString((String)null);
 				}
 			} catch (Exception e) {
 				throw new ServiceException("", ApplicationException.messageOf(e), e);
 			}
-		} else if (element instanceof BetweenCondition) {
-			BetweenCondition expr = (BetweenCondition)element;
+		} else if (element instanceof BinaryFilter) {
+			BinaryFilter expr = (BinaryFilter)element;
 			Object operand1 = evaluateNode(theEvaluator.arguments.get(0), resultSet, nameMapper);
 			Object operand2 = evaluateNode(theEvaluator.arguments.get(1), resultSet, nameMapper);
 			if (expr.getLogicalOperator() == LogicalOperator.And) {
@@ -301,11 +324,11 @@ public class FormulaEvaluator implements Evaluable {
 			} else {
 				return false;
 			}
-		} else if (element instanceof ComparisonCondition) {
-			ComparisonCondition expr = (ComparisonCondition)element;
+		} else if (element instanceof ColumnFilter) {
+			ColumnFilter expr = (ColumnFilter)element;
 			Object operand1 = evaluateNode(theEvaluator.arguments.get(0), resultSet, nameMapper);
 			Object operand2 = evaluateNode(theEvaluator.arguments.get(1), resultSet, nameMapper);
-			BooleanValue operator = expr.getComparisonOperator();
+			Operator operator = expr.getOperator();
 			if (operand1 == null || operand2 == null) {
 				switch (operator) {
 					case EQUAL:
@@ -321,24 +344,24 @@ public class FormulaEvaluator implements Evaluable {
 			}
 
 			try {
-				return boxBoolean(comparator.compare(operand1, operand2, expr.getComparisonOperator()));
+				return boxBoolean(comparator.compare(operand1, operand2, expr.getOperator()));
 			} catch (Exception e) {
 				return false;
 			}
-		} else if (element instanceof NotCondition) {
-			NotCondition expr = (NotCondition)element;
+		} else if (element instanceof WrapperFilter) {
+			WrapperFilter expr = (WrapperFilter)element;
 			Object operand = evaluateNode(theEvaluator.arguments.get(0), resultSet, nameMapper);
 			if (operand == null) {
 				return null;
 			}
 			try {
-				return boxBoolean(comparator.compare(Boolean.valueOf(false), operand, BooleanValue.EQUAL));
+				return boxBoolean(comparator.compare(Boolean.valueOf(false), operand, Operator.EQUAL));
 			} catch (Exception e) {
 				return false;
 			}
 		} else if(element instanceof ExprArray) {
 			ExprArray expr = (ExprArray)element;
-			Condition[] formulas = expr.getItems();
+			Expression[] formulas = expr.getItems();
 			Object[] returnValue = new Object[formulas.length];
 
 			for(int i = 0; i < formulas.length; ++i) {
@@ -362,7 +385,7 @@ public class FormulaEvaluator implements Evaluable {
 				return null;
 			} else {
 				TableMeta nameMapper = theEvaluator.getNameMapper();
-				FunctionCall node = theEvaluator.getFunctionNode();
+				FunctionCall2 node = theEvaluator.getFunctionNode();
 				if (node != null && theEvaluator.getFunction() != null && theEvaluator.getFunction().isNullable()) {
 					return evaluateReference(node, theEvaluator, result, nameMapper);
 				} else {
@@ -402,7 +425,7 @@ public class FormulaEvaluator implements Evaluable {
 
 	private static String resolveInternalName(String externalName, TableMeta nameMapper) throws ServiceException {
 		String retval = externalName;
-		if (DriverSettings.instance.isEnabled(DriverOption.UseInternalName) && nameMapper != null) {
+		if (DriverSettings.GLOBAL.getNamedFlag(DriverOption.UseInternalName, false) && nameMapper != null) {
 			try {
 				if (nameMapper.hasColumn((String)null, externalName)) {
 					retval = nameMapper.getColumnProperty(externalName, "internalcolumnname");

@@ -17,7 +17,7 @@ public final class FunctionRegistry implements FunctionLookup {
 		FunctionRegistry.builtinFunctions.put("SCOPE_IDENTITY", new ScopeIdentityFunction());
 		FunctionRegistry.builtinFunctions.put("SYSTEM_VARIABLE", new SystemVariableFunction());
 		FunctionRegistry.serverFunctions = new Hashtable<String, ExpressionFunction>();
-		final String[] array = ConfigProvider.instance.getNamedValue(DriverOption.ServerSideFunctions, (String[]) null);
+		final String[] array = DriverSettings.GLOBAL.getNamedValue(DriverOption.ServerSideFunctions, (String[]) null);
 		for (int i = 0; array != null && i < array.length; ++i) {
 			final String upperCase = array[i].toUpperCase();
 			if (!FunctionRegistry.serverFunctions.containsKey(upperCase)) {
@@ -41,7 +41,7 @@ public final class FunctionRegistry implements FunctionLookup {
 		this.precedence = this.services.getNamedValue(DriverOption.SourceResolvesFunctions, "WithoutPrecedence");
 	}
 
-	public FunctionRegistry withContext(final ApiCall context) {
+	public FunctionRegistry withContext(final TableSource context) {
 		final FunctionRegistry functionRegistry = new FunctionRegistry(this.services);
 		functionRegistry.localFunctions = this.localFunctions;
 		functionRegistry.userFunctions = this.userFunctions;
@@ -89,14 +89,14 @@ public final class FunctionRegistry implements FunctionLookup {
 		}
 		final ExpressionFunction function = this.findFunction(s, n);
 		if (function == null) {
-			throw new ConfigException("Functions", MessageFormatter.format("Unknown function: {0}", new Object[] { s }));
+			throw new ConfigException("Functions", Messages.format("Unknown function: {0}", new Object[] { s }));
 		}
 		return function;
 	}
 
 	@Override
-	public ExpressionFunction resolveFunctionCall(final FunctionCall functionCall) throws Exception {
-		return resolveCall(this, this.services.getResult(), "DummyTableName", this.context, functionCall, this.precedence);
+	public ExpressionFunction resolveFunctionCall(final FunctionCall2 functionCall) throws Exception {
+		return resolveCall(this, (RequestHandler) this.services.getService(RequestHandler.class), "DummyTableName", this.context, functionCall, this.precedence);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ public final class FunctionRegistry implements FunctionLookup {
 		}
 		final String upperCase = s.toUpperCase();
 		if (this.findFunction(s, 0) != null) {
-			throw new ConfigException("Functions", MessageFormatter.format("The function '{0}' already exists.", new Object[] { s }));
+			throw new ConfigException("Functions", Messages.format("The function '{0}' already exists.", new Object[] { s }));
 		}
 		if (this.userFunctions == null) {
 			this.userFunctions = new Hashtable<String, ExpressionFunction>();
@@ -115,10 +115,10 @@ public final class FunctionRegistry implements FunctionLookup {
 		this.userFunctions.put(upperCase, expressionFunction);
 	}
 
-	public static ExpressionFunction resolveCall(final FunctionLookup functionLookup, final RequestHandler requestHandler, final String s, final ApiCall apiCall, final FunctionCall functionCall, final String s2) throws Exception {
+	public static ExpressionFunction resolveCall(final FunctionLookup functionLookup, final RequestHandler requestHandler, final String s, final TableSource apiCall, final FunctionCall2 functionCall, final String s2) throws Exception {
 		ExpressionFunction expressionFunction = null;
 		final String name = functionCall.getName();
-		final boolean namedFlag = ConfigProvider.instance.getNamedFlag(DriverOption.SupportNoTableQuery, false);
+		final boolean namedFlag = DriverSettings.GLOBAL.getNamedFlag(DriverOption.SupportNoTableQuery, false);
 		final boolean empty = StringUtil.isEmpty(s);
 		if (s2 != null && s2.equalsIgnoreCase("Disable")) {
 			expressionFunction = createBuiltinFunction(functionLookup, name, empty);
@@ -144,12 +144,12 @@ public final class FunctionRegistry implements FunctionLookup {
 	}
 
 	@Override
-	public boolean isAggregateCall(final String s, final FunctionCall functionCall) {
+	public boolean isAggregateCall(final String s, final FunctionCall2 functionCall) {
 		if (this.parent != null && this.parent.isAggregateCall(s, functionCall)) {
 			return true;
 		}
 		try {
-			final ExpressionFunction resolveCall = resolveCall(this, this.services.getResult(), s, this.context, functionCall, this.precedence);
+			final ExpressionFunction resolveCall = resolveCall(this, (RequestHandler) this.services.getService(RequestHandler.class), s, this.context, functionCall, this.precedence);
 			return resolveCall != null && resolveCall.isNullable();
 		} catch (Exception ex) {
 			return false;
@@ -159,7 +159,7 @@ public final class FunctionRegistry implements FunctionLookup {
 	// n: 0 resolves by the configured precedence, 1 looks only at builtin functions, 2 only at server functions
 	private ExpressionFunction findFunction(final String s, final int n) throws Exception {
 		if (StringUtil.isEmpty(s)) {
-			throw new ConfigException("Functions", MessageFormatter.format("Unknown function: {0}", new Object[] { "" }));
+			throw new ConfigException("Functions", Messages.format("Unknown function: {0}", new Object[] { "" }));
 		}
 		final String upperCase = s.toUpperCase();
 		if (n == 1) {
@@ -206,13 +206,13 @@ public final class FunctionRegistry implements FunctionLookup {
 				return null;
 			}
 			if (n == 2 && !expressionFunction.isNullable()) {
-				return expressionFunction;
+				return null;
 			}
 		}
 		return expressionFunction;
 	}
 
-	public static boolean needsServerFunction(final FunctionLookup functionLookup, final RequestHandler requestHandler, final ApiCall apiCall, final FunctionCall functionCall) {
+	public static boolean needsServerFunction(final FunctionLookup functionLookup, final RequestHandler requestHandler, final TableSource apiCall, final FunctionCall2 functionCall) {
 		final String name = functionCall.getName();
 		ExpressionFunction expressionFunction = null;
 		if (isCursorScope(apiCall)) {
@@ -244,7 +244,7 @@ public final class FunctionRegistry implements FunctionLookup {
 			}
 			RequestContext2 process = null;
 			try {
-				process = requestHandler.process(new ServiceRequest(new QueryRequest(apiCall), 1));
+				process = requestHandler.process(new ServiceRequest(new Statement2(apiCall), 1));
 			} catch (Exception ex3) {
 			}
 			if (process != null && process.getItems() != null && ((ArrayList) process.getItems()).contains(functionCall)) {
@@ -253,10 +253,10 @@ public final class FunctionRegistry implements FunctionLookup {
 			if (!hasFunction(functionLookup, name, 1)) {
 				return true;
 			}
-			final Iterator<Condition> iterator = functionCall.getArguments().iterator();
+			final Iterator<Expression> iterator = functionCall.getArguments().iterator();
 			while (iterator.hasNext()) {
-				Condition condition = iterator.next();
-				if (condition instanceof FunctionCall && !needsServerFunction(functionLookup, requestHandler, apiCall, (FunctionCall) condition)) {
+				Expression condition = iterator.next();
+				if (condition instanceof FunctionCall2 && !needsServerFunction(functionLookup, requestHandler, apiCall, (FunctionCall2) condition)) {
 					return false;
 				}
 			}
@@ -272,10 +272,10 @@ public final class FunctionRegistry implements FunctionLookup {
 		return resolveFunction != null;
 	}
 
-	private static boolean isCursorScope(final ApiCall apiCall) {
+	private static boolean isCursorScope(final TableSource apiCall) {
 		if (apiCall != null) {
-			final PlainSelect table = apiCall.getTable();
-			if (table != null && (table.isSetOperation() || table.isNestedQuery())) {
+			final SqlSource table = apiCall.getTable();
+			if (table != null && (table.isNested() || table.isSubquery())) {
 				return true;
 			}
 		}
@@ -295,7 +295,7 @@ public final class FunctionRegistry implements FunctionLookup {
 		if (s.equalsIgnoreCase("COUNT")) {
 			return new CountFunction(!b);
 		}
-		if (s.equalsIgnoreCase("BIG_COUNT")) {
+		if (s.equalsIgnoreCase("COUNT_BIG")) {
 			return new BigCountFunction(!b);
 		}
 		if (s.equalsIgnoreCase("SUM")) {
@@ -341,8 +341,8 @@ public final class FunctionRegistry implements FunctionLookup {
 			int minArgs = -99;
 			if (FunctionRegistry.builtinFunctions.containsKey(s)) {
 				final ExpressionFunction expressionFunction2 = FunctionRegistry.builtinFunctions.get(s);
-				if (expressionFunction2 != null && expressionFunction2.getMinArgs() != -99) {
-					minArgs = expressionFunction2.getMinArgs();
+				if (expressionFunction2 != null && expressionFunction2.getType() != -99) {
+					minArgs = expressionFunction2.getType();
 				}
 			}
 			expressionFunction = new SimpleFunction(s, minArgs, 0, 255);
@@ -353,7 +353,7 @@ public final class FunctionRegistry implements FunctionLookup {
 	private static Hashtable<String, ExpressionFunction> serverFunctions;
 	private static Hashtable<String, ExpressionFunction> builtinFunctions;
 	private ExecutionContext services;
-	private ApiCall context;
+	private TableSource context;
 	private Hashtable<String, ExpressionFunction> localFunctions;
 	private Hashtable<String, ExpressionFunction> userFunctions;
 	private boolean userFunctionsEnabled;

@@ -1,16 +1,16 @@
 package DordeNor;
 
 /**
- * A {@link DataWriter} that passes writes on to its sink only while the
+ * A {@link ByteSink} that passes writes on to its sink only while the
  * associated {@link Operation} reports itself active; otherwise they are
  * silently discarded.
  */
-final class GatedWriter extends DataWriter {
+final class GatedWriter implements ByteSink {
 
-    private final DataSink sink;
+    private final ByteBuilder sink;
     private final Operation gate;
 
-    public GatedWriter(Operation operation, DataSink sink) {
+    public GatedWriter(Operation operation, ByteBuilder sink) {
 
         this.gate = operation;
         this.sink = sink;

@@ -14,4 +14,12 @@ public class GetDateFunction extends ScalarFunction implements Formatter {
                 "<ns prefix=SqlDate         name=http://www.vendor.example/formatters/string />" +
                 "<output desc='Returns current time stamp of the database system.' xs:type='datetime'/></rsb:info>";
     }
+
+    /**
+     * The current date and time, as yyyy-MM-dd HH:mm:ss with the milliseconds.
+     */
+    @Override
+    public String evaluate(String[] args) throws ServiceException {
+        return new TextPattern().toString();
+    }
 }

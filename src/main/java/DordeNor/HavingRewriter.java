@@ -67,7 +67,7 @@ class HavingRewriter extends QueryRewriter {
         AbstractRowSource filter = selectStatement.getCondition();
 
         // Collect the columns referenced by the HAVING clauses.
-        List referencedColumns = clauseTracker.clauseOf(ClauseType.Having);
+        List referencedColumns = clauseTracker.clauseOf(ClauseType.HAVING);
         CloneableList pendingColumns = new CloneableList();
 
         extractReferencedColumns(filter, referencedColumns, pendingColumns, true);

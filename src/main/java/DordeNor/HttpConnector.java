@@ -665,7 +665,7 @@ public class HttpConnector
 			str = httpClient.config("KeepAlive");
 			return ConfigUtil.toBoolean(str, false);
 		}
-		catch (ConfigException ex)
+		catch (RuntimeException ex)
 		{
 			return false;
 		}
@@ -1224,10 +1224,10 @@ public class HttpConnector
 					rule.setPath(config.getAt("errorretrypath", i));
 					rule.setValue(config.getAt("errorretryvalue", i));
 					if (config.count("errormaxreqretries") > i) {
-						rule.setMaxRetries(ConfigUtil.toInt(config.get("errormaxreqretries"),-1));
+						rule.setMaxRetries(ConfigUtil.toInt(config.getAt("errormaxreqretries", i),-1));
 					}
 					if (config.count("errorretrywaittime") > i) {
-						rule.setWaitTime(ConfigUtil.toInt(config.get("errorretrywaittime"),-1));
+						rule.setWaitTime(ConfigUtil.toInt(config.getAt("errorretrywaittime", i),-1));
 					}
 					rule.setMatchMode(retryMatch);
 					errorRetryRules.add(rule);
@@ -1896,7 +1896,7 @@ public class HttpConnector
 
 							sb.append("HTTP Auth Scheme: ").append(httpClient.getAuthScheme());
 							sb.append("\r\nUser: ").append(httpClient.getUser());
-							sb.append("\r\nPassword: ").append(ConfigUtil.replaceAll(httpClient.getPassword(), ".", "*")).append("\r\n");
+							sb.append("\r\nPassword: ").append(httpClient.getPassword().replaceAll(".", "*")).append("\r\n");
 							if (httpClient.getAuthScheme() == FOUR && ConfigUtil.isNullOrEmpty(httpClient.getUser()) && ConfigUtil.isNullOrEmpty(httpClient.getPassword()))
 							{
 								sb.append("NTLM: User and password were not specified, using credentials from the credential cache.").append("\r\n");
@@ -2656,7 +2656,7 @@ public class HttpConnector
 				Hashtable headersInsen = new Hashtable();
 
 				if (!ConfigUtil.isNullOrEmpty(authToken))
-					headersInsen.put("Accept", authToken);
+					headersInsen.put("Authorization", authToken);
 				if (!ConfigUtil.isNullOrEmpty(contentType))
 					headersInsen.put("Content-Type", contentType);
 

@@ -179,7 +179,7 @@ class HuffmanDecoder {
      *
      * @return The next symbol, or -1 if not enough bits are available.
      */
-    public int decodeSymbol(BitInputBuffer2 buffer2) {
+    public int decodeSymbol(BitBuffer buffer2) {
         int lookahead, symbol;
         if ((lookahead = buffer2.peekBits(9)) >= 0) {
             if ((symbol = table[lookahead]) >= 0) {

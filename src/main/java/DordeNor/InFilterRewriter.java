@@ -25,7 +25,7 @@ public class InFilterRewriter extends StatementExecutor {
 
    public void rewrite(ServiceRequest request) throws ServiceException {
       if (request.getConnection().getStatementType() == StatementType.SELECT) {
-         SelectQuery query = request.getConnection().getSelectQuery();
+         SelectClause query = request.getConnection().getSelectQuery();
          if (query.getFromTable() != null) {
             this.addInFilter(request, query.getFromTable().getName(), query.getFromTable().getAlias());
 
@@ -39,7 +39,7 @@ public class InFilterRewriter extends StatementExecutor {
    }
 
    public void addInFilter(ServiceRequest request, String table, String column) throws ServiceException {
-      Condition2 condition = request.getConnection().getSelectQuery().getWhere();
+      AbstractRowSource condition = request.getConnection().getSelectQuery().getWhere();
       if (condition != null) {
          this.collectCriteria(condition, column);
       }
@@ -76,15 +76,15 @@ public class InFilterRewriter extends StatementExecutor {
                builder.append(")");
             }
 
-            QueryRequest qr = QueryRequest.parse(StringUtil.format(builder.toString(), new String[]{column, entry.column, entry.table, entry.targetColumn, StringUtil.defaultIfNull(entry.where, "")}));
+            Statement2 qr = Statement2.parse(StringUtil.format(builder.toString(), new String[]{column, entry.column, entry.table, entry.targetColumn, StringUtil.defaultIfNull(entry.where, "")}));
             request.getConnection().getConditions().add(qr.getSelectQuery().getWhere());
          }
       }
    }
 
-   public boolean collectCriteria(Condition condition, String tableName) {
-      if (condition instanceof BetweenCondition) {
-         BetweenCondition bc = (BetweenCondition)condition;
+   public boolean collectCriteria(Expression condition, String tableName) {
+      if (condition instanceof BinaryFilter) {
+         BinaryFilter bc = (BinaryFilter)condition;
          if (!this.andOnly || bc.getOperator() == LogicalOperator.And) {
             this.collectCriteria(bc.getLeft(), tableName);
             this.collectCriteria(bc.getRight(), tableName);
@@ -94,17 +94,17 @@ public class InFilterRewriter extends StatementExecutor {
             return this.collectCriteria(((NotCondition)condition).getOperand(), tableName);
          }
 
-         if (condition instanceof BetweenCondition2) {
-            BetweenCondition2 bc = (BetweenCondition2)condition;
+         if (condition instanceof ColumnFilter) {
+            ColumnFilter bc = (ColumnFilter)condition;
             BooleanValue op = bc.getComparisonOperator();
             if (this.isEqualityOperator(op)) {
-               AliasedExpr alias = null;
-               Condition value = null;
-               if (bc.getLeftOperand() instanceof AliasedExpr) {
-                  alias = (AliasedExpr)bc.getLeftOperand();
+               NamedColumn alias = null;
+               Expression value = null;
+               if (bc.getLeftOperand() instanceof NamedColumn) {
+                  alias = (NamedColumn)bc.getLeftOperand();
                   value = bc.getRightOperand();
-               } else if (bc.getRightOperand() instanceof AliasedExpr) {
-                  alias = (AliasedExpr)bc.getRightOperand();
+               } else if (bc.getRightOperand() instanceof NamedColumn) {
+                  alias = (NamedColumn)bc.getRightOperand();
                   value = bc.getLeftOperand();
                }
 

@@ -139,8 +139,8 @@ public class IncludeDirective implements ReplyHandler {
 			String workingDirectory = ScriptFiles.getDirectory(includePath);
 			if (rc != null) {
 				NamePair nl = ScriptFiles.splitPath(rc, includePath);
-				workingDirectory = nl.directory;
-				resourceName = nl.resource;
+				workingDirectory = nl.name;
+				resourceName = nl.value;
 			}
 
 			if (compileContext)

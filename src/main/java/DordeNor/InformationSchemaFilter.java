@@ -19,7 +19,7 @@ public final class InformationSchemaFilter extends QueryVisitorBase {
     @Override
     protected RequestContext2 visitSelect(SelectClause query) {
     	if (query.getTable() == null) {
-    		result.setStatus(CompletionStatus.Complete);
+    		result.setStatus(SupportLevel.Complete);
         } else {
             super.visitSelect(query);
         }

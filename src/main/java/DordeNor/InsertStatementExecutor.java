@@ -15,7 +15,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
 
    protected int mode3 = MODE_DIRECT;
 
-   protected ColumnMeta[] columns;
+   protected ColumnDescriptor[] columns;
 
    public InsertStatementExecutor()
    {
@@ -27,7 +27,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
       if (this.hasTableSource() && this.cancelRequested)
       {
          BulkRowsManager cache = this.connection.getBulkRowsManager();
-         PlainSelect table = this.getSourceTable();
+         SqlSource table = this.getSourceTable();
 
          if (table != null && cache.tableExists(table))
             cache.dropTable(table);
@@ -59,7 +59,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
       if (this.connection.getBooleanProperty("readonly", false) && !this.connection.isPassthrough())
          throw ErrorFactory.create("ExecuteException", "The read-only data source supports only SELECT queries.", new Object[0]);
 
-      QueryExecutor ds = this.getDataSource();
+      DataProvider ds = this.getDataSource();
 
       try
       {
@@ -135,11 +135,11 @@ class InsertStatementExecutor extends AbstractQueryStatement
       RecordSource mainResult = super.postProcess(result);
       int[] count = new int[] { 0 };
 
-      if (GlobalConfig.current.getBoolean(ConfigKey.UseNewResultSetPolicy, false))
+      if (DriverSettings.GLOBAL.getNamedFlag(DriverOption.UseNewResultSetPolicy, false))
       {
          try
          {
-            count[0] = mainResult.getAffectedRows();
+            count[0] = mainResult.getUpdateCount();
          }
          finally
          {
@@ -149,7 +149,6 @@ class InsertStatementExecutor extends AbstractQueryStatement
          return new EmptyResult(count[0]);
       }
 
-      BatchResultStore cacher = this.connection.getBatchResultStore();
       Object bobj = this.getAttribute("batchid");
       String batchId = bobj != null ? bobj + "" : null;
 
@@ -169,7 +168,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
          }
       }
 
-      cacher.store(this.tableRef, batchId, rows, count[0]);
+      this.connection.setLastBatch(new LastBatch(this.tableRef, this.query, batchId, rows));
       return new EmptyResult(rows, count[0]);
    }
 
@@ -187,7 +186,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
       return this.query != null && this.query.getInsert() != null && this.query.getInsert().getSelectSource() != null;
    }
 
-   protected PlainSelect getSourceTable()
+   protected SqlSource getSourceTable()
    {
       if (this.query != null && this.query.getInsert() != null && this.query.getInsert().getSelectSource() != null)
          return this.query.getInsert().getSelectSource().getTable();
@@ -197,10 +196,10 @@ class InsertStatementExecutor extends AbstractQueryStatement
 
    protected boolean isBulkInsertMode()
    {
-      return StringUtil.matches(this.connection.getBatchSupport(this.query.getCall()), "BULK_INSERT") && !StringUtil.equalsIgnoreCase("General", this.connection.getSetting(ConfigKey.BatchOperationMode));
+      return StringUtil.matches(this.connection.getBatchSupport(this.query.getCall()), "BULK_INSERT") && !StringUtil.equalsIgnoreCase("General", this.connection.getNamedValue(DriverOption.BatchOperationMode, null));
    }
 
-   protected String buildInsertSql(ArgumentList<Expression> columns, ColumnMeta[] columns2) throws Exception
+   protected String buildInsertSql(ArgumentList<Expression> columns, ColumnDescriptor[] columns2) throws Exception
    {
       String cols = null;
       StringBuilder result = new StringBuilder();
@@ -212,7 +211,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
       return result.toString();
    }
 
-   protected int chooseMode(Request request, ApiCall method) throws Exception
+   protected int chooseMode(Request request, TableSource method) throws Exception
    {
       if (method instanceof InsertStatement)
       {
@@ -229,7 +228,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
       return MODE_DIRECT;
    }
 
-   protected ColumnMeta[] getColumns(Request request) throws Exception
+   protected ColumnDescriptor[] getColumns(Request request) throws Exception
    {
       if (this.columns == null)
          this.columns = request.getColumnMetadata(this.tableRef.getCatalog(), this.tableRef.getSchema(), this.tableRef.getTableName());
@@ -237,13 +236,13 @@ class InsertStatementExecutor extends AbstractQueryStatement
       return this.columns;
    }
 
-   protected RecordSource executeInsertRow(QueryRequest request, ParamList params) throws Exception
+   protected RecordSource executeInsertRow(Statement2 request, ParameterList params) throws Exception
    {
-      ApiCall method = request.getCall();
-      QueryRequest request2;
+      TableSource method = request.getCall();
+      Statement2 request2;
 
-      request2 = QueryRequest.parse((CryptoProviderFactory.getInstance()).toSql(method));
-      QueryRequest.attach(request2, this.connection);
+      request2 = Statement2.parse((CryptoProviderFactory.getInstance()).toSql(method));
+      this.bindQuery(request2);
 
       return this.getDataSource().execute(new ServiceRequest(request2, this.getResultType(), null, null), params, this.getMode());
    }
@@ -253,7 +252,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
       BulkRowsManager cache = this.connection.getBulkRowsManager();
 
       if (cache.tableExists(BulkRowsManager.resultsTableName))
-         cache.removeTable(BulkRowsManager.resultsTableName);
+         cache.dropTable(BulkRowsManager.resultsTableName);
       else if (!next)
          cache.createResultsTable();
    }
@@ -262,7 +261,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
    {
       String query;
       InsertStatement insertMethod = this.query.getInsert();
-      PlainSelect table = this.tableRef;
+      SqlSource table = this.tableRef;
       ArgumentList<Expression> columnExprs = insertMethod.getColumnExpressions();
       BulkRowsManager cache = this.connection.getBulkRowsManager();
       ValueFormatter formatter = this.connection.getValueFormatter();
@@ -283,16 +282,16 @@ class InsertStatementExecutor extends AbstractQueryStatement
 
          for (int ii = 0; ii < list.size(); ii++)
          {
-            Condition[] values = (Condition[]) list.get(ii);
+            Expression[] values = (Expression[]) list.get(ii);
             Vector newValues = new Vector();
 
             for (int jj = 0; jj < values.length; jj++)
             {
-               if (values[jj] instanceof ValueNode)
-                  newValues.add(formatter.format(((ValueNode) values[jj]).getOperand().getValue()));
+               if (values[jj] instanceof ExpressionWrapper)
+                  newValues.add(formatter.format(((ExpressionWrapper) values[jj]).getValue()));
             }
 
-            Cookie pack = RowSetFactory.createRow();
+            Cookie pack = RowSetFactory.createRowSet();
             pack.setPositional(true);
             pack.setColumnIndexes(columnOffsets);
             pack.setValues(newValues);
@@ -302,7 +301,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
          query = this.buildInsertSql(columnExprs, null);
          this.finishTransaction(this.isUseNewBatch("DROP_MEMORY_TABLE"));
 
-         return this.executeInsertRow(QueryRequest.parse(query), null);
+         return this.executeInsertRow(Statement2.parse(query), null);
       }
       finally
       {
@@ -315,7 +314,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
    {
       InsertStatement insertMethod = this.query.getInsert();
       ArgumentList<Expression> columnExprs = insertMethod.getColumnExpressions();
-      ColumnMeta[] columns = filterColumns(columnExprs, this.getColumns(this.getSqlBuilder()));
+      ColumnDescriptor[] columns = filterColumns(columnExprs, this.getColumns(this.getSqlBuilder()));
       ArgumentList list = insertMethod.getValueRows();
       StringBuilder insert = new StringBuilder();
       CryptoProviderFactory p = CryptoProviderFactory.getInstance();
@@ -335,22 +334,22 @@ class InsertStatementExecutor extends AbstractQueryStatement
 
       for (int ii = 0; ii < list.size(); ii++)
       {
-         Condition[] values = (Condition[]) list.get(ii);
-         ParamList recordParams = new ParamList();
+         Expression[] values = (Expression[]) list.get(ii);
+         ParameterList recordParams = new ParameterList();
 
          for (int jj = 0; jj < values.length; jj++)
          {
-            Object value = values[jj].getOperand().getValue();
+            Object value = ((ExpressionWrapper) values[jj]).getValue();
 
-            recordParams.add(new NamedParam(((Expression) columnExprs.get(jj)).getName(), columns[jj].getType(), value));
+            recordParams.add(new Parameter(((Expression) columnExprs.get(jj)).getName(), columns[jj].getType(), value));
          }
 
          RecordSource rows = null;
 
          try
          {
-            rows = this.executeInsertRow(QueryRequest.parse(insert.toString()), recordParams);
-            count += rows.getAffectedRows();
+            rows = this.executeInsertRow(Statement2.parse(insert.toString()), recordParams);
+            count += rows.getUpdateCount();
          }
          finally
          {
@@ -362,13 +361,13 @@ class InsertStatementExecutor extends AbstractQueryStatement
       return new EmptyResult(count);
    }
 
-   private ColumnMeta[] filterColumns(ArgumentList<Expression> names, ColumnMeta[] columns)
+   private ColumnDescriptor[] filterColumns(ArgumentList<Expression> names, ColumnDescriptor[] columns)
    {
       TableMeta metadata = new TableMeta();
 
       for (Expression coName : names)
       {
-         for (ColumnMeta metaColumn : columns)
+         for (ColumnDescriptor metaColumn : columns)
          {
             if (StringUtil.equalsIgnoreCase(coName.getName(), metaColumn.getName()))
                metadata.addColumn(metaColumn);
@@ -399,7 +398,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
       }
 
       if (affectedRowsResult == -1)
-         affectedRowsResult = (rows == null ? result.getAffectedRows() : rows.size());
+         affectedRowsResult = (rows == null ? result.getUpdateCount() : rows.size());
 
       count[0] = affectedRowsResult;
       return rows;
@@ -408,9 +407,9 @@ class InsertStatementExecutor extends AbstractQueryStatement
    private List<Cookie> readRows(RecordSource result) throws Exception
    {
       if (result instanceof QueryResultSet)
-         return ((QueryResultSet) result).getResultRows();
+         return (List) ((QueryResultSet) result).getRowsList();
       else if (result instanceof EmptyResult)
-         return ((EmptyResult) result).getRows();
+         return (List) ((EmptyResult) result).getRows();
 
       List list = null;
 
@@ -419,9 +418,9 @@ class InsertStatementExecutor extends AbstractQueryStatement
          if (list == null)
             list = new ArrayList();
 
-         Cookie row = RowSetFactory.createRow();
+         Cookie row = RowSetFactory.createRowSet();
 
-         for (ColumnMeta column : result.getColumns())
+         for (ColumnDescriptor column : result.getColumns())
          {
             Object value = result.getValue(column.getOrdinal());
             String columnName = column.getName();
@@ -430,7 +429,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
             if (value != null)
                svalue = value + "";
 
-            row.put(StringUtil.toColumnKey(columnName), svalue);
+            row.put(columnName, svalue);
          }
 
          list.add(row);
@@ -443,14 +442,14 @@ class InsertStatementExecutor extends AbstractQueryStatement
    {
       try
       {
-         ResultCache rs = this.connection.getCacheManager().getCache(false);
+         SessionManager rs = this.connection.getSessionManager();
 
          if (rs != null)
-            rs.invalidate(StringUtil.toTableKey(this.tableRef.getTableName()));
+            rs.invalidate(this.tableRef);
       }
       catch (Exception ex)
       {
-         this.connection.log(LogMessages.format("Cache failed: {0}", new Object[] { StringUtil.getMessage(ex) }), 4);
+         this.connection.logMessage(Messages.format("Cache failed: {0}", new Object[] { StringUtil.describe(ex) }), 4);
       }
    }
 

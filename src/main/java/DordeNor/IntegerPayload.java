@@ -24,11 +24,11 @@ class IntegerPayload extends BasePayload {
 
   @Override
   public byte[] toBytes() {
-    SshKeyWriter writer = new SshKeyWriter();
+    SshBuffer writer = new SshBuffer();
     writer.writeInt(value);
     
     setType(8);
-    setPayload(writer.toBytes());
+    setPayload(writer.toByteArray());
     
     return super.toBytes();
   }
@@ -38,7 +38,7 @@ class IntegerPayload extends BasePayload {
   public void fromBytes(byte[] payload) {
     super.fromBytes(payload);
     
-    SshKeyWriter wrt = new SshKeyWriter(this.getPayload());
+    SshBuffer wrt = new SshBuffer(this.getPayload());
     this.value = wrt.readInt();
   }
   

@@ -32,6 +32,6 @@ public class IsDateFunction extends FunctionBase {
 			return valid ? true : false;
 		}
 		else
-			return "0";
+			return false;
 	}
 }

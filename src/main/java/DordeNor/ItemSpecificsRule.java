@@ -17,11 +17,11 @@ public class ItemSpecificsRule
 	{
 		ServiceRequest[] result = null;
 		Statement2 statement = cmd.getConnection();
-		if (statement.getCommandType() != Command.SELECT)
+		if (statement.getStatementType() != StatementType.SELECT)
 		{
 			return result; //cmd not select qry
 		}
-		SelectQuery sqlQueryRef = statement.getSelect();
+		SelectClause sqlQueryRef = statement.getSelect();
 		String tableName = sqlQueryRef.getDisplayName();
 		Hashtable tables = new Hashtable();
 		tables.put("itemspecifics","ItemId");
@@ -49,7 +49,7 @@ public class ItemSpecificsRule
 					String strNewSQL = "Select * From " + tableName + " Where " + checkColumn +
 					"= '" + escapeLiteral((String)itemNumericList.get(i)) + "'";
 
-					ServiceRequest itemCmd = new ServiceRequest(Statement2.parse(strNewSQL), 1);
+					ServiceRequest itemCmd = new ServiceRequest(parseStatement(strNewSQL), 1);
 					if(itemFilterRef != null)
 					{
 						itemCmd.getConnection().getSelect().addFilter(itemFilterRef);
@@ -74,33 +74,49 @@ public class ItemSpecificsRule
 	 * @param targetOp The operator of the criteria to remove, e.g. IN
 	 * @return Where clause without the column.  Null if there's nothing else left.
 	 */
-	public static AbstractRowSource findItemSpecificFilter(Condition filter,
+	public static AbstractRowSource findItemSpecificFilter(Expression filter,
 		String columnName, Operator targetOp)
 	{
-		if (filter instanceof BetweenCondition)
+		if (filter instanceof BinaryFilter)
 		{
-			BetweenCondition bLogExpr = (BetweenCondition)filter;
-			Statement2 dummyCmd = Statement2.parse("select * from dummy");
-			dummyCmd.getSelect().addFilter(findItemSpecificFilter(
+			BinaryFilter bLogExpr = (BinaryFilter)filter;
+			Criteria dummyCmd = new Criteria(Statement2.defaultContext());
+			dummyCmd.addFilter(findItemSpecificFilter(
 				bLogExpr.getLeft(), columnName, targetOp));
-			dummyCmd.getSelect().addFilter(findItemSpecificFilter(
+			dummyCmd.addFilter(findItemSpecificFilter(
 				bLogExpr.getRight(), columnName, targetOp));
-			return dummyCmd.getSelect().getFilter();
+			return dummyCmd.getFilter();
 		}
 		else if (filter instanceof WrapperFilter)
 		{
 			return findItemSpecificFilter(
 				((WrapperFilter)filter).getExpression(), columnName, targetOp);
 		}
-		else if (filter instanceof BetweenCondition2)
+		else if (filter instanceof ColumnFilter)
 		{
-			BetweenCondition2 cri = (BetweenCondition2)filter;
-			if (!(StringUtil.equalsIgnoreCase(((AliasedExpr)cri.getLeftOperand()).getName(), columnName)
+			ColumnFilter cri = (ColumnFilter)filter;
+			if (!(StringUtil.equalsIgnoreCase(((NamedColumn)cri.getLeft()).getName(), columnName)
 					&& cri.getOperator() == targetOp))
 			{
 				return cri;
 			}
 		}
 		return null;
+	}
+
+	private static Statement2 parseStatement(String sql) throws ConfigException
+	{
+		try
+		{
+			return Statement2.parse(sql);
+		}
+		catch (ConfigException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex)
+		{
+			throw new ConfigException("ItemSpecificsRule", ex.getMessage(), ex);
+		}
 	}
 }

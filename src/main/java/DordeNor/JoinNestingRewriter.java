@@ -25,7 +25,7 @@ class JoinNestingRewriter extends QueryRewriter
 		
 		if ((owner instanceof Criteria) == false) { return null; }
 		
-		List problematicComponents = tracker.findComponents(ClauseType.Join);
+		List problematicComponents = tracker.findComponents(ClauseType.JOIN);
 		SqlSource rs = owner.getTable();
 
 		if (rs == null) { return null; }
@@ -81,7 +81,7 @@ class JoinNestingRewriter extends QueryRewriter
 	    			}
 
 	    			topWhere = topWhere == null 
-	    				? q[0] : new BinaryFilter(topWhere, Expr.And, q[0]);
+	    				? q[0] : new BinaryFilter(topWhere, LogicalOperator.And, q[0]);
 	    			partitionedWhere = q[1];
 	    		}
     		}
@@ -122,7 +122,7 @@ class JoinNestingRewriter extends QueryRewriter
         if (topWhere == null) { return newSelect; }
 
         if (where != null) {
-	    	newSelect.setWhere(new BinaryFilter(where, Expr.And, topWhere));
+	    	newSelect.setWhere(new BinaryFilter(where, LogicalOperator.And, topWhere));
         } else {
 	    	newSelect.setWhere(topWhere);	
         }
@@ -156,7 +156,7 @@ class JoinNestingRewriter extends QueryRewriter
 		
 		BinaryFilter binary = (BinaryFilter) source;
 
-	    if (binary.getOperator() != Expr.And)  return null;
+	    if (binary.getOperator() != LogicalOperator.And)  return null;
 	    
 	    Expression left = binary.getLeft();
 
@@ -183,13 +183,13 @@ class JoinNestingRewriter extends QueryRewriter
 	    if (ClauseTracker.findNesting(l, d) == ClauseTracker.Nesting.Nested) {
 	    		AbstractRowSource[] q = splitNestedAnd(l, d);
 	    		if (q == null) return null;
-	    		return new AbstractRowSource[]{q[0], new BinaryFilter(q[1], Expr.And, w)};
+	    		return new AbstractRowSource[]{q[0], new BinaryFilter(q[1], LogicalOperator.And, w)};
 	    }
 	
 	    if (ClauseTracker.findNesting(w, d) == ClauseTracker.Nesting.Nested) {
 	    		AbstractRowSource[] q = splitNestedAnd(w, d);
 	    		if (q == null) return null;
-	    		return new AbstractRowSource[]{q[0], new BinaryFilter(q[1], Expr.And, l)};
+	    		return new AbstractRowSource[]{q[0], new BinaryFilter(q[1], LogicalOperator.And, l)};
 	    }
 		
 	    return null;

@@ -21,24 +21,24 @@ public class JoinNormalizer extends QueryVisitor
 			return;
 		}
 
-		if (obj instanceof UnionQuery)
+		if (obj instanceof CompositeNode)
 		{
-			visit((TableSource)((UnionQuery)obj).getLeft(), ctx);
-			visit((TableSource)((UnionQuery)obj).getRight(), ctx);
+			visit((TableSource)((CompositeNode)obj).getLeft(), ctx);
+			visit((TableSource)((CompositeNode)obj).getRight(), ctx);
 			return;
 		}
 
 		Criteria cs = (Criteria)obj;
-		cs.setChildVisitor(new ChildVisitor(this, super.errors, ctx));
+		cs.accept(new ChildVisitor(this, super.errors, ctx));
 
 		if (!FunctionPredicates.isNormalizable(cs))
 		{
 			return;
 		}
 
-		ArgumentList lst = cs.getArguments();
-		Condition2 filter = obj.getFilter();
-		BetweenCondition2[] btwn = null;
+		CloneableList<SqlSource> lst = cs.getJoins();
+		AbstractRowSource filter = obj.getFilter();
+		ColumnFilter[] btwn = null;
 
 		boolean canRewrite = false;
 
@@ -52,14 +52,14 @@ public class JoinNormalizer extends QueryVisitor
 		}
 		else
 		{
-			super.errors.add(ErrorFactory2.create(null, "Normalization is not supported for the SQL statement '{0}'.", new Object[]{cs.toString()}));
+			super.errors.add(Messages.createException(null, "Normalization is not supported for the SQL statement '{0}'.", new Object[]{cs.toString()}));
 			return;
 		}
 
 		if (canRewrite)
 		{
 			// The filter is passed in an array so the rewriter can replace it
-			Condition2[] filters = new Condition2[] { filter };
+			AbstractRowSource[] filters = new AbstractRowSource[] { filter };
 			btwn = Rewriter.extractJoinConditions(filters, lst);
 			filter = filters[0];
 		}
@@ -80,7 +80,7 @@ public class JoinNormalizer extends QueryVisitor
 
 		ArgumentList newLst = new ArgumentList();
 		newLst.add(start);
-		cs.setArguments(newLst);
+		cs.setJoins(newLst);
 		cs.setFilter(filter);
 	}
 }

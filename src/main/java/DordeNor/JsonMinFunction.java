@@ -15,13 +15,13 @@ public class JsonMinFunction extends FunctionBase {
     @Override
     public Object evaluate(Object[] arguments) throws Exception
     {
-        checkArgs(arguments);
+        checkArguments(arguments);
         //convert json arguments to string
         String[] args = new String[arguments.length];
         for(int i = 0; i < arguments.length; i++)
         {
             Object arg = arguments[i];
-            args[i] = Converter.toText(arg,(String)null);
+            args[i] = TypeConverter.toText(arg,(String)null);
         }
         Vector<String> v = ListUtil.toVector(args);
 
@@ -30,14 +30,14 @@ public class JsonMinFunction extends FunctionBase {
             if(!StringUtil.isEmpty(s))
             {
                 try {
-                    double obj = Converter.toDouble(s, 0.0);
+                    double obj = TypeConverter.toDouble(s, 0.0);
                     if (min == null) {
                         min = obj;
                     } else if (obj < min) {
                         min = obj;
                     }
                 } catch (Exception e) {
-                    throw ErrorFactory.create("Function", ErrorFactory.create("The value {0} is not a numeric.", new Object[]{s}), new Object[0]);
+                    throw ErrorFactory.create("Function", ErrorFactory.format("The value {0} is not a numeric.", new Object[]{s}), new Object[0]);
                 }
             }
         }

@@ -64,7 +64,7 @@ public class KeyDeriver
 	private byte[] deriveKey(int iterationCount, byte[] purpose, int dkLen)
 		throws Exception
 	{
-		BlockCipher cipher = CipherFactory.forName(algorithm);
+		SecureContext cipher = CipherFactory.forName(algorithm);
 		int HLen = cipher.getBitLength() / 8;
 
 		byte[] saltBlock;
@@ -107,7 +107,7 @@ public class KeyDeriver
 		for (int k = 0; k < T1; k++)
 		{
 			cipher.reset();
-			cipher.process(purpose, 0, purpose.length, purpose, 0);
+			cipher.update(purpose, 0, purpose.length, purpose, 0);
 			cipher.update(v, 0, v.length);
 			byte[] Ek = CipherFactory.finish(cipher);
 			for (int j = 1; j < iterationCount; j++)

@@ -1,5 +1,5 @@
 package DordeNor;
 
-public interface KeyStoreView extends StoreBase
+public interface KeyStoreView extends CertificateSource
 {    
 }

@@ -1,6 +1,6 @@
 package DordeNor;
 
-class KeyedBlockCipher extends CipherBase2
+class KeyedBlockCipher extends BlockCipherMode
 {
     private int[] keyLeft = new int[32];
     private int[] keyRight = new int[32];
@@ -10,13 +10,13 @@ class KeyedBlockCipher extends CipherBase2
     {
         super(iv, 8, 8, algo, level, mode);
 
-        ByteUtil.toKeySchedule( key, 0, keyLeft );
-        ByteUtil.toKeySchedule( key, 8, keyRight );
+        CipherEngine.toKeySchedule( key, 0, keyLeft );
+        CipherEngine.toKeySchedule( key, 8, keyRight );
 
         if ( key.length == 24 )
         {
             keyExtra = new int[32];
-            ByteUtil.toKeySchedule( key, 16, keyExtra );
+            CipherEngine.toKeySchedule( key, 16, keyExtra );
         }
         else
         {
@@ -31,13 +31,13 @@ class KeyedBlockCipher extends CipherBase2
     @Override
     protected void processBlock() throws Exception
     {
-        if ( (operationMode == 4) || (operationMode == 3) )
+        if ( (cipherMode == 4) || (cipherMode == 3) )
         {
-            CipherEngine.transformInverse( block, keyLeft, keyRight, keyExtra );
+            CipherEngine.transformInverse( workBlock, keyLeft, keyRight, keyExtra );
         }
         else
         {
-            CipherEngine.transformForward( block, keyLeft, keyRight, keyExtra );
+            CipherEngine.transformForward( workBlock, keyLeft, keyRight, keyExtra );
         }
     }
 }

@@ -32,7 +32,7 @@ public class KeywordElementFactory
       {
         elem = new IfElement(node);
       }
-      else if (SetcFunction.KEYWORDS.matches(keywordName))
+      else if (SetcFunction.aliases.matches(keywordName))
       {
         elem = new SetcFunction(node);
       }
@@ -71,7 +71,7 @@ public class KeywordElementFactory
         elem = new TryElement(node);
       }
 
-      else if (IncludeDirective.KEYWORDS.matches(keywordName))
+      else if (IncludeDirective.INCLUDE_TAGS.matches(keywordName))
       {
         elem = new IncludeDirective(node);
       }
@@ -109,9 +109,9 @@ public class KeywordElementFactory
       {
         elem = new PopElement(node);
       }
-      else if (ExistsCondition.KEYWORDS.matches(keywordName))
+      else if (ExistsElement.KEYWORDS.matches(keywordName))
       {
-        elem = new ExistsCondition(node);
+        elem = new ExistsElement(node);
       }
       else if (MapElement.KEYWORDS.matches(keywordName))
       {
@@ -130,9 +130,9 @@ public class KeywordElementFactory
       {
         elem = new FinallyElement(node);
       }
-      else if (NullElement.KEYWORDS.matches(keywordName))
+      else if (IsNullElement.KEYWORDS.matches(keywordName))
       {
-        elem = new NullElement(node);
+        elem = new IsNullElement(node);
       }
       else if (NotNullElement.KEYWORDS.matches(keywordName))
       {
@@ -146,7 +146,7 @@ public class KeywordElementFactory
       {
         elem = new ContinueElement(node);
       }
-      else if (BreakStatement.KEYWORDS.matches(keywordName))
+      else if (BreakStatement.NAMES.matches(keywordName))
       {
         elem = new BreakStatement(node);
       }
@@ -159,7 +159,7 @@ public class KeywordElementFactory
         // a child tag starting with "op" switches to the select element
         while (enum1.hasMoreElements())
         {
-          XmlNode temp1 = (XmlNode) enum1.nextElement();
+          OperationNode temp1 = (OperationNode) enum1.nextElement();
           String aTagName = temp1.getTagName();
           if (aTagName.toLowerCase().startsWith("op"))
           {

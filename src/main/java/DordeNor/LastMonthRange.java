@@ -5,7 +5,7 @@ package DordeNor;
 </p>
  *
  */
-class LastMonthRange extends RangeBase {
+class LastMonthRange extends RelativeDateFunction {
     public LastMonthRange(Request2 request) {
         super(request);
     }

@@ -11,18 +11,18 @@ class LastNQuartersFunction extends RelativeDateFunction {
 	}
 
 	@Override
-	public ExpressionWrapper getLastNQuartersStart() {
+	public ExpressionWrapper getStart() {
 		TimeMark tmp = new TimeMark();
 		tmp.addMonths(-1 * (((tmp.getMonth() - 1) % 3) + 3 * count));
 		tmp = new TimeMark(tmp.getYear(), tmp.getMonth(), 1, 0, 0, 0);
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2) context).getDateFormatter().format(tmp));
+		return new ExpressionWrapper(DataType.DATETIME, ((Request2) request).getDateFormatter().format(tmp));
 	}
 
 	@Override
-	public ExpressionWrapper getCurrentQuarterStart() {
+	public ExpressionWrapper getEnd() {
 		TimeMark tmp = new TimeMark();
 		tmp.addMonths(-1 * ((tmp.getMonth() - 1) % 3));
 		tmp = new TimeMark(tmp.getYear(), tmp.getMonth(), 1, 0, 0, 0);
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2) context).getDateFormatter().format(tmp));
+		return new ExpressionWrapper(DataType.DATETIME, ((Request2) request).getDateFormatter().format(tmp));
 	}
 }

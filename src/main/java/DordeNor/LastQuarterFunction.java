@@ -1,6 +1,6 @@
 package DordeNor;
 
-class LastQuarterFunction extends DateFunction
+class LastQuarterFunction extends RelativeDateFunction
 {
 	public LastQuarterFunction(Request2 connection)
 	{
@@ -14,7 +14,7 @@ class LastQuarterFunction extends DateFunction
 	}
 	
 	@Override
-	public ExpressionWrapper previousQuarterStart()
+	public ExpressionWrapper getStart()
 	{
 		TimeMark date = new TimeMark();
 		
@@ -23,11 +23,11 @@ class LastQuarterFunction extends DateFunction
 		date.addMonths(months);
 		date = new TimeMark(date.getYear(), date.getMonth(), 1, 0, 0, 0);
 		
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2)connection).getFormatter().format(date));
+		return new ExpressionWrapper(DataType.DATETIME, ((Request2)request).getFormatter().format(date));
 	}
 
 	@Override
-	public ExpressionWrapper currentQuarterStart()
+	public ExpressionWrapper getEnd()
 	{
 		TimeMark date = new TimeMark();
 		
@@ -36,6 +36,6 @@ class LastQuarterFunction extends DateFunction
 		date.addMonths(months);
 		date = new TimeMark(date.getYear(), date.getMonth(), 1, 0, 0, 0);
 		
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2)connection).getFormatter().format(date));
+		return new ExpressionWrapper(DataType.DATETIME, ((Request2)request).getFormatter().format(date));
 	}
 }

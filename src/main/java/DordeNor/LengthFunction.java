@@ -22,8 +22,8 @@ final class LengthFunction implements ColumnExpressionResolver {
         }
 
         FunctionCall2 functionCall = (FunctionCall2)column;
-        return ConfigUtil.p(FUNCTION_NAME, functionCall.j()) &&
-            (1 == functionCall.m_().size());
+        return ConfigUtil.sameText(FUNCTION_NAME, functionCall.getName()) &&
+            (1 == functionCall.getArguments().size());
     }
 
     /**
@@ -32,9 +32,9 @@ final class LengthFunction implements ColumnExpressionResolver {
     @Override
     public Expression resolveExpression(Column column) throws Exception {
         FunctionCall2 functionCall = (FunctionCall2)column;
-        FunctionCall2 resolvedFunction = (functionCall.e()) ?
-            new FunctionCall2("OCTET_LENGTH", functionCall.k(), functionCall.m_()) :
-            new FunctionCall2("OCTET_LENGTH", FUNCTION_NAME, functionCall.m_());
+        FunctionCall2 resolvedFunction = (functionCall.hasAlias()) ?
+            new FunctionCall2("OCTET_LENGTH", functionCall.getAlias(), functionCall.getArguments()) :
+            new FunctionCall2("OCTET_LENGTH", FUNCTION_NAME, functionCall.getArguments());
         return resolvedFunction;
     }
 }

@@ -32,9 +32,10 @@ final class LikeToEqualRewriter extends StatementFilter {
 			if (Operator.LIKE != f.getOperator())
 				return s;
 			// Check if the pattern is a constant.
-			char escape = f.getEscape() != null ? f.getEscape().getValue().asString((String) null).charAt(0) : '\0';
+			char escape = f.getEscape() != null ? f.getEscape().evaluate().asString((String) null).charAt(0) : '\0';
 			String special = "%[]_";
-			String text = f.getPattern().getValue().asString("");
+			String text = f.getPattern().evaluate().asString("");
+			StringBuilder value = new StringBuilder();
 			boolean prev = false;
 			boolean constant = true;
 			for (int i = 0; i < text.length(); i++) {
@@ -46,11 +47,13 @@ final class LikeToEqualRewriter extends StatementFilter {
 					}
 					prev = false;
 				}
-				if (c == escape)
-					prev = true;
+				else
+					prev = c == escape && !prev;
+				if (!prev)
+					value.append(c);
 			}
 			if (constant)
-				return new ColumnFilter(f.getColumn(), Operator.EQUAL, f.getNegation(), f.getPattern(), f.getEscape());
+				return new ColumnFilter(f.getColumn(), Operator.EQUAL, f.getNegation(), new ExpressionWrapper(DataType.STRING, value.toString()));
 			else
 				return s;
 		}

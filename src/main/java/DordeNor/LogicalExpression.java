@@ -6,7 +6,7 @@ public class LogicalExpression extends BinaryExpression implements ResultColumn
 	private JoinTerm condition;
 	private boolean nullable;
 	
-    public LogicalExpression(BetweenCondition a, ResultColumn b, JoinTerm c, boolean nullable)
+    public LogicalExpression(BinaryFilter a, ResultColumn b, JoinTerm c, boolean nullable)
     {
         super("LOGICAL", b, a);
         

@@ -10,7 +10,7 @@ public class LowerCaseFormatter extends FormatterBase implements Formatter {
   }
 
   @Override
-  public String apply(String input, String[] options) throws ConfigException {
+  public String format(String input, String[] options) throws ConfigException {
     return ConfigUtil.toLowerCase(input);
   }
 }

@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class LtrimFunction extends FormatterBase implements Formatter {
+public class LtrimFunction extends ScalarFunction implements Formatter {
   private static final LtrimFormatter ltrimmer = new LtrimFormatter();
 
   public LtrimFunction() {}
@@ -13,7 +13,7 @@ public class LtrimFunction extends FormatterBase implements Formatter {
   @Override
   public String evaluate(String[] str) throws ServiceException {
     if (str.length != 1)
-      throw FormatterErrors.create(StringUtil.getTypeName(this), "You must set one parameter.", new Object[0]);
+      throw Messages.create(StringUtil.getTypeName(this), "You must set one parameter.", new Object[0]);
     else
       return ltrimmer.format(str[0], new String[0]);
   }

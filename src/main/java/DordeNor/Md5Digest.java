@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class Md5Digest extends Key
+public class Md5Digest extends SecureContext
 {
     private static final int round1Shift0 = 7;
     private static final int round1Shift1 = 12;

@@ -55,4 +55,36 @@ public class Messages {
 		}
 		return to - from < 4;
 	}
+
+	/**
+	 * The text of a message in the language of the engine, as get gives it.
+	 */
+	public static String localize(String message) {
+		return Messages.get(message);
+	}
+
+	/**
+	 * The error of a source with a message, its placeholders filled with the arguments.
+	 */
+	public static ConfigException create(String source, String message, Object[] args) {
+		return Messages.error(source, message, args);
+	}
+
+	public static ConfigException create(String source, String message) {
+		return Messages.error(source, message, new Object[0]);
+	}
+
+	/**
+	 * The text of a message, as get gives it.
+	 */
+	public static String message(String message) {
+		return Messages.get(message);
+	}
+
+	/**
+	 * The error of a source with a message, its placeholders filled with the arguments.
+	 */
+	public static ServiceException getServiceException(String source, String message, Object[] args) {
+		return new ServiceException(source, getMessage(message, args));
+	}
 }

@@ -40,7 +40,7 @@ class MetadataCache2
 	 */
 	private static void putEntry(String name, Object value, Hashtable table)
 	{
-		name = MetadataNames.normalizeName(name);
+		name = MetadataCacheStore.normalize(name);
 
 		if (table.containsKey(name))
 		{
@@ -77,7 +77,7 @@ class MetadataCache2
 		}
 		else
 		{
-			String key = MetadataNames.normalizeName(name);
+			String key = MetadataCacheStore.normalize(name);
 
 			if (table.containsKey(key))
 			{
@@ -120,7 +120,7 @@ class MetadataCache2
 
 		if (name != null)
 		{
-			key = MetadataNames.normalizeName(name);
+			key = MetadataCacheStore.normalize(name);
 
 			if ((cache == MetadataType.Views) &&
 			    m_views.containsKey(key))

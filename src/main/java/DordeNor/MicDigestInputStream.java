@@ -191,13 +191,13 @@ public class MicDigestInputStream extends InputStream
         stringBuffer.append("<AsyncMDNVerificationData>\n");
         stringBuffer.append("<OriginalContentMIC>" + this.getMicString() + "</OriginalContentMIC>\n");
         stringBuffer.append("<OriginalMDNOptions>" + this.originalMdnOptions + "</OriginalMDNOptions>\n");
-        if (!CodecUtil.isEmpty(this.customData))
+        if (!CodecUtil.isNullOrEmpty(this.customData))
         {
             stringBuffer.append("<CustomData>" + this.customData + "</CustomData>\n");
         }
         stringBuffer.append("</AsyncMDNVerificationData>\n");
         File file = new File(this.reportDirectory, this.reportFileName);
-        byte[] bytes = CodecUtil.toBytes(stringBuffer.toString());
+        byte[] bytes = CodecUtil.getBytes(stringBuffer.toString());
         FileOutputStream fileStream = null;
         try
         {
@@ -284,7 +284,7 @@ public class MicDigestInputStream extends InputStream
                 signedHeaders += "\r\n\r\n";
             }
         }
-        byte[] bytes = CodecUtil.toBytes(signedHeaders);
+        byte[] bytes = CodecUtil.getBytes(signedHeaders);
         this.updateDigest(bytes);
         System.arraycopy(bytes, 0, this.buffer, 0, bytes.length);
         this.bufferLength = bytes.length;

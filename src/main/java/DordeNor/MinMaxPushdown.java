@@ -6,25 +6,25 @@ import java.util.List;
 class MinMaxPushdown extends BaseRewriteRule {
     private static String MIN_NAME = "MIN";
     private static String MAX_NAME = "MAX";
-    private List<FunctionCall> minMaxCandidates;
+    private List<FunctionCall2> minMaxCandidates;
 
-    public MinMaxPushdown(SelectQuery query, SchemaSource schemaSource) {
+    public MinMaxPushdown(SelectClause query, SchemaSource schemaSource) {
         super(query, schemaSource);
         this.minMaxCandidates = new ArrayList();
     }
 
-    private boolean isMinMaxCall(Condition column) throws Exception {
+    private boolean isMinMaxCall(Expression column) throws Exception {
         ExpressionFunction function = a(column);
         if (function == null) {
             return false;
         }
         if (TextUtil.b(function.a(), MIN_NAME) || TextUtil.b(function.a(), MAX_NAME)) {
-            ArgumentList args = ((FunctionCall) column).m_();
-            if (args == null || args.size() != 1 || !(args.get(0) instanceof AliasedExpr)) {
+            ArgumentList args = ((FunctionCall2) column).m_();
+            if (args == null || args.size() != 1 || !(args.get(0) instanceof NamedColumn)) {
                 return false;
             }
             if (!a(function)) {
-                this.minMaxCandidates.add((FunctionCall) column);
+                this.minMaxCandidates.add((FunctionCall2) column);
             }
             return true;
         }
@@ -32,7 +32,7 @@ class MinMaxPushdown extends BaseRewriteRule {
     }
 
     @Override
-    protected SelectQuery rewriteMinMax(SelectQuery query) throws Exception {
+    protected SelectClause rewriteMinMax(SelectClause query) throws Exception {
         if (!(query instanceof Criteria)) {
             return null;
         }
@@ -59,26 +59,26 @@ class MinMaxPushdown extends BaseRewriteRule {
                 return null;
             }
         }
-        FunctionCall firstCall = null;
-        AliasedExpr arg = null;
+        FunctionCall2 firstCall = null;
+        NamedColumn arg = null;
         ArgumentList pushedColumns = null;
-        for (FunctionCall function : this.minMaxCandidates) {
+        for (FunctionCall2 function : this.minMaxCandidates) {
             ArgumentList args = function.m_();
             if (args == null || args.size() > 1) {
                 return null;
             }
-            Condition condition = (Condition) args.get(0);
-            if (!(condition instanceof AliasedExpr)) {
+            Expression condition = (Expression) args.get(0);
+            if (!(condition instanceof NamedColumn)) {
                 return null;
             }
-            AliasedExpr column2 = (AliasedExpr) condition;
+            NamedColumn column2 = (NamedColumn) condition;
             if (arg == null) {
                 arg = column2;
                 firstCall = function;
             } else if (!TextUtil.b(arg.j(), column2.j()) || !TextUtil.b(firstCall.j(), function.j())) {
                 return null;
             }
-            AliasedExpr expr = new AliasedExpr((TableName) table.clone(), column2.j(), function.k());
+            NamedColumn expr = new NamedColumn((TableName) table.clone(), column2.j(), function.k());
             if (pushedColumns == null) {
                 pushedColumns = new ArgumentList();
             }
@@ -90,22 +90,22 @@ class MinMaxPushdown extends BaseRewriteRule {
         boolean isMin = TextUtil.b(firstCall.j(), MIN_NAME);
         Criteria result = (Criteria) query.clone();
         result.a(pushedColumns);
-        AliasedExpr sortedColumn = new AliasedExpr((TableName) table.clone(), arg.j());
+        NamedColumn sortedColumn = new NamedColumn((TableName) table.clone(), arg.j());
         FromEntry orderby = new FromEntry(sortedColumn, isMin ? SortDirection.Asc : SortDirection.Desc, true, false);
         ArgumentList orderbys = new ArgumentList();
         orderbys.add(orderby);
         result.c(orderbys);
-        result.b(new ValueNode(ValueType.NUMBER, "1"));
+        result.b(new ExpressionWrapper(DataType.NUMBER, "1"));
         return result;
     }
 
     @Override
-    protected QueryPlan buildPlan(StatementFactory2 parentFactory, SelectQuery query) throws Exception {
+    protected QueryPlan buildPlan(StatementFactory2 parentFactory, SelectClause query) throws Exception {
         DataProvider source = parentFactory.k_();
         if (!(source instanceof CapabilityProvider)) {
             return null;
         }
-        ServiceRequest request = new ServiceRequest(new QueryRequest(query), 1);
+        ServiceRequest request = new ServiceRequest(new Statement2(query), 1);
         RequestContext2 context = ((CapabilityProvider) source).b(request);
         switch (context.a()) {
             case Partial:

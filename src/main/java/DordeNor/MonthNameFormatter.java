@@ -9,7 +9,7 @@ public class MonthNameFormatter extends FormatterBase implements Formatter
   }
 
   @Override
-  public String getMonthName(String paramString, String[] paramArrayOfString)
+  public String format(String paramString, String[] paramArrayOfString)
     throws ConfigException
   {
     String[] arrayOfString = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };

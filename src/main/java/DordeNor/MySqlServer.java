@@ -196,7 +196,7 @@ public class MySqlServer
 
 	}
 
-	QueryPlan prepareCommand(final ParsedQuery query) throws Exception
+	QueryPlan prepareCommand(final Statement2 query) throws Exception
 	{
 		return this.commandHandler.prepare(query);
 	}

@@ -27,17 +27,17 @@ public final class MysqlStatementParser extends ApiContext {
 	 * 
 	 * @param apiSession
 	 *            The ApiSession to get the next tokens from.
-	 * @return A FunctionCall if it was one of these forms, else null.
+	 * @return A FunctionCall2 if it was one of these forms, else null.
 	 * @throws Exception
 	 *             Any parsing error.
 	 */
 	@Override
-	public Condition parseSpecialValue(ApiSession apiSession) throws Exception {
+	public Expression parseSpecialValue(ApiSession apiSession) throws Exception {
 		Token firstToken = apiSession.current();
 		String token = firstToken.text;
 		if (firstToken.isWord() && token.startsWith("@@")) {
 			apiSession.next();
-			KeychainSignature arguments = new KeychainSignature();
+			ArgumentList arguments = new ArgumentList();
 			String name;
 			String type = "GLOBAL";
 
@@ -51,18 +51,18 @@ public final class MysqlStatementParser extends ApiContext {
 				name = token.substring(2);
 			}
 
-			arguments.add(new ValueNode(ValueType.STRING, name));
-			arguments.add(new ValueNode(ValueType.STRING, type));
+			arguments.add(new ExpressionWrapper(DataType.STRING, name));
+			arguments.add(new ExpressionWrapper(DataType.STRING, type));
 
-			return new FunctionCall("MYSQL_SYSTEM_VARIABLE", firstToken.text,
+			return new FunctionCall2("MYSQL_SYSTEM_VARIABLE", firstToken.text,
 					arguments);
 		} else if (firstToken.equals("POSITION")
 				&& firstToken.type == TokenType.Identifier) {
 			/* MySQL supports POSITION(substring IN expression) */
 			int tokenPosition = apiSession.mark();
-			ValueNode sub;
+			ExpressionWrapper sub;
 
-			KeychainSignature arguments = new KeychainSignature();
+			ArgumentList arguments = new ArgumentList();
 			apiSession.next();
 			if (apiSession.current().type != TokenType.Open) {
 				apiSession.reset(tokenPosition);
@@ -73,9 +73,9 @@ public final class MysqlStatementParser extends ApiContext {
 			apiSession.next();
 			Token argToken = apiSession.current();
 			if (argToken.type == TokenType.Str)
-				sub = new ValueNode(ValueType.STRING, argToken.text);
+				sub = new ExpressionWrapper(DataType.STRING, argToken.text);
 			else if (argToken.type == TokenType.Number)
-				sub = new ValueNode(ValueType.NUMBER, argToken.text);
+				sub = new ExpressionWrapper(DataType.NUMBER, argToken.text);
 			else {
 				apiSession.reset(tokenPosition);
 				return (null);
@@ -98,7 +98,7 @@ public final class MysqlStatementParser extends ApiContext {
 				} else {
 					apiSession.next();
 					
-					return new FunctionCall(token, arguments);
+					return new FunctionCall2(token, arguments);
 				}
 			} else {
 				apiSession.reset(tokenPosition);
@@ -117,9 +117,9 @@ public final class MysqlStatementParser extends ApiContext {
 	 * @return The new statement object, or null.
 	 */
 	@Override
-	public ApiCall parseStatement(ApiSession apiSession)
+	public TableSource parseStatement(ApiSession apiSession)
 			throws Exception {
-		ApiCall statement = null;
+		TableSource statement = null;
 		Token token = apiSession.current();
 
 		if (token.text.startsWith("@")) {
@@ -213,7 +213,7 @@ public final class MysqlStatementParser extends ApiContext {
 	 * @return The query text in proper MySQL format.
 	 */
 	@Override
-	public String toSql(ApiCall statement)
+	public String toSql(TableSource statement)
 			throws Exception {
 		if (statement instanceof CreateDatabaseStatement) {
 			CreateDatabaseCommand show = new CreateDatabaseCommand();
@@ -222,7 +222,7 @@ public final class MysqlStatementParser extends ApiContext {
 		}
 
 		if (statement instanceof CreateUserStatement) {
-			CreateUserCommand show = new CreateUserCommand();
+			CreateUserStatement2 show = new CreateUserStatement2();
 			show.setStatement(statement);
 			return show.toSql();
 		}

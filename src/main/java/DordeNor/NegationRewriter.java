@@ -1,8 +1,8 @@
 package DordeNor;
 
-class NegationRewriter extends BaseRewriter
+class NegationRewriter extends QueryRewriter
 {
-	private static boolean hasParam(Condition condition)
+	private static boolean hasParam(Expression condition)
 	{
 		boolean found = false;
 
@@ -14,10 +14,10 @@ class NegationRewriter extends BaseRewriter
 		{
 			found = true;
 		}
-		else if (condition instanceof FunctionCall)
+		else if (condition instanceof FunctionCall2)
 		{
-			FunctionCall func = (FunctionCall)condition;
-			for (Condition cond : func.getArguments())
+			FunctionCall2 func = (FunctionCall2)condition;
+			for (Expression cond : func.getArguments())
 			{
 				if (cond == null)
 					continue;
@@ -28,58 +28,58 @@ class NegationRewriter extends BaseRewriter
 					break;
 			}
 		}
-		else if (condition instanceof Condition2)
+		else if (condition instanceof AbstractRowSource)
 		{
-			found = hasParam((Condition2)condition);
+			found = hasParam((AbstractRowSource)condition);
 		}
 
 		return found;
 	}
 	
-	private static boolean hasParam(Condition2 condition2)
+	private static boolean hasParam(AbstractRowSource condition2)
 	{
 		boolean found = false;
 
-		if (condition2 instanceof BetweenCondition2)
+		if (condition2 instanceof ColumnFilter)
 		{
-			BetweenCondition2 cond = (BetweenCondition2)condition2;
+			ColumnFilter cond = (ColumnFilter)condition2;
 
-			Condition left = cond.getLeft();
-			Condition right = cond.getRight();
+			Expression left = cond.getLeft();
+			Expression right = cond.getRight();
 
 			if (hasParam(left) || hasParam(right))
 			{
 				found = true;
 			}
 		}
-		else if (condition2 instanceof BetweenCondition)
+		else if (condition2 instanceof BinaryFilter)
 		{
-			BetweenCondition between = (BetweenCondition)condition2;
+			BinaryFilter between = (BinaryFilter)condition2;
 
-			if (between.getLeft() instanceof Condition2)
+			if (between.getLeft() instanceof AbstractRowSource)
 			{
-				found = hasParam((Condition2)between.getLeft());
+				found = hasParam((AbstractRowSource)between.getLeft());
 			}
-			if (!found && between.getRight() instanceof Condition2)
+			if (!found && between.getRight() instanceof AbstractRowSource)
 			{
-				found = hasParam((Condition2)between.getRight());
+				found = hasParam((AbstractRowSource)between.getRight());
 			}
 		}
 
 		return found;
 	}
 
-	private static Condition2 cloneCondition(Condition2 condition2)
+	private static AbstractRowSource cloneCondition(AbstractRowSource condition2)
 		throws Exception
 	{
-		Condition2 dstCondition2 = condition2;
+		AbstractRowSource dstCondition2 = condition2;
 
-		if (condition2 instanceof BetweenCondition2)
+		if (condition2 instanceof ColumnFilter)
 		{
-			BetweenCondition2 between = (BetweenCondition2)condition2;
+			ColumnFilter between = (ColumnFilter)condition2;
 
-			Condition dstLeft = null;
-			Condition dstRight = null;
+			Expression dstLeft = null;
+			Expression dstRight = null;
 
 			dstLeft = between.getLeft();
 			if (hasParam(dstLeft))
@@ -96,31 +96,31 @@ class NegationRewriter extends BaseRewriter
 				dstRight = cloner.getResult();
 			}
 
-			dstCondition2 = new BetweenCondition2(dstLeft, 
-									between.getNegated(), 
+			dstCondition2 = new ColumnFilter(dstLeft, 
 									between.getOperator(), 
+									between.getNegated(), 
 									dstRight, 
 									between.getExtra());
 		}
-		else if (condition2 instanceof BetweenCondition)
+		else if (condition2 instanceof BinaryFilter)
 		{
-			BetweenCondition between = (BetweenCondition)condition2;
+			BinaryFilter between = (BinaryFilter)condition2;
 
-			Condition dstLeft = null;
-			Condition dstRight = null;
+			Expression dstLeft = null;
+			Expression dstRight = null;
 
 			dstLeft = between.getLeft();
-			if (dstLeft instanceof Condition2 && hasParam((Condition2)dstLeft))
+			if (dstLeft instanceof AbstractRowSource && hasParam((AbstractRowSource)dstLeft))
 			{
-				dstLeft = cloneCondition((Condition2)dstLeft);
+				dstLeft = cloneCondition((AbstractRowSource)dstLeft);
 			}
 			dstRight = between.getRight();
-			if (dstRight instanceof Condition2 && hasParam((Condition2)dstRight))
+			if (dstRight instanceof AbstractRowSource && hasParam((AbstractRowSource)dstRight))
 			{
-				dstRight = cloneCondition((Condition2)dstRight);
+				dstRight = cloneCondition((AbstractRowSource)dstRight);
 			}
 
-			dstCondition2 = new BetweenCondition(dstLeft, 
+			dstCondition2 = new BinaryFilter(dstLeft, 
 										between.getOperator(), 
 										dstRight);
 		}
@@ -129,10 +129,10 @@ class NegationRewriter extends BaseRewriter
 	}
 
 	@Override
-	protected Condition2 rewriteCondition(Condition2 condition)
+	protected AbstractRowSource rewriteCondition(AbstractRowSource condition)
 		throws Exception
 	{
-		Condition2 temp = condition;
+		AbstractRowSource temp = condition;
 
 		if (hasParam(condition))
 		{
@@ -147,27 +147,27 @@ class NegationRewriter extends BaseRewriter
 	}
 
 	@Override
-	protected PlainSelect rewritePlainSelect(PlainSelect originalPlainSelect)
+	protected SqlSource rewritePlainSelect(SqlSource originalPlainSelect)
 		throws Exception
 	{
 		boolean changed = false;
 
-		PlainSelect result = originalPlainSelect;
+		SqlSource result = originalPlainSelect;
 
-		SelectQuery simple = originalPlainSelect.getSelectQuery();
-		PlainSelect outer = originalPlainSelect.getOuterSelect();
-		JoinTerm join = originalPlainSelect.getJoinTerm();
+		SelectClause simple = originalPlainSelect.getSubQuery();
+		SqlSource outer = originalPlainSelect.getNested();
+		JoinTerm join = originalPlainSelect.getJoin();
 
 		if (simple != null)
 		{
 			NegationRewriter rewriter = new NegationRewriter();
-			QueryRequest request = new QueryRequest(simple);
+			Statement2 request = new Statement2(simple);
 			changed = rewriter.rewriteRequest(request);
 		}
 
 		if (outer != null)
 		{
-			PlainSelect temp = rewritePlainSelect(outer);
+			SqlSource temp = rewritePlainSelect(outer);
 			if (temp != outer)
 			{
 				outer = temp;
@@ -177,74 +177,74 @@ class NegationRewriter extends BaseRewriter
 
 		if (join != null)
 		{
-			PlainSelect leftPlainSelect = rewritePlainSelect(join.getTable());
-			Condition2 condition = rewriteCondition(join.getCondition());
+			SqlSource leftPlainSelect = rewritePlainSelect(join.getTable());
+			AbstractRowSource condition = rewriteCondition(join.getCondition());
 			if (leftPlainSelect != join.getTable() ||
 			  condition != join.getCondition())
 			{
-				join = new JoinTerm(join.getJoinType(), leftPlainSelect, condition, join.getJoinOrder(), join.getAlias());
+				join = new JoinTerm(join.getJoinType(), leftPlainSelect, condition, join.getUsing(), join.getHint());
 				changed = true;
 			}
 		}
 
 		if (changed)
 		{
-			result = new PlainSelect(originalPlainSelect.getSelectList(), 
+			result = new SqlSource(originalPlainSelect.getCatalog(), 
+								originalPlainSelect.getSchema(), 
 								originalPlainSelect.getIntoClause(), 
-								originalPlainSelect.getFromClause(), 
-								originalPlainSelect.getWhereClause(), 
+								originalPlainSelect.getGroupClause(), 
 								join, 
 								outer,
 								simple,
-								originalPlainSelect.getGroupBy(), 
-								originalPlainSelect.getOrderBy());
+								originalPlainSelect.getTableFunction(), 
+								originalPlainSelect.getOptions());
 		}
 		
 		return result;
 	}
 
 	@Override
-	protected Expression rewriteExpression(Expression expression)
+	protected Column rewriteExpression(Column expression)
 		throws Exception
 	{
-		Expression temp = expression;
+		Column temp = expression;
 		if (hasParam(expression))
 		{
 			ExpressionCloner cloner = new ExpressionCloner();
 			cloner.visit(temp);
-			temp = (Expression)cloner.getResult();
+			temp = (Column)cloner.getResult();
 		}
-		else if (expression instanceof FunctionCall && StringUtil.namesMatch("IF", expression.getName()))
+		else if (expression instanceof FunctionCall2 && StringUtil.namesMatch("IF", expression.getName()))
 		{
-			FunctionCall func = (FunctionCall)expression;
+			FunctionCall2 func = (FunctionCall2)expression;
 			ArgumentList argList = new ArgumentList();
 			argList.add(null);
-			for (Condition cond : func.getArguments())
+			for (Expression cond : func.getArguments())
 			{
 				argList.add(cond);
 			}
-			temp = new FunctionCall("CASE", func.getDataType(), argList);
+			temp = new FunctionCall2("CASE", func.getAlias(), argList);
 		}
 		else if (FunctionPredicates.isMinOrMax(expression))
 		{
-			FunctionCall func = (FunctionCall)expression;
+			FunctionCall2 func = (FunctionCall2)expression;
 			if ((1 == func.getArguments().size()) &&
-			   (func.getArguments().get(0) instanceof FunctionCall))
+			   (func.getArguments().get(0) instanceof FunctionCall2))
 			{
-				FunctionCall child = (FunctionCall)func.getArguments().get(0);
+				FunctionCall2 child = (FunctionCall2)func.getArguments().get(0);
 				if (StringUtil.namesMatch("NEGATE", child.getName()))
 				{
-					Condition column = (Condition)child.getArguments().get(0);
+					Expression column = (Expression)child.getArguments().get(0);
 
 					// swap MIN and MAX func names.
 					if (StringUtil.namesMatch("MIN", func.getName()))
 					{
-						func = new FunctionCall("MAX", func.getDataType(), func.getArguments());
+						func = new FunctionCall2("MAX", func.getAlias(), func.getArguments());
 						func.getArguments().set(0, column);
 					}
 					else if (StringUtil.namesMatch("MAX", func.getName()))
 					{
-						func = new FunctionCall("MIN", func.getDataType(), func.getArguments());
+						func = new FunctionCall2("MIN", func.getAlias(), func.getArguments());
 						func.getArguments().set(0, column);
 					}
 					else
@@ -253,7 +253,7 @@ class NegationRewriter extends BaseRewriter
 					}
 
 					child.getArguments().set(0, func);
-					temp = new FunctionCall("NEGATE", func.getDataType(), child.getArguments());
+					temp = new FunctionCall2("NEGATE", func.getAlias(), child.getArguments());
 				}
 				else
 				{
@@ -266,7 +266,7 @@ class NegationRewriter extends BaseRewriter
 	}
 
 	@Override
-	protected Condition rewriteExpr(Condition condition)
+	protected Expression rewriteExpr(Expression condition)
 		throws Exception
 	{
 		if (hasParam(condition))

@@ -17,7 +17,7 @@ class NextNYearsFunction extends RelativeDateFunction
 	}
 
 	@Override
-	public ExpressionWrapper getMinValue()
+	public ExpressionWrapper getStart()
 	{
 		// first day of next year
 		TimeMark min = new TimeMark();
@@ -27,7 +27,7 @@ class NextNYearsFunction extends RelativeDateFunction
 	}
 
 	@Override
-	public ExpressionWrapper getMaxValue()
+	public ExpressionWrapper getEnd()
 	{
 		// first day after the N years
 		TimeMark max = new TimeMark();

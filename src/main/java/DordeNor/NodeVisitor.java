@@ -9,15 +9,15 @@ final class NodeVisitor extends QueryVisitor {
     }
 
     @Override
-    public void visit(ApiCall q, Request r) throws Exception {
+    public void visit(TableSource q, Request r) throws Exception {
         // only select queries are handled
-        if (!(q instanceof SelectQuery)) {
+        if (!(q instanceof SelectClause)) {
             return;
         }
         // if union query then visit both queries
-        if (q instanceof UnionQuery) {
-            visit((ApiCall) ((UnionQuery) q).getFirst(), r);
-            visit((ApiCall) ((UnionQuery) q).getSecond(), r);
+        if (q instanceof CompositeNode) {
+            visit((TableSource) ((CompositeNode) q).getFirst(), r);
+            visit((TableSource) ((CompositeNode) q).getSecond(), r);
             return;
         }
         // visit the query

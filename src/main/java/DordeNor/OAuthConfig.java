@@ -308,25 +308,25 @@ public class OAuthConfig {
     }
 
     public String getOtherOptions() {
-        return authorizationEndpoint;
+        return otherOptions;
     }
 
     public void setOtherOptions(String options) {
         if (options == null) {
             options = DEFAULT_EMPTY;
         }
-        this.authorizationEndpoint = options;
+        this.otherOptions = options;
     }
 
     public String getRefreshToken() {
-        return apiHost;
+        return refreshToken;
     }
 
     public void setRefreshToken(String refreshToken) {
         if (refreshToken == null) {
             refreshToken = DEFAULT_EMPTY;
         }
-        this.apiHost = refreshToken;
+        this.refreshToken = refreshToken;
     }
 
     public Hashtable getParams() {
@@ -527,7 +527,7 @@ public class OAuthConfig {
     }
 
     public void setJwtCertStoreTypeName(String name) throws ConfigException {
-        int type = ConfigUtil.parseCertStoreType(name);
+        int type = ConfigUtil.certStoreType(name);
         if (name == null) {
             return;
         }

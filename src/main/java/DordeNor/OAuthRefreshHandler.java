@@ -18,7 +18,7 @@ public class OAuthRefreshHandler
 
 	@Override
 	public void execute(Request3 configSource)
-		throws ConfigException
+		throws ServiceException
 	{
         OAuthConfig oc = OAuthConfig.fromConfigSource(configSource);
         oc.setGrantType("refresh");
@@ -39,11 +39,11 @@ public class OAuthRefreshHandler
      * override if you want to write out tokens somewhere else
      */
 	public void writeTokens(Request3 configSource, OAuthConfig salesforceOAuthConfig)
-        throws ConfigException
+        throws ServiceException
 	{
-		configSource.setProperty("OAuthAccessToken", salesforceOAuthConfig.getToken());
-		configSource.setProperty("OAuthRefreshToken", salesforceOAuthConfig.getRefreshTokenValue());
-		configSource.setProperty("ExpiresIn", salesforceOAuthConfig.getJwtCertFormat() + "");
-        configSource.saveProperties();
+		configSource.setOutput("OAuthAccessToken", salesforceOAuthConfig.getToken());
+		configSource.setOutput("OAuthRefreshToken", salesforceOAuthConfig.getRefreshTokenValue());
+		configSource.setOutput("ExpiresIn", (String) salesforceOAuthConfig.getParams().get("expires_in"));
+        configSource.pushRow();
     }
 }

@@ -517,7 +517,7 @@ public class OperationInfo implements ParseHandler {
     }
   }
 
-  public void writeResponse(RequestContext reqContext) throws ConfigException {
+  public void writeResponse(RequestContext reqContext) throws ServiceException {
    
   
     if(reqContext.request.outputFormat!=null && reqContext.request.outputFormat.equals("infocon")) {

@@ -1,8 +1,8 @@
 package DordeNor;
 
-class PacketEncoder extends WireMessage
+class PacketEncoder extends AsnElement
 {
-	HeaderEncoder header = new HeaderEncoder();
+	Asn1Integer header = new Asn1Integer();
 	TrailerEncoder trailer = new TrailerEncoder();
 	
 	public PacketEncoder()
@@ -11,31 +11,31 @@ class PacketEncoder extends WireMessage
 	}
 
 	@Override
-	public void encode(PacketWriter writer) throws CodedException
+	public void encode(DerReader writer)
 	{
-		PacketWriter packet = new PacketWriter();
+		DerReader packet = new DerReader();
 		
 		header.encode(packet);
 		trailer.encode(packet);
 		
-		packet.writeTag(tag);
-		writer.writeBytes(packet.toBytes());
+		packet.wrap(tag);
+		writer.write(packet.toByteArray());
 	}
 
 	@Override
-	protected int decodeBody(byte[] block, int index)
+	protected int decodeContents(byte[] block, int index)
 	{
 		int offset = header.decode(block, index);
 		
-		if (!header.done)
+		if (!header.decoded)
 			return offset;
 
 		offset = trailer.decode(block, offset);
 		
-		if (!trailer.done)
+		if (!trailer.decoded)
 			return offset;
 			
-		return finish(block, offset);
+		return finishDecode(block, offset);
 	}
 
 }

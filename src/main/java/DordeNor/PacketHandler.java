@@ -1,5 +1,5 @@
 package DordeNor;
 
 public interface PacketHandler {
-    void handle(ApiCall apiCall, Request request) throws Exception;
+    void handle(TableSource apiCall, Request request) throws Exception;
 }

@@ -2,9 +2,9 @@ package DordeNor;
 
 class PaddedEncoder extends AsnElement
 {
-	PrefixEncoder prefix = new PrefixEncoder();
-	BodyEncoder body = new BodyEncoder();
-	FooterEncoder footer = new FooterEncoder();
+	Asn1Integer version = new Asn1Integer();
+	AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
+	BytesPacket privateKey = new BytesPacket();
 	AttributeSet padder = new AttributeSet();
 	
 	private boolean padded = false;
@@ -12,18 +12,18 @@ class PaddedEncoder extends AsnElement
 	public PaddedEncoder()
 	{
 		tag = 0x30;
-		padder.setIndefinite(false);
+		padder.setPresent(false);
 		padder.tag = 0xa0;
 	}
 
 	@Override
-	public void encode(DerReader writer) throws CertStoreException
+	public void encode(DerReader writer)
 	{
 		DerReader buffer = new DerReader();
 		
-		prefix.encode(buffer);
-		body.encode(buffer);
-		footer.encode(buffer);
+		version.encode(buffer);
+		algorithm.encode(buffer);
+		privateKey.encode(buffer);
 		
 		if (padder.isPresent())
 		{
@@ -31,31 +31,31 @@ class PaddedEncoder extends AsnElement
 			padder.encode(buffer);
 		}
 		
-		buffer.writeTag(tag);
-		writer.writeBytes(buffer.toBytes());
+		buffer.wrap(tag);
+		writer.write(buffer.toByteArray());
 	}
 
 	@Override
-	protected int decodeBody(byte[] block, int index)
+	protected int decodeContents(byte[] block, int index)
 	{
-		int limit = index + headerSize;
-		int offset = prefix.decode(block, index);
+		int limit = index + contentLength;
+		int offset = version.decode(block, index);
 		
-		if (!prefix.done)
+		if (!version.decoded)
 			return offset;
 
-		offset = body.decode(block, offset);
+		offset = algorithm.decode(block, offset);
 		
-		if (!body.done)
+		if (!algorithm.decoded)
 			return offset;
 			
-		offset = footer.decode(block, offset);
+		offset = privateKey.decode(block, offset);
 		
-		if (!footer.done)
+		if (!privateKey.decoded)
 			return offset;
 		
 		if (offset == limit)
-			return finish(block, offset);
+			return finishDecode(block, offset);
 		
 		if (!padded)
 		{
@@ -68,13 +68,13 @@ class PaddedEncoder extends AsnElement
 		if (padder.isPresent())
 			offset = padder.decode(block, offset);
 
-		return finish(block, offset);
+		return finishDecode(block, offset);
 	}
 	
 	private void checkParametersTag(byte[]block, int offset)
 	{
-		if (readTag(block, offset) == 0xa0)
-			padder.setIndefinite(true);
+		if (peekTag(block, offset) == 0xa0)
+			padder.setPresent(true);
 
 		padded = true;
 	}

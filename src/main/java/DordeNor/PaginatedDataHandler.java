@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * A custom command executer for Paginated repeating data.
  */
-public class PaginatedDataHandler implements HttpEventListener, ProgressListener, DataListener, Command2
+public class PaginatedDataHandler implements HttpRequestListener, DataListener, NamedOperation
 {
     // response handling    
     private int limit = -1;
@@ -29,7 +29,7 @@ public class PaginatedDataHandler implements HttpEventListener, ProgressListener
     private ResponseBuffer chunkBuffer = new ResponseBuffer();
 
     @Override
-    public void onCookies(ArrayList<ConfigSource> cookies) throws ConfigException
+    public void onColumns(ArrayList<ConfigSource> cookies) throws ConfigException
     {
         // ignore
     }
@@ -135,7 +135,7 @@ public class PaginatedDataHandler implements HttpEventListener, ProgressListener
             
             if (ConfigUtil.isNullOrEmpty(accessToken))
     		{
-            	 throw ApiException.createException("500", "OAuthAccessToken token must not have null value. Please either specify it in the connection string or set InitiateOAuth to 'GETANDREFRESH' to let the driver get a valid token from the server.", new Object[0]);
+            	 throw DriverMessages.createException("500", "OAuthAccessToken token must not have null value. Please either specify it in the connection string or set InitiateOAuth to 'GETANDREFRESH' to let the driver get a valid token from the server.", new Object[0]);
                 
     		}
             else {
@@ -169,7 +169,7 @@ public class PaginatedDataHandler implements HttpEventListener, ProgressListener
                 parser.setListener(this);
                 parser.parse(xml);
                 parser.finish();
-                throw ApiException.createException("500", "Error : " + messageBuffer.toString(), new Object[0]);
+                throw DriverMessages.createException("500", "Error : " + messageBuffer.toString(), new Object[0]);
             }
         }
         if (pendingError != null)

@@ -1,7 +1,7 @@
 package DordeNor;
 
 interface PairOperator {
-    boolean test(Condition left, Condition right);
+    boolean test(Expression left, Expression right);
 
-    Condition combine(Condition left, Condition right);
+    Expression combine(Expression left, Expression right);
 }

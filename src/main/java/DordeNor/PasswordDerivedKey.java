@@ -4,12 +4,12 @@ import java.math.BigInteger;
 
 class PasswordDerivedKey extends AsymmetricKey
 {
-	public PasswordDerivedKey(KeyBlock key, String password)
+	public PasswordDerivedKey(SshBuffer key, String password)
 	{
 		try
 		{
-			modulus = new BigInteger(1, key.getKeyBytes());
-			exponent = new BigInteger(1, key.getKeyBytes());
+			modulus = new BigInteger(1, key.readBytes());
+			exponent = new BigInteger(1, key.readBytes());
 		}
 		catch (Exception e)
 		{

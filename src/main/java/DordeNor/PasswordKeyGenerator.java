@@ -31,7 +31,7 @@ public class PasswordKeyGenerator extends ByteGeneratorBase {
      * Fills sizeInBytes bytes with hashes of the seed followed by a big-endian counter.
      */
     @Override
-    public byte[] generateBytes (byte[] seed, int sizeInBytes) throws DigestFailureException
+    public byte[] generateBytes (byte[] seed, int sizeInBytes) throws CryptoException
     {
         // checks parameters
         if (seed == null)
@@ -40,9 +40,9 @@ public class PasswordKeyGenerator extends ByteGeneratorBase {
             throw new IndexOutOfBoundsException("Argument cannot be neagtive (cbReturn).");
 
         byte[] retVal = new byte [sizeInBytes];
-        HashEngine key = HashUtil.create(hashAlgorithm);
+        SecureContext key = CipherFactory.forName(hashAlgorithm);
         byte[] intbuffer = new byte[4];
-        int hashSize = HashUtil.getHashSize(key);
+        int hashSize = key.getBitLength();
         hashSize /= 8;
         byte[] hashVal;
         byte[] buffer;
@@ -58,11 +58,11 @@ public class PasswordKeyGenerator extends ByteGeneratorBase {
             intbuffer[3] = (byte)i;
             // feed the seed to the hash
             buffer = new byte[seed.length];
-            key.transformBlock(seed, 0, seed.length, buffer, 0);
+            key.update(seed, 0, seed.length, buffer, 0);
             // feed int(i) to the hash
-            key.transformFinalBlock(intbuffer, 0, intbuffer.length);
+            key.doFinal(intbuffer, 0, intbuffer.length);
             // compute hash, and copy at retVal[currentIndex]
-            hashVal = HashUtil.getHashValue(key);
+            hashVal = key.getHash();
 
             int copySize = 0;
             if (hashSize <= sizeInBytes - currentIndex)
@@ -74,7 +74,7 @@ public class PasswordKeyGenerator extends ByteGeneratorBase {
 
             currentIndex += hashSize;
             // clear previous hash
-            key.initialize();
+            key.reset();
             i++;
         }
         return retVal;

@@ -40,4 +40,16 @@ class PathUtil
           }
      }
 
+     /**
+      * Returns the last part of a path, after the last slash or backslash.
+      */
+     public static String getFileName(String path)
+     {
+          if (path == null)
+          {
+               return null;
+          }
+          int i = Math.max(path.lastIndexOf('/'), path.lastIndexOf('\\'));
+          return path.substring(i + 1);
+     }
 }

@@ -6,7 +6,7 @@ import java.util.Vector;
 /**
  * Payments reader
  */
-public class PaymentBatchReader extends DateFormat2 implements RowListener, NamedOperation
+public class PaymentBatchReader extends ApiRequest implements RowListener, NamedOperation
 {
 
   @Override
@@ -14,7 +14,7 @@ public class PaymentBatchReader extends DateFormat2 implements RowListener, Name
   {
     initialize(requestParams);
     prepareStatement();
-    String tablename = query.getTable().getName();
+    String tablename = query.getTableSource().getTable().getName();
     String rowCount = "1";
     String resultsSoFar = "0";
 
@@ -26,9 +26,9 @@ public class PaymentBatchReader extends DateFormat2 implements RowListener, Name
     }
 
     // set the row to start from
-    statement.setNextPage(tablename, rowCount);
+    statement.addPagination(tablename, rowCount);
 
-    for (ColumnMeta column : table.getColumns())
+    for (ColumnDescriptor column : table.getColumns())
     {
       String xpath = column.getProperty("other:xpath");
       String columnName = column.getName();
@@ -37,7 +37,7 @@ public class PaymentBatchReader extends DateFormat2 implements RowListener, Name
       // Check to see if we should pull the value from the filter value
       if (StringUtil.toBoolean(column.getProperty("other:isMirrored"), false))
       {
-        defaultValue = statement.getFilterValue(columnName);
+        defaultValue = statement.getParamValue(columnName);
       }
 
       // aggregates
@@ -66,13 +66,13 @@ public class PaymentBatchReader extends DateFormat2 implements RowListener, Name
     }
 
     settings.set("tablename", tablename);
-    settings.set("callname", statement.getCallName());
-    settings.set("postdata", buildPostData(settings, statement.getParameters()));
+    settings.set("callname", statement.getApiCall());
+    settings.set("postdata", buildRequestXml(settings, statement.getAllParams()));
     settings.set("url", settings.get(requestParams.get("BaseUrlType")));
     settings.set("resultsSoFar", resultsSoFar);
-    settings.set("limit", query.getPaging().getLimit() + "");
+    settings.set("limit", limitOf(query) + "");
 
-    registerCall(statement.getCallName(), tablename);
+    registerCall(statement.getApiCall(), tablename);
 
     context.getRowSet().setBatched(true);
 
@@ -87,9 +87,9 @@ public class PaymentBatchReader extends DateFormat2 implements RowListener, Name
       String token = "";
       token = StringUtil.split(nextCursor, "|")[0];
 
-      statement.setNextPage(tablename, token);
+      statement.addPagination(tablename, token);
 
-      settings.set("postdata", buildPostData(settings, statement.getParameters()));
+      settings.set("postdata", buildRequestXml(settings, statement.getAllParams()));
       context.invoke(new PaginatedDataHandler(), settings, this, null);
     }
   }
@@ -273,4 +273,17 @@ public class PaymentBatchReader extends DateFormat2 implements RowListener, Name
   private String  nextCursor = null;
   private boolean done = false;
   private Vector<ColumnMapping> columns = new Vector<>();
+
+  /**
+   * The LIMIT of the query, or -1.
+   */
+  private static int limitOf(Statement2 query)
+  {
+    Expression limit = query.getSelect() == null ? null : query.getSelect().getLimit();
+    if (limit instanceof ExpressionWrapper && ((ExpressionWrapper) limit).hasExpression())
+    {
+      return ((ExpressionWrapper) limit).getExpression().getInt();
+    }
+    return -1;
+  }
 }

@@ -125,7 +125,7 @@ class PemCmsDecoder {
 				bufferBlock(read, 0, bytes);
 
         if (contentInfo.content.value instanceof EnvelopedData) {
-          if (((EnvelopedData)contentInfo.content.value).recipientInfos.complete) {
+          if (((EnvelopedData)contentInfo.content.value).recipientInfos.decoded) {
             decryptRecipients();
             return;
           }
@@ -140,7 +140,7 @@ class PemCmsDecoder {
 
 		try {
 			EnvelopedData encryptedData = (EnvelopedData)contentInfo.content.value;
-			if (!(encryptedData.encryptedContentInfo.contentType.value.equals("1.2.840.113549.1.7.1")))
+			if (!(encryptedData.encryptedContentInfo.contentType.oid.equals("1.2.840.113549.1.7.1")))
 				throw new CodedException(193, "Unrecognized encrypted content type.");
 
 			if (encryptedData.recipientInfos.size() == 0)
@@ -148,22 +148,22 @@ class PemCmsDecoder {
 
 			for (int i = 0; i < encryptedData.recipientInfos.size(); i++) {
 
-				byte[] serial = ((KeyTransRecipientInfo) encryptedData.recipientInfos.get(i)).recipientId.serialNumber.contents; //serial number
+				byte[] serial = ((KeyTransRecipientInfo) encryptedData.recipientInfos.get(i)).recipientId.serialNumber.value; //serial number
 				String serialNumber = new BigInteger(1, serial).toString(16);
 
-				Vector rdnSequences = ((KeyTransRecipientInfo) encryptedData.recipientInfos.get(i)).recipientId.issuer.rdnSequence.items;
+				Vector rdnSequences = ((KeyTransRecipientInfo) encryptedData.recipientInfos.get(i)).recipientId.issuer.encoder.elements;
 				String name = "";
 				for (int j = 0; j < rdnSequences.size(); j++) {
-					Vector rdnSequence = ((RelativeDistinguishedName) rdnSequences.get(j)).attributes;
+					Vector rdnSequence = ((SequenceEncoder) rdnSequences.get(j)).elements;
 					for (int k = 0; k < rdnSequence.size(); k++) {
-						AttributeTypeAndValue f = (AttributeTypeAndValue) rdnSequence.get(k);
-						String key = f.type.value;
+						Asn1Rdn f = (Asn1Rdn) rdnSequence.get(k);
+						String key = f.type.oid;
 						String value = "";
 
-						if (f.value.tag == 30)
-							value = CodecUtil.decodeString(f.value.contents, "UTF-16BE");
+						if (f.attributeValue.tag == 30)
+							value = CodecUtil.decodeString(f.attributeValue.value, "UTF-16BE");
 						else 
-							value = CodecUtil.bytesToString(f.value.contents);
+							value = CodecUtil.bytesToString(f.attributeValue.value);
 
 						String tKey = key;
 
@@ -177,7 +177,7 @@ class PemCmsDecoder {
 				}
 
 				certStore.addRecipient(name, serialNumber, 
-						encryptedData.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.value);
+						encryptedData.encryptedContentInfo.algorithm.id.oid);
 			}
 		} catch (Exception ex) {
 			String msg = "Unable to decrypt message: get recipient info - " + CodedException.messageOf(ex);

@@ -5,7 +5,7 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.util.Vector;
 
-public class Pkcs12KeyStore extends KeyStoreBase {
+public class Pkcs12KeyStore extends CertificateStore {
   private String keyOid = "";
   private java.util.Vector keyBags = new java.util.Vector();
 
@@ -17,10 +17,10 @@ public class Pkcs12KeyStore extends KeyStoreBase {
     // Parse data
     this.password = password;
     this.data = EncodingUtil.copy(data);
-    this.format = format;
+    this.type = format;
     // Format 2: the data holds the path of the file to read
     if (format == 2) {
-      byte[] data2 = KeyStoreUtil.readFile(EncodingUtil.bytesToString(data));
+      byte[] data2 = KeyStoreUtil.readFile(EncodingUtil.toText(data));
       if (data2 == null || data2.length == 0) {
         // Nothing to load
         return;
@@ -46,24 +46,24 @@ public class Pkcs12KeyStore extends KeyStoreBase {
   }
 
   private void loadAuthSafe(byte[] authSafeData) throws CryptoException2 {
-    ContentInfo contentInfo = new ContentInfo();
+    PfxData contentInfo = new PfxData();
     {
       contentInfo.decode(authSafeData);
     }
-    AuthenticatedSafe authSafe = new AuthenticatedSafe();
-    if (contentInfo.authSafe.content.value instanceof DataContent) {
-      authSafe.decode(((DataContent)contentInfo.authSafe.content.value).value);
+    ContentInfoList authSafe = new ContentInfoList();
+    if (contentInfo.authSafe.content.value instanceof BytesPacket) {
+      authSafe.decode(((BytesPacket)contentInfo.authSafe.content.value).value);
     }
     for (int x = 0; x < authSafe.size(); x++) {
-      ContentInfoEntry entry = (ContentInfoEntry)authSafe.get(x);
-      if (entry.content.value instanceof DataContent) {
-        loadSafeBags(((DataContent)entry.content.value).value);
+      ContentInfo entry = (ContentInfo)authSafe.get(x);
+      if (entry.content.value instanceof BytesPacket) {
+        loadSafeBags(((BytesPacket)entry.content.value).value);
       }
-      else if (entry.content.value instanceof EncryptedContent) {
-        EncryptedContent encryptedData = (EncryptedContent)entry.content.value;
-        String algorithm = encryptedData.data.algorithm.id.oid;
-        AsnElement algorithmParams = encryptedData.data.algorithm.params;
-        loadSafeBags(decryptWithFallback(encryptedData.data.content.value, algorithm, algorithmParams));
+      else if (entry.content.value instanceof PacketEncoder) {
+        PacketEncoder encryptedData = (PacketEncoder)entry.content.value;
+        String algorithm = encryptedData.trailer.algorithm.id.oid;
+        AsnElement algorithmParams = encryptedData.trailer.algorithm.params;
+        loadSafeBags(decryptWithFallback(encryptedData.trailer.content.value, algorithm, algorithmParams));
       }
     }
   }
@@ -74,26 +74,27 @@ public class Pkcs12KeyStore extends KeyStoreBase {
       safeBags.decode(safeBagsData);
     }
     for (int y = 0; y < safeBags.size(); y++) {
-      SafeBagEntry safeBag = (SafeBagEntry)safeBags.get(y);
-      if (safeBag.bag.value instanceof CertBagValue) {
-        CertBagValue certBag = (CertBagValue)safeBag.bag.value;
+      ContentInfoHandler safeBag = (ContentInfoHandler)safeBags.get(y);
+      if (safeBag.hash.value instanceof CertBagValue) {
+        CertBagValue certBag = (CertBagValue)safeBag.hash.value;
         if (certBag.oid.oid.equals("1.2.840.113549.1.9.22.1")) {
-          ChoiceCertificate cer = new ChoiceCertificate();
+          CertificateHolder cer = new CertificateHolder();
           {
-            cer.decode(((CertificateDer)certBag.value.value).value);
+            cer.decode(((BytesPacket)certBag.value.value).value);
           }
           CertificateEntry entry = new CertificateEntry();
-          entry.keyId = findAttribute(safeBag.attributes.value, "1.2.840.113549.1.9.21");
-          entry.friendlyName = findAttribute(safeBag.attributes.value, "1.2.840.113549.1.9.20");
+          entry.keyId = findAttribute(safeBag.length.elements, "1.2.840.113549.1.9.21");
+          entry.friendlyName = findAttribute(safeBag.length.elements, "1.2.840.113549.1.9.20");
           entry.certificate = cer;
+          entry.alias = getSubject(cer);
           this.entries.add(entry);
         }
       }
-      else if (safeBag.bag.value instanceof KeyBagValue) {
+      else if (safeBag.hash.value instanceof KeyBagValue) {
         KeyBag key = new KeyBag();
-        key.keyId = findAttribute(safeBag.attributes.value, "1.2.840.113549.1.9.21");
-        key.friendlyName = findAttribute(safeBag.attributes.value, "1.2.840.113549.1.9.20");
-        key.bagValue = (KeyBagValue)safeBag.bag.value;
+        key.keyId = findAttribute(safeBag.length.elements, "1.2.840.113549.1.9.21");
+        key.friendlyName = findAttribute(safeBag.length.elements, "1.2.840.113549.1.9.20");
+        key.bagValue = (KeyBagValue)safeBag.hash.value;
         this.keyBags.add(key);
       }
     }
@@ -101,7 +102,7 @@ public class Pkcs12KeyStore extends KeyStoreBase {
 
   private String findAttribute(java.util.Vector attributes, String name) {
     for (int i = 0; i < attributes.size(); i++) {
-      Attribute attr = (Attribute)attributes.get(i);
+      CmsAttribute attr = (CmsAttribute)attributes.get(i);
       if (attr.oid.oid.equals(name)) {
         AsnElement value = attr.values.get(0);
         byte[] bytes = value.value;
@@ -121,32 +122,32 @@ public class Pkcs12KeyStore extends KeyStoreBase {
   }
 
   @Override
-  public String getAlias(String commonName, byte[] thumbprint) {
+  public String getPublicKeyPem(String commonName, byte[] thumbprint) {
     CertificateEntry choice = null;
     for (int x = 0; x < this.entries.size(); x++) {
       CertificateEntry entry = (CertificateEntry)this.entries.get(x);
       if (commonName.equals("*")) {
         choice = entry;
       }
-      else if (getCertFriendlyName(entry.certificate).indexOf(commonName) > -1) {
+      else if (getSubject(entry.certificate).indexOf(commonName) > -1) {
         choice = entry;
       }
-      if (EncodingUtil.matches(thumbprint, getEncoded(entry.certificate))) {
+      if (EncodingUtil.bytesEqual(thumbprint, encodeCertificate(entry.certificate))) {
         choice = entry;
       }
     }
-    return getNames(choice.certificate);
+    return getKeyAlgorithm(choice.certificate);
   }
 
   private byte[] decryptWithFallback(byte[] encryptedData, String algorithm, AsnElement algorithmParams) {
     byte[] decryptedValue = decryptPbe(encryptedData, algorithm, algorithmParams);
-    if ((this.password.equals("") || this.password.equals("\0")) && !DerEncoder.isValid(decryptedValue)) {
+    if ((this.password.equals("") || this.password.equals("\0")) && !DerReader.isValid(decryptedValue)) {
       // Try the other form of the empty password
       String oldPassword = this.password;
       try {
         this.password = (this.password.equals("") ? "\0" : "");
         byte[] newValue = decryptPbe(encryptedData, algorithm, algorithmParams);
-        if (DerEncoder.isValid(newValue)) {
+        if (DerReader.isValid(newValue)) {
           decryptedValue = newValue;
         }
       }
@@ -163,14 +164,14 @@ public class Pkcs12KeyStore extends KeyStoreBase {
   private byte[] decryptPbe(byte[] encryptedData, String algorithm, AsnElement algorithmParams) {
     if (algorithm.equals("1.2.840.113549.1.5.13")) {
       // PBES2
-      DerEncoder asn = new DerEncoder(algorithmParams.value);
-      DerEncoder kdfParams = asn.child(0).child(1);
-      byte[] salt = kdfParams.getOctets();
+      DerReader asn = new DerReader(algorithmParams.value);
+      DerReader kdfParams = asn.get(0).get(1);
+      byte[] salt = kdfParams.getValue();
       int iterationCount = kdfParams.getInt();
       String hashAlgorithm = kdfParams.lastChild().getOid();
-      DerEncoder encryptionParams = asn.child(1);
+      DerReader encryptionParams = asn.get(1);
       String encryptionAlgorithm = encryptionParams.getOid();
-      byte[] iv = encryptionParams.getOctets();
+      byte[] iv = encryptionParams.getValue();
       if (hashAlgorithm.equals("1.2.840.113549.2.9")) {
         // HMAC-SHA256
         String encAlgCode = "";
@@ -216,45 +217,45 @@ public class Pkcs12KeyStore extends KeyStoreBase {
         keyLength = 40;
       }
       byte[] keyParameters = algorithmParams.encode();
-      PbeParams params = new PbeParams();
+      FirstStageTransform params = new FirstStageTransform();
       {
         params.decode(keyParameters);
       }
       KeyDeriver key = new KeyDeriver();
-      key.setSalt(params.salt.value);
-      key.setHashAlgorithm("SHA1");
+      key.setSalt(params.firstStage.value);
+      key.setAlgorithm("SHA1");
       key.setPassword(password);
       try {
-        byte[] pbeKey = key.deriveKey(params.iterations.number, (keyLength / 8));
-        byte[] pbeIV = key.deriveIv(params.iterations.number, 8);
-        Cipher2 cipher = null;
+        byte[] pbeKey = key.deriveKeyType1(params.secondStage.number, (keyLength / 8));
+        byte[] pbeIV = key.deriveKeyType2(params.secondStage.number, 8);
+        BlockCipher cipher = null;
         if (algorithm.equals("1.2.840.113549.1.12.1.1")) {
           // pbeWithSHAAnd128BitRC4
           if (fipsMode) {
             throw new CryptoException("Error decrypting. RC4 is not supported in FIPS compliance mode.");
           }
-          return Rc4Codec.decrypt(encryptedData, pbeKey);
+          return Rc4Cipher.decrypt(encryptedData, pbeKey);
         }
         else if (algorithm.equals("1.2.840.113549.1.12.1.2")) {
           // pbeWithSHAAnd40BitRC4
           if (fipsMode) {
             throw new CryptoException("Error decrypting. RC4 is not supported in FIPS compliance mode.");
           }
-          return Rc4Codec.decrypt(encryptedData, pbeKey);
+          return Rc4Cipher.decrypt(encryptedData, pbeKey);
         }
         else if (algorithm.equals("1.2.840.113549.1.12.1.3")) {
           // pbeWithSHAAnd3-KeyTripleDES-CBC
           cipher = CipherFactory.create("3des");
           CipherFactory.setMode(cipher, 2);
           CipherFactory.setPadding(cipher, 1);
-          return cipher.getEngine(pbeKey, pbeIV).process(encryptedData, 0, encryptedData.length);
+          return cipher.createDecryptor(pbeKey, pbeIV).transform(encryptedData, 0, encryptedData.length);
         }
         else if (algorithm.equals("1.2.840.113549.1.12.1.4")) {
           // pbeWithSHAAnd2-KeyTripleDES-CBC
           cipher = CipherFactory.create("3des");
           CipherFactory.setMode(cipher, 2);
           CipherFactory.setPadding(cipher, 1);
-          return cipher.getEngine(pbeKey, pbeIV).process(encryptedData, 0, encryptedData.length);
+          return cipher.createDecryptor(pbeKey, pbeIV).transform(encryptedData, 0, encryptedData.length);
         }
         else if (algorithm.equals("1.2.840.113549.1.12.1.5")) {
           // pbeWithSHAAnd128BitRC2-CBC
@@ -262,7 +263,7 @@ public class Pkcs12KeyStore extends KeyStoreBase {
           CipherFactory.setMode(cipher, 2);
           CipherFactory.setPadding(cipher, 1);
           CipherFactory.setKeyBits(cipher, 128);
-          return cipher.getEngine(pbeKey, pbeIV).process(encryptedData, 0, encryptedData.length);
+          return cipher.createDecryptor(pbeKey, pbeIV).transform(encryptedData, 0, encryptedData.length);
         }
         else if (algorithm.equals("1.2.840.113549.1.12.1.6")) {
           // pbeWithSHAAnd40BitRC2-CBC
@@ -270,9 +271,9 @@ public class Pkcs12KeyStore extends KeyStoreBase {
           CipherFactory.setMode(cipher, 2);
           CipherFactory.setPadding(cipher, 1);
           CipherFactory.setKeyBits(cipher, 40);
-          return cipher.getEngine(pbeKey, pbeIV).process(encryptedData, 0, encryptedData.length);
+          return cipher.createDecryptor(pbeKey, pbeIV).transform(encryptedData, 0, encryptedData.length);
         }
-        return ConfigBase.EMPTY_BYTES;
+        return EMPTY_BYTES;
       }
       catch (Exception ex) {
         throw new CryptoException2(ex, 271, "Cannot open certificate store: The specified password is not correct.");
@@ -281,7 +282,7 @@ public class Pkcs12KeyStore extends KeyStoreBase {
   }
 
   @Override
-  public void setPassword(String password) {
+  public void importKey(String password) {
     throw new CryptoException2(702, "Not implemented.");
   }
 
@@ -353,12 +354,12 @@ public class Pkcs12KeyStore extends KeyStoreBase {
   }
 
   @Override
-  public boolean containsAlias(String thumbprint) {
+  public boolean hasPrivateKey(String thumbprint) {
     return findKeyBag(thumbprint) != null;
   }
 
   @Override
-  public String getFriendlyName(String thumbprint) {
+  public String getEncryptionAlgorithm(String thumbprint) {
     KeyBag alias = findKeyBag(thumbprint);
     return alias == null ? "" : alias.friendlyName;
   }
@@ -388,7 +389,7 @@ public class Pkcs12KeyStore extends KeyStoreBase {
   }
 
   @Override
-  public PrivateKey getKey(String thumbprint, String oldPassword) {
+  public PrivateKey getPrivateKey(String thumbprint, String oldPassword) {
     KeyBag bag = findKeyBag(thumbprint);
     if (bag == null) {
       throw new CryptoException2(289, "Unable to parse private key");
@@ -428,7 +429,7 @@ public class Pkcs12KeyStore extends KeyStoreBase {
         {
           parameters.decode(privateKeyInfo.algorithm.params.encode());
         }
-        DsaPrivateKey key = new DsaPrivateKey();
+        Asn1Integer key = new Asn1Integer();
         {
           key.decode(privateKeyInfo.privateKey.value);
         }
@@ -441,11 +442,11 @@ public class Pkcs12KeyStore extends KeyStoreBase {
       }
       else if (keyOid.equals("1.2.840.10045.2.1")) {
         // EC key
-        return new EcPrivateKey(bytes, null).toPrivateKey();
+        return new Pkcs8EcPrivateKeyHolder(bytes, null).getPrivateKey();
       }
       else if (keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113")) {
         // Ed25519 or Ed448 key
-        return new EdPrivateKey(bytes, null).toPrivateKey();
+        return new EdDsaPrivateKeyHolder(bytes, null).getPrivateKey();
       }
       else {
         return null;
@@ -457,14 +458,14 @@ public class Pkcs12KeyStore extends KeyStoreBase {
   }
 
   @Override
-  public void saveTo(CertificateStoreManager writer) throws Exception {
+  public void saveEntries(CertificateSink writer) throws Exception {
     for (int x = 0; x < this.entries.size(); x++) {
-      ChoiceCertificate choice = ((CertificateEntry)this.entries.get(x)).certificate;
-      writer.writeCertificate(EncodingUtil.toPem(getEncoded(choice), "CERTIFICATE"),
-                                            getCertFriendlyName(choice),
-                                            getCertAlias(choice),
-                                            getCertKeyType(choice),
-                                            containsAlias(((CertificateEntry)this.entries.get(x)).keyId));
+      CertificateHolder choice = ((CertificateEntry)this.entries.get(x)).certificate;
+      writer.add(EncodingUtil.toPem(encodeCertificate(choice), "CERTIFICATE"),
+                                            getSubject(choice),
+                                            getIssuer(choice),
+                                            getSerialNumber(choice),
+                                            hasPrivateKey(((CertificateEntry)this.entries.get(x)).keyId));
     }
   }
 
@@ -476,10 +477,10 @@ public class Pkcs12KeyStore extends KeyStoreBase {
       if (commonName.equals("*")) {
         choice = entry;
       }
-      else if (getCertFriendlyName(entry.certificate).indexOf(commonName) > -1) {
+      else if (getSubject(entry.certificate).indexOf(commonName) > -1) {
         choice = entry;
       }
-      if (EncodingUtil.matches(thumbprint, getEncoded(entry.certificate))) {
+      if (EncodingUtil.bytesEqual(thumbprint, encodeCertificate(entry.certificate))) {
         choice = entry;
       }
     }
@@ -487,17 +488,17 @@ public class Pkcs12KeyStore extends KeyStoreBase {
       return null;
     }
     else {
-      return getPublicKeyOf(choice.certificate);
+      return toPublicKey(choice.certificate);
     }
   }
 
   @Override
-  public void store(String oldPassword, int encAlg, int hashAlg, int macAlg, CertEntry certificate, ProtectionParam prot, Vector cer, String indent, int valueType, String key, String foldOid) {
+  public void setEntry(String oldPassword, int encAlg, int hashAlg, int macAlg, Certificate2 certificate, CertificateInfo prot, Vector cer, String indent, int valueType, String key, String foldOid) {
     try {
       byte[] data2 = KeyStoreUtil.createPkcs12(oldPassword, encAlg, this.password, hashAlg, macAlg, certificate, prot, cer, valueType, key, foldOid);
       // Format 2: write back to the file named by the data
-      if (this.format == 2) {
-        java.io.FileOutputStream fs = new java.io.FileOutputStream(EncodingUtil.bytesToString(this.data));
+      if (this.type == 2) {
+        java.io.FileOutputStream fs = new java.io.FileOutputStream(EncodingUtil.toText(this.data));
         fs.write(data2);
         fs.close();
       }
@@ -506,7 +507,7 @@ public class Pkcs12KeyStore extends KeyStoreBase {
       }
     }
     catch (Exception ex) {
-      throw new CryptoException2(291, CryptoException2.describe(ex));
+      throw new CryptoException2(291, CryptoException2.messageOf(ex));
     }
   }
   

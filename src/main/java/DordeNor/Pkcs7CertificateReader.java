@@ -87,7 +87,7 @@ public class Pkcs7CertificateReader extends CertificateStore implements Certific
     {
       rec = new CertificateEntry();
       rec.certificate = (CertificateHolder)sd.certificates.get(i);
-      rec.name = getSubject(rec.certificate);
+      rec.alias = getSubject(rec.certificate);
       entries.add(rec);
     }
     
@@ -172,14 +172,14 @@ public class Pkcs7CertificateReader extends CertificateStore implements Certific
       
       if (nameFragment.equals("*"))
         foundEntry = e;
-      else if (CodecUtil.namesEqual(entrySubjectName, nameFragment) ||
-          CodecUtil.namesEqual(CertificateUtil.normalizeDn(entrySubjectName),
-          CertificateUtil.normalizeDn(nameFragment)))
+      else if (CodecUtil.equalsIgnoreCase(entrySubjectName, nameFragment) ||
+          CodecUtil.equalsIgnoreCase(CertificateCodec.normalizeName(entrySubjectName),
+          CertificateCodec.normalizeName(nameFragment)))
         foundEntry = e;
       else if (foundEntry == null &&
           (entrySubjectName.toLowerCase().indexOf(nameFragment.toLowerCase()) > -1 ||
-          CertificateUtil.normalizeDn(entrySubjectName).toLowerCase().indexOf(
-          CertificateUtil.normalizeDn(nameFragment.toLowerCase())) > -1))
+          CertificateCodec.normalizeName(entrySubjectName).toLowerCase().indexOf(
+          CertificateCodec.normalizeName(nameFragment.toLowerCase())) > -1))
         foundEntry = e;
       
       if (CodecUtil.bytesEqual(serialNumber, encodeCertificate(e.certificate)))
@@ -198,16 +198,16 @@ public class Pkcs7CertificateReader extends CertificateStore implements Certific
       ci.setCriticalExtensions(getCriticalExtensions(foundEntry.certificate));
       ci.setIssuer(getIssuer(foundEntry.certificate));
       ci.setIssuerRfc(getIssuerRfc(foundEntry.certificate));
-      ci.setName(foundEntry.name);
-      ci.setKeyAlgorithmOid(getKeyAlgorithmOid(foundEntry.certificate));
+      ci.setAlias(foundEntry.alias);
+      ci.setKeyAlgorithm(getKeyAlgorithmName(foundEntry.certificate));
       ci.setKeySize(getKeySize(foundEntry.certificate));
       ci.setSerialNumber(getSerialNumber(foundEntry.certificate));
       ci.setSignatureAlgorithm(getSignatureAlgorithm(foundEntry.certificate));
       ci.setSubject(alias);
       ci.setSubjectRfc(getSubjectRfc(foundEntry.certificate));
-      ci.setMd5Fingerprint(CertificateUtil.hashToString("MD5", encoded));
-      ci.setSha1Fingerprint(CertificateUtil.hashToString("SHA1", encoded));
-      ci.setSha256Fingerprint(CertificateUtil.hashToString("SHA256", encoded));
+      ci.setMd5Thumbprint(CertificateCodec.thumbprint("MD5", encoded));
+      ci.setSha1Thumbprint(CertificateCodec.thumbprint("SHA1", encoded));
+      ci.setSha256Thumbprint(CertificateCodec.thumbprint("SHA256", encoded));
       ci.setVersion(getVersion(foundEntry.certificate));
       ci.setPrivateKey(foundEntry.privateKey);
       certificateData = ci.getEncoded();
@@ -252,7 +252,7 @@ public class Pkcs7CertificateReader extends CertificateStore implements Certific
     CertificateHolder ch = new CertificateHolder();
     ByteContent bc = new ByteContent();
     bc.setBytes(data);
-    ch.data = bc;
+    ch.certificate = bc;
     sd.certificates.add(ch);
   }
 }

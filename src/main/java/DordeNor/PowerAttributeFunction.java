@@ -16,7 +16,7 @@ public class PowerAttributeFunction extends FormatterBase implements Formatter
     }
 
     @Override
-    public String evaluate(String value, String[] p) throws ConfigException
+    public String format(String value, String[] p) throws ConfigException
     {
         double v = 2;
 

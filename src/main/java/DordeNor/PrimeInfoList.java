@@ -1,6 +1,6 @@
 package DordeNor;
 
-class PrimeInfoList extends SequenceElement
+class PrimeInfoList extends AsnCollection
 {
 	public PrimeInfoList()
 	{
@@ -12,16 +12,16 @@ class PrimeInfoList extends SequenceElement
 	{
 		DerReader buffer = new DerReader();
 		
-		for (int ii = 0; ii < items.size(); ii++)
+		for (int ii = 0; ii < elements.size(); ii++)
 		{
-			if (!(items.get(ii) instanceof PrimeInfo))
+			if (!(elements.get(ii) instanceof PrimeInfo))
 				throw new CertStoreException(222, "Type validation error in OtherPrimeInfos.");
 
-			((DerEncodable)items.get(ii)).encode(buffer);
+			((AsnElement)elements.get(ii)).encode(buffer);
 		}
 
-		buffer.writeTag(tag);
-		writer.writeBytes(buffer.toBytes());
+		buffer.wrap(tag);
+		writer.write(buffer.toByteArray());
 	}
 
 	@Override

@@ -9,7 +9,7 @@ import java.util.List;
  */
 final class ProcedureParameterRows extends CatalogRowsBase {
 
-	public ProcedureParameterRows(SelectClause select, TargetCatalog catalog, ColumnInfo[] columns) {
+	public ProcedureParameterRows(TableSource select, TargetCatalog catalog, ColumnDescriptor[] columns) {
 		super(select, catalog, columns);
 	}
 
@@ -34,7 +34,7 @@ final class ProcedureParameterRows extends CatalogRowsBase {
 			if (catalogFilter != null) {
 				catalogs.add(catalogFilter);
 			} else {
-				CatalogEntry[] rscats = new CatalogEntry[0];
+				CatalogInfo[] rscats = new CatalogInfo[0];
 				try {
 					rscats = target.connection.getCatalogs(null, null);
 				} catch (Exception rse) {
@@ -42,7 +42,7 @@ final class ProcedureParameterRows extends CatalogRowsBase {
 						messages.report(0, messageSource, ConfigUtil.errorText(rse));
 					}
 				}
-				for (CatalogEntry sr : rscats) {
+				for (CatalogInfo sr : rscats) {
 					catalogs.add(sr.getName());
 				}
 			}
@@ -109,7 +109,7 @@ final class ProcedureParameterRows extends CatalogRowsBase {
 			row.setAttribute("NUMERIC_SCALE", rsp.getScale() + "");
 		}
 
-		row.setAttribute("DTD_IDENTIFIER", SqlTypeNames.describe(rsp.getSqlType(), rsp.getLength(), Boolean.valueOf(true)));
+		row.setAttribute("DTD_IDENTIFIER", ShowQuery.mysqlType(rsp.getSqlType(), rsp.getLength(), rsp.getScale()));
 		row.setAttribute("ROUTINE_TYPE", "PROCEDURE");
 
 		return row;

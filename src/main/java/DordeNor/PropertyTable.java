@@ -39,4 +39,34 @@ public class PropertyTable {
 	public Map<String, String> getRow(int i) {
 		return rows.get(i);
 	}
+
+	/**
+	 * Hides the values of the sensitive properties (IsSensitive, or listed by EbayDriverInfo.getSensitiveProperties).
+	 */
+	public void normalize() {
+		String[] sensitive = EbayDriverInfo.getSensitiveProperties();
+		for (Map<String, String> row : rows) {
+			String name = row.get("PropertyName");
+			boolean hide = "true".equalsIgnoreCase(row.get("IsSensitive")) || ConfigUtil.indexOf(sensitive, name) > -1;
+			String value = row.get("Value");
+			if (hide && value != null && value.length() > 0) {
+				row.put("Value", "********");
+			}
+		}
+	}
+
+	/**
+	 * The properties as rows, one item a field.
+	 */
+	public List<ConfigSource> toList() {
+		List<ConfigSource> list = new ArrayList<ConfigSource>();
+		for (Map<String, String> row : rows) {
+			ConfigSource item = RowSetFactory.createRowSet();
+			for (Map.Entry<String, String> e : row.entrySet()) {
+				item.put(e.getKey(), e.getValue());
+			}
+			list.add(item);
+		}
+		return list;
+	}
 }

@@ -23,7 +23,7 @@ class PublicKeyInfo extends AsnElement {
         DerReader keyWriter = new DerReader();
         keyWriter.beginSequence();
         keyWriter.write(oidWriter.toByteArray());
-        keyWriter.writeBitString(publicKey, 3);
+        keyWriter.writeBitString(publicKey);
 
         w.write(keyWriter.toByteArray());
     }

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 /**
  * 	<p>Query column resolution.
  *
- *	<p>Visitor that binds the columns of a query to <code>ColumnBinding</code> information taken from
+ *	<p>Visitor that binds the columns of a query to <code>ResultColumn</code> information taken from
  *  the metadata of the referenced tables, from the functions and from the constants known to the
  *  <code>FunctionResolver</code>.
  *
@@ -32,7 +32,7 @@ class QueryColumnResolver implements Visitor {
   private Hashtable<String, TableMeta> metadataByTable;
 
   /** The statement currently being visited. */
-  private ApiCall context;
+  private TableSource context;
 
   /** Column names to use in place of aliases, keyed on the lower-cased alias. */
   private Hashtable<String, String> aliases;
@@ -99,12 +99,12 @@ class QueryColumnResolver implements Visitor {
 	 *
 	 * @exception ConfigException Thrown when no column source is given or the schema cannot be built.
 	 */
-	static public QueryRequest buildSchemaFromDef(ConfigSource cookie, SqlSource select) throws ConfigException {
+	static public Statement2 buildSchemaFromDef(ConfigSource cookie, SqlSource select) throws ConfigException {
 		if( cookie != null ) {
       CloneableList columns = new CloneableList<>();
 
 			for(String element : cookie.getNames()) {
-        columns.add(new AliasedExpr(element));
+        columns.add(new NamedColumn(element));
       }
 
       Criteria criteria = new Criteria(null);
@@ -113,18 +113,17 @@ class QueryColumnResolver implements Visitor {
 
       try {
         CryptoProviderFactory factory = CryptoProviderFactory.createDefault();
-        factory.setQuery((ApiCall) criteria);
 
-        return QueryRequest.of(factory.describe());
+        return Statement2.parse(factory.toSql(criteria));
       } catch(Exception e) {
-      	throw MetadataErrors.create("MetadataSchemaMgr", "Unable to get schema. Error:{0}", new Object[]{ConfigUtil.errorText(e)});
+      	throw ErrorFactory.create("MetadataSchemaMgr", "Unable to get schema. Error:{0}", new Object[]{ConfigUtil.describe(e)});
       }
 		}
 
-  	throw MetadataErrors.create("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
+  	throw ErrorFactory.create("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
 	}
 
-  static public QueryRequest buildSchemaForTable(TableMeta table, String name, boolean selectableOnly) throws ConfigException {
+  static public Statement2 buildSchemaForTable(TableMeta table, String name, boolean selectableOnly) throws ConfigException {
     return buildSchemaWithMetadata(table, name, selectableOnly, null);
   }
 
@@ -132,7 +131,7 @@ class QueryColumnResolver implements Visitor {
    * Builds a query request over the columns of the table metadata, looking up the tables and
    * columns in the given statement when one is given.
    */
-  static public QueryRequest buildSchemaWithMetadata(TableMeta table, String name, boolean selectableOnly, ApiCall statement) throws ConfigException {
+  static public Statement2 buildSchemaWithMetadata(TableMeta table, String name, boolean selectableOnly, TableSource statement) throws ConfigException {
     if(!table.isEmpty()) {
       CloneableList columns = new CloneableList<>();
 
@@ -156,44 +155,44 @@ class QueryColumnResolver implements Visitor {
             }
           }
 
-          AliasedExpr expression;
+          NamedColumn expression;
 
           if(sourceExpression != null) {
-            expression = new AliasedExpr(tableName, sourceExpression.getName(), columnName);
+            expression = new NamedColumn(tableName, sourceExpression.getName(), columnName);
           } else {
-            expression = new AliasedExpr(tableName, table.getType(i));
+            expression = new NamedColumn(tableName, columnName);
           }
 
           columns.add(expression);
         }
       }
 
-      Criteria criteria = new Criteria(columns, null, null, null, null, false, new SqlSource(name), null, false, null, null, false, null);
+      Criteria criteria = new Criteria(columns, null, null, null, null, 0, new SqlSource(name), 0, -1, 0, 0, false, null);
 
-      return new QueryRequest(criteria);
+      return new Statement2(criteria);
     }
 
-  	throw MetadataErrors.create("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
+  	throw ErrorFactory.create("MetadataSchemaMgr", "Unable to get schema.", new Object[0]);
   }
 
   /**
    * Evaluates the function of a function call against the column information of its arguments.
    */
-  static public EvalResult createFieldDescriptors(ExpressionFunction function, FunctionCall2 expression, FunctionResolver resolver, TableMeta table) throws ConfigException {
+  static public ColumnBinding createFieldDescriptors(ExpressionFunction function, FunctionCall2 expression, FunctionResolver resolver, TableMeta table) throws ConfigException {
     CloneableList params = expression.getArguments();
     ColumnInfo[] typedParams = new ColumnInfo[params.size()];
 
     for(int i = 0; i < params.size(); i++) {
       Expression nestedExpression = (Expression) params.get(i);
 
-      if(nestedExpression instanceof AliasedExpr) {
-        AliasedExpr aliasedExpression = (AliasedExpr) nestedExpression;
-        ColumnMetaData columnMeta = null;
+      if(nestedExpression instanceof NamedColumn) {
+        NamedColumn aliasedExpression = (NamedColumn) nestedExpression;
+        ColumnDescriptor columnMeta = null;
 
         if(table != null && table.containsColumn(aliasedExpression.getName())) {
           ColumnDescriptor column = table.getColumn(aliasedExpression.getName());
 
-          columnMeta = ColumnMetaData.of(-1, column.getTableName(), column.getTableName(), column.getColumnName(), column.getColumnName(), column);
+          columnMeta = ColumnDescriptor.of(-1, column.getTableName(), column.getTableName(), column.getColumnName(), column.getColumnName(), column);
         }
 
         typedParams[i] = new ColumnInfo(columnMeta, null);
@@ -216,9 +215,10 @@ class QueryColumnResolver implements Visitor {
           type = 8;
         }
 
-  			typedParams[i] = new ColumnInfo(new ColumnMetaData(-1, "", "", "", "", function.getName(), function.getName(), type, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
-      } else if(nestedExpression instanceof ParamExpression) {
-        SqlConstants varyingValue = ((ParamExpression) nestedExpression).getInner().getConstant();
+  			typedParams[i] = new ColumnInfo(new ColumnDescriptor(-1, "", "", "", "", function.getName(), function.getName(), type, 0, 0, 0, 0, false, false, false, true, true, false, false, null, null, null), null);
+      } else if(nestedExpression instanceof ValueColumn) {
+        Expression varying = ((ValueColumn) nestedExpression).getInnerExpression();
+        SqlConstants varyingValue = varying instanceof ExpressionWrapper ? ((ExpressionWrapper) varying).getExpression() : null;
 
         typedParams[i] = new ColumnInfo(null, varyingValue);
       } else if(nestedExpression instanceof ExpressionWrapper) {
@@ -238,7 +238,7 @@ class QueryColumnResolver implements Visitor {
   }
 
   /** Builds a schema query for the table under the name "DUMMY". */
-  static public QueryRequest buildSchemaForTable(TableMeta table) throws ConfigException {
+  static public Statement2 buildSchemaForTable(TableMeta table) throws ConfigException {
     return buildSchemaForTable(table, "DUMMY", false);
   }
 
@@ -247,19 +247,19 @@ class QueryColumnResolver implements Visitor {
   }
 
   @Override
-  public void setContext(ApiCall context) throws ConfigException {
+  public void setContext(TableSource context) throws ConfigException {
     this.context = context;
   }
 
   @Override
 	public void visitColumn(Column column) throws ConfigException {
-    String qualifier = (column.getTableSource() != null) ? column.getTableSource().getName() : null;
+    String qualifier = (column.getTable() != null) ? column.getTable().getName() : null;
 
     if(ConfigUtil.isEmpty(qualifier)) {
       qualifier = defaultTable;
     }
 
-    int index = context.getColumnList().indexOf(column);
+    int index = context.getColumns().indexOf(column);
     TableMeta table = null;
 
     if(!ConfigUtil.isEmpty(qualifier)) {
@@ -276,9 +276,9 @@ class QueryColumnResolver implements Visitor {
       }
     }
 
-    if(column instanceof AliasedExpr) {
+    if(column instanceof NamedColumn) {
       if(table == null) {
-  			throw MetadataErrors.create("MetadataSchemaMgr", "Unable to retrieve columns for table [{0}].", new Object[]{qualifier});
+  			throw ErrorFactory.create("MetadataSchemaMgr", "Unable to retrieve columns for table [{0}].", new Object[]{qualifier});
       }
 
       if(this.context instanceof Criteria && (((Criteria) this.context).getColumns() == null || ((Criteria) this.context).getColumns().size() < 1) ) {
@@ -288,12 +288,12 @@ class QueryColumnResolver implements Visitor {
       }
     } else if(column instanceof FunctionCall2) {
       applyFunctionColumn(index, column, table);
-    } else if(column instanceof ParamExpression) {
+    } else if(column instanceof ValueColumn) {
       applyConstantColumn(index, column);
     } else if(column instanceof ColumnExpression) {
       applyOperationColumn(index, column);
     } else if(column instanceof CastExpr) {
-      ColumnProxy cast = (ColumnProxy) ((CastExpr) column).getInner();
+      ColumnExpr cast = ((CastExpr) column).getInner();
 
       if(cast != null) {
         try {
@@ -303,11 +303,11 @@ class QueryColumnResolver implements Visitor {
         }
       }
 
-      column.setBinding(new ColumnBinding(new ColumnMetaData(index, "", "", "", "", column.getName(), column.getAlias(), -99, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null)));
+      column.setBinding(new ResultColumn(new ColumnDescriptor(index, "", "", "", "", column.getName(), column.getAlias(), -99, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null)));
     }
 
-    if(column.getBinding() == null) {
-  		throw MetadataErrors.create("MetadataSchemaMgr", "Unrecognized column [{0}] in query for table [{1}].", new Object[]{column.getName(), qualifier});
+    if(column.getResultColumn() == null) {
+  		throw ErrorFactory.create("MetadataSchemaMgr", "Unrecognized column [{0}] in query for table [{1}].", new Object[]{column.getName(), qualifier});
     }
 
     applyColumnMetadata(column, table);
@@ -318,7 +318,7 @@ class QueryColumnResolver implements Visitor {
   }
 
   private void applyColumnMetadata(Column column, TableMeta table) throws ConfigException {
-    ColumnBinding binding = column.getBinding();
+    ResultColumn binding = column.getResultColumn();
 
     binding.name = binding.getMeta().getColumnName();
 
@@ -354,7 +354,7 @@ class QueryColumnResolver implements Visitor {
 
     if(this.source != null) {
       if(!ConfigUtil.isEmpty(realTableName)
-          && ConfigRegistry.settings.isSet(DriverOption.UseInternalName)
+          && DriverSettings.GLOBAL.getNamedFlag(DriverOption.UseInternalName, false)
           && !realTableName.toLowerCase().startsWith("sys_")) {
         if(table.containsColumn(binding.name)) {
           String value = table.getColumnProperty(binding.name, "internalcolumnname");
@@ -394,7 +394,7 @@ class QueryColumnResolver implements Visitor {
       }
     }
 
-    if(ConfigRegistry.settings.getFlag(DriverOption.SourceResolvesAliases, false) && context != null && !TextUtil.isBlank(context.getDisplayName()) && column.isAliased()) {
+    if(DriverSettings.GLOBAL.getNamedFlag(DriverOption.SourceResolvesAliases, false) && context != null && !ConfigUtil.isBlank(context.getDisplayName()) && column.isAliased()) {
       binding.name = tableName;
     }
   }
@@ -402,7 +402,7 @@ class QueryColumnResolver implements Visitor {
   private void applyResolvedColumn(int index, Column column, TableMeta table) throws ConfigException {
     String name = column.getName();
     String tableName = null;
-    SqlSource tableSource = column.getTableSource();
+    SqlSource tableSource = column.getTable();
 
     if(tableSource != null) {
       tableName = tableSource.getName();
@@ -411,14 +411,14 @@ class QueryColumnResolver implements Visitor {
     if(table != null && table.containsColumn(name)) {
       ColumnDescriptor metaColumn = table.getColumn(name);
 
-      column.setBinding(new ColumnBinding(ColumnMetaData.of(index, metaColumn.getTableName(), tableName, metaColumn.getColumnName(), column.getAlias(), metaColumn)));
+      column.setBinding(new ResultColumn(ColumnDescriptor.of(index, metaColumn.getTableName(), tableName, metaColumn.getColumnName(), column.getAlias(), metaColumn)));
     } else {
-      column.setBinding(new ColumnBinding(new ColumnMetaData(-1, "", "", "", "", name, column.getAlias(), 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null)));
+      column.setBinding(new ResultColumn(new ColumnDescriptor(-1, "", "", "", "", name, column.getAlias(), 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null)));
     }
   }
 
   private void applyTableColumn(int index, Column column, Hashtable<String, TableMeta> tables) throws ConfigException {
-    String qualifier = (column.getTableSource() != null) ? column.getTableSource().getName() : null;
+    String qualifier = (column.getTable() != null) ? column.getTable().getName() : null;
     SqlSource tableSource = context.findTable(qualifier);
 
     if(tableSource != null) {
@@ -427,7 +427,7 @@ class QueryColumnResolver implements Visitor {
 
     String tableKey = qualifier.toLowerCase();
     String tableAlias = null;
-    SqlSource tableAliasSource = column.getTableSource();
+    SqlSource tableAliasSource = column.getTable();
 
     if(tableAliasSource != null) {
       tableAlias = tableAliasSource.getName();
@@ -439,17 +439,17 @@ class QueryColumnResolver implements Visitor {
 
       if(table != null && table.containsColumn(name)) {
         ColumnDescriptor column2 = table.getColumn(name);
-        ColumnMetaData meta = null;
+        ColumnDescriptor meta = null;
 
         if(this.context != null && this.context.isWrapped()) {
-          meta = new ColumnMetaData(column2.getOrdinal(), column2.getCatalog(), column2.getSchemaName(), column2.getTableName(), tableAlias, column2.getColumnName(), column.getAlias(), column2.getDataType(), 0, column2.getSize(), column2.getPrecision(), column2.getScale(), column2.getRadix(), column2.isReadOnly(), column2.isSearchable(), true, column2.isAutoIncrement(), column2.isCaseSensitive(), column2.isSigned(), column2.isUnique(), column2.getRemarks(), ColumnUtil.parametersOf(column2));
+          meta = ColumnDescriptor.of(column2.getOrdinal(), column2.getTableName(), tableAlias, column2.getColumnName(), column.getAlias(), column2);
         } else {
-          meta = ColumnMetaData.of(index, column2.getTableName(), tableAlias, column2.getColumnName(), column.getAlias(), column2);
+          meta = ColumnDescriptor.of(index, column2.getTableName(), tableAlias, column2.getColumnName(), column.getAlias(), column2);
         }
 
-        column.setBinding(new ColumnBinding(meta));
+        column.setBinding(new ResultColumn(meta));
       } else {
-        column.setBinding(new ColumnBinding(new ColumnMetaData(-1, "", "", "", "", name, column.getAlias(), 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null)));
+        column.setBinding(new ResultColumn(new ColumnDescriptor(-1, "", "", "", "", name, column.getAlias(), 12, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null)));
       }
     }
   }
@@ -464,9 +464,9 @@ class QueryColumnResolver implements Visitor {
       // If the table has a column named like this function, bind that column and return.
       if(acceptsNull && table != null) {
         if (table.hasColumnIn((String) null, column.getAlias())) {
-          ColumnDescriptor tableColumn = table.findColumn((String) null, column.getAlias());
-          if (tableColumn instanceof ColumnMetaData) {
-            column.setBinding(new ColumnBinding(tableColumn));
+          ColumnDescriptor tableColumn = table.getColumn((String) null, column.getAlias());
+          if (tableColumn instanceof ColumnDescriptor) {
+            column.setBinding(new ResultColumn(tableColumn));
             return;
           }
         }
@@ -476,7 +476,7 @@ class QueryColumnResolver implements Visitor {
       int dataType = -99;
       boolean sensitive = false;
       FunctionCall2 expr = (FunctionCall2) column;
-      EvalResult refl = QueryColumnResolver.createFieldDescriptors(functionImpl, expr, resolver, table);
+      ColumnBinding refl = QueryColumnResolver.createFieldDescriptors(functionImpl, expr, resolver, table);
       ColumnDescriptor field = refl.getColumn();
       int[] sizes = null;
 
@@ -487,16 +487,16 @@ class QueryColumnResolver implements Visitor {
           sizes = new int[]{field.getSize(), field.getPrecision(), field.getScale()};
         }
       } else if(refl.getType() != null) {
-        dataType = refl.getType().getCode();
+        dataType = refl.getType().getSqlType();
       }
 
       if(sizes == null) {
-      	sizes = TextUtil.sizes(this.source, dataType, null, null, null, false);
+      	sizes = SizeCalculator.sizes(dataType, null, null);
       }
 
-      ColumnMetaData meta = new ColumnMetaData(index, "", "", null, null, column.getName(), column.getAlias(), dataType, 0, sizes[0], sizes[1], sizes[2], false, false, false, true, true, sensitive, false, null, null, parameters);
+      ColumnDescriptor meta = new ColumnDescriptor(index, "", "", null, null, column.getName(), column.getAlias(), dataType, 0, sizes[0], sizes[1], sizes[2], false, false, false, true, true, sensitive, false, null, null, parameters);
 
-      column.setBinding(new ColumnBinding(meta));
+      column.setBinding(new ResultColumn(meta));
     }
   }
 
@@ -509,7 +509,7 @@ class QueryColumnResolver implements Visitor {
 
       if(field.getDataType() == DataType.NUMBER) {
         try {
-          FilterBuilder.parseNumber(field.getValue((String) null));
+          FilterBuilder.parseNumber(field.getString((String) null));
           dataType = 4;
         } catch(Exception e) {
           dataType = 8;
@@ -519,24 +519,24 @@ class QueryColumnResolver implements Visitor {
       }
 
       int[] sizes = SizeCalculator.sizes(dataType, null, null);
-      ColumnMetaData meta = new ColumnMetaData(index, "", "", "", "", column.getAlias(), column.getAlias(), dataType, 0, sizes[0], sizes[1], sizes[2], false, false, false, false, true, false, false, "This column ia automatically generated and maps to a constant.", null, null);
+      ColumnDescriptor meta = new ColumnDescriptor(index, "", "", "", "", column.getAlias(), column.getAlias(), dataType, 0, sizes[0], sizes[1], sizes[2], false, false, false, false, true, false, false, "This column ia automatically generated and maps to a constant.", null, null);
 
-      column.setBinding(new ColumnBinding(meta));
+      column.setBinding(new ResultColumn(meta));
     }
   }
 
   private void applyOperationColumn(int index, Column column) throws ConfigException {
     int dataType = 0;
 
-    if(((BinaryExpr) ((ColumnExpression) column).getInner()).getOperator() == Operator.CONCAT) {
+    if(((BinaryExpr) ((ColumnExpression) column).getExpression()).getOperator() == Operator.CONCAT) {
       dataType = 12;
     } else {
       dataType = 8;
     }
 
     int[] sizes = SizeCalculator.sizes(dataType, null, null);
-    ColumnMetaData meta = new ColumnMetaData(index, "", "", "", "", column.getAlias(), column.getAlias(), dataType, 0, sizes[0], sizes[1], sizes[2], false, false, false, false, true, false, false, "This column ia automatically generated and maps to a operation column.", null, null);
+    ColumnDescriptor meta = new ColumnDescriptor(index, "", "", "", "", column.getAlias(), column.getAlias(), dataType, 0, sizes[0], sizes[1], sizes[2], false, false, false, false, true, false, false, "This column ia automatically generated and maps to a operation column.", null, null);
 
-    column.setBinding(new ColumnBinding(meta));
+    column.setBinding(new ResultColumn(meta));
   }
 }

@@ -23,10 +23,10 @@ public class QueryItemResolver implements PropertySource
 	private static String schemaOnlyKey = "Isschemaonly";
 
 	private Statement2 source;
-	private QueryContext context;
+	private ApiContext context;
 	private int mode;
 
-	public QueryItemResolver(Statement2 source, QueryContext context, int mode)
+	public QueryItemResolver(Statement2 source, ApiContext context, int mode)
 	{
 		this.source = source;
 		this.context = context;

@@ -49,7 +49,7 @@ public final class QueryNormalizer2 {
    {
       TableSource res = tabSrc;
       ArrayList<Rule> rules = collectRules(opts);
-      if (tabSrc instanceof SelectQuery)
+      if (tabSrc instanceof SelectClause)
       {
          for (int i = 0; i < rules.size(); i++)
          {
@@ -74,39 +74,39 @@ public final class QueryNormalizer2 {
       
       if (!hasContent(res))
       {
-         if (Rule.FunctionSubstitute == rule) {res = substituteFunctions((SelectQuery)res);}
-         else if (Rule.OperationExpression == rule) {res = applyOperationExpression((SelectQuery)res);}
-         else if (Rule.FormulaAlias == rule) {res = applyFormulaAlias((SelectQuery)res);}
+         if (Rule.FunctionSubstitute == rule) {res = substituteFunctions((SelectClause)res);}
+         else if (Rule.OperationExpression == rule) {res = applyOperationExpression((SelectClause)res);}
+         else if (Rule.FormulaAlias == rule) {res = applyFormulaAlias((SelectClause)res);}
          return res;
       }
       if (Rule.ImplicitCrossJoin == rule)
       {
          JoinNormalizer jnryCE = new JoinNormalizer(null, errors, JoinType.CROSS);
-         jnryCE.rewrite((SelectQuery)res, req);
+         jnryCE.rewrite((SelectClause)res, req);
       }
       
       else if (Rule.ImplicitNaturalJoin == rule)
       {
          JoinNormalizer jnryCE = new JoinNormalizer(null, errors, JoinType.NATURAL);
-         jnryCE.rewrite((SelectQuery)res, req);
+         jnryCE.rewrite((SelectClause)res, req);
       }
       
       else if (Rule.ImplicitCommaJoin == rule)
       {
          JoinNormalizer jnryCE = new JoinNormalizer(null, errors, JoinType.COMMA);
-         jnryCE.rewrite((SelectQuery)res, req);
+         jnryCE.rewrite((SelectClause)res, req);
       }
       
       else if (Rule.ImplicitInnerJoin == rule)
       {
          JoinNormalizer jnryCE = new JoinNormalizer(null, errors, JoinType.INNER);
-         jnryCE.rewrite((SelectQuery)res, req);
+         jnryCE.rewrite((SelectClause)res, req);
       }
          
       else if (Rule.EquiInnerJoin == rule)
       {
          JoinRewriter jr = new JoinRewriter(null, errors);
-         jr.rewrite((SelectQuery)res, req);
+         jr.rewrite((SelectClause)res, req);
       }
       
       else if (Rule.TableExprWithQuery == rule)
@@ -114,17 +114,17 @@ public final class QueryNormalizer2 {
          QueryNormalizer rewriterCE = new QueryNormalizer(null, errors);         
          NormalizerVisitor nv = new NormalizerVisitor(rewriterCE, errors);
          NodeVisitor nwv = new NodeVisitor(nv, errors);                     
-         nwv.visit((SelectQuery)res, req);
+         nwv.visit((SelectClause)res, req);
       }
       
       else if (Rule.CriteriaInJoin == rule)
       {
-         res = criteriaInJoin((SelectQuery)res);
+         res = criteriaInJoin((SelectClause)res);
       }
       
       else if (Rule.ResolveTableAlias == rule)
       {
-         res = resolveTableAliases((SelectQuery)res);
+         res = resolveTableAliases((SelectClause)res);
       }
       
       else if(Rule.CriteriaWithSubQuery == rule)
@@ -133,34 +133,34 @@ public final class QueryNormalizer2 {
          rewriterCE.rewrite(res, req);                                                  
       }
       
-      else if(Rule.CriteriaWithNot == rule) {res = criteriaWithNot((SelectQuery)res);}
-      else if(Rule.Criteria == rule) {res = criteria((SelectQuery)res);}
-      else if(Rule.FixUniqueAlias == rule) {res = fixUniqueAlias((SelectQuery)res);}
+      else if(Rule.CriteriaWithNot == rule) {res = criteriaWithNot((SelectClause)res);}
+      else if(Rule.Criteria == rule) {res = criteria((SelectClause)res);}
+      else if(Rule.FixUniqueAlias == rule) {res = fixUniqueAlias((SelectClause)res);}
       else if(Rule.UniqueAlias == rule)
       {
          UniqueAliasRewriter rewriterCE = new UniqueAliasRewriter(null, errors);         
-         rewriterCE.rewrite((SelectQuery)res, req);
+         rewriterCE.rewrite((SelectClause)res, req);
       }
       
-      else if(Rule.OperationExpression == rule) {res = applyOperationExpression((SelectQuery)res);}
+      else if(Rule.OperationExpression == rule) {res = applyOperationExpression((SelectClause)res);}
       
       else if(Rule.AppendNestedQueryTableName == rule)
       { 
          SelectRewriter rewriterCE = new SelectRewriter(null, errors);                    
-         rewriterCE.rewrite((SelectQuery)res, req);
+         rewriterCE.rewrite((SelectClause)res, req);
       }
             
-      else if(Rule.RightJoin == rule) {res = rightJoin((SelectQuery)res);}
+      else if(Rule.RightJoin == rule) {res = rightJoin((SelectClause)res);}
       
-      else if(Rule.MinimizeCriteria == rule) {res = minimizeCriteria((SelectQuery)res);}
-      else if(Rule.ConstantColumn == rule) {res = constantColumn((SelectQuery)res);}
-      else if(Rule.FormulaAlias == rule) {res = applyFormulaAlias((SelectQuery)res);}
+      else if(Rule.MinimizeCriteria == rule) {res = minimizeCriteria((SelectClause)res);}
+      else if(Rule.ConstantColumn == rule) {res = constantColumn((SelectClause)res);}
+      else if(Rule.FormulaAlias == rule) {res = applyFormulaAlias((SelectClause)res);}
 
-      else if(Rule.WrapSubExpr == rule) {res = wrapSubExpr((SelectQuery)res);}
-      else if(Rule.NestedJoin == rule) {res = nestedJoin((SelectQuery)res);} 
-      else if(Rule.Distinct == rule) {res = applyDistinct((SelectQuery)res);}
-      else if(Rule.Count_Distinct ==rule) {res=applyCountDistinct((SelectQuery)res);}
-      else if (Rule.PredictTrue == rule) {res = rewriteConditions((SelectQuery)res);} 
+      else if(Rule.WrapSubExpr == rule) {res = wrapSubExpr((SelectClause)res);}
+      else if(Rule.NestedJoin == rule) {res = nestedJoin((SelectClause)res);} 
+      else if(Rule.Distinct == rule) {res = applyDistinct((SelectClause)res);}
+      else if(Rule.Count_Distinct ==rule) {res=applyCountDistinct((SelectClause)res);}
+      else if (Rule.PredictTrue == rule) {res = rewriteConditions((SelectClause)res);} 
                        
       else if (Rule.SemiAntiJoinEXISTS == rule)
       {
@@ -168,7 +168,7 @@ public final class QueryNormalizer2 {
          QueryNormalizer rewriterCE = new QueryNormalizer(subQR, errors);         
          NormalizerVisitor nv = new NormalizerVisitor(rewriterCE, errors);
          NodeVisitor nwv = new NodeVisitor(nv, errors);                     
-         nwv.visit((SelectQuery)res, req);
+         nwv.visit((SelectClause)res, req);
       }
       
       else if (Rule.SemiAntiJoinIN == rule)
@@ -177,25 +177,25 @@ public final class QueryNormalizer2 {
          QueryNormalizer rewriterCE = new QueryNormalizer(subQR, errors);         
          NormalizerVisitor nv = new NormalizerVisitor(rewriterCE, errors);
          NodeVisitor nwv = new NodeVisitor(nv, errors);                     
-         nwv.visit((SelectQuery)res, req);
+         nwv.visit((SelectClause)res, req);
       }
       
-      else if (Rule.FunctionSubstitute == rule) {res = substituteFunctions((SelectQuery)res);}
+      else if (Rule.FunctionSubstitute == rule) {res = substituteFunctions((SelectClause)res);}
       
-      else if (Rule.RemoveDistinctIfColumnUnique == rule) {res = removeDistinctIfUnique((SelectQuery)res, req);}
+      else if (Rule.RemoveDistinctIfColumnUnique == rule) {res = removeDistinctIfUnique((SelectClause)res, req);}
       
-      else if (Rule.StrExprOrderBy == rule) {res = runFrVisitor((SelectQuery)res);}
+      else if (Rule.StrExprOrderBy == rule) {res = runFrVisitor((SelectClause)res);}
       
       else if (Rule.ConcatFlatten == rule)
       {   
          ConcatFlattener cff = new ConcatFlattener(null, errors);         
-         cff.rewrite((SelectQuery)res, req);         
+         cff.rewrite((SelectClause)res, req);         
       }
       
       return res;
    }
 
-   private static SelectQuery runFrVisitor(SelectQuery selQ) throws Exception
+   private static SelectClause runFrVisitor(SelectClause selQ) throws Exception
    {
       StringLiteralFilter frVisitor = new StringLiteralFilter();
       Statement2 statement = new Statement2(selQ);
@@ -203,13 +203,13 @@ public final class QueryNormalizer2 {
       return selQ;
    }
    
-   private static SelectQuery substituteFunctions(SelectQuery selQ) throws Exception
+   private static SelectClause substituteFunctions(SelectClause selQ) throws Exception
    {
       if (selQ instanceof CompositeNode)
       {
          CompositeNode cNode = (CompositeNode)selQ;
-         SelectQuery lNode = cNode.getLeft();
-         SelectQuery rNode = cNode.getRight();
+         SelectClause lNode = cNode.getLeft();
+         SelectClause rNode = cNode.getRight();
          substituteFunctions(lNode);
          substituteFunctions(rNode);
       }
@@ -223,14 +223,14 @@ public final class QueryNormalizer2 {
       return selQ;
    }
    
-   private static SelectQuery removeDistinctIfUnique(SelectQuery selQ, Request req) throws Exception
+   private static SelectClause removeDistinctIfUnique(SelectClause selQ, Request req) throws Exception
    {
       DistinctRemover distRemover = new DistinctRemover(req);
       selQ.accept(distRemover);
       return selQ;
    }
    
-   private static TableSource applyFormulaAlias(SelectQuery selQ) throws Exception
+   private static TableSource applyFormulaAlias(SelectClause selQ) throws Exception
    {
       FormulaAliasRewriter formulaVisitor = new FormulaAliasRewriter();
       Statement2 statement = new Statement2(selQ);
@@ -238,7 +238,7 @@ public final class QueryNormalizer2 {
       return selQ;
    }
    
-   private static TableSource wrapSubExpr(SelectQuery res) throws Exception
+   private static TableSource wrapSubExpr(SelectClause res) throws Exception
    {
      ColumnRewriter columnRewriter = new ColumnRewriter();
      Statement2 statement = new Statement2(res);
@@ -274,7 +274,7 @@ public final class QueryNormalizer2 {
                {
                   String columnName = (func.getFunctionType() != null && ConfigUtil.equalsIgnoreCase(udfPrefix, func.getFunctionType()) ?
                         func.getAlias() : func.getName());
-                  selectList.set(i, new FunctionCall2(func.getName(), columnName, func.getArguments(), func.getModifiers()));                  
+                  selectList.set(i, new FunctionCall2(func.getName(), columnName, func.getArguments(), func.getFunctionType()));                  
                }
             } 
          }
@@ -331,7 +331,7 @@ public final class QueryNormalizer2 {
                }
                else if (col instanceof FunctionCall2)
                {
-                  col = new FunctionCall2(col.getName(), columnName, ((FunctionCall2)col).getArguments(), ((FunctionCall2)col).getModifiers());
+                  col = new FunctionCall2(col.getName(), columnName, ((FunctionCall2)col).getArguments(), ((FunctionCall2)col).getFunctionType());
                }
                selectList.set(i, col);
             }
@@ -365,7 +365,7 @@ public final class QueryNormalizer2 {
             else
                args.add(expr);
          }         
-         res = replaced ? new FunctionCall2(fce.getName(), fce.getAlias(), args, fce.getModifiers()) : fce;
+         res = replaced ? new FunctionCall2(fce.getName(), fce.getAlias(), args, fce.getFunctionType()) : fce;
       }
       else if (ce instanceof ColumnExpression)
       {
@@ -405,7 +405,7 @@ public final class QueryNormalizer2 {
                }
                else if (matchedCE instanceof FunctionCall2 && matchedCE.hasAlias())
                {
-                  res = new FunctionCall2(matchedCE.getName(), matchedCE.getAlias(), ((FunctionCall2)matchedCE).getArguments(), false, ((FunctionCall2)matchedCE).getModifiers());
+                  res = new FunctionCall2(matchedCE.getName(), matchedCE.getAlias(), ((FunctionCall2)matchedCE).getArguments(), ((FunctionCall2)matchedCE).getFunctionType());
                }
                else if (null != matchedCE)
                   res = matchedCE;
@@ -420,7 +420,7 @@ public final class QueryNormalizer2 {
       return res;
    }
    
-   private static TableSource rewriteConditions(SelectQuery q)throws Exception{
+   private static TableSource rewriteConditions(SelectClause q)throws Exception{
       
       if (q instanceof CompositeNode)
       {
@@ -447,7 +447,7 @@ public final class QueryNormalizer2 {
       return q;        
    }
    
-   private static TableSource applyDistinct(SelectQuery q)throws Exception
+   private static TableSource applyDistinct(SelectClause q)throws Exception
    {
       if (!hasContent((TableSource)q))
          return q;
@@ -509,7 +509,7 @@ public final class QueryNormalizer2 {
          {
             if (subQ.isSubQuery())
             {
-               SelectQuery childQ = subQ.getSubQuery();
+               SelectClause childQ = subQ.getSubQuery();
                applyDistinct(childQ);              
             }
             else if (subQ.isNested()){
@@ -529,7 +529,7 @@ public final class QueryNormalizer2 {
       return q;
    }
    
-   private static TableSource applyCountDistinct(SelectQuery q) throws Exception
+   private static TableSource applyCountDistinct(SelectClause q) throws Exception
    {
       if (q instanceof CompositeNode)
       {
@@ -562,7 +562,7 @@ public final class QueryNormalizer2 {
          {
             if (subQ.isSubQuery())
             {
-               SelectQuery childQ = subQ.getSubQuery();
+               SelectClause childQ = subQ.getSubQuery();
                applyCountDistinct(childQ);              
             }
             else if (subQ.isNested())
@@ -583,7 +583,7 @@ public final class QueryNormalizer2 {
       return q;
    }
 
-   private static TableSource fixUniqueAlias(SelectQuery q) throws Exception
+   private static TableSource fixUniqueAlias(SelectClause q) throws Exception
    {
       if (q instanceof Criteria)
       {
@@ -604,7 +604,7 @@ public final class QueryNormalizer2 {
       return q;
    }
 
-   private static TableSource applyOperationExpression(SelectQuery q) throws Exception
+   private static TableSource applyOperationExpression(SelectClause q) throws Exception
    {
       NegationRewriter negationVistor = new NegationRewriter();
       Statement2 statement = new Statement2(q);
@@ -635,7 +635,7 @@ public final class QueryNormalizer2 {
       return newRoot;
    }
    
-   private static TableSource criteriaInJoin(SelectQuery q) throws Exception
+   private static TableSource criteriaInJoin(SelectClause q) throws Exception
    {
       if (q instanceof Criteria)
       {         
@@ -690,7 +690,7 @@ public final class QueryNormalizer2 {
       return q;
    }
    
-   private static TableSource rightJoin(SelectQuery q) throws Exception
+   private static TableSource rightJoin(SelectClause q) throws Exception
    {
       if (q instanceof Criteria)
       {
@@ -726,7 +726,7 @@ public final class QueryNormalizer2 {
       return q;
    }
   
-   private static TableSource nestedJoin(SelectQuery q) throws Exception
+   private static TableSource nestedJoin(SelectClause q) throws Exception
    {
       if (q instanceof Criteria)
       {  
@@ -1190,7 +1190,7 @@ public final class QueryNormalizer2 {
       newInnerCond[0] = newInnerAndCond;      
    }
    
-   private static TableSource resolveTableAliases(SelectQuery q) throws Exception
+   private static TableSource resolveTableAliases(SelectClause q) throws Exception
    {
       if (q instanceof Criteria)
       {   
@@ -1199,8 +1199,8 @@ public final class QueryNormalizer2 {
       }
       else if (q instanceof CompositeNode)
       {
-         SelectQuery lNode = ((CompositeNode)q).getLeft();
-         SelectQuery rNode = ((CompositeNode)q).getRight();
+         SelectClause lNode = ((CompositeNode)q).getLeft();
+         SelectClause rNode = ((CompositeNode)q).getRight();
          resolveTableAliases(lNode);
          resolveTableAliases(rNode);
       }
@@ -1241,7 +1241,7 @@ public final class QueryNormalizer2 {
    {
       if (join.isSubQuery())
       {
-         SelectQuery subQ = join.getSubQuery();
+         SelectClause subQ = join.getSubQuery();
          resolveTableAliases(subQ);
       }
       else if (join.isNested())
@@ -1365,7 +1365,7 @@ public final class QueryNormalizer2 {
       return res;
    }
    
-   private static TableSource applyRulesToQuery(SelectQuery lq, Request req) throws Exception
+   private static TableSource applyRulesToQuery(SelectClause lq, Request req) throws Exception
    {
       if (lq instanceof CompositeNode)
       {
@@ -1756,7 +1756,7 @@ public final class QueryNormalizer2 {
       else if (col instanceof CastExpr)
       {
          ColumnExpr colExpr = (ColumnExpr)col.getExpression();
-         SelectQuery query = colExpr.getQuery();
+         SelectClause query = colExpr.getQuery();
          if (query instanceof Criteria)
          {
             CloneableList<SqlSource> outterJoins = QueryUtil.getSources(query);
@@ -1767,28 +1767,28 @@ public final class QueryNormalizer2 {
       return res;
    }
    
-   private static TableSource criteriaWithNot(SelectQuery q) throws Exception
+   private static TableSource criteriaWithNot(SelectClause q) throws Exception
    {
       Statement2 statement = new Statement2(q);
       new NotConditionVisitor().process(statement);
       return statement.getQuery();
    }
    
-   private static TableSource criteria(SelectQuery q) throws Exception
+   private static TableSource criteria(SelectClause q) throws Exception
    {
       Statement2 statement = new Statement2(q);
       new CriteriaVisitor().process(statement);
       return statement.getQuery();
    }
    
-   private static TableSource minimizeCriteria(SelectQuery q) throws Exception
+   private static TableSource minimizeCriteria(SelectClause q) throws Exception
    {
       Statement2 statement = new Statement2(q);
       new CriteriaMinimizer().process(statement);
       return statement.getQuery();
    }
    
-   private static TableSource constantColumn(SelectQuery q) throws Exception
+   private static TableSource constantColumn(SelectClause q) throws Exception
    {                 
       if (QueryUtil.isTableless(q))
       {
@@ -1850,7 +1850,7 @@ public final class QueryNormalizer2 {
          factory = CryptoProviderFactory.createByName(sq.getContext());
       else
          factory = CryptoProviderFactory.createDefault();
-      throw ErrorFactory2.create(rule, "Normalization is not supported for the SQL statement '{0}'.", 
+      throw Messages.createException(rule, "Normalization is not supported for the SQL statement '{0}'.", 
             new Object[]{factory.toSql(sq)});
    }
    
@@ -1889,8 +1889,6 @@ public final class QueryNormalizer2 {
          rules.add(Rule.SemiAntiJoinIN);   
       if (opt.isTableExprWithQuery())
          rules.add(Rule.TableExprWithQuery);  
-      if (opt.isRemoveDistinctIfColumnUnique())
-         rules.add(Rule.RemoveDistinctIfColumnUnique);
       if (opt.isConstantColumn())
          rules.add(Rule.ConstantColumn);       
       if (opt.isDistinct())

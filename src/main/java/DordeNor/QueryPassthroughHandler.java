@@ -90,17 +90,17 @@ public class QueryPassthroughHandler implements QueryHandler
 	}
 
 	@Override
-	public TableEntry[] getTables(String catalog, String schema, String table) throws Exception
+	public TableInfo[] getTables(String catalog, String schema, String table) throws Exception
 	{
 		if (this.delegate != null) return this.delegate.getTables(catalog, schema, table);
-		else return new TableEntry[0];
+		else return new TableInfo[0];
 	}
 
 	@Override
-	public TableEntry[] getTablePrivileges(String catalog, String schema, String table) throws Exception
+	public TableInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception
 	{
 		if (this.delegate != null) return this.delegate.getTablePrivileges(catalog, schema, table);
-		else return new TableEntry[0];
+		else return new TableInfo[0];
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class QueryPassthroughHandler implements QueryHandler
 	}
 	
 	@Override
-	public RecordSource execute(ServiceRequest request, ExecMode actionClassId, int flags) throws Exception
+	public RecordSource execute(ServiceRequest request, ParameterList actionClassId, int flags) throws Exception
 	{
         if (request.getKind() == 1)
         {
@@ -222,7 +222,7 @@ public class QueryPassthroughHandler implements QueryHandler
 				if (!fixed.equals(command)) command = fixed;
 			}
 			
-			if (command.getTableSource() instanceof SelectQuery)
+			if (command.getTableSource() instanceof SelectClause)
 			{
 				// Replace cast columns by plain named columns.
 				CloneableList list = command.getTableSource().getColumns();
@@ -344,7 +344,7 @@ public class QueryPassthroughHandler implements QueryHandler
 	 * Runs the request on the delegate and describes the result by a table
 	 * source built from the returned column descriptors.
 	 */
-	private RecordSource executeOnSource(ServiceRequest request, ExecMode actionClassId, int flags) throws Exception
+	private RecordSource executeOnSource(ServiceRequest request, ParameterList actionClassId, int flags) throws Exception
 	{
 		RecordSource source = null;
 		Statement2 command = request.getConnection();

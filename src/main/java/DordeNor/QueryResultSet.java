@@ -15,7 +15,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
     private ResultSource rowSource;
     private ColumnInfo[] columnMap;
     private ResultColumn[] columns;
-    private ColumnReader[] columnReaders;
+    private ValueReader[] columnReaders;
     private int updateCount = -1;
     private int rowOffset = 0;
     protected int rowIndex = -1;
@@ -178,7 +178,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
 
         int index2 = index - rowOffset;
         if (index2 < -1 || index2 >= rows.size()) {
-            throw new ConfigException("QueryResultSet", Messages.format("Index out of range: The index must be between 1 and {0}.", 0, rows.size()));
+            throw new ConfigException("QueryResultSet", Messages.format("Index out of range: The index must be between 1 and {0}.", rows.size()));
         }
 
         rowIndex = index2;
@@ -350,7 +350,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
         String value = null;
 
         if (SPECIAL_INDEX == index) {
-            return bookmark.getValue(info.source.name);
+            return bookmark.getValue(info.source);
         }
 
         ConfigSource row = rows.get(rowIndex);
@@ -359,25 +359,25 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
         }
 
         if (index > -1) {
-            Vector v = ((Request2) row).getValues();
+            Vector v = row.getValues();
 
             if (v.size() > index) {
                 value = (String) v.get(index);
             }
         } else if (!row.hasColumnIndexes()) {
-            value = ((Request2) row).getData().getText(info.source, true);
+            value = row.getValue(info.source);
         }
 
-        if (column.converter != null && column.converterEnabled) {
+        if (column.function != null && column.hasFunction) {
             try {
                 int type2 = -99;
 
-                if (column.converter.getType() != null) {
-                    type2 = column.converter.getType().getCode();
+                if (column.function.getType() != -99) {
+                    type2 = column.function.getType();
                 }
 
 
-                Object result = column.converter.convert(row);
+                Object result = column.function.convert(row);
 
                 if (type2 == type) {
                     return result;
@@ -387,8 +387,8 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
             } catch (Exception e) {
                 throw new ConfigException("", ApplicationException.messageOf(e), e);
             }
-        } else if (column.formatter != null && column.formatterEnabled) {
-            value = column.formatter.format((String) null);
+        } else if (column.qualifier != null && column.hasQualifier) {
+            value = column.qualifier.getString((String) null);
         }
 
         ColumnDescriptor column2 = column.getMeta();
@@ -408,7 +408,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
         } catch (Exception e) {
             String str = "Error obtaining value for column '" + column2.getColumnName() + "': " + ConfigUtil.describe(e);
 
-            if (isNullable(type)) {
+            if (isIgnoredType(type)) {
                 if (log != null) {
                     log.log(0, "", str);
                 }
@@ -433,19 +433,19 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
         return (rows == null ? 0 : rows.size());
     }
 
-    private ColumnReader[] buildReaders() throws Exception {
-        ColumnReader[] readers = null;
+    private ValueReader[] buildReaders() throws Exception {
+        ValueReader[] readers = null;
 
         if (select != null) {
             CloneableList columns = select.getColumns();
 
             if (columns.size() > 0) {
-                readers = new ColumnReader[columns.size()];
+                readers = new ValueReader[columns.size()];
 
                 for (int i = 0; i < readers.length; i++) {
                     Column column = (Column) columns.get(i);
                     ColumnDescriptor meta = column.getResultColumn().getMeta();
-                    ColumnReader reader = null;
+                    ValueReader reader = null;
 
                     switch (meta.getDataType()) {
                         case Types.DATE:
@@ -468,7 +468,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
             }
         }
 
-        return (readers == null ? new ColumnReader[0] : readers);
+        return (readers == null ? new ValueReader[0] : readers);
     }
 
     private ResultColumn[] buildColumnMeta() {
@@ -489,8 +489,8 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
     protected void buildColumnMap() throws ConfigException {
         HashMap names = null;
 
-        if (rows != null && rows.size() > 0 && ((Request2) rows.get(0)).hasColumnIndexes()) {
-            names = ((Request2) rows.get(0)).getColumnIndexes();
+        if (rows != null && rows.size() > 0 && rows.get(0).hasColumnIndexes()) {
+            names = rows.get(0).getColumnIndexes();
         }
 
         if (select == null) {
@@ -506,11 +506,11 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
 
             if (!ConfigUtil.isBlank(column.sourceName)) {
                 field.index = SPECIAL_INDEX;
-                field.source = RsbUtils.toCanonical(column.name);
+                field.source = column.name;
             } else if (names != null && column.name != null) {
                 String normalizedName;
 
-                if (!preserveOrder && qualifyNames && column.converter == null) {
+                if (!preserveOrder && qualifyNames && column.function == null) {
                     String tableName = useTableName
                             ? column.getMeta().getTableName()
                             : column.getMeta().getTableAlias();
@@ -552,15 +552,8 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
                 }
 
                 if (columnName != null) {
-                    columnName = ConfigUtil.normalize(columnName, true);
-
                     if (column != null) {
-                        field.source = RsbUtils.toCanonical(columnName);
-
-                        if(field.source == null) {
-                            column.name = ConfigUtil.quoteName(column.name);
-                            field.source = RsbUtils.toCanonical(column.name);
-                        }
+                        field.source = columnName;
                     }
                 }
             }
@@ -617,11 +610,11 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
         }
 
         try {
-            if (!rowSource.hasMoreRows()) {
+            if (!rowSource.hasMore()) {
                 return null;
             }
 
-            List<ConfigSource> rows = rowSource.nextRows();
+            List<ConfigSource> rows = rowSource.getRecords();
 
             for (int i = 0; i < listeners.size(); i++) {
                 listeners.get(i).addListener(this);
@@ -678,7 +671,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
         streamData = null;
     }
 
-    class CachedRows extends CacheEntry {
+    class CachedRows extends RowCache.Entry {
         public ColumnInfo[] columns;
         public List<ConfigSource> rows;
         private int size;
@@ -702,6 +695,6 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
 
     class ColumnInfo {
         public int index;
-        public AttrDef source;
+        public String source;
     }
 }

@@ -32,7 +32,7 @@ public abstract class QueryRewriter {
                 newArguments.add(newArgument);
             }
             if (changed) {
-                return new FunctionCall2(functionCall.getName(), functionCall.getDistinct(), newArguments, functionCall.getOptions());
+                return new FunctionCall2(functionCall.getName(), functionCall.getAlias(), newArguments, functionCall.getFunctionType());
             }
         }
         else if (expression.getInnerExpression() != null) {
@@ -169,7 +169,7 @@ public abstract class QueryRewriter {
         Expression expression = fromEntry.getExpression();
         Expression newExpression = rewriteExpr(expression);
         if (expression != newExpression) {
-            return new FromEntry(newExpression, fromEntry.getAlias(), fromEntry.getIndex(), fromEntry.getOptions());
+            return new FromEntry(newExpression, fromEntry.getDirection(), fromEntry.getNullOrder(), fromEntry.getCollation());
         } 
         else {
             return fromEntry;
@@ -299,7 +299,7 @@ public abstract class QueryRewriter {
             changed = (leftChanged || rightChanged);
         }
         this.clause = ClauseType.ORDERBY;
-        CloneableList<OrderByClause.OrderByElement> orderBy = rewriteList(select.getOrderBy());
+        CloneableList<FromEntry> orderBy = rewriteList(select.getOrderBy());
         if (orderBy != select.getOrderBy()) {
             select.setOrderBy(orderBy);
             changed = true;
@@ -338,25 +338,25 @@ public abstract class QueryRewriter {
     }
     private boolean rewriteInsertOrCommand(TableSource query) throws Exception {
         boolean changed = false;
-        if (query instanceof ValuesQuery) {
+        if (query instanceof CreateTableStatement) {
             if (rewriteTables(query)) {
                 changed = true;
             }
-            ValuesQuery valuesQuery = (ValuesQuery) query;
-            CloneableList<Column> columns2 = valuesQuery.getColumns2();
-            CloneableList<Column> newColumns2 = rewriteList(columns2);
+            CreateTableStatement valuesQuery = (CreateTableStatement) query;
+            CloneableList<ColumnDef> columns2 = valuesQuery.getColumns2();
+            CloneableList<ColumnDef> newColumns2 = rewriteList(columns2);
             if (newColumns2 != columns2) {
                 valuesQuery.setColumns2(newColumns2);
                 changed = true;
             }
         } 
-        else if (query instanceof CommandStatement) {
+        else if (query instanceof AlterTableStatement) {
             if (rewriteTables(query)) {
                 changed = true;
             }
-            CommandBody constraint = ((CommandStatement) query).getConstraint();
-            if (constraint instanceof SelectCommand) {
-                SelectCommand selectCommand = (SelectCommand) constraint;
+            ConstraintAction constraint = ((AlterTableStatement) query).getConstraint();
+            if (constraint instanceof RenameTableStatement) {
+                RenameTableStatement selectCommand = (RenameTableStatement) constraint;
                 SqlSource tableName = selectCommand.getTableName();
                 SqlSource newTableName = rewritePlainSelect(tableName);
                 if (newTableName != tableName) {
@@ -365,8 +365,8 @@ public abstract class QueryRewriter {
                 }
             } 
             else {
-                CloneableList<Expression> arguments = constraint.getArguments();
-                CloneableList<Expression> newArguments = rewriteList(arguments);
+                CloneableList<ColumnDef> arguments = constraint.getArguments();
+                CloneableList<ColumnDef> newArguments = rewriteList(arguments);
                 if (newArguments != arguments) {
                     constraint.setArguments(newArguments);
                     changed = true;
@@ -378,8 +378,8 @@ public abstract class QueryRewriter {
     private boolean rewriteColumns(TableSource query) throws Exception {
         boolean changed = false;
         clause = ClauseType.COLUMNS;
-        CloneableList<NamedColumn> columns = query.getColumns();
-        CloneableList<NamedColumn> newColumns = rewriteList(columns);
+        CloneableList<Column> columns = query.getColumns();
+        CloneableList<Column> newColumns = rewriteList(columns);
         if (newColumns != columns) {
             query.setColumns(newColumns);
             changed = true;
@@ -403,9 +403,9 @@ public abstract class QueryRewriter {
         clause = ClauseType.TABLE;
         if (query instanceof Criteria) {
             Criteria criteria = (Criteria) query;
-            CloneableList<FromEntry> fromTables = rewriteList(criteria.getFromTables());
-            if (fromTables != criteria.getFromTables()) {
-                criteria.setFromTables(fromTables);
+            CloneableList<SqlSource> fromTables = rewriteList(criteria.getJoins());
+            if (fromTables != criteria.getJoins()) {
+                criteria.setJoins(fromTables);
                 changed = true;
             }
         }
@@ -441,7 +441,7 @@ public abstract class QueryRewriter {
             SelectClause select = (SelectClause) query;
             result = rewriteStatement(select);
         }
-        else if ((query instanceof ValuesQuery) || (query instanceof CommandStatement)) {
+        else if ((query instanceof CreateTableStatement) || (query instanceof AlterTableStatement)) {
             result = rewriteInsertOrCommand(query);
         }
         else {

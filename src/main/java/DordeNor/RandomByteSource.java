@@ -1,9 +1,9 @@
 package DordeNor;
 
 class RandomByteSource {
-    private int key0 = 0;
-    private int key1 = 0;
-    private int key2 = 0;
+    private int key0 = 0x12345678;
+    private int key1 = 0x23456789;
+    private int key2 = 0x34567890;
 
     public RandomByteSource() {
     }

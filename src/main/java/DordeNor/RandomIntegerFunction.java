@@ -5,7 +5,7 @@ import java.util.Random;
 /**
  *	<p>The Random integer formatter generates a random value from 0 up to, but not including, the user given max or the default value of 100.</p>
  */
-public class RandomIntegerFunction extends AttributeFormatter implements Formatter {
+public class RandomIntegerFunction extends FormatterBase implements Formatter {
 
   private static final Random random = new Random();
 

@@ -10,7 +10,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
 * Class which handles RC2 encryption/decryption.
 */
-public class Rc2Cipher
+public class Rc2Cipher extends BlockCipher
 {
 	/**
 	* Encrypts the given data and returns the encrypted data.
@@ -66,7 +66,7 @@ public class Rc2Cipher
 	* @exception Exception if an error occurs.
 	*/
 	public static void encryptStream(byte[] initial, InputStream input, OutputStream output,
-		byte[] key, byte[] iv, int effectiveKeyLen, Key[] checksums) throws Exception
+		byte[] key, byte[] iv, int effectiveKeyLen, SecureContext[] checksums) throws Exception
 	{
 		SecretKeySpec skey = new SecretKeySpec(key, "RC2");
 		Cipher cipher = Cipher.getInstance("RC2/CBC/PKCS5Padding");
@@ -151,5 +151,39 @@ public class Rc2Cipher
 		RC2ParameterSpec spec = new RC2ParameterSpec(effectiveKeyLen, iv);
 		cipher.init(Cipher.ENCRYPT_MODE, skey, spec);
 		return cipher.getBlockSize();
+	}
+
+	/**
+	* RC2 as a symmetric algorithm: keys of 40 to 1024 bits, 64-bit blocks; the key size set is the
+	* effective key length.
+	*/
+	public Rc2Cipher()
+	{
+		keySizes = new KeySizeSpec[] { new KeySizeSpec(40, 1024, 8) };
+		blockSizes = new KeySizeSpec[] { new KeySizeSpec(64, 64, 0) };
+		defaultKeySize = 128;
+	}
+
+	@Override
+	public CipherTransform createEncryptor(byte[] key, byte[] iv)
+	{
+		return new Rc2Encryptor(key, iv, defaultKeySize, padding, cipherMode, feedbackSize);
+	}
+
+	@Override
+	public CipherTransform createDecryptor(byte[] key, byte[] iv)
+	{
+		return new Rc2Decryptor(key, iv, defaultKeySize, padding, cipherMode, feedbackSize);
+	}
+
+	/**
+	* The RC2 block function of the runtime on one key, in ECB without padding.
+	*/
+	static Cipher blockFunction(byte[] key, int effectiveKeyLen, boolean encrypt) throws Exception
+	{
+		Cipher cipher = Cipher.getInstance("RC2/ECB/NoPadding");
+		cipher.init(encrypt ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, new SecretKeySpec(key, "RC2"),
+			new RC2ParameterSpec(effectiveKeyLen));
+		return cipher;
 	}
 }

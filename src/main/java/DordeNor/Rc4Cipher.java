@@ -34,7 +34,7 @@ public class Rc4Cipher extends StreamCipher {
     crypt(data);
   }
 
-  // Overwrites data with the next keystream bytes
+  // XORs data with the next keystream bytes
   @Override
   public void crypt(byte[] data)
   {
@@ -56,11 +56,22 @@ public class Rc4Cipher extends StreamCipher {
         temp = this.s[i1] + this.s[j] & 0xFF;
 
         S = this.s[temp] & 0xFF;
-        data[X] = ((byte)S);
+        data[X] = ((byte)(data[X] ^ S));
       }
 
       this.ij[0] = i1;
       this.ij[1] = j;
     }
+  }
+
+  /**
+   * Decrypts (or encrypts) the data with a new keystream of the key.
+   */
+  public static byte[] decrypt(byte[] data, byte[] key) {
+    Rc4Cipher cipher = new Rc4Cipher();
+    cipher.setKey(key);
+    byte[] result = (byte[])data.clone();
+    cipher.crypt(result);
+    return result;
   }
 }

@@ -1,105 +1,105 @@
 package DordeNor;
 
 class RecordCodec extends AsnElement {
-    AsnInteger headerWriter;
-    DigestAlgorithmList sheetWriter;
-    RecordBody rowWriter;
-    CertificateCollection2 type160Field;
-    TaggedElement type161Field;
-    RecordTrailer trailer;
-    private boolean type160Decoded;
-    private boolean type161Decoded;
+    Asn1Integer version;
+    DigestAlgorithmList digestAlgorithms;
+    RecordBody encapsulatedContent;
+    CertificateCollection2 certificates;
+    TaggedElement crls;
+    RecordTrailer signerInfos;
+    private boolean certificatesDecoded;
+    private boolean crlsDecoded;
 
     public RecordCodec() {
-        this.headerWriter = new AsnInteger();
-        this.sheetWriter = new DigestAlgorithmList();
-        this.rowWriter = new RecordBody();
-        this.type160Field = new CertificateCollection2();
-        this.type161Field = new TaggedElement();
-        this.trailer = new RecordTrailer();
-        this.type160Decoded = false;
-        this.type161Decoded = false;
+        this.version = new Asn1Integer();
+        this.digestAlgorithms = new DigestAlgorithmList();
+        this.encapsulatedContent = new RecordBody();
+        this.certificates = new CertificateCollection2();
+        this.crls = new TaggedElement();
+        this.signerInfos = new RecordTrailer();
+        this.certificatesDecoded = false;
+        this.crlsDecoded = false;
         this.tag = 48;
-        this.type160Field.tag = 160;
-        this.type161Field.setPresent(false);
+        this.certificates.tag = 160;
+        this.crls.setPresent(false);
     }
 
     public RecordCodec(final EncodingOptions settings) {
-        this.headerWriter = new AsnInteger();
-        this.sheetWriter = new DigestAlgorithmList();
-        this.rowWriter = new RecordBody();
-        this.type160Field = new CertificateCollection2();
-        this.type161Field = new TaggedElement();
-        this.trailer = new RecordTrailer();
-        this.type160Decoded = false;
-        this.type161Decoded = false;
-        this.rowWriter = new RecordBody(settings);
+        this.version = new Asn1Integer();
+        this.digestAlgorithms = new DigestAlgorithmList();
+        this.encapsulatedContent = new RecordBody();
+        this.certificates = new CertificateCollection2();
+        this.crls = new TaggedElement();
+        this.signerInfos = new RecordTrailer();
+        this.certificatesDecoded = false;
+        this.crlsDecoded = false;
+        this.encapsulatedContent = new RecordBody(settings);
         this.tag = 48;
-        this.type160Field.tag = 160;
-        this.type161Field.setPresent(false);
+        this.certificates.tag = 160;
+        this.crls.setPresent(false);
     }
 
     @Override
     public void encode(final DerReader pdu) throws CertStoreException {
         final DerReader tempBuffer = new DerReader();
-        this.headerWriter.value = 1;
-        this.headerWriter.encode(tempBuffer);
-        this.sheetWriter.encode(tempBuffer);
-        this.rowWriter.encode(tempBuffer);
+        this.version.number = 1;
+        this.version.encode(tempBuffer);
+        this.digestAlgorithms.encode(tempBuffer);
+        this.encapsulatedContent.encode(tempBuffer);
 
-        if (this.type160Field.isPresent()) {
-            this.type160Field.setTag(160);
-            this.type160Field.encode(tempBuffer);
+        if (this.certificates.isPresent()) {
+            this.certificates.setTag(160);
+            this.certificates.encode(tempBuffer);
         }
 
-        if (this.type161Field.isPresent()) {
-            this.type161Field.setTag(161);
-            this.type161Field.encode(tempBuffer);
+        if (this.crls.isPresent()) {
+            this.crls.setTag(161);
+            this.crls.encode(tempBuffer);
         }
 
-        this.trailer.encode(tempBuffer);
+        this.signerInfos.encode(tempBuffer);
         tempBuffer.wrap(this.tag);
-        pdu.append(tempBuffer.toByteArray());
+        pdu.write(tempBuffer.toByteArray());
     }
 
-    protected int decodeContent(final byte[] pdu, int offset) {
-        offset = this.headerWriter.decode(pdu, offset);
+    protected int decodeContents(final byte[] pdu, int offset) {
+        offset = this.version.decode(pdu, offset);
 
-        if (this.headerWriter.complete) {
-            offset = this.sheetWriter.decode(pdu, offset);
+        if (this.version.decoded) {
+            offset = this.digestAlgorithms.decode(pdu, offset);
 
-            if (this.sheetWriter.complete) {
-                offset = this.rowWriter.decode(pdu, offset);
+            if (this.digestAlgorithms.decoded) {
+                offset = this.encapsulatedContent.decode(pdu, offset);
 
-                if (this.rowWriter.complete) {
-                    if (!this.type160Decoded) {
+                if (this.encapsulatedContent.decoded) {
+                    if (!this.certificatesDecoded) {
                         if (offset >= pdu.length) {
                             return offset;
                         }
 
-                        this.readType160(pdu, offset);
+                        this.readCertificates(pdu, offset);
                     }
 
-                    if (this.type160Field.isPresent()) {
-                        offset = this.type160Field.decode(pdu, offset);
+                    if (this.certificates.isPresent()) {
+                        offset = this.certificates.decode(pdu, offset);
                     }
 
-                    if (!this.type161Decoded) {
+                    if (!this.crlsDecoded) {
                         if (offset >= pdu.length) {
                             return offset;
                         }
 
-                        this.readType161(pdu, offset);
+                        this.readCrls(pdu, offset);
                     }
 
-                    if (this.type161Field.isPresent()) {
-                        offset = this.type161Field.decode(pdu, offset);
+                    if (this.crls.isPresent()) {
+                        offset = this.crls.decode(pdu, offset);
                     }
 
-                    offset = this.trailer.decode(pdu, offset);
+                    offset = this.signerInfos.decode(pdu, offset);
 
-                    if (this.trailer.complete) {
-                        offset = this.decodeEnd(pdu, offset);
+                    if (this.signerInfos.decoded) {
+                        offset = this.finishDecode(pdu, offset);
                     }
                 }
             }
@@ -108,23 +108,23 @@ class RecordCodec extends AsnElement {
         return offset;
     }
 
-    private void readType160(final byte[] pdu, final int offset) {
+    private void readCertificates(final byte[] pdu, final int offset) {
         if (this.peekTag(pdu, offset) == 160) {
-            this.type160Field.setPresent(true);
+            this.certificates.setPresent(true);
         } else {
-            this.type160Field.setPresent(false);
+            this.certificates.setPresent(false);
         }
 
-        this.type160Decoded = true;
+        this.certificatesDecoded = true;
     }
 
-    private void readType161(final byte[] pdu, final int offset) {
+    private void readCrls(final byte[] pdu, final int offset) {
         if (this.peekTag(pdu, offset) == 161) {
-            this.type161Field.setPresent(true);
+            this.crls.setPresent(true);
         } else {
-            this.type161Field.setPresent(false);
+            this.crls.setPresent(false);
         }
 
-        this.type161Decoded = true;
+        this.crlsDecoded = true;
     }
 }

@@ -7,10 +7,10 @@ public class RecordCursor implements RecordSource
 {
     private ArrayList rows = new ArrayList();
     private int rowIndex = -1;
-    private ColumnMeta[] columns;
+    private ColumnDescriptor[] columns;
     private ValueFormatter formatter;
 
-    public RecordCursor(ColumnMeta[] columns1)
+    public RecordCursor(ColumnDescriptor[] columns1)
     {
         this.columns = columns1;
         this.formatter = ValueFormatter.DEFAULT;
@@ -22,7 +22,7 @@ public class RecordCursor implements RecordSource
     }
 
     @Override
-    public boolean moveToPrevious() throws Exception
+    public boolean previous() throws Exception
     {
         if (rowIndex == 0) {
             return false;
@@ -33,7 +33,7 @@ public class RecordCursor implements RecordSource
     }
 
     @Override
-    public boolean moveToNext() throws Exception
+    public boolean next() throws Exception
     {
         if (rowIndex == rows.size() - 1) {
             return false;
@@ -43,13 +43,11 @@ public class RecordCursor implements RecordSource
         }
     }
 
-    @Override
     public boolean hasRowAt(int index) throws Exception
     {
         return index >= 0 && index < rowIndex;
     }
 
-    @Override
     public void reset() throws Exception
     {
         rowIndex = -1;
@@ -57,7 +55,7 @@ public class RecordCursor implements RecordSource
     }
 
     @Override
-    public ColumnMeta[] getColumns() throws Exception
+    public ColumnDescriptor[] getColumns() throws Exception
     {
         return columns;
     }
@@ -70,7 +68,7 @@ public class RecordCursor implements RecordSource
     }
 
     @Override
-    public Object getConvertedValue(int columnIndex, int type) throws Exception
+    public Object getValue(int columnIndex, int type) throws Exception
     {
         Vector vector = (Vector) rows.get(rowIndex);
         Object value = vector.get(columnIndex);
@@ -84,14 +82,12 @@ public class RecordCursor implements RecordSource
         }
     }
 
-    @Override
     public int getRowSize()
     {
         Vector vector = (Vector) rows.get(rowIndex);
         return vector.size();
     }
 
-    @Override
     public int getTotalRows() throws Exception
     {
         return -1;
@@ -100,5 +96,45 @@ public class RecordCursor implements RecordSource
     @Override
     public void setListener(RecordListener recordListener)
     {
+    }
+
+    @Override
+    public boolean absolute(int row) throws Exception
+    {
+        if (row < -1 || row >= rows.size()) {
+            return false;
+        }
+        rowIndex = row;
+        return true;
+    }
+
+    @Override
+    public void close() throws Exception
+    {
+        reset();
+    }
+
+    @Override
+    public int getColumnCount()
+    {
+        return columns.length;
+    }
+
+    @Override
+    public int getRow() throws Exception
+    {
+        return rowIndex;
+    }
+
+    @Override
+    public int getRowCount() throws Exception
+    {
+        return rows.size();
+    }
+
+    @Override
+    public int getUpdateCount() throws Exception
+    {
+        return -1;
     }
 }

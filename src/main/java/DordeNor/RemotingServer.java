@@ -5,15 +5,13 @@ import java.sql.DriverManager;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The remoting daemon: its options, users, databases and grants, its log, and the server that
  * serves them to clients of the chosen protocol.
  */
-public class RemotingServer {
+public class RemotingServer implements SessionLog {
 
 	public static final String DRIVER_PROPERTY = "Driver";
 	public static final String VERBOSITY_PROPERTY = "Verbosity";
@@ -26,9 +24,6 @@ public class RemotingServer {
 	private String protocol = RemotingMain.MYSQL_PROTOCOL;
 	private final Map<String, Object> properties = new LinkedHashMap<String, Object>();
 	private final Map<String, String> users = new LinkedHashMap<String, String>();
-	private final Set<String> enabledUsers = new LinkedHashSet<String>();
-	private final Map<String, String> databases = new LinkedHashMap<String, String>();
-	private final Map<String, Set<String>> grants = new LinkedHashMap<String, Set<String>>();
 	private int port = 3306;
 	private int maxConnections = 25;
 	private long sessionTimeoutMillis = 20000L;
@@ -39,6 +34,7 @@ public class RemotingServer {
 	private String sslSubject;
 	private int verbosity = 1;
 	private LogAppender log;
+	private MySqlServer server;
 
 	public void setServiceName(String serviceName) {
 		this.serviceName = serviceName;
@@ -59,6 +55,19 @@ public class RemotingServer {
 		if (!RemotingMain.MYSQL_PROTOCOL.equals(protocol)) {
 			throw new ConfigException("RemotingServer", Messages.format("The remoting protocol {0} is not supported.", protocol));
 		}
+		if (server == null) {
+			server = new MySqlServer(this);
+			server.setLog(this);
+			server.registerProviders();
+			server.setManager(server.getCatalogs().find("INFORMATION_SCHEMA").getManager());
+		}
+	}
+
+	/**
+	 * The server initializeProtocol prepared, or null before.
+	 */
+	public MySqlServer getServer() {
+		return server;
 	}
 
 	public void setProperty(String name, Object value) {
@@ -98,24 +107,41 @@ public class RemotingServer {
 		users.put(user, password == null ? "" : password);
 	}
 
+	/**
+	 * Lets a user added with addUser log in.
+	 */
 	public void enableUser(String user) throws ConfigException {
 		if (!users.containsKey(user)) {
 			throw new ConfigException("RemotingServer", Messages.format("The user {0} is not defined.", user));
 		}
-		enabledUsers.add(user);
+		catalogs().setUser(user, users.get(user));
 	}
 
-	public void addDatabase(String name, String connectionString) {
-		databases.put(name, connectionString);
+	public void addDatabase(String name, String connectionString) throws ConfigException {
+		CatalogList catalogs = catalogs();
+		catalogs.remove(name);
+		catalogs.add(new Schema(name, connectionString));
 	}
 
-	public void grantAccess(String database, String user) {
-		Set<String> granted = grants.get(database.toUpperCase());
-		if (granted == null) {
-			granted = new LinkedHashSet<String>();
-			grants.put(database.toUpperCase(), granted);
+	/**
+	 * Gives a user every privilege on a database; a database the daemon does not serve (with -d, only that
+	 * one is served) has no grants to keep.
+	 */
+	public void grantAccess(String database, String user) throws ConfigException {
+		Schema schema = catalogs().find(database);
+		if (schema != null && schema.getConnectionString() != null) {
+			schema.getPrivileges().setPrivilege(user, MysqlPrivilege.All_priv, GrantState.YES);
 		}
-		granted.add(user);
+	}
+
+	/**
+	 * The databases, users and grants of the server.
+	 */
+	CatalogList catalogs() throws ConfigException {
+		if (server == null) {
+			initializeProtocol();
+		}
+		return server.getCatalogs();
 	}
 
 	/**
@@ -140,7 +166,7 @@ public class RemotingServer {
 	}
 
 	/**
-	 * @param seconds how long a session may wait for its connection to answer
+	 * @param seconds how long a connection may take to log in
 	 */
 	public void setSessionTimeout(int seconds) {
 		this.sessionTimeoutMillis = seconds * 1000L;
@@ -159,12 +185,61 @@ public class RemotingServer {
 	public void start() throws Exception {
 		String[] edition = new String[1];
 		LicenseManager.checkMachineKey(0, null, new int[1], edition, false, new int[1]);
-		throw new ConfigException("RemotingServer", Messages.format("The {0} server cannot be started.", protocol));
+		initializeProtocol();
+		server.checkLicense(edition[0], EbayDriverInfo.getInfoValue("Product"));
+		configure(server);
+		server.start();
+	}
+
+	/**
+	 * Gives the server the daemon's settings: port, limits, timeouts (client-timeout is the idle time of a
+	 * session, session-timeout the time a connection has to log in; both in milliseconds there), the
+	 * [mysql_vars] variables and the certificate.
+	 */
+	void configure(MySqlServer server) throws Exception {
+		Object driver = properties.get(DRIVER_PROPERTY);
+		if (driver != null) {
+			Class.forName(driver.toString());
+		}
+		server.applyProperty("ListeningPort", Integer.valueOf(port));
+		server.applyProperty("MaxConnections", Integer.valueOf(maxConnections));
+		server.applyProperty("SessionTimeout", Long.valueOf(clientTimeoutMillis));
+		server.applyProperty("IdleTcpTimeout", Long.valueOf(sessionTimeoutMillis));
+		for (Map.Entry<String, Object> property : properties.entrySet()) {
+			if (!isDaemonProperty(property.getKey())) {
+				Object value = property.getValue();
+				server.applyProperty(property.getKey(), value instanceof String ? new ConfigEntry(property.getKey() + "=" + value).getValue() : value);
+			}
+		}
+		if (sslFile != null) {
+			server.applyProperty("SSLCert", new SslCertificate(sslStoreType, sslFile, sslPassword, sslSubject));
+		}
+	}
+
+	private static boolean isDaemonProperty(String name) {
+		return DRIVER_PROPERTY.equalsIgnoreCase(name) || VERBOSITY_PROPERTY.equalsIgnoreCase(name)
+				|| LOGFILE_PROPERTY.equalsIgnoreCase(name) || LOG_FORMAT_PROPERTY.equalsIgnoreCase(name);
 	}
 
 	public void stop() throws Exception {
+		if (server != null) {
+			server.stopAll();
+		}
 		if (log != null) {
 			log.close();
+		}
+	}
+
+	/**
+	 * A line of the server or of one of its sessions: errors always, the rest at verbosity 2.
+	 */
+	@Override
+	public void write(int level, String sessionId, String text) {
+		String line = sessionId == null ? text : "[" + sessionId + "] " + text;
+		if (level == 0) {
+			logError(line);
+		} else {
+			logInfo(line);
 		}
 	}
 

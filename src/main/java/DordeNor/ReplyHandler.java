@@ -8,9 +8,9 @@ package DordeNor;
  */
 public interface ReplyHandler {
 
-    void handleResponse(RequestContext context) throws ConfigException;
+    void handleResponse(RequestContext context) throws ServiceException;
 
-    void handleEvent(Event event) throws ConfigException;
+    void handleEvent(ScriptVisitor event) throws ServiceException;
 
     String getName();
 }

@@ -96,6 +96,8 @@ public class RetryingCall implements ResultSupplier {
 		if (succeeded) {
 			// clear the retryable errors
 			failures.clear();
+		} else if (!failures.isEmpty()) {
+			throw failures.get(failures.size() - 1);
 		}
 	}
 
@@ -173,6 +175,8 @@ public class RetryingCall implements ResultSupplier {
 		if (succeeded) {
 			// clear the retryable errors
 			failures.clear();
+		} else if (!failures.isEmpty()) {
+			throw failures.get(failures.size() - 1);
 		}
 		return metadata;
 	}
@@ -205,7 +209,7 @@ public class RetryingCall implements ResultSupplier {
 
 		// add a connection message if we have the connection
 		if (this.context instanceof Request2) {
-			String exceptionMessage = ConfigUtil.describeError(httpError);
+			String exceptionMessage = ConfigUtil.describe(httpError);
 			((Request2) this.context).log(
 				LogMessages.format("Retrying the request attempt number [{0}] after finding error: {1}", Integer.valueOf(attempts), exceptionMessage),
 				2);
@@ -217,16 +221,16 @@ public class RetryingCall implements ResultSupplier {
 		int connectionMillis = 0;
 		try {
 			connectionMillis = ConfigUtil.toInt(context.getProperty("RetryWaitTime"), -1);
-		} catch (ConfigException e) {
+		} catch (RuntimeException e) {
 			connectionMillis = -1;
 		}
 		if (connectionMillis > -1) {
 			// 1. use the connection properties.
 			return connectionMillis;
 
-		} else if (DriverSettings.current.getInt(DriverOption.RetryWaitTime) > -1) {
+		} else if (DriverSettings.GLOBAL.getNamedInt(DriverOption.RetryWaitTime, -1) > -1) {
 			// 2.  no connection property that match - check driver-level option.
-			return DriverSettings.current.getInt(DriverOption.RetryWaitTime);
+			return DriverSettings.GLOBAL.getNamedInt(DriverOption.RetryWaitTime, -1);
 
 		} else {
 			// 3.  return default
@@ -239,7 +243,7 @@ public class RetryingCall implements ResultSupplier {
 		int connectionRetries = 0;
 		try {
 			connectionRetries = ConfigUtil.toInt(context.getProperty("MaximumRequestRetries"), -1);
-		} catch (ConfigException e) {
+		} catch (RuntimeException e) {
 			connectionRetries = -1;
 		}
 		int retryCount;
@@ -247,9 +251,9 @@ public class RetryingCall implements ResultSupplier {
 			// 1. use the connection property
 			retryCount = connectionRetries;
 
-		} else if (DriverSettings.current.getInt(DriverOption.MaximumRequestRetries) > -1) {
+		} else if (DriverSettings.GLOBAL.getNamedInt(DriverOption.MaximumRequestRetries, -1) > -1) {
 			// 2.  no connection property that match - check driver-level option.
-			retryCount = DriverSettings.current.getInt(DriverOption.MaximumRequestRetries);
+			retryCount = DriverSettings.GLOBAL.getNamedInt(DriverOption.MaximumRequestRetries, -1);
 
 		} else {
 			// 3.  return default

@@ -9,8 +9,8 @@ public class RightFunction extends FunctionBase {
     public Object evaluate(Object[] parameters) throws Exception {
         this.checkArguments(parameters);
         if (!this.isNull(parameters[0]) && !this.isNull(parameters[1])) {
-            String text = Convert.asString(parameters[0], (String) null);
-            int count = Convert.asInt(parameters[1], 0);
+            String text = TypeConverter.asString(parameters[0], (String) null);
+            int count = TypeConverter.asInt(parameters[1], 0);
             if (count < 0) {
                 throw ErrorFactory.create("Function", ErrorFactory.message("You must provide a positive number for the characters to count."), new Object[0]);
             }

@@ -1,16 +1,16 @@
 package DordeNor;
 
 // MGF1 algorithm identifier with SHA-1 as its hash algorithm.
-class RsaMgf1Params extends AlgorithmId
+class RsaMgf1Params extends AlgorithmIdentifier
 {
-	HashAlgorithmId signatureParams = new HashAlgorithmId();
+	AlgorithmIdentifier signatureParams = new AlgorithmIdentifier();
 
 	public RsaMgf1Params()
 	{
-		algorithm.id = "1.2.840.113549.1.1.8";
+		id.oid = "1.2.840.113549.1.1.8";
 
-		parameters = signatureParams;
-		signatureParams.parameters.setPresent( false );
-		signatureParams.algorithm.id = "1.3.14.3.2.26";
+		params = signatureParams;
+		signatureParams.params.setPresent( false );
+		signatureParams.id.oid = "1.3.14.3.2.26";
 	}
 }

@@ -6,35 +6,35 @@ class RsaPrivateKeyDecoder extends AsymmetricKey
 {
 	public RsaPrivateKeyDecoder( byte[] derBytes, String password )
 	{
-		Asn1Output data = new Asn1Output( derBytes );
+		DerReader data = new DerReader( derBytes );
 
 		byte[] octets = null;
 		try {
-			data.enterSequence();
-			octets = data.readContent();
+			data.readHeader();
+			octets = data.readBytes();
 		}catch( Exception ex) {
 			throw new ApplicationException( 280, "Error decoding key: password was incorrect." );
 		}
 		
-		if ((data.getTagFlags() & 0x10)==16){
-			 Asn1Output dek = new Asn1Output( octets );
+		if ((data.getTag() & 0x10)==16){
+			 DerReader dek = new DerReader( octets );
 
 			dek.readHeader();
-			dek.skipContent();  
-			octets = data.readContent();
+			dek.skipItem();  
+			octets = data.readBytes();
 		
 		}
 
-		if ((data.getTagFlags() & 3)== 3)
+		if ((data.getTag() & 3)== 3)
 		{
 			// drop the leading byte and re-read the inner sequence
 			byte firstByte = octets[0];
-			data = new Asn1Output( ByteArrays.subArray( octets, 1, octets.length - 1 ) );
-			data.enterSequence();
-			octets = data.readContent();
+			data = new DerReader( ByteArrays.subArray( octets, 1, octets.length - 1 ) );
+			data.readHeader();
+			octets = data.readBytes();
 		}
 
-		if ((data.getTagFlags() & 2)!=2)
+		if ((data.getTag() & 2)!=2)
 		{
 			throw new ApplicationException( 280, "Unknown ASN.1 format for RSA key." );
 		}
@@ -42,7 +42,7 @@ class RsaPrivateKeyDecoder extends AsymmetricKey
 		// If we are here, we found a ASN1 structure
 		try {
 			modulus = new BigInteger( 1, octets );
-			exponent = new BigInteger( 1, data.readContent() );
+			exponent = new BigInteger( 1, data.readBytes() );
 
 
 		} catch (Exception bex) {

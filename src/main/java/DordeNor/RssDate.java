@@ -135,6 +135,8 @@ class RssDate {
 	{
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat(format, locale);
+			if (format.endsWith("'Z'"))
+				sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 			return sdf.format(date);
 		} catch (Exception ex) {
 			throw new ErrorCodeException( 202, "Could not understand date format string." );

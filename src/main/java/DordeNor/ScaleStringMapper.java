@@ -1,6 +1,6 @@
 package DordeNor;
 
-class ScaleStringMapper implements ValueMapper {
+class ScaleStringMapper implements Evaluable {
 
     @Override
     public ExpressionFunction getFunction() {
@@ -8,7 +8,7 @@ class ScaleStringMapper implements ValueMapper {
     }
 
     @Override
-    public Object scaleFor(Object input) throws Exception {
+    public Object evaluate(Object input) throws Exception {
         int type = -1, length = -1;
 
         if (input instanceof RecordSource) {
@@ -36,6 +36,7 @@ class ScaleStringMapper implements ValueMapper {
                 case 2:
                 case 3:
                 case 6:
+                case 7:
                 case 8:
                     return length + "";
                 default:

@@ -11,18 +11,18 @@ import java.util.List;
  */
 class SchemaCache
 {
-	private CatalogConnection         connection;
+	private CatalogInfo         connection;
 	private Hashtable<String, MetadataCache2> entries;
 	public  MetadataCache.CompletenessLevel     status;
 
-	public SchemaCache( CatalogConnection c)
+	public SchemaCache( CatalogInfo c)
 	{
 		connection = c;
 		status = MetadataCache.CompletenessLevel.Empty;
 		entries = new Hashtable<String, MetadataCache2>();
 	}
 
-	public CatalogConnection getConnection()
+	public CatalogInfo getConnection()
 	{
 		return connection;
 	}
@@ -38,7 +38,7 @@ class SchemaCache
 			}
 			else
 			{
-				String key = NameNormalizer.normalize(schemaName);
+				String key = MetadataCacheStore.normalize(schemaName);
 				Hashtable<String, MetadataCache2> newentries = null;
 
 				if( entries.containsKey( key ) )
@@ -75,7 +75,7 @@ class SchemaCache
 	{
 		MetadataCache2 e = null;
 
-		String key = NameNormalizer.normalize(schemaName);
+		String key = MetadataCacheStore.normalize(schemaName);
 		if( entries.containsKey( key ))
 		{
 			e = entries.get( key );
@@ -120,7 +120,7 @@ class SchemaCache
 	{
 		if( type == MetadataCache.MetadataType.Schemas )
 		{
-			String key = NameNormalizer.normalize(name);
+			String key = MetadataCacheStore.normalize(name);
 			if( !entries.containsKey( key ) )
 			{
 				entries.put( key, new MetadataCache2( (NameValueSet)value) );
@@ -133,7 +133,7 @@ class SchemaCache
 		}
 		else
 		{
-			String key= NameNormalizer.normalize(schemaName);
+			String key= MetadataCacheStore.normalize(schemaName);
 			MetadataCache2 e = null;
 			if( entries.containsKey( key ) )
 			{
@@ -141,7 +141,7 @@ class SchemaCache
 			}
 			else
 			{
-				e = new MetadataCache2( new NameValueSet( connection == null ? null : connection.getCatalog(), schemaName, null) );
+				e = new MetadataCache2( new NameValueSet( connection == null ? null : connection.getName(), schemaName, null) );
 				entries.put( key, e );
 			}
 

@@ -4,16 +4,16 @@ import java.util.Hashtable;
 
 class SchemaQueryHandler implements QueryHandler, ConnectionAware
 {
-	private final DataSource source;
+	private final TargetCatalog source;
 	private final String databaseName;
 	private final Hashtable<String, TableHandler> tableHandlers;
-	private final Settings settings;
+	private final PrivilegeStore settings;
 	private Cache cache;
 	private Connection3 context;
-	private ScriptMetadataProvider catalogResolver;
+	private InformationSchemaTables catalogResolver;
 	private final Logger logger;
 
-	public SchemaQueryHandler(Connection3 context, Settings settings, DataSource source, Hashtable<String, TableHandler> tableHandlers, String databaseName, Logger logger)
+	public SchemaQueryHandler(Connection3 context, PrivilegeStore settings, TargetCatalog source, Hashtable<String, TableHandler> tableHandlers, String databaseName, Logger logger)
 	{
 		this.context = context;
 		this.settings = settings;
@@ -25,7 +25,7 @@ class SchemaQueryHandler implements QueryHandler, ConnectionAware
 		this.cache = new Cache(new CacheStore());
 	}
 
-	public void setCatalogResolver(ScriptMetadataProvider catalogResolver)
+	public void setCatalogResolver(InformationSchemaTables catalogResolver)
 	{
 		this.catalogResolver = catalogResolver;
 	}
@@ -77,9 +77,9 @@ class SchemaQueryHandler implements QueryHandler, ConnectionAware
 	@Override
 	public NameValueSet[] getIndexes(String name) throws Exception { return new NameValueSet[0]; }
 	@Override
-	public TableEntry[] getTables(String catalog, String schema, String table) throws Exception { return new TableEntry[0]; }
+	public TableInfo[] getTables(String catalog, String schema, String table) throws Exception { return new TableInfo[0]; }
 	@Override
-	public TableEntry[] getTablePrivileges(String catalog, String schema, String table) throws Exception { return new TableEntry[0]; }
+	public TableInfo[] getTablePrivileges(String catalog, String schema, String table) throws Exception { return new TableInfo[0]; }
 	@Override
 	public ColumnDescriptor[] getColumnsOf(String catalog, String schema, String table) throws Exception { return new ColumnDescriptor[0]; }
 	@Override
@@ -92,9 +92,9 @@ class SchemaQueryHandler implements QueryHandler, ConnectionAware
 	public RecordSource executeSelect(ServiceRequest request) throws Exception { return null; }
 
 	@Override
-	public RecordSource execute(ServiceRequest request, ExecMode actionClassId, int reserved) throws Exception
+	public RecordSource execute(ServiceRequest request, ParameterList actionClassId, int reserved) throws Exception
 	{
-		QueryExecutor exec;
+		QueryPlan exec;
 		
 		Statement2 command = request.getConnection();
 		if (command == null || command.getQuery() == null)
@@ -105,14 +105,14 @@ class SchemaQueryHandler implements QueryHandler, ConnectionAware
 		
 		if (command.getQuery().getSource() == null)
 		{
-			exec = new QueryExecutor();
+			exec = new QueryPlan();
 			exec.setConnection((EbayConnectionBase)this.context);
 			exec.setStatement(command);
 			exec.setLimit(1);
 			exec.prepare();
 			return exec.execute(actionClassId);
 		}
-		QueryExecutor queryExecutor = null;
+		QueryPlan queryExecutor = null;
 		String sql;
 		if (command.getSql() != null)
 		{
@@ -125,7 +125,7 @@ class SchemaQueryHandler implements QueryHandler, ConnectionAware
 		long time = System.currentTimeMillis();
 		String tableName = command.getQuery().getTableName();
 		NameParts parts = new NameParts(tableName);
-		command.getQuery().resolveNames(parts);
+		parts.resolve(command.getQuery());
 		String table = parts.getTableFilter();
 		String column = parts.getColumnFilter();
 		TableHandler handler = null;
@@ -226,7 +226,7 @@ class SchemaQueryHandler implements QueryHandler, ConnectionAware
 		if (null == handler)
 		{
 			String statement = command.getSql();
-			if (ConfigUtil.isBlank(statement)) statement = new SqlFormatter().format(command.getTableSource());
+			if (ConfigUtil.isBlank(statement)) statement = CryptoProviderFactory.createByName("MySQL").format(command.getTableSource());
 			throw Messages.error("INFORMATION_SCHEMA", "The SQL statement '{0}' is not supported.", new Object[]
 			{ statement });
 		}

@@ -23,6 +23,14 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
          ConnectionSettings config) {
       super(connection, config);
    }
+
+   /**
+    * The provider of a connection's chain (DataContextChain), over the script provider given, if any.
+    */
+   public ScriptMetadataProvider(Connection3 connection, DataProvider below) {
+      this(connection, ((EbayConnectionBase) connection).getSettings());
+      this.delegate = (MetadataProviderBase) below;
+   }
    
    @Override
    public boolean isOpen() throws Exception {
@@ -122,7 +130,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
    }
 
    @Override
-   public ColumnMeta[] getColumns(String catalog,
+   public ColumnDescriptor[] getColumns(String catalog,
          String schemaPattern, String tableNamePattern) throws Exception {
       if (realDbEnabled && delegate != null) {
          return delegate.getColumns(catalog, schemaPattern, tableNamePattern);
@@ -208,8 +216,8 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
                         hdr.get("other:isinternal"), false)) {
                      List tableColumns = new ArrayList();
                      addColumns(tableNamePattern, chunkHeaders, tableColumns);
-                     return (ColumnMeta[])tableColumns.toArray(
-                        new ColumnMeta[tableColumns.size()]
+                     return (ColumnDescriptor[])tableColumns.toArray(
+                        new ColumnDescriptor[tableColumns.size()]
                      );
                   }
                }
@@ -221,7 +229,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
          }
       }
 
-      ColumnMeta[] delegateResults = null;
+      ColumnDescriptor[] delegateResults = null;
       
       if (delegate != null) {
          delegateResults = delegate.getColumns(catalog, schemaPattern, tableNamePattern);
@@ -229,19 +237,19 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
       if (results != null && results.size() > 0) {
          // Add the delegate's results
          if (delegateResults != null && delegateResults.length > 0) {
-            ColumnMeta[] rv = delegateResults;
+            ColumnDescriptor[] rv = delegateResults;
             int index;
             
             for (index = 0; index < rv.length; ++index) {
                results.add(rv[index]);
             }
          }
-         return (ColumnMeta[])results.toArray(
-            new ColumnMeta[results.size()]
+         return (ColumnDescriptor[])results.toArray(
+            new ColumnDescriptor[results.size()]
          );
       }
       if (delegateResults == null) {
-         return new ColumnMeta[0];
+         return new ColumnDescriptor[0];
       }
       return delegateResults;      
    }   
@@ -259,7 +267,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
    public ProcedureInfo[] getProcedureColumns(String catalog,
          String schemaPattern, String procedureNamePattern) throws Exception {
       
-      RowCollector coll = new RowCollector();
+      TableCollector coll = new TableCollector();
       NameValueSet[] catSchemas = getCatalogSchemaPairs(
          catalog, schemaPattern);
       
@@ -342,7 +350,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
    }
 
    @Override
-   public ProcedureParameter[] getProcedureParameters(
+   public ProcedureParamInfo[] getProcedureParameters(
          String catalog, String schemaPattern,
          String procedureNamePattern) throws Exception {
       OperationInfo opInfo;
@@ -367,8 +375,8 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
                   catalog, schemaPattern, procedureNamePattern,
                   chunkHeaders, results
                );
-               return (ProcedureParameter[])results.toArray(
-                  new ProcedureParameter[results.size()]
+               return (ProcedureParamInfo[])results.toArray(
+                  new ProcedureParamInfo[results.size()]
                );
             }
          }
@@ -447,8 +455,8 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
                   catalog, schemaPattern, procedureNamePattern,
                   chunkHeaders, results
                );
-               return (ProcedureParameter[])results.toArray(
-                  new ProcedureParameter[results.size()]
+               return (ProcedureParamInfo[])results.toArray(
+                  new ProcedureParamInfo[results.size()]
                );
             }
          }
@@ -466,33 +474,33 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
          }
       }
       if (results != null && results.size() > 0) {
-         if (delegateResults != null && ((ProcedureParameter[])delegateResults).length > 0) {
-            ProcedureParameter[] rv = (ProcedureParameter[])delegateResults;
+         if (delegateResults != null && ((ProcedureParamInfo[])delegateResults).length > 0) {
+            ProcedureParamInfo[] rv = (ProcedureParamInfo[])delegateResults;
             int index2;
             
             for (index2 = 0; index2 < rv.length; ++index2) {
                results.add(rv[index2]);
             }
          }
-         return (ProcedureParameter[])results.toArray(
-               new ProcedureParameter[results.size()]);
+         return (ProcedureParamInfo[])results.toArray(
+               new ProcedureParamInfo[results.size()]);
       }
       if (delegateResults == null) {
-         return new ProcedureParameter[0];
+         return new ProcedureParamInfo[0];
       }
-      return (ProcedureParameter[])delegateResults;
+      return (ProcedureParamInfo[])delegateResults;
    }
 
    @Override
    public RecordSource executeScript(
-      ServiceRequest req, ResultWriter stream, int mode) throws Exception {
+      ServiceRequest req, ParameterList stream, int mode) throws Exception {
       
-      QueryRequest cfg = req.getConnection();      
+      Statement2 cfg = req.getConnection();      
       boolean isJob = !ExecutionMode.isRaw(mode);        
       
       if (isJob) {
-         RequestUtil.applyDateFormat(cfg, stream, 
-            DriverDefaults.INSTANCE.getString(DriverOption.SourceDatetimeStringFormat,
+         ItemCollector.applyDateFormat(cfg, stream, 
+            DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat,
                "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
       }
       Cookie scriptInfo = findScriptInfo(req);
@@ -628,7 +636,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
       if (attributes != null && attributes.containsKey(SCRIPT_INFO_KEY)) {
          info = (Cookie) attributes.get(SCRIPT_INFO_KEY);
       } else {
-         QueryRequest query = req.getConnection();
+         Statement2 query = req.getConnection();
          int kind = req.getKind();
          String tableName = getTableName(query, kind);
          boolean isTableScript = kind == 1 && !query.isProcedureCall().booleanValue();
@@ -658,17 +666,17 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
       return info;
    }
 
-   private void checkUpdatable(QueryRequest query, Cookie scriptInfo) throws Exception {
+   private void checkUpdatable(Statement2 query, Cookie scriptInfo) throws Exception {
       if (scriptInfo != null
-            && (query.getInsertValues() != null || query.getUpdateValues() != null
-               || query.getDeleteCriteria() != null || query.getUpsertValues() != null)
+            && (query.getInsert() != null || query.getUpdate() != null
+               || query.getDelete() != null || query.getStatementType() == StatementType.UPSERT)
             && StringUtil.equalsIgnoreCase("get", scriptInfo.get("rsb:methods"))) {
          throw ErrorFactory.create("ExecutionException", "Views cannot be updated.", new Object[0]);
       }
    }
 
    private void addColumns(String tableName, List<Cookie> chunkHeaders,
-         List<ColumnMeta> columns) throws DriverException {
+         List<ColumnDescriptor> columns) throws ConfigException {
       int ordinal = 0;
       boolean normalize = config.getBoolean("Normalizeschema", false);
       for (int index = 0; index < chunkHeaders.size(); index++) {
@@ -784,7 +792,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
          String schema = config.getSchema();
          int typeFlag = SchemaUtil.getTypeFlag(mappedType);
          boolean isReadOnlyKey = isKey && isReadOnly;
-         columns.add(new ColumnMeta(ordinal++, catalog, schema, tableName, name, sqlType, typeFlag, columnSize,
+         columns.add(new ColumnDescriptor(ordinal++, catalog, schema, tableName, name, sqlType, typeFlag, columnSize,
                precision, scale, false, isReadOnlyKey, false, isNullable, isReadOnly, isKey, false, description,
                references, props));
       }
@@ -867,13 +875,13 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
       return fileName;
    }
 
-   private boolean isHidden(OperationInfo opInfo) throws DriverException {
+   private boolean isHidden(OperationInfo opInfo) throws ConfigException {
       boolean hidden = false;
-      if (opInfo.attributes != null && opInfo.attributes.size() > 0) {
-         Enumeration keys = opInfo.attributes.keys();
+      if (opInfo.otherParams != null && opInfo.otherParams.size() > 0) {
+         Enumeration keys = opInfo.otherParams.keys();
          while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
-            String value = (String) opInfo.attributes.get(key);
+            String value = (String) opInfo.otherParams.get(key);
             if (StringUtil.equalsIgnoreCase("IsHidden", key)) {
                hidden = StringUtil.toBoolean(value, false);
             }
@@ -883,7 +891,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
    }
 
    private void addProcedureParams(String catalog, String schema, String procedureName,
-         List<Cookie> chunkHeaders, List<ProcedureParameter> params) throws DriverException {
+         List<Cookie> chunkHeaders, List<ProcedureParamInfo> params) throws ConfigException {
       String title = procedureName;
       int ordinal = 0;
       for (Cookie hdr : chunkHeaders) {
@@ -925,11 +933,11 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
             addProperty(props, otherNames[i], hdr.get(otherNames[i]));
          }
          if (StringUtil.isNullOrEmpty(catalog)
-               || !DriverDefaults.INSTANCE.getBoolean(DriverOption.SupportsMultipleCatalogs, false)) {
+               || !DriverSettings.GLOBAL.getNamedFlag(DriverOption.SupportsMultipleCatalogs, false)) {
             catalog = config.getCatalog();
          }
          if (StringUtil.isNullOrEmpty(schema)
-               || !DriverDefaults.INSTANCE.getBoolean(DriverOption.SupportsMultipleSchemas, false)) {
+               || !DriverSettings.GLOBAL.getNamedFlag(DriverOption.SupportsMultipleSchemas, false)) {
             schema = config.getSchema();
          }
          params.add(SchemaUtil.createParameter(catalog, schema, title, name, paramType, required, dataType,
@@ -961,15 +969,15 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
                }
                boolean isHidden = false;
                ArrayList props = new ArrayList<>();
-               if (opInfo.attributes != null && opInfo.attributes.size() > 0) {
+               if (opInfo.otherParams != null && opInfo.otherParams.size() > 0) {
                   // Internal tables are not listed
-                  if (opInfo.attributes.containsKey("isinternal")) {
+                  if (opInfo.otherParams.containsKey("isinternal")) {
                      continue;
                   }
-                  Enumeration keys = opInfo.attributes.keys();
+                  Enumeration keys = opInfo.otherParams.keys();
                   while (keys.hasMoreElements()) {
                      String key = (String) keys.nextElement();
-                     String value = (String) opInfo.attributes.get(key);
+                     String value = (String) opInfo.otherParams.get(key);
                      if (StringUtil.equalsIgnoreCase("IsHidden", key)) {
                         isHidden = StringUtil.toBoolean(value, false);
                      }
@@ -1036,7 +1044,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
    }
 
    // A script with any write method is a table, a GET-only script is a view.
-   private static TableType parseTableType(String methods) throws DriverException {
+   private static TableType parseTableType(String methods) throws ConfigException {
       if (methods != null && !methods.isEmpty()) {
          if (!methods.contains(",")) {
             if (methods.equalsIgnoreCase("GET")) {
@@ -1090,34 +1098,34 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
    }
 
    // Builds the script info from the operation header and the script's "set" statements.
-   private static Cookie buildScriptInfo(OrderedImageImpl image) throws DriverException {
+   private static Cookie buildScriptInfo(OrderedImageImpl image) throws ConfigException {
       Cookie info = CookieFactory.create();
       OperationInfo opInfo = image.header.getOperationInfo();
       if (opInfo != null) {
-         info.set("rsb:opname", opInfo.operationName);
+         info.set("rsb:opname", opInfo.getOperation());
          info.set("rsb:methods", opInfo.methods);
          info.set("rsb:properties", opInfo.properties);
          info.set("rsb:description", opInfo.description);
-         if (opInfo.attributes != null && opInfo.attributes.size() > 0) {
-            Enumeration keys = opInfo.attributes.keys();
+         if (opInfo.otherParams != null && opInfo.otherParams.size() > 0) {
+            Enumeration keys = opInfo.otherParams.keys();
             while (keys.hasMoreElements()) {
                String key = (String) keys.nextElement();
-               info.set("other:" + key, (String) opInfo.attributes.get(key));
+               info.set("other:" + key, (String) opInfo.otherParams.get(key));
             }
          }
       }
       if (image.root != null) {
          for (int i = 0; i < image.root.getChildCount(); i++) {
-            ScriptNode node = image.root.getChild(i);
-            if (node != null && node.payload instanceof HeaderElement) {
+            OperationNode node = image.root.getChild(i);
+            if (node != null && node.element instanceof ScriptFrame) {
                for (int j = 0; j < node.getChildCount(); j++) {
-                  ScriptNode child = node.getChild(j);
-                  if (child != null && child.payload instanceof SetElement) {
+                  OperationNode child = node.getChild(j);
+                  if (child != null && child.element instanceof SetElement) {
                      String attr = null;
                      String value = null;
-                     for (Object token : child.children) {
-                        if (token instanceof AttributeToken) {
-                           AttributeToken attribute = (AttributeToken) token;
+                     for (Object token : child.attributes) {
+                        if (token instanceof XmlNode2) {
+                           XmlNode2 attribute = (XmlNode2) token;
                            if (StringUtil.equalsIgnoreCase("attr", attribute.getName())) {
                               attr = attribute.getValue();
                               continue;
@@ -1138,7 +1146,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
       return info;
    }
 
-   private static boolean isScriptFile(String fileName) throws DriverException {
+   private static boolean isScriptFile(String fileName) throws ConfigException {
       if (!StringUtil.endsWith(fileName, ".rsd", true) && !StringUtil.endsWith(fileName, ".rsb", true)) {
          return false;
       }
@@ -1170,7 +1178,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
                NameValueSet pair = schemas[j];
                if (schemaPattern == null || StringUtil.equalsIgnoreCase(schemaPattern, pair.getValue())) {
                   if (pair.getName() == null) {
-                     pair = NameValueSet.copyOf(pair, cat, pair.getValue());
+                     pair = NameValueSet.withNameValue(pair, cat, pair.getValue());
                   }
                   pairs.add(pair);
                }
@@ -1192,7 +1200,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
             NameValueSet pair = schemas[i];
             if (catalog == null || StringUtil.equalsIgnoreCase(catalog, defaultCatalog)) {
                if (pair.getName() == null) {
-                  pair = NameValueSet.copyOf(pair, defaultCatalog, pair.getValue());
+                  pair = NameValueSet.withNameValue(pair, defaultCatalog, pair.getValue());
                }
                if (schemaPattern == null || StringUtil.equalsIgnoreCase(schemaPattern, pair.getValue())) {
                   pairs.add(pair);

@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class SecondFunction extends AbstractFunction
+public class SecondFunction extends FunctionBase
 {
    public SecondFunction()
    {
@@ -15,6 +15,6 @@ public class SecondFunction extends AbstractFunction
       if (isNull(p[0]))
          return null;
 
-      return DateConverter.toDateTime(p[0], new TextPattern()).getSecond();
+      return TypeConverter.toDateTime(p[0], new TextPattern()).getSecond();
    }
 }

@@ -3,10 +3,10 @@ package DordeNor;
 import java.util.Iterator;
 import java.util.List;
 
-final class SelectRewriter extends BaseVisitor {
+final class SelectRewriter extends QueryVisitor {
     private static final DependencyContext RESOLVE_FLAGS = new DependencyContext(true);
 
-    public SelectRewriter(BaseVisitor p, List<Exception> m) {
+    public SelectRewriter(QueryVisitor p, List<Exception> m) {
         super(p, m);
     }
 
@@ -187,7 +187,7 @@ final class SelectRewriter extends BaseVisitor {
         }
 
         @Override
-        public boolean canReplace(Expression o1, Expression o2) {
+        public boolean test(Expression o1, Expression o2) {
             if (!(o1 instanceof NamedColumn)) {
                 return false;
             } else {
@@ -214,7 +214,7 @@ final class SelectRewriter extends BaseVisitor {
         }
 
         @Override
-        public Expression replace(Expression o1, Expression o2) {
+        public Expression combine(Expression o1, Expression o2) {
             NamedColumn nc = (NamedColumn)o1;
 
             for(int y = 0; this.fromList != null && y < this.fromList.size(); ++y) {

@@ -3,7 +3,7 @@ package DordeNor;
 /**
  * Encodes a collection of {@link Asn1Rdn} elements as an ASN.1 SET.
  */
-class SequenceEncoder extends Asn1Collection
+class SequenceEncoder extends AsnCollection
 {
 	/**
 	 * Constructor.
@@ -22,9 +22,9 @@ class SequenceEncoder extends Asn1Collection
 	 *          All elements must be {@link Asn1Rdn} instances.
 	 */
 	@Override
-	public void encode(Asn1Output output) throws ApplicationException
+	public void encode(DerReader output) throws ApplicationException
 	{
-		Asn1Output baos = new Asn1Output();
+		DerReader baos = new DerReader();
 		for (int i = 0; i < elements.size(); i++)
 		{
 			if (!(elements.get(i) instanceof Asn1Rdn))
@@ -33,7 +33,7 @@ class SequenceEncoder extends Asn1Collection
 			((Asn1Rdn)elements.get(i)).encode(baos);
 		}
 
-		baos.encodeTag(tag);
+		baos.wrap(tag);
 
 		output.write(baos.toByteArray());
 	}
@@ -44,7 +44,7 @@ class SequenceEncoder extends Asn1Collection
 	 * @return A newly-created element.
 	 */
 	@Override
-	protected Asn1Primitive newElement()
+	protected AsnElement newElement()
 	{
 		return new Asn1Rdn();
 	}

@@ -99,4 +99,15 @@ public class ServiceRequest {
 
 		return id;
 	}
+
+	/**
+	 * The statement of the request.
+	 */
+	public Statement2 getQuery() {
+		return this.connection;
+	}
+
+	public Statement2 getStatement() {
+		return this.connection;
+	}
 }

@@ -22,7 +22,7 @@ public class SetcFunction extends VariableTagBase {
 	}
 
 	@Override
-	protected String resolveValue(ScriptContext context) throws ServiceException {
+	protected String resolveValue(RequestContext context) throws ServiceException {
 		String value = "";
 		if (this.varValue == null && this.valueExpression != null) {
 			value = this.valueExpression.getStringValue();
@@ -33,12 +33,12 @@ public class SetcFunction extends VariableTagBase {
 	}
 
 	@Override
-	public void render(ScriptWriter off) throws ServiceException {
-		if (off instanceof FormattedScriptWriter) {
-			renderKeyword((FormattedScriptWriter)off, "RSBSetcKeyWord");
+	public void render(ScriptVisitor off) throws ServiceException {
+		if (off instanceof CodeWriter) {
+			renderKeyword((CodeWriter)off, "RSBSetcKeyWord");
 		}
 		else {
-			off.write(getKeyword());
+			off.visitTag(getKeyword());
 		}
 	}
 }

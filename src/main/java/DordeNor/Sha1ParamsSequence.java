@@ -3,21 +3,21 @@ package DordeNor;
 class Sha1ParamsSequence extends AsnElement
 {
     AlgorithmIdentifier algorithm = new AlgorithmIdentifier();
-    OptionalField subjectInfo = new OptionalField();
-    IntegerField lengthField = new IntegerField();
-    IntegerField versionField = new IntegerField();
+    RsaMgf1Params subjectInfo = new RsaMgf1Params();
+    Asn1Integer lengthField = new Asn1Integer();
+    Asn1Integer versionField = new Asn1Integer();
 
     public Sha1ParamsSequence()
     {
-        algorithm.algorithmOid.value = "1.3.14.3.2.26";
-        algorithm.parameters.setPresent(false);
-        lengthField.value = 20;
-        versionField.value = 1;
+        algorithm.id.oid = "1.3.14.3.2.26";
+        algorithm.params.setPresent(false);
+        lengthField.number = 20;
+        versionField.number = 1;
         tag = 48;
     }
 
     @Override
-    protected int parseContents(byte[] buf, int start)
+    protected int decodeContents(byte[] buf, int start)
     {
         int cursor = start;
 
@@ -25,31 +25,31 @@ class Sha1ParamsSequence extends AsnElement
         {
             AsnElement sequence = new AsnElement();
             sequence.setTag(160);
-            cursor = sequence.parse(buf, cursor);
-            algorithm.decode(sequence.content);
+            cursor = sequence.decode(buf, cursor);
+            algorithm.decode(sequence.value);
         }
         if (peekTag(buf, cursor) == 161)
         {
             AsnElement sequence = new AsnElement();
             sequence.setTag(161);
-            cursor = sequence.parse(buf, cursor);
-            subjectInfo.decode(sequence.content);
+            cursor = sequence.decode(buf, cursor);
+            subjectInfo.decode(sequence.value);
         }
         if (peekTag(buf, cursor) == 162)
         {
             AsnElement sequence = new AsnElement();
             sequence.setTag(162);
-            cursor = sequence.parse(buf, cursor);
-            lengthField.decode(sequence.content);
+            cursor = sequence.decode(buf, cursor);
+            lengthField.decode(sequence.value);
         }
         if (peekTag(buf, cursor) == 163)
         {
             AsnElement sequence = new AsnElement();
             sequence.setTag(163);
-            cursor = sequence.parse(buf, cursor);
-            versionField.decode(sequence.content);
+            cursor = sequence.decode(buf, cursor);
+            versionField.decode(sequence.value);
         }
-        parsed = true;
+        decoded = true;
         return cursor;
     }
 
@@ -59,14 +59,14 @@ class Sha1ParamsSequence extends AsnElement
         DerReader childReader = new DerReader();
 
         // SHA-1 algorithms are the defaults and are left out of the encoding
-        if ((algorithm != null) && !(algorithm.algorithmOid.value.equals("1.3.14.3.2.26")))
+        if ((algorithm != null) && !(algorithm.id.oid.equals("1.3.14.3.2.26")))
         {
             DerReader rdr = new DerReader();
             algorithm.encode(rdr);
             rdr.wrap(160);
             childReader.write(rdr.toByteArray());
         }
-        if ((subjectInfo != null) && (subjectInfo.algorithm != null) && !(subjectInfo.algorithm.algorithmOid.value.equals("1.3.14.3.2.26")))
+        if ((subjectInfo != null) && (subjectInfo.signatureParams != null) && !(subjectInfo.signatureParams.id.oid.equals("1.3.14.3.2.26")))
         {
             DerReader rdr = new DerReader();
             subjectInfo.encode(rdr);

@@ -34,7 +34,7 @@ public class Sha512Digest extends Sha512Engine
     }
 
     @Override
-    public void reset() throws CryptoOpException
+    public void reset() throws CryptoException
     {
         super.reset();
 

@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class Sha512t224Digest extends Sha512FamilyDigest {
+public class Sha512t224Digest extends Sha512Engine {
     public Sha512t224Digest() {
         this.digestBits = 224;
 
@@ -14,7 +14,7 @@ public class Sha512t224Digest extends Sha512FamilyDigest {
     @Override
     public Object clone() throws CloneNotSupportedException {
         Sha512t224Digest other = new Sha512t224Digest();
-        this.copyTo(other);
+        this.copyStateTo(other);
         return other;
     }
 

@@ -19,12 +19,12 @@ class SlicedResultSet implements RecordSource
 	private ColumnMeta[] cachedColumns;
 	private HashSet<Integer> seenKeys = new HashSet<Integer>();
 
-	public SlicedResultSet(List<SelectQuery> queries, QueryEngine connection, CursorProvider pl, QueryConnection qcon, int mc, ExecutionListener listener)
+	public SlicedResultSet(List<SelectClause> queries, QueryEngine connection, CursorProvider pl, QueryConnection qcon, int mc, ExecutionListener listener)
 	{
 		Slice root = new Slice(connection, pl, qcon, mc, listener);
 		this.firstSlice = root;
 
-		for (SelectQuery qEntity : queries)
+		for (SelectClause qEntity : queries)
 		{
 			if (!root.addQuery(qEntity))
 			{
@@ -208,7 +208,7 @@ class SlicedResultSet implements RecordSource
 
 	private class Slice
 	{
-		private List<SelectQuery> queries = new ArrayList<SelectQuery>();
+		private List<SelectClause> queries = new ArrayList<SelectClause>();
 		private List<Object[]> rows = new ArrayList<Object[]>();
 
 		private boolean exhausted = false; // don't refetch empty result
@@ -242,7 +242,7 @@ class SlicedResultSet implements RecordSource
 				return;
 
 			int i = 0;
-			for (SelectQuery query : queries)
+			for (SelectClause query : queries)
 			{
 				RecordSource rs = null;
 				if (SlicedResultSet.useSlicing)
@@ -303,11 +303,11 @@ class SlicedResultSet implements RecordSource
 			exhausted = rows.size() == 0;
 		}
 
-		private RecordSource openQuery(SelectQuery q, int slice) throws Exception
+		private RecordSource openQuery(SelectClause q, int slice) throws Exception
 		{
 		    if (ExecModel.traceEnabled)
 		        System.out.println("*** Pushed query slice ("+slice+") *** "+q);
-			return source.execute(new QueryCommand(new QuerySource(q), 1, null, null), connection, limit);
+			return source.execute(new QueryCommand(new Statement2(q), 1, null, null), connection, limit);
 		}
 
 		public void clearRows() throws Exception
@@ -331,7 +331,7 @@ class SlicedResultSet implements RecordSource
 			return this.queries.size();
 		}
 
-		public boolean addQuery(SelectQuery query)
+		public boolean addQuery(SelectClause query)
 		{
 			if (maxSliceSize != -1 && this.queries.size() >= maxSliceSize)
 				return false;

@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class SmallDateTimeFunction extends FunctionBase implements Formatter {
+public class SmallDateTimeFunction extends ScalarFunction implements Formatter {
 	@Override
 	public String getMetadata() {
 		return "<rsb:info title='SMALLDATETIMEFROMPARTS(integer_year, integer_month, integer_day, integer_hour, integer_minute)' desc='Returns the datetime value for the specified date and time.'><ns prefix=SqlDate "

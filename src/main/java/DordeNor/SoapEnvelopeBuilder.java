@@ -11,7 +11,7 @@ public class SoapEnvelopeBuilder extends SoapHandler {
     private Vector bodyValues = new Vector();
     private Hashtable namespaces = new Hashtable();
 
-    private XmlBuilder xmlBuilder = new XmlBuilder();
+    private XmlRequestWriter xmlBuilder = new XmlRequestWriter();
 
     public SoapEnvelopeBuilder(Request3 connection) throws ConfigException {
         super(connection);
@@ -73,7 +73,7 @@ public class SoapEnvelopeBuilder extends SoapHandler {
         try {
             String bufferValue = responseBuffer.toString();
 
-            if (bufferValue.toLowerCase().contains("/soap:fault/")) {
+            if (bufferValue.toLowerCase().contains("<soap:fault>")) {
                 error = new EngineRuntimeException("SOAP Fault: " + source);
             }
         } catch (Exception e) {

@@ -41,35 +41,35 @@ public class SqlGenerator
      */
     public String formatTableName(TableSource source) throws ConfigException
     {
-        if (source instanceof InsertStatement && ((InsertStatement)source).getSource() != null)
+        if (source instanceof InsertStatement && ((InsertStatement)source).getSelect() != null)
         {
-            return translateForDialect(((InsertStatement)source).getSource());
+            return translateForDialect(((InsertStatement)source).getSelect());
         }
         return null;
     }
 
     public String formatJoinTableName(TableSource source) throws ConfigException
     {
-        if (source instanceof JoinSource && ((JoinSource)source).getSource() != null)
+        if (source instanceof UpsertStatement && ((UpsertStatement)source).getSelect() != null)
         {
-            return translateForDialect(((JoinSource)source).getSource());
+            return translateForDialect(((UpsertStatement)source).getSelect());
         }
         return null;
     }
 
     public String formatTempTableName(TableSource source) throws ConfigException
     {
-        if (source instanceof UpdateStatement && ((UpdateStatement)source).getSource() != null)
+        if (source instanceof UpdateStatement && ((UpdateStatement)source).getSelect() != null)
         {
-            return translateForDialect(((UpdateStatement)source).getSource());
+            return translateForDialect(((UpdateStatement)source).getSelect());
         }
         return null;
     }
 
     public String formatAliasedQueryName(TableSource source) throws ConfigException
     {
-        if (source instanceof DeleteStatement && ((DeleteStatement)source).getSource() != null)
-            return translateForDialect(((DeleteStatement)source).getSource());
+        if (source instanceof DeleteStatement && ((DeleteStatement)source).getSelect() != null)
+            return translateForDialect(((DeleteStatement)source).getSelect());
 
         return null;
     }
@@ -77,14 +77,14 @@ public class SqlGenerator
     public String getSourceName(TableSource source) throws ConfigException
     {
         String sourceName = "";
-        if (source instanceof InsertStatement && ((InsertStatement)source).getSource() != null)
-            sourceName = ((InsertStatement)source).getSource().getName();
-        else if (source instanceof DeleteStatement && ((DeleteStatement)source).getSource() != null)
-            sourceName = ((DeleteStatement)source).getSource().getName();
-        else if (source instanceof UpdateStatement && ((UpdateStatement)source).getSource() != null)
-            sourceName = ((UpdateStatement)source).getSource().getName();
-        else if (source instanceof JoinSource && ((JoinSource)source).getSource() != null)
-            sourceName = ((JoinSource)source).getSource().getName();
+        if (source instanceof InsertStatement && ((InsertStatement)source).getSelect() != null)
+            sourceName = ((InsertStatement)source).getSelect().getName();
+        else if (source instanceof DeleteStatement && ((DeleteStatement)source).getSelect() != null)
+            sourceName = ((DeleteStatement)source).getSelect().getName();
+        else if (source instanceof UpdateStatement && ((UpdateStatement)source).getSelect() != null)
+            sourceName = ((UpdateStatement)source).getSelect().getName();
+        else if (source instanceof UpsertStatement && ((UpsertStatement)source).getSelect() != null)
+            sourceName = ((UpsertStatement)source).getSelect().getName();
 
         return sourceName;
     }
@@ -106,7 +106,7 @@ public class SqlGenerator
         {
             Statement2  stmt = Statement2.parse(sourceName);
 
-            return SqlServices.names.normalize(stmt);
+            return CryptoProviderFactory.createDefault().toSql(stmt.getQuery());
         }
         catch (Exception e)
         {
@@ -128,12 +128,12 @@ public class SqlGenerator
 
             for (Column col : source.getColumns())
             {
-                if (col instanceof FilterColumn)
+                if (col instanceof ValueColumn)
                     continue;
 
                 if (col instanceof FunctionCall2)
                 {
-                    if (functionRegistry.isSupported(source.getName(), (FunctionCall2)col))
+                    if (functionRegistry.isAggregateCall(source.getName(), (FunctionCall2)col))
                     {
                         appendFunctionCall((FunctionCall2)col, sel);
                     }
@@ -190,7 +190,7 @@ public class SqlGenerator
 
         if (source instanceof Criteria && source.getFilter() != null)
         {
-            appendCriteriaWithParams(source.getFilter(), where, SqlServices.parameters.newSink(), source.getColumns(), tableMeta);
+            appendCriteriaWithParams(source.getFilter(), where, ParameterSink.numbered(), source.getColumns(), tableMeta);
         }
 
         return where.toString();
@@ -203,10 +203,10 @@ public class SqlGenerator
     {
         StringBuilder orderBy = new StringBuilder();
 
-        if (source instanceof SelectQuery && ((SelectQuery)source).getOrderBy() != null)
+        if (source instanceof SelectClause && ((SelectClause)source).getOrderBy() != null)
         {
             int                     count = 0;
-            CloneableList<FromEntry> keys = ((SelectQuery)source).getOrderBy();
+            CloneableList<FromEntry> keys = ((SelectClause)source).getOrderBy();
 
             for (FromEntry key : keys)
             {
@@ -268,8 +268,8 @@ public class SqlGenerator
     {
         String      cl = "";
 
-        if (source instanceof SelectQuery && source instanceof Criteria && ((SelectQuery)source).getLimit() >= 0)
-            cl = ((SelectQuery)source).getLimit()+"";
+        if (source instanceof SelectClause && source instanceof Criteria && ((SelectClause)source).getLimit() != null)
+            cl = ((SelectClause)source).getLimit()+"";
 
         return cl;
     }
@@ -281,8 +281,8 @@ public class SqlGenerator
     {
         String      co = "";
 
-        if (source instanceof SelectQuery && source instanceof Criteria && ((SelectQuery)source).getOffset() >= 0)
-            co = ((SelectQuery)source).getOffset()+"";
+        if (source instanceof SelectClause && source instanceof Criteria && ((SelectClause)source).getOffset() != null)
+            co = ((SelectClause)source).getOffset()+"";
 
         return co;
     }
@@ -290,7 +290,7 @@ public class SqlGenerator
     /**
      * Return the list of column/parameter names with comma separators, e.g. for database function calls
      */
-    public String joinNames(ExpressionList nl) throws ConfigException
+    public String joinNames(CloneableList nl) throws ConfigException
     {
         String      lst = "";
 
@@ -300,7 +300,7 @@ public class SqlGenerator
         {
             if (i > 0)
                 lst += ",";
-            NamedItem ni = (NamedItem)nl.get(i);
+            Column ni = (Column)nl.get(i);
             lst += ni.getName();
         }
         return lst;
@@ -310,7 +310,7 @@ public class SqlGenerator
      * Return the list of column/parameter names with comma separators, quoted for use in sql,
      * e.g. for database function calls
      */
-    public String joinQuotedNames(ExpressionList nl) throws ConfigException
+    public String joinQuotedNames(CloneableList nl) throws ConfigException
     {
         String      lst = "";
 
@@ -319,17 +319,17 @@ public class SqlGenerator
         String[] toks = new String[nl.size()];
         for (int i = 0; i < toks.length; ++i)
         {
-            NamedItem ni = (NamedItem)nl.get(i);
+            Column ni = (Column)nl.get(i);
             toks[i] = ni.getText();
         }
-        return ConfigUtil.join(",", toks, true);
+        return String.join(",", toks);
     }
 
     /**
      * Return the list of column names with comma separators, quoted for use in sql,
      * e.g. for update statements
      */
-    public String joinColumnNames(ExpressionList nl) throws ConfigException
+    public String joinColumnNames(CloneableList nl) throws ConfigException
     {
         String      lst = "";
 
@@ -339,8 +339,8 @@ public class SqlGenerator
         {
             if (i > 0)
                 lst += ",";
-            NamedItem ni = (NamedItem)nl.get(i);
-            lst += SqlNames.quote(ni.getColumnName());
+            Column ni = (Column)nl.get(i);
+            lst += "[" + ni.getColumnName() + "]";
         }
         return lst;
     }
@@ -351,8 +351,8 @@ public class SqlGenerator
     public String getFromName(TableSource tableSource) throws ConfigException
     {
         return (tableSource instanceof Criteria || tableSource instanceof InsertStatement ||
-                tableSource instanceof JoinSource || tableSource instanceof DeleteStatement ||
-                tableSource instanceof UpdateStatement || tableSource instanceof AliasedQuerySource ? tableSource.getName() : "");
+                tableSource instanceof UpsertStatement || tableSource instanceof DeleteStatement ||
+                tableSource instanceof UpdateStatement || tableSource instanceof ExecStatement ? tableSource.getName() : "");
     }
 
     /**
@@ -370,7 +370,7 @@ public class SqlGenerator
     }
 
     /**
-     * Return the text of the last sort term, or "false" if there is none
+     * Return the text of the sort terms with comma separators, or "false" if there is none
      */
     public String getSortText(TableSource tableSource) throws ConfigException
     {
@@ -379,13 +379,14 @@ public class SqlGenerator
         {
             if(((Criteria)tableSource).getSortTerms() != null && ((Criteria)tableSource).getSortTerms().size() > 0)
             {
-                Iterator<JoinTerm> sortIter = ((Criteria)tableSource).getSortTerms().iterator();
+                Iterator<FromEntry> sortIter = ((Criteria)tableSource).getSortTerms().iterator();
+                sortText = "";
                 while(sortIter.hasNext())
                 {
-                    JoinTerm term = (JoinTerm)sortIter.next();
+                    FromEntry term = sortIter.next();
                     if(sortText.length() > 0)
                         sortText += ",";
-                    sortText = term.getText();
+                    sortText += term.getText();
                 }
             }
         }
@@ -412,7 +413,7 @@ public class SqlGenerator
                     includeKey = true;
                 else if(keyCol.hasValue())
                 {
-                    ExpressionWrapper val = (ExpressionWrapper)keyCol.getValue();
+                    ExpressionWrapper val = (ExpressionWrapper)keyCol.getInnerExpression();
                     if(val == null || val.getValue() == null)
                         includeKey = true;
                 }
@@ -439,9 +440,9 @@ public class SqlGenerator
         {
             for (Column col : ((UpdateStatement)tableSource).getColumns())
             {
-                if (col.getValue() != null)
+                if (col.getInnerExpression() != null)
                 {
-                    SqlConstants val = col.getValue().evaluate();
+                    SqlConstants val = col.getInnerExpression().evaluate();
                     if (null != val && "".equals(val.asString("")))
                     {
                         defCols.append(col.getName()).append(",");
@@ -460,14 +461,14 @@ public class SqlGenerator
     {
         CloneableList<String> keys = null;
 
-        if (tableSource instanceof InsertStatement && ((InsertStatement)tableSource).getSource() != null)
+        if (tableSource instanceof InsertStatement && ((InsertStatement)tableSource).getSelect() != null)
             keys = ((InsertStatement)tableSource).getKeys();
-        else if (tableSource instanceof UpdateStatement && ((UpdateStatement)tableSource).getSource() != null)
+        else if (tableSource instanceof UpdateStatement && ((UpdateStatement)tableSource).getSelect() != null)
             keys = ((UpdateStatement)tableSource).getKeys();
-        else if (tableSource instanceof JoinSource && ((JoinSource)tableSource).getSource() != null)
-            keys = ((JoinSource)tableSource).getKeys();
-        else if (tableSource instanceof DeleteStatement && ((DeleteStatement)tableSource).getSource() != null)
-            keys = ((DeleteStatement)tableSource).getSource().getKeys();
+        else if (tableSource instanceof UpsertStatement && ((UpsertStatement)tableSource).getSelect() != null)
+            keys = ((UpsertStatement)tableSource).getKeys();
+        else if (tableSource instanceof DeleteStatement && ((DeleteStatement)tableSource).getSelect() != null)
+            keys = ((DeleteStatement)tableSource).getSelect().getKeys();
 
         if (keys != null)
         {
@@ -491,14 +492,14 @@ public class SqlGenerator
     {
         CloneableList<String>       keys = null;
 
-        if (tableSource instanceof InsertStatement && ((InsertStatement)tableSource).getSource() != null)
-            keys = ((InsertStatement)tableSource).getSource().getKeys();
-        else if (tableSource instanceof UpdateStatement && ((UpdateStatement)tableSource).getSource() != null)
-            keys = ((UpdateStatement)tableSource).getSource().getKeys();
-        else if (tableSource instanceof JoinSource && ((JoinSource)tableSource).getSource() != null)
-            keys = ((JoinSource)tableSource).getSource().getKeys();
-        else if (tableSource instanceof DeleteStatement && ((DeleteStatement)tableSource).getSource() != null)
-            keys = ((DeleteStatement)tableSource).getSource().getKeys();
+        if (tableSource instanceof InsertStatement && ((InsertStatement)tableSource).getSelect() != null)
+            keys = ((InsertStatement)tableSource).getSelect().getKeys();
+        else if (tableSource instanceof UpdateStatement && ((UpdateStatement)tableSource).getSelect() != null)
+            keys = ((UpdateStatement)tableSource).getSelect().getKeys();
+        else if (tableSource instanceof UpsertStatement && ((UpsertStatement)tableSource).getSelect() != null)
+            keys = ((UpsertStatement)tableSource).getSelect().getKeys();
+        else if (tableSource instanceof DeleteStatement && ((DeleteStatement)tableSource).getSelect() != null)
+            keys = ((DeleteStatement)tableSource).getSelect().getKeys();
 
         if (keys != null)
         {
@@ -621,7 +622,7 @@ public class SqlGenerator
                 {
                     where.append(fieldName);
                 }
-                where.append(" ").append(filter.getOperator().toUpperCase()).append(" ");
+                where.append(" ").append(filter.getOperator().getSymbol()).append(" ");
 
                 Expression value = filter.getValue();
                 if(filter.isValueWrapper())
@@ -643,7 +644,7 @@ public class SqlGenerator
                     }
                 }
 
-                if (ExpressionUtil.isWrapper(value))
+                if (value instanceof ExpressionWrapper)
                 {
                     where.append(((ExpressionWrapper)value).getText());
                 }
@@ -656,7 +657,7 @@ public class SqlGenerator
                     }
                     catch(Exception e)
                     {
-                        throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+                        throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
                     }
                 }
                 where.append(")");
@@ -711,9 +712,9 @@ public class SqlGenerator
 
             where.append("(");
             appendOperand(filter, where, ps, colDataType);
-            if (filter.getOperator() != null && filter.getOperator().length() > 0)
+            if (filter.getOperator() != null && filter.getOperator() != Operator.NONE)
             {
-                where.append(" ").append(filter.getOperator().toUpperCase()).append(" ");
+                where.append(" ").append(filter.getOperator().getSymbol()).append(" ");
                 appendValue(filter, where, filter.getValue(), ps, colDataType);
             }
             where.append(")");
@@ -731,7 +732,7 @@ public class SqlGenerator
             }
             catch(Exception e)
             {
-                throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+                throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
             }
 
             String lvalue = "";
@@ -741,7 +742,7 @@ public class SqlGenerator
             }
             catch(Exception e)
             {
-                throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+                throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
             }
             where.append(lvalue);
         }
@@ -758,7 +759,7 @@ public class SqlGenerator
             }
             catch(Exception e)
             {
-                throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+                throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
             }
 
             if ((colDataType == Types.TIMESTAMP || colDataType == Types.TIME || colDataType == Types.DATE) && !(filter.isValueWrapper() || filter.getValue() instanceof FunctionCall2))
@@ -787,10 +788,10 @@ public class SqlGenerator
             }
             catch(Exception e)
             {
-                throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+                throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
             }
         }
-        else if (ExpressionUtil.isWrapper(val))
+        else if (val instanceof ExpressionWrapper)
         {
             where.append(((ExpressionWrapper)val).bind(ps));
         }
@@ -803,7 +804,7 @@ public class SqlGenerator
             }
             catch(Exception e)
             {
-                throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+                throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
             }
             if (colDataType == Types.BOOLEAN)
             {
@@ -814,7 +815,7 @@ public class SqlGenerator
                 }
                 catch(Exception e)
                 {
-                    throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+                    throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
                 }
                 where.append(bvsc.asString(""));
             }
@@ -828,7 +829,7 @@ public class SqlGenerator
                 }
                 catch(Exception e)
                 {
-                    throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+                    throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
                 }
                 if ((colDataType == Types.TIMESTAMP || colDataType == Types.DATE))
                     where.append("TIMESTAMP(" + ApiSession.toLiteral(dsc, ps) + ")");
@@ -845,7 +846,7 @@ public class SqlGenerator
     private String translateForDialect(TableSource src) throws ConfigException {
         try
         {
-            Object option=DriverConfig.current.get(DriverOption.Dialect);
+            Object option=DriverSettings.GLOBAL.getRawValue(DriverOption.Dialect);
             if(null==option)
                 return CryptoProviderFactory.forDialect("Sqlite").toSql(src);
             else if(option instanceof ApiContext)
@@ -855,7 +856,7 @@ public class SqlGenerator
         }
         catch (Exception e)
         {
-            throw new ConfigException("",ExceptionUtil.getMessage(e),e);
+            throw new ConfigException("",ConfigUtil.getErrorMessage(e),e);
         }
     }
 }

@@ -13,7 +13,7 @@ public class SqlToEbayConverter {
 
     private TableMeta tableMeta	= null;
 
-    public class RequestParam {
+    public static class RequestParam {
 
         public String paramName;
         public ColumnDescriptor column;
@@ -86,10 +86,10 @@ public class SqlToEbayConverter {
 
     public void parse(Statement2 stmt) throws ConfigException {
 
-        Command command = stmt.getCommand();
+        StatementType command = stmt.getStatementType();
         statement = stmt.getTableSource();
 
-        if (command == Command.SELECT) {
+        if (command == StatementType.SELECT) {
 
             // 1) Build Sort Order
             sorts = buildSortOrder(stmt.getSelect());
@@ -97,16 +97,16 @@ public class SqlToEbayConverter {
             // 2) Add Filters and Parameters to Request's FilterList
             addSelectParams(stmt.getSelect());
 
-        }  else if (command == Command.INSERT) {
+        }  else if (command == StatementType.INSERT) {
 
             collectInsertValues(stmt.getInsert().getColumns());
 
-        } else if (command == Command.UPDATE) {
+        } else if (command == StatementType.UPDATE) {
 
             addWhereParams(stmt.getUpdate().getWhere(), false);
             collectInsertValues(stmt.getUpdate().getColumns());
 
-        } else if (command == Command.DELETE) {
+        } else if (command == StatementType.DELETE) {
 
             addWhereParams(stmt.getDelete().getWhere(), false);
             if (ConfigUtil.equalsIgnoreCase (statement.getDisplayName(), "variations")) {
@@ -130,7 +130,7 @@ public class SqlToEbayConverter {
 
         for (Column col : columns) {
 
-            ObjectDescriptor val 		= toValue((ExpressionWrapper) col.getValue());
+            ObjectDescriptor val 		= toValue(valueOf(col));
             RequestParam rp 	= new RequestParam();
             rp.column 			= tableMeta.getColumn(col.getName());
             rp.paramName 		= getColumnName(rp.column);
@@ -150,22 +150,33 @@ public class SqlToEbayConverter {
         }
     }
 
-    private ObjectDescriptor toValue(ExpressionWrapper valueExpr) {
+    private SqlConstants valueOf(Column column) throws ConfigException {
+
+        try {
+            return column.getValue();
+        } catch (ConfigException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new ConfigException("SqlToEbayConverter", e.getMessage(), e);
+        }
+    }
+
+    private ObjectDescriptor toValue(SqlConstants valueExpr) {
 
         ObjectDescriptor val = new ObjectDescriptor();
-        SqlConstants sc = valueExpr.getConstant();
+        SqlConstants sc = valueExpr;
 
         if (sc.getDataType() == DataType.STRING)
-            val.type = ItemCollector.ValueType.STRING;
+            val.type = ItemCollector.Type.STRING;
         else if (sc.getDataType() == DataType.NUMBER)
-            val.type = ItemCollector.ValueType.NUMBER;
+            val.type = ItemCollector.Type.NUMBER;
         else if (sc.getDataType() == DataType.BOOLEAN)
-            val.type = ItemCollector.ValueType.BOOLEAN;
+            val.type = ItemCollector.Type.BOOLEAN;
 
         val.name = sc.getString((String) null);
 
         if (sc.getDataType() == DataType.NULL) {
-            val.type = ItemCollector.ValueType.NULL;
+            val.type = ItemCollector.Type.NULL;
             val.name = null;
         }
 
@@ -179,8 +190,8 @@ public class SqlToEbayConverter {
         boolean bGetOrdersCall 	= ConfigUtil.equalsIgnoreCase(apiCall, "GetOrders");
 
         // 1) Make necessary changes to the FILTER parameters
-        if (select.getWhere() != null)
-            addWhereParams(select.getWhere(), bGetOrdersCall);
+        if (select.getFilter() != null)
+            addWhereParams(select.getFilter(), bGetOrdersCall);
 
         // 2) Output selectors - If the call is GetOrders
         if (bGetOrdersCall)
@@ -193,9 +204,9 @@ public class SqlToEbayConverter {
                         (!filters.containsKey("EndTimeFrom")) && (!filters.containsKey("EndTimeTo"))) {
                     dateTime = TimeMark.now();
                     dateTime.addDays(-100);
-                    filters.put("startTimeFrom", new RequestParam("startTimeFrom", null, dateTime.format(ApiRequestBuilder.dateFormat)));
+                    filters.put("StartTimeFrom", new RequestParam("StartTimeFrom", null, dateTime.format(ApiRequestBuilder.dateFormat)));
                     dateTime.addDays(100);
-                    filters.put("startTimeTo", new RequestParam("startTimeTo", null, dateTime.format(ApiRequestBuilder.dateFormat)));
+                    filters.put("StartTimeTo", new RequestParam("StartTimeTo", null, dateTime.format(ApiRequestBuilder.dateFormat)));
                 }
         } else if (ConfigUtil.equalsIgnoreCase (tableName, "Orders") || ConfigUtil.equalsIgnoreCase (tableName, "Transactions") || ConfigUtil.equalsIgnoreCase (tableName, "OrderShipping")
                 || ConfigUtil.equalsIgnoreCase (tableName, "TransactionShipping") || ConfigUtil.equalsIgnoreCase (tableName, "OrderPayments") || ConfigUtil.equalsIgnoreCase (tableName, "TransactionPayments")) {
@@ -287,13 +298,13 @@ public class SqlToEbayConverter {
         for (FromEntry from : froms) {
 
             Expression expr = from.getExpression();
-            if (expr instanceof AliasedExpr) {
+            if (expr instanceof NamedColumn) {
 
-                AliasedExpr aexpr = (AliasedExpr) expr;
+                NamedColumn aexpr = (NamedColumn) expr;
                 ColumnDescriptor col = null;
                 try	{		// If the value portion is not a Column in the TableMeta Table, thows excception; hence, we should ignore it here.
                     col = tableMeta.getColumn(aexpr.getName());
-                } catch (ConfigException e) {
+                } catch (RuntimeException e) {
 
                 }
 

@@ -10,13 +10,13 @@ public class StartDownloadJobCommand extends ApiRequest implements DataListener,
 	private static final String RESPONSE_PATH = "/startDownloadJobResponse/";
 
 	@Override
-	public void onColumns(final ArrayList<ColumnInfo> arCfg)
+	public void onColumns(final ArrayList<ConfigSource> arCfg)
 			throws ConfigException {
 	}
 
 	@Override
-	public void onRow(final Request3 req)
-			throws ConfigException {
+	public void onRecord(final RequestParams req)
+			throws ServiceException {
 		if (!failed)
 			req.pushRow();
 		else
@@ -36,7 +36,7 @@ public class StartDownloadJobCommand extends ApiRequest implements DataListener,
 			pars.add(new Parameter("downloadJobType", req.getParameter("downloadJobType")));
 
 		} else {
-			throw ApiException.createException("",
+			throw DriverMessages.createException("",
 					"Paremeter [{0}] has a null value. Please provide a value other than null.",
 					new Object[] { "DownloadJobType" });
 		}
@@ -44,12 +44,12 @@ public class StartDownloadJobCommand extends ApiRequest implements DataListener,
 		if (!StringUtil.isNullOrEmpty(req.getParameter("UUID"))) {
 			pars.add(new Parameter("UUID", req.getParameter("UUID")));
 		} else {
-			throw ApiException.createException("",
+			throw DriverMessages.createException("",
 					"Paremeter [{0}] has a null value. Please provide a value other than null.",
 					new Object[] { "UUID" });
 		}
 
-		config.set("callname", "");
+		config.set("callname", "startDownloadJob");
 		SoapHandler sh = new SoapHandler(req);
 		sh.setListener(this);
 
@@ -76,8 +76,8 @@ public class StartDownloadJobCommand extends ApiRequest implements DataListener,
 			failed = true;
 			sh.parse(res, RESPONSE_PATH);
 
-			throw ApiException.createException("500", "Error : "
-					+ errorMessage.toString(), new Object[0]);
+			throw DriverMessages.createException("500", "Error : "
+					+ errorMessage, new Object[0]);
 		}
 
 		sh.parse(res, RESPONSE_PATH);

@@ -1,10 +1,10 @@
 package DordeNor;
 
-public class StateBuffer extends AbstractStateBuffer {
+public class StateBuffer extends Sha512Engine {
 	public StateBuffer() {
-		blockSize = 256;
+		digestBits = 256;
 		try {
-			initialize();
+			reset();
 		} catch (Exception ex) {
 		}
 	}
@@ -13,13 +13,13 @@ public class StateBuffer extends AbstractStateBuffer {
 	@Override
 	public Object clone() throws CloneNotSupportedException {
 		StateBuffer md = new StateBuffer();
-		copyInto(md);
+		copyStateTo(md);
 		return (md);
 	}
 
 	@Override
-	public void initialize() throws CryptoException {
-		super.initialize();
+	public void reset() throws CryptoException {
+		super.reset();
 		// initial state values
 		state[0] = 2463787394917988140L;
 		state[1] = -6965556091613846334L;

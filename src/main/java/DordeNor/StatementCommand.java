@@ -28,7 +28,7 @@ class StatementCommand extends AbstractQueryStatement {
 						bulkUploadManager.createResultsTable();
 					}
 				}
-				QueryRequest qt = (QueryRequest)query.clone();
+				Statement2 qt = (Statement2)query.clone();
 				qt.getTable().setTable(tableRef);
 				query = qt;
 				if (query.getValueList() != null) {
@@ -65,7 +65,7 @@ class StatementCommand extends AbstractQueryStatement {
 	@Override
 	protected RecordSource createResult() throws Exception {
 		BatchStatement statement = Env.getSession().getBatchStatement();
-		ApiCall callable = query.getTable();
+		TableSource callable = query.getTable();
 		if (callable instanceof InsertStatement) {
 			return bindCData((InsertStatement)callable, parameterInfo);
 		}
@@ -97,14 +97,14 @@ class StatementCommand extends AbstractQueryStatement {
 	        if (arg.isParameter()) {
 	          if(parmCount >= params.size()) {
 	            throw new ServiceException("CDataStatement", Messages.format("Unable to bind the parameter: {0}.", new Object[] {
-	                ((ValueNode)arg.getParameterNode()).getText() }));
+	                ((ExpressionWrapper)arg.getParameterNode()).getText() }));
 	          }
 	          Cookie param = params.get(parmCount++);
 	          if(param == null) {
 	            throw new ServiceException("CDataStatement", Messages.format("Unable to bind the parameter: {0}.", new Object[] {
-	                ((ValueNode)arg.getParameterNode()).getText() }));
+	                ((ExpressionWrapper)arg.getParameterNode()).getText() }));
 	          }
-	          rawValue = Qualifier.formatValue(param.getValue(), null,
+	          rawValue = SqlConstants.formatValue(param.getValue(), null,
                 DriverSettings.current.getString(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"),
                 Locale.getDefault());
 	        } else {
@@ -130,9 +130,9 @@ class StatementCommand extends AbstractQueryStatement {
 	}
 
 	private String getBoundValue(Expression arg, int column) throws Exception {
-		Qualifier qual = arg.getQualifier();
+		SqlConstants qual = arg.getQualifier();
 		Object value = qual.getValue();
-		if(qual.getType() == ValueType.NULL) {
+		if(qual.getType() == DataType.NULL) {
 			return null;
 		}
 		if(value instanceof String && converters[column] != null) {

@@ -53,10 +53,10 @@ class StatementExecutor extends AbstractBatchWriter
     @Override
     protected String buildSql(SqlSource table, ColumnDescriptor[] recordHeaders) throws Exception
     {
-        ValueList values = new ValueList<>();
+        CloneableList<Column> values = new CloneableList<Column>();
         for (int i = 0; i < recordHeaders.length; i++)
         {
-            values.add(new ColumnValue(recordHeaders[i].getName(), new ParameterExpression("@p" + (i + 1))));
+            values.add(new NamedColumn(recordHeaders[i].getName(), new ExpressionWrapper("@p" + (i + 1))));
         }
         InsertStatement statement = new InsertStatement(null);
         statement.setTable(table);

@@ -2,9 +2,9 @@ package DordeNor;
 
 public interface StatementFactory2 extends DataProvider
 {
-    PreparedCommand prepareStatement(TableSource attributes, SqlSource sql, CommandOptions ref) throws Exception;
+    Cursor prepareStatement(TableSource attributes, SqlSource sql, CursorOptions ref) throws Exception;
 
-    RecordSource openCursor(SelectQuery query, QueryScope scope, int param, RowHandler handler, SqlSource sql) throws Exception;
+    RecordSource openCursor(SelectClause query, ParameterList scope, int param, PendingParameters handler, SqlSource sql) throws Exception;
 
     Connection3 getMetadata();
 
@@ -12,5 +12,5 @@ public interface StatementFactory2 extends DataProvider
 
     void setCatalog(String catalog);
 
-    ProviderOptions getOptions();
+    ExecOptions getOptions();
 }

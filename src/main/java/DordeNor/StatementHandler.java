@@ -1,5 +1,7 @@
 package DordeNor;
 
+import java.sql.PreparedStatement;
+
 /**
  * The StatementHandler executes SQL statements on a single target database
  * schema.
@@ -59,7 +61,7 @@ final class StatementHandler extends BaseStatementHandler {
                 return new ErrorResult(this.session, ErrorInfo.SYNTAX_ERROR.withMessage(errorMessage));
             }
 
-            DbNameStrategy dbNameStrategy = DbNames.of(cl);
+            DbNameStrategy dbNameStrategy = DbNames.of(cl, this.session);
             
             databaseName = dbNameStrategy.getName();
             databaseSchema = this.session.getEngine().schemas.find(databaseName);
@@ -88,7 +90,7 @@ final class StatementHandler extends BaseStatementHandler {
 
 	        ColumnList cols = new ColumnList();
 	
-	        Table table = cl.getTable();
+	        TableSource table = cl.getStatement();
 	        if (null != table) {
 	        	new QueryLogger(session.getSessionId()).log(statement);
 	        }
@@ -113,14 +115,14 @@ final class StatementHandler extends BaseStatementHandler {
 	        } else if (table instanceof SessionStatement) {
 	            // 返回操作成功 OK
 	
-	        } else if (table instanceof FunctionCallStatement) {
+	        } else if (table instanceof ExecStatement) {
 	        	QueryResult rc = executeFunctionCall(statement, databaseName);
 	        	ResultSetResult result = new ResultSetResult(this.listener, this.session, rc, partialResult);
 	        	return result;
 	
 	        } else if (table instanceof DescribeStatement) {
 	            // desc table
-	            QueryTask qt = new QueryTask();
+	            ShowQuery qt = new ShowQuery(this.session.getEngine(), null, this.session.getCharset());
 	            qt.setDatabaseName(databaseName);
 	            qt.setTableName(table.getName());
 	            Backend connection = getConnection(databaseName);
@@ -263,7 +265,7 @@ final class StatementHandler extends BaseStatementHandler {
     private QueryResult executeFunctionCall(Statement2 statement, String databaseName) throws Exception {
     	Backend connection = getConnection(databaseName);
     	int charset = this.session.getCharset();
-        FunctionCallStatement query = statement.getFunctionCall();
+        ExecStatement query = statement.getFunctionCall();
         CloneableList fieldList = query.getArguments();
         // the fields that can appear in the result of the executed query
         ColumnList resultMeta = new ColumnList();
@@ -279,8 +281,8 @@ final class StatementHandler extends BaseStatementHandler {
             }
             resultMeta.add(column);
         }
-        RecordSource graph = connection.query(query.getQuery(), resultMeta);
-        ColumnDef[] cd = ColumnDefs.of(graph, charset);
+        RecordSource graph = connection.query(statement, resultMeta);
+        FieldDef[] cd = ColumnDefs.of(graph, charset);
         QueryResult rc = new QueryResult(databaseName, cd, graph);
         return rc;
     }
@@ -299,7 +301,7 @@ final class StatementHandler extends BaseStatementHandler {
         }
 
         if (isShowVars(s.getStatement().getColumns())) {
-            return queryVariable("GLOBAL", ((ExpressionWrapper)((Column) s.getStatement().getColumns().get(0)).getExpression()).getName());
+            return queryVariable("GLOBAL", FunctionNames.getVariableName(s.getStatement().getColumns().get(0)));
         }
 
         // a query without a FROM clause reads its values from the global variables
@@ -335,12 +337,12 @@ final class StatementHandler extends BaseStatementHandler {
         Validator va = new Validator(null, true);
         va.validate(s.getStatement(), null);
         
-        Operation operation = connection.prepare(s, baseRowFilter);
+        PreparedStatement operation = connection.prepare(s, baseRowFilter);
         RecordSource graph = connection.execute(operation, baseRowFilter, 0);
 
         QueryResult rc = null;
         try {
-            ColumnDef[] cd = ColumnDefs.of(graph, charset);
+            FieldDef[] cd = ColumnDefs.of(graph, charset);
             rc = new QueryResult(databaseName, cd, graph);
             return rc;
         } catch (Exception e) {
@@ -360,7 +362,7 @@ final class StatementHandler extends BaseStatementHandler {
         if (functionName == null) {
             throw new ConfigException("Connection", Messages.get("The function name cannot be null."));
         }
-        ColumnDef[] cd = null;
+        FieldDef[] cd = null;
         if (ConfigUtil.sameIgnoreCase(FunctionNames.CONNECTION_ID, functionName)) {
             cd = ColumnDefs.CONNECTION_ID;
         } else {
@@ -398,7 +400,7 @@ final class StatementHandler extends BaseStatementHandler {
     private QueryResult queryVariable(String var_scope, String var_name) throws ConfigException {
         String logicalValue = this.session.getEngine().getVariables(var_scope).get(var_name);
 
-        ColumnDef[] cd = ColumnDefs.forVariable(var_name, this.session.getCharset());
+        FieldDef[] cd = ColumnDefs.forVariable(var_name, this.session.getCharset());
         ConfigSource cs = new VariableSource();
         cs.put(var_name, logicalValue);
         return new QueryResult("", cd, cs);
@@ -441,7 +443,7 @@ final class StatementHandler extends BaseStatementHandler {
                     continue;
                 }
                 if (var_name.equalsIgnoreCase("NAMES")) {
-                	String names[] = ConfigUtil.split(var_value, '.');
+                	String names[] = ConfigUtil.split(var_value, ".");
                     String character_set = "";
                     String collation_connection = "";
                     if (names.length == 1) {
@@ -492,8 +494,7 @@ final class StatementHandler extends BaseStatementHandler {
 
     private static boolean isShowVars(CloneableList<Column> columns) {
         if (columns.size() == 1) {
-            return columns.get(0) instanceof FunctionArgument
-                    && Strings.isSystemVariable(columns.get(0).getExpression());
+            return Strings.isSystemVariable(columns.get(0));
         } else {
             return false;
         }

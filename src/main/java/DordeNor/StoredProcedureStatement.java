@@ -56,7 +56,7 @@ class StoredProcedureStatement extends AbstractQueryStatement {
 		if (0 == isExcludedProcedure())
 			return executeRsbProcedure();
 
-		ProcedureExecutor dSrc = getDataSource();
+		DataProvider dSrc = getDataSource();
 		RecordSource result;
 
 		if (preparedCache != null)
@@ -89,14 +89,14 @@ class StoredProcedureStatement extends AbstractQueryStatement {
 		if (validateParams) {
 			// Stored Procedure Validation requires
 			// procedure existence.
-			ResultTable rs = null;
+			ProcedureInfoList rs = null;
 
 			try {
 				rs = connection.getProcedures(src.getCatalog(), src.getSchema(), src.getName(), true);
 			} catch (Exception e) {
 			}
 
-			if (rs == null || rs.getRowCount() == 0)
+			if (rs == null || rs.size() == 0)
 				throw ErrorFactory.create("ExecuteException", "The procedure '{0}' does not exist.", new Object[] { src.getName() });
 		}
 	}
@@ -108,7 +108,7 @@ class StoredProcedureStatement extends AbstractQueryStatement {
 
 	protected SqlSource parseProcedureName() {
 		
-		if (query.getProcedureCall() != null) return query.getTarget().getSource();
+		if (query.getProcedureCall() != null) return query.getProcedureCall().getTable();
 		
 		String[] names = null;   
 
@@ -126,7 +126,7 @@ class StoredProcedureStatement extends AbstractQueryStatement {
 		ParameterMetadata meta = null;
 
 		if (this.params != null) {
-			for (QueryParameter param : this.params) {
+			for (Parameter param : this.params) {
 				String pname = param.getName();
 
 				if (pname == null || pname.length() <= 0)
@@ -167,7 +167,7 @@ class StoredProcedureStatement extends AbstractQueryStatement {
 			}
 
 			// Alternate Date Formatter
-			ItemCollector.applyDateFormat( query, params, Settings.current.getString(SettingKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz") );
+			ItemCollector.applyDateFormat( query, params, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz") );
 		}
 	}
 
@@ -179,7 +179,7 @@ class StoredProcedureStatement extends AbstractQueryStatement {
 
 			if (src != null) {
 				for (String proc : EXCLUDED_PROCEDURES)
-					if (ConfigUtil.sameName(proc, src.getName()))
+					if (ConfigUtil.sameText(proc, src.getName()))
 						procedureState = STATE_EXCLUDED;
 			}
 		}
@@ -201,7 +201,7 @@ class StoredProcedureStatement extends AbstractQueryStatement {
 			int len2 = this.params.size();
 
 			for (int n = 0; n < len2; n++) {
-				QueryParameter param = (QueryParameter)this.params.get(n);
+				Parameter param = this.params.get(n);
 				params.put(param.getName().toLowerCase(), param.getValue());
 			}
 		}

@@ -9,16 +9,16 @@ public class StrToDateFunction extends FunctionBase {
     public Object evaluate(Object[] args) throws Exception {
         this.checkArguments(args);
         if (!this.isNull(args[0])) {
-            String s = ValueConverter.asString(args[0], "");
-            String pattern = ValueConverter.asString(args[1], "");
+            String s = TypeConverter.asString(args[0], "");
+            String pattern = TypeConverter.asString(args[1], "");
 
             try {
                 return TextPattern.parseDate(s, pattern);
             } catch (Exception e) {
-                throw ErrorBuilder.create("Function", ErrorBuilder.message("Convert String to Date fail."), new Object[0]);
+                throw Messages.create("Function", Messages.message("Convert String to Date fail."), new Object[0]);
             }
         } else {
-            throw ErrorBuilder.create("Function", ErrorBuilder.message("Convert String to Date fail."), new Object[0]);
+            return null;
         }
     }
 }

@@ -51,6 +51,7 @@ public class StringEncodingWriter {
 	
 	public void flush() throws Exception {
 		buffer.clear();
+		encoder.encode(CharBuffer.allocate(0), buffer, true);
 		CoderResult result = encoder.flush(buffer);
 		if (result.isError()) result.throwException();
 		drainBuffer();
@@ -70,7 +71,7 @@ public class StringEncodingWriter {
 			this.buffer.clear();
 			result = this.encoder.encode(	chars, 
 											buffer,  
-											chars.remaining() > 0 );		
+											false );		
 			if (result.isError()) result.throwException();
 			drainBuffer();
 		} while (!result.isUnderflow());

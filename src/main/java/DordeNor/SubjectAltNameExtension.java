@@ -1,6 +1,6 @@
 package DordeNor;
 
-class SubjectAltNameExtension extends Asn1Primitive {
+class SubjectAltNameExtension extends AsnElement {
    String name = "";
    int nameType = 0;
 
@@ -9,15 +9,14 @@ class SubjectAltNameExtension extends Asn1Primitive {
    }
 
    @Override
-   public void encode(Asn1Output output) throws ApplicationException {
-      Asn1Output content = new Asn1Output();
-      content.writeTag(this.tag);
+   public void encode(DerReader output) throws ApplicationException {
+      DerReader content = new DerReader();
       this.nameType = this.tag & 15;
       switch(this.tag & 15) {
       case 1:
       case 2:
       case 6:
-         content.writeBytes(Asn1Strings.stringToBytes(this.name));
+         content.write(Asn1Strings.stringToBytes(this.name));
          break;
       case 7:
          String[] parts = Asn1Strings.split(this.name, ".");
@@ -30,13 +29,14 @@ class SubjectAltNameExtension extends Asn1Primitive {
          address[1] = (byte)(Integer.parseInt(parts[1]) & 255);
          address[2] = (byte)(Integer.parseInt(parts[2]) & 255);
          address[3] = (byte)(Integer.parseInt(parts[3]) & 255);
-         content.writeBytes(address);
+         content.write(address);
          break;
       default:
          throw new ApplicationException("SubjectAltName:" + this.tag + " not supported.");
       }
 
-      output.writeRaw(content.toByteArray());
+      content.wrap(this.tag);
+      output.write(content.toByteArray());
    }
 
    @Override
@@ -45,8 +45,8 @@ class SubjectAltNameExtension extends Asn1Primitive {
          return position;
       } else {
          int start = position;
-         Asn1Primitive inner = null;
-         this.nameType = this.readTag(data, position) & 15;
+         AsnElement inner = null;
+         this.nameType = this.peekTag(data, position) & 15;
          switch(this.nameType) {
          case 0:
             inner = new Asn1OtherName();
@@ -54,24 +54,24 @@ class SubjectAltNameExtension extends Asn1Primitive {
          case 1:
          case 2:
          case 6:
-            inner = new Asn1IA5String();
+            inner = new ShortTagEncoder();
             break;
          case 7:
-            inner = new Asn1OctetString();
+            inner = new BytesPacket();
             break;
          default:
             return start;
          }
 
          this.tag = 128 | this.nameType;
-         inner.setTag(this.readTag(data, position));
+         inner.setTag(this.peekTag(data, position));
          position = inner.decode(data, position);
          if (!inner.decoded) {
             return start;
          } else {
             // other name with the user principal name OID: zero-terminated string value
-            if (this.nameType == 0 && ((Asn1OtherName)inner).typeId.id.equals("1.3.6.1.4.1.311.20.2.3")) {
-               byte[] bytes = ((Asn1OtherName)inner).value.inner.content;
+            if (this.nameType == 0 && ((Asn1OtherName)inner).typeId.oid.equals("1.3.6.1.4.1.311.20.2.3")) {
+               byte[] bytes = ((Asn1OtherName)inner).value.content.value;
                int end = 0;
 
                while(end < bytes.length && bytes[end] != 0) {
@@ -80,17 +80,17 @@ class SubjectAltNameExtension extends Asn1Primitive {
 
                this.name = Asn1Strings.decodeBytes(bytes, 0, end);
             } else if (this.nameType == 7) {
-               if (inner.content.length != 4) {
+               if (inner.value.length != 4) {
                   throw new ApplicationException(446, "Error decoding.");
                }
 
-               this.name = (inner.content[0] & 255) + "." + (inner.content[1] & 255) + "." + (inner.content[2] & 255) + "." + (inner.content[3] & 255);
+               this.name = (inner.value[0] & 255) + "." + (inner.value[1] & 255) + "." + (inner.value[2] & 255) + "." + (inner.value[3] & 255);
             } else {
-               this.name = Asn1Strings.bytesToString(inner.content);
+               this.name = Asn1Strings.bytesToString(inner.value);
             }
 
-            this.offset = inner.offset;
-            this.length = inner.length;
+            this.contentEnd = inner.contentEnd;
+            this.contentLength = inner.contentLength;
             return this.finishDecode(data, position);
          }
       }

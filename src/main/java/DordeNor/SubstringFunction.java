@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class SubstringFunction extends SqlFunction implements Formatter {
+public class SubstringFunction extends ScalarFunction implements Formatter {
 
 	@Override
 	public String getXmlInfo() {
@@ -19,7 +19,7 @@ public class SubstringFunction extends SqlFunction implements Formatter {
 	@Override
 	public String evaluate(String[] args) throws ServiceException {
 		if (args == null || args.length != 3)
-			throw ExceptionFactory.create(StringUtil.nameOf(this), "You must set three parameters.", new Object[0]);
+			throw Messages.create(StringUtil.nameOf(this), "You must set three parameters.", new Object[0]);
 
 		if (args[0] == null)
 			return null;
@@ -43,7 +43,7 @@ public class SubstringFunction extends SqlFunction implements Formatter {
 		} catch (Exception e) {
 		}
 		if (length < 0)
-			throw ExceptionFactory.create(StringUtil.nameOf(this), "You must specify a positive number for the length.", new Object[0]);
+			throw Messages.create(StringUtil.nameOf(this), "You must specify a positive number for the length.", new Object[0]);
 
 		substr = substr.substring(start, Math.min(substr.length(), start + length));
 		return substr;

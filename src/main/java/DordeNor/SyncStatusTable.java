@@ -13,8 +13,8 @@ class SyncStatusTable {
 		public String query;
 		public String other;
 		public String replicateId;
-		public DateTimeValue lastModTime;
-		public DateTimeValue lastRunTime;
+		public TimeMark lastModTime;
+		public TimeMark lastRunTime;
 		public String status;
         public String info;
         public int affectedRows;
@@ -42,7 +42,7 @@ class SyncStatusTable {
 	private DataConnection sharedConnection;
 	private String providerName;
 	private String connectionString;
-	private ContextBase context;
+	private Request2 context;
 	private List<SyncRecord> records;
 	private int cursor = -1;
 	private String source;
@@ -56,10 +56,10 @@ class SyncStatusTable {
 		SyncStatusTable returnValue = new SyncStatusTable();
 		returnValue.context = context;
 
-		DataConnection sourceProvider = context.getConnection(false);
+		DataProvider sourceProvider = context.getConnection();
 		if (ConfigUtil.isNullOrEmpty(settings.syncProviderName) && ConfigUtil.isNullOrEmpty(settings.syncConnectionString)) {
 			if (isDmlCapable(sourceProvider))
-				returnValue.sharedConnection = sourceProvider;
+				returnValue.sharedConnection = (DataConnection) sourceProvider;
 			else {
 				// no sync provider configured and the source cannot store the status, use an embedded Derby database
 				returnValue.providerName = "org.apache.derby.jdbc.EmbeddedDriver";
@@ -68,12 +68,12 @@ class SyncStatusTable {
 		} else {
 			if (ConfigUtil.areEqual(settings.syncProviderName, settings.providerName)
 					&& ConfigUtil.areEqual(settings.syncConnectionString, settings.connectionString)) {
-				boolean exclusive = sourceProvider.getProviderInfo().exclusiveConnection;
+				boolean exclusive = !(sourceProvider instanceof DataConnection) || ((DataConnection) sourceProvider).getProviderInfo().exclusiveConnection;
 				if (exclusive) {
 					returnValue.providerName = settings.syncProviderName;
 					returnValue.connectionString = settings.syncConnectionString;
 				} else
-					returnValue.sharedConnection = sourceProvider;
+					returnValue.sharedConnection = (DataConnection) sourceProvider;
 			} else {
 				if (ConfigUtil.isNullOrEmpty(settings.syncProviderName))
 					returnValue.providerName = settings.providerName;
@@ -87,16 +87,13 @@ class SyncStatusTable {
 			}
 		}
 
-		String schemaName = context.getSchemaName();
-		String catalogName = context.getCatalogName();
-
 		returnValue.source = buildKeyFromProperties(context);
-		if (sourceProvider instanceof ConfiguredConnection) {
+		if (sourceProvider instanceof DatabaseSession) {
 			returnValue.destination = buildSyncKey(context);
 		}
 
 		// reference to the Sync status table
-		returnValue.tableName = new SqlSource(schemaName, catalogName, TABLE_NAME);
+		returnValue.tableName = new SqlSource(null, null, TABLE_NAME);
 
 		return returnValue;
 	}
@@ -115,12 +112,12 @@ class SyncStatusTable {
 					return;
 				String replicateIdValue = null;
 				if (where != null) {
-					replicateIdValue = extractReplicateId(where.getCriteria());
+					replicateIdValue = extractReplicateId(where.getFilter());
 					if (replicateIdValue == null) {
 						// missing ReplicateId criteria, try compute hash value
 						TableSource clone = (TableSource) where.clone();
 						// hash the query without its criteria
-						clone.setCriteria(new CloneableList<Criterion>());
+						clone.setFilter(null);
 						replicateIdValue = computeQueryHash(clone);
 					}
 					String rowId = null;
@@ -147,13 +144,13 @@ class SyncStatusTable {
 					if (lastModTimeIndex > -1) {
 						Object v = recordSource.getValue(lastModTimeIndex, 93);
 						if (v != null)
-							record.lastModTime = (DateTimeValue) v;
+							record.lastModTime = (TimeMark) v;
 					}
 
 					if (lastRunTimeIndex > -1) {
 						Object v = recordSource.getValue(lastRunTimeIndex, 93);
 						if (v != null)
-							record.lastRunTime = (DateTimeValue) v;
+							record.lastRunTime = (TimeMark) v;
 					}
 
 					if (rowsIndex > -1) {
@@ -187,7 +184,7 @@ class SyncStatusTable {
 				}
 			} catch (Exception ex) {
 				if (context != null && context.getLogger() != null)
-					context.getLogger().log(2, "", "Loading Sync status DataContext for '{0}' query has failed. Error:{1}",
+					context.getLogger().logWithArgs(2, "", "Loading Sync status DataContext for '{0}' query has failed. Error:{1}",
 							new String[] { serializeQuery(where), ConfigUtil.getErrorMessage(ex) });
 			} finally {
 				if (recordSource != null)
@@ -215,11 +212,11 @@ class SyncStatusTable {
 	}
 
 
-	public DateTimeValue getLastModTime() throws Exception {
+	public TimeMark getLastModTime() throws Exception {
 		return records.get(cursor).lastModTime;
 	}
 
-	public DateTimeValue getLastRunTime() throws Exception {
+	public TimeMark getLastRunTime() throws Exception {
 		return records.get(cursor).lastRunTime;
 	}
 
@@ -256,7 +253,7 @@ class SyncStatusTable {
 		return records.get(cursor).replicateId;
 	}
 
-	public void upsert(TableSource where, DateTimeValue lastModTime, DateTimeValue currenTime, String status, String info, int rows,
+	public void upsert(TableSource where, TimeMark lastModTime, TimeMark currenTime, String status, String info, int rows,
 			String other) throws Exception {
 		synchronized (LOCK) {
 			DataConnection connection = null;
@@ -265,16 +262,16 @@ class SyncStatusTable {
 				ensureTable(connection, true);
 
 				CloneableList arguments = new CloneableList();
-				ArgumentList parameters = new ArgumentList();
+				ParameterList parameters = new ParameterList();
 				String rowId = null;
 
 				AbstractRowSource idCondition = null;
 				String replicateIdValue = null;
-				TableSource clone = (TableSource) where.clone();
-				// hash the query without its criteria
-				clone.setCriteria(new CloneableList<Criterion>());
+				TableSource clone = where == null ? null : (TableSource) where.clone();
 				if (where != null) {
-					replicateIdValue = extractReplicateId(where.getCriteria());
+					// hash the query without its criteria
+					clone.setFilter(null);
+					replicateIdValue = extractReplicateId(where.getFilter());
 					if (replicateIdValue == null) 
 						// missing ReplicateId criteria, try create hash value
 						replicateIdValue = computeQueryHash(clone);
@@ -282,7 +279,7 @@ class SyncStatusTable {
 						rowId = computeKey(replicateIdValue, source, destination);
 				}
 
-				SqlStatement statement = null;
+				TableSource statement = null;
 				if (recordExists(connection, rowId)) {
 					// update statement
 					// update Sync Status table
@@ -294,7 +291,7 @@ class SyncStatusTable {
 					addParameter(arguments, parameters, LAST_RUN_TIME_COLUMN, 93, currenTime);
 					addParameter(arguments, parameters, STATUS_COLUMN, 12, status);
 
-					if (info.length() > MAX_VALUE_LENGTH)
+					if (info != null && info.length() > MAX_VALUE_LENGTH)
 						info = info.substring(0, MAX_VALUE_LENGTH);
 					addParameter(arguments, parameters, INFO_COLUMN, 12, info);
 					addParameter(arguments, parameters, AFFECTED_ROWS_COLUMN, 4, rows);
@@ -315,7 +312,7 @@ class SyncStatusTable {
 					addParameter(arguments, parameters, LAST_RUN_TIME_COLUMN, 93, currenTime);
 					addParameter(arguments, parameters, STATUS_COLUMN, 12, status);
 
-					if (info.length() > MAX_VALUE_LENGTH)
+					if (info != null && info.length() > MAX_VALUE_LENGTH)
 						info = info.substring(0, MAX_VALUE_LENGTH);
 
 					addParameter(arguments, parameters, INFO_COLUMN, 12, info);
@@ -327,7 +324,7 @@ class SyncStatusTable {
 				}
 
 				statement.setColumns(arguments);
-				statement.setWhere(idCondition);
+				statement.setFilter(idCondition);
 
 				CryptoProviderFactory factory = CryptoProviderFactory.create();
 				factory.write(statement);
@@ -343,7 +340,7 @@ class SyncStatusTable {
 
 			} catch (Exception ex) {
 				if (context != null && context.getLogger() != null)
-					context.getLogger().log(2, "", "Upserting Sync status DataContext for '{0}' query has failed. Error:{1}",
+					context.getLogger().logWithArgs(2, "", "Upserting Sync status DataContext for '{0}' query has failed. Error:{1}",
 							new String[] { serializeQuery(where), ConfigUtil.getErrorMessage(ex) });
 				throw ex;
 			} finally {
@@ -362,12 +359,12 @@ class SyncStatusTable {
 				String replicateIdValue = null;
 
 				if (where != null) {
-					replicateIdValue = extractReplicateId(where.getCriteria());
+					replicateIdValue = extractReplicateId(where.getFilter());
 					if (replicateIdValue == null) {
 						// missing ReplicateId criteria, try create hash value of the statement
 						TableSource clone = (TableSource) where.clone();
 						// hash the query without its criteria
-						clone.setCriteria(new CloneableList<Criterion>());
+						clone.setFilter(null);
 						replicateIdValue = computeQueryHash(clone);
 					}
 					if (replicateIdValue != null) 
@@ -383,7 +380,7 @@ class SyncStatusTable {
 					return;
 
 				// build delete statement
-				ArgumentList parameters = new ArgumentList();
+				ParameterList parameters = new ParameterList();
 				DeleteStatement deleteStatement = new DeleteStatement(null);
 				AbstractRowSource idCondition = null;
 
@@ -399,7 +396,7 @@ class SyncStatusTable {
 				recordSource = connection.execute(request, parameters, 0);
 			} catch (Exception ex) {
 				if (context != null && context.getLogger() != null)
-					context.getLogger().log(2, "", "Deleting Sync status DataContext for '{0}' query has failed. Error:{1}",
+					context.getLogger().logWithArgs(2, "", "Deleting Sync status DataContext for '{0}' query has failed. Error:{1}",
 							new String[] { serializeQuery(where), ConfigUtil.getErrorMessage(ex) });
 				throw ex;
 			} finally {
@@ -430,7 +427,7 @@ class SyncStatusTable {
 				connection.close();
 			} catch (Exception ex) {
 				if (context != null && context.getLogger() != null)
-					context.getLogger().log(2, "", "Closing Sync status DataContext has failed. Error: {0}",
+					context.getLogger().logWithArgs(2, "", "Closing Sync status DataContext has failed. Error: {0}",
 							new String[] { ConfigUtil.getErrorMessage(ex) });
 			}
 		}
@@ -453,13 +450,13 @@ class SyncStatusTable {
 		else
 			try {
 				// get schema information
-				ColumnDescriptor[] descriptors = connection.getColumns(this.tableName.getSchemaName(),
-						this.tableName.getCatalogName(), this.tableName.getTableName());
+				ColumnDescriptor[] descriptors = connection.getColumns(this.tableName.getCatalogName(),
+						this.tableName.getSchemaName(), this.tableName.getTableName());
 				cachedTable = new TableMeta(descriptors);
 				tableExists = cachedTable.getColumnCount() > 0;
 			} catch (Exception ex) {
 				if (context != null && context.getLogger() != null)
-					context.getLogger().log(2, "", "Reading from CDATA_STATUS_TABLE failed. Error:{0}",
+					context.getLogger().logWithArgs(2, "", "Reading from CDATA_SYNC_STATUS failed. Error:{0}",
 							new String[] { ConfigUtil.getErrorMessage(ex) });
 				tableExists = false;
 			}
@@ -493,7 +490,7 @@ class SyncStatusTable {
 				tableExists = true;
 			} catch (Exception ex) {
 				if (context != null && context.getLogger() != null)
-					context.getLogger().log(2, "", "Creating CDATA_STATUS_TABLE is failed. Error:{0}",
+					context.getLogger().logWithArgs(2, "", "Creating CDATA_SYNC_STATUS is failed. Error:{0}",
 							new String[] { ConfigUtil.getErrorMessage(ex) });
 				throw ex;
 			}
@@ -521,7 +518,7 @@ class SyncStatusTable {
 	}
 
 	private RecordSource queryById(DataConnection connection, String id) throws Exception {
-		ArgumentList parameters = new ArgumentList();
+		ParameterList parameters = new ParameterList();
 
 		CloneableList columns = new CloneableList();
 		columns.add(new WildcardColumn());
@@ -540,7 +537,7 @@ class SyncStatusTable {
 	}
 
 	private RecordSource queryBySourceDestination(DataConnection connection, String s, String d) throws Exception {
-		ArgumentList parameters = new ArgumentList();
+		ParameterList parameters = new ParameterList();
 
 		CloneableList columns = new CloneableList();
 		columns.add(new WildcardColumn());
@@ -563,7 +560,6 @@ class SyncStatusTable {
 	public static String serializeQuery(TableSource statement) throws Exception {
 		if (statement != null) {
 			CryptoProviderFactory factory = CryptoProviderFactory.create();
-			factory.setOption(RenderOption.PLAIN);
 			String sql = factory.render(statement);
 			return sql;
 		} else
@@ -573,29 +569,32 @@ class SyncStatusTable {
 	public static String computeKey(String replicateId, String source, String destination) throws Exception {
 		byte[] b = ConfigUtil.toBytes(replicateId + (source == null ? "" : source) + (destination == null ? "" : destination));
 		b = ConfigUtil.md5(b);
-		return ConfigUtil.encode(b);
+		return ConfigUtil.encodeBytes(b);
 	}
 
-	public static String extractReplicateId(CloneableList<Criterion> criteria) {
-		if (criteria != null) 
-			for(Criterion c : criteria) {
-				String columnName = c.getColumnName();
-				if (ConfigUtil.areEqual(columnName, REPLICATE_ID_COLUMN)) 
-					return c.getExpression().getValue().asString((String) null);
-			}
+	public static String extractReplicateId(Expression criteria) {
+		if (criteria instanceof BinaryFilter) {
+			String id = extractReplicateId(((BinaryFilter) criteria).getLeft());
+			return id != null ? id : extractReplicateId(((BinaryFilter) criteria).getRight());
+		}
+		if (criteria instanceof ColumnFilter) {
+			ColumnFilter c = (ColumnFilter) criteria;
+			if (c.getOperator() == Operator.EQUAL && c.getLeft() instanceof Column && c.getRight() instanceof ExpressionWrapper
+					&& ConfigUtil.areEqual(((Column) c.getLeft()).getName(), REPLICATE_ID_COLUMN))
+				return ((ExpressionWrapper) c.getRight()).getStringValue();
+		}
 		return null;
 	}
 
 	public static String computeQueryHash(TableSource statement) throws Exception {
 		if (statement != null) {
 			CryptoProviderFactory factory = CryptoProviderFactory.create();
-			factory.setOption(RenderOption.PLAIN);
 			String sql = factory.render(statement);
 			// compute id key from the query
 
 			byte[] b = ConfigUtil.toBytes(sql);
 			b = ConfigUtil.md5(b);
-			return ConfigUtil.encode(b);
+			return ConfigUtil.encodeBytes(b);
 		} else
 			return null;
 	}
@@ -605,7 +604,7 @@ class SyncStatusTable {
 			if (value.length() > MAX_VALUE_LENGTH) {
 				byte[] b = ConfigUtil.toBytes(value);
 				b = ConfigUtil.md5(b);
-				value = MD5_PREFIX + ConfigUtil.encode(b);
+				value = MD5_PREFIX + ConfigUtil.encodeBytes(b);
 			}
 		}
 
@@ -613,7 +612,7 @@ class SyncStatusTable {
 	}
 
 	public static String buildKeyFromProperties(ExecutionContext props) throws Exception {
-		String keyProperties[] = OptionRegistry.current.getValues(DriverOption.KeyProperties);
+		String keyProperties[] = DriverSettings.GLOBAL.getNamedValues(DriverOption.KeyProperties);
 		Hashtable propValues = new Hashtable();
 		if (keyProperties != null) 
 			for(String key : keyProperties) {
@@ -624,21 +623,22 @@ class SyncStatusTable {
 	}
 
 	public static String buildSyncKey(ExecutionContext context) throws Exception {
-		DataConnection connection = context.getConnection(false);
-		if (!(connection instanceof ConfiguredConnection))
+		DataProvider connection = context.getConnection();
+		if (!(connection instanceof DatabaseSession))
 			return null;
 
-		String keyProperties[] = ((ConfiguredConnection) connection).getKeyConfig().keyProperties;
+		String keyProperties[] = ((DatabaseSession) connection).keyProperties;
 		if (keyProperties == null) 
 			return null;
 		else
-			return joinKeyValues(keyProperties, ((ConfiguredConnection) connection).getProperties());
+			return joinKeyValues(keyProperties, new Hashtable(((DatabaseSession) connection).settings.toMap()));
 	}
 
 	private static String joinKeyValues(String[] keys, Hashtable settings) {
 		if (keys == null || keys.length == 0)
 			return null;
-		keys = ConfigUtil.sortKeys(keys);
+		keys = keys.clone();
+		java.util.Arrays.sort(keys, String.CASE_INSENSITIVE_ORDER);
 		KeyValueBuilder joinedValues = new KeyValueBuilder();
 		String key;
 		for(String k : keys) {
@@ -654,13 +654,14 @@ class SyncStatusTable {
 		return returnValue;
 	}
 
-	private static String buildDerbyUrl(Request2 context) throws ConfigException {
-		String fileName = context.getStorage().getPath();
-		return "jdbc:derby:" + fileName + ";create=true";
+	private static String buildDerbyUrl(Request2 context) throws Exception {
+		return ProviderFactory.derbyUrl(context.getProperty("CacheLocation"));
 	}
 
-	private static boolean isDmlCapable(DataConnection connection) {
-		ProviderInfo properties = connection.getProviderInfo();
+	private static boolean isDmlCapable(DataProvider connection) {
+		if (!(connection instanceof DataConnection))
+			return false;
+		ProviderInfo properties = ((DataConnection) connection).getProviderInfo();
 
 		boolean hasDml =
 				properties.supportedStatements == null
@@ -684,7 +685,7 @@ class SyncStatusTable {
 		return hasDdl;
 	}
 
-	private static void addParameter(CloneableList<Column> fields, ArgumentList parameters,
+	private static void addParameter(CloneableList<Column> fields, ParameterList parameters,
 			String columnName, int argType, Object value) {
 		String p = "p_" + parameters.size();
 		NamedColumn column = new NamedColumn(columnName, new ExpressionWrapper("@" + p));
@@ -692,7 +693,7 @@ class SyncStatusTable {
 		parameters.add(new QueryParameter(p, argType, value));
 	}
 
-	private static AbstractRowSource addCondition(AbstractRowSource condition, ArgumentList parameters,
+	private static AbstractRowSource addCondition(AbstractRowSource condition, ParameterList parameters,
 			String columnName, int argType, Object value) {
 		String p = "cp_" + parameters.size();
 		parameters.add(new QueryParameter(p, argType, value));

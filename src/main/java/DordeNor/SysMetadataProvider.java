@@ -51,13 +51,11 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
     private String procedureFilter;
     private char[] wildcardChars = new char[]{'%', '_', '^', '[', ']', '\\'};
     private Request2 connection;
-    private TypeSystem typeSystem;
 
     public SysMetadataProvider(Connection3 connection) {
         super(connection, null);
         if (connection instanceof Request2) {
             this.connection = (Request2) connection;
-            this.typeSystem = this.connection.getTypeSystem();
         }
     }
 
@@ -81,11 +79,6 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
     @Override
     public Connection3 getConnection() {
         return this.connection;
-    }
-
-    @Override
-    public ApiHost getApiHost() {
-        return this.connection.getApiHost();
     }
 
     @Override
@@ -141,28 +134,31 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
     }
 
     @Override
-    public ResultSetSource execute(ServiceRequest request, ParameterSet parameters, int fetchMode) throws Exception {
+    public RecordSource execute(ServiceRequest request, ParameterList parameters, int fetchMode) throws Exception {
         Statement2 statement = request.getConnection();
-        if (statement.getSelectQuery() == null) {
-            throw DbErrors.createExceptionWithDetail(400, Messages.format("Only SELECT queries can be executed on metadata tables."));
+        if (!serves(statement)) {
+            return this.delegate.execute(request, parameters, fetchMode);
         }
-        SelectQuery query = statement.getSelectQuery();
-        PlainSelect from = query.getFrom();
+        if (!(statement.getSelect() instanceof Criteria)) {
+            throw ErrorFactory.create("400", Messages.format("Only SELECT queries can be executed on metadata tables."));
+        }
+        Criteria query = (Criteria) statement.getSelect();
+        SqlSource from = query.getFrom();
         Hashtable temp = new Hashtable();
         if (from != null) {
-            if (!ConfigUtil.isEmpty(from.getTable())) {
-                ColumnDescriptor[] selectColumns = this.getMetaColumns(from.getCatalog(), from.getSchema(), from.getTable());
+            if (!ConfigUtil.isEmpty(from.getName())) {
+                ColumnDescriptor[] selectColumns = this.getMetaColumns(from.getCatalog(), from.getSchema(), from.getName());
                 if (!ConfigUtil.isEmpty(query.getTableName())) {
                     temp.put(query.getTableName().toLowerCase(), new TableMeta(selectColumns));
                 }
 
                 SelectResolver resolver = new SelectResolver(this.connection);
                 resolver.resolveQuery(statement, temp);
-                query.setColumnResolver(new QueryColumnResolver(this.connection, resolver, from.getCatalog(), from.getSchema(), from.getTable(), temp));
+                query.accept(new QueryColumnResolver(this.connection, resolver, from.getCatalog(), from.getSchema(), from.getName(), temp));
             }
         }
 
-        if (FetchModes.isSkipFetch(fetchMode)) {
+        if (ModeFlags.isDescribe(fetchMode)) {
             return new QueryResultSet(new ArrayList(), query, this.connection, null);
         }
         List rows = null;
@@ -196,8 +192,8 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             columnPattern = ConfigUtil.hasWildcards(ConfigUtil.escapeWildcards(this.columnFilter, this.wildcardChars, '\\'), patternBuilder) ? null : patternBuilder.toString();
         }
 
-        Qualifier qualifier = query.getWhere() == null ? null : query.getWhere().getExpression();
-        if (query.getWhere() == null || qualifier != null && !qualifier.equals(false)) {
+        SqlConstants qualifier = query.getWhere() == null || !query.getWhere().isConstant() ? null : query.getWhere().evaluate();
+        if (query.getWhere() == null || qualifier == null || qualifier.asBoolean(true)) {
             if (ConfigUtil.sameText("sys_catalogs", query.getTableName())) {
                 rows = this.getCatalogsRowsAll(customCatalogs);
             } else if (ConfigUtil.sameText("sys_schemas", query.getTableName())) {
@@ -310,7 +306,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
     private List<ConfigSource> getCatalogsRowsAll(List<CustomColumn> targetOptions) throws ConfigException {
         NameValueSet[] intervalSet = null;
         try {
-            intervalSet = this.connection.getSchemas();
+            intervalSet = this.connection.getCatalogs();
         } catch (Exception e) {
             throw new ConfigException("GetSchemas", ConfigUtil.messageOf(e), e);
         }
@@ -324,7 +320,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
 
                     for (CustomColumn sourceColumn : targetOptions)
                     {
-                        source.put(sourceColumn.sourceName, interval.getProperty(sourceColumn.targetName));
+                        source.put(sourceColumn.sourceName, interval.a(sourceColumn.targetName));
                     }
                 }
                 rows.add(source);
@@ -336,16 +332,16 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
 
     private List<ConfigSource> getSchemasRows(String catalog) throws ConfigException
     {
-        SchemaEntry[] intervalSet = null;
+        SchemaInfo[] intervalSet = null;
         try {
-           intervalSet = this.connection.getCatalogs(catalog);
+           intervalSet = this.connection.getSchemas(catalog);
         } catch (Exception e) {
             throw new ConfigException("GetCatalogs", ConfigUtil.messageOf(e), e);
         }
 
         List rows = new ArrayList();
         if (intervalSet != null) {
-            for (SchemaEntry interval : intervalSet) {
+            for (SchemaInfo interval : intervalSet) {
                 ConfigSource source = RowSetFactory.createRowSet();
                 source.put("CatalogName", interval.getName());
                 source.put("SchemaName", interval.getValue());
@@ -360,11 +356,11 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         TableQueryOptions options = new TableQueryOptions();
         options.expandCatalogSchemas = this.connection.getNamedFlag(DriverOption.ExpandCatalogSchemas, true);
         options.skipCache = false;
-        options.sortTables = DriverOptions.GLOBAL.getNamedFlag(DriverOption.SortTables, true);
+        options.sortTables = DriverSettings.GLOBAL.getNamedFlag(DriverOption.SortTables, true);
         //ebay has customized table
         TableInfoList tables = null;
         try {
-            if (DriverOptions.GLOBAL.getNamedValue(DriverOption.CustomizedTableTypeExtension, null) != null) {
+            if (DriverSettings.GLOBAL.getNamedValue(DriverOption.CustomizedTableTypeExtension, (String) null) != null) {
                 //ebay customized table
                 tables = this.connection.getTablesExt(catalog, schema, table, tableTypes, options);
             }
@@ -422,13 +418,13 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             Statement2 statement = batch.getStatement();
             String operation = "UNKNOWN";
             if (statement != null) {
-                if (statement.getType() == Command.INSERT)
+                if (statement.getStatementType() == StatementType.INSERT)
                     operation = "INSERTED";
-                else if (statement.getType() == Command.UPDATE)
+                else if (statement.getStatementType() == StatementType.UPDATE)
                     operation = "UPDATED";
-                else if (statement.getType() == Command.DELETE)
+                else if (statement.getStatementType() == StatementType.DELETE)
                     operation = "DELETED";
-                else if (statement.getType() == Command.UPSERT)
+                else if (statement.getStatementType() == StatementType.UPSERT)
                     operation = "UPSERTED";
             }
             if (resultRows != null) {
@@ -450,12 +446,12 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
             else {
                 //Without batch rows the results are read from the LastResultInfo result set
-                BulkRowsManager manager = connection.getBulkRows();
-                ResultSetSource results = null;
+                BulkRowsManager manager = connection.getBulkRowsManager();
+                RecordSource results = null;
                 TableMeta resultMetas;
                 try {
                     results = manager.queryRows("LastResultInfo");
-                    resultMetas = new TableMeta(results.getColumnMetas());
+                    resultMetas = new TableMeta(results.getColumns());
                 }
                 catch (Exception e) {
                     return rows;
@@ -465,7 +461,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                     int statusIndex = resultMetas.indexOf("ErrorStatusCode", null);
                     int messageIndex = resultMetas.indexOf("ErrorMessage", null);
                     int idIndex = ConfigUtil.isEmpty(targetIdColumn) ? -1 : resultMetas.indexOf(targetIdColumn, null);
-                    while (results.hasNext()) {
+                    while (results.next()) {
                         ConfigSource source = RowSetFactory.createRowSet();
                         if (idIndex > -1) {
                             source.put("Id", (String) results.getValue(idIndex, 12));
@@ -619,7 +615,10 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                         values.add(pi.getProperty(customColumn.targetName));
                 }
             }
-            rows.add(new RowItem(new ItemData("", new RowValues(false, columnIndexMap, values, null)), true));
+            ConfigSource row = RowSetFactory.createRowSet();
+            row.setColumnMap(columnIndexMap);
+            row.setValues(values);
+            rows.add(row);
         }
         return rows;
     }
@@ -683,7 +682,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 source.put("ColumnName", meta.getColumnName());
                 int dataType = meta.getDataType();
                 source.put("DataType", dataType + "");
-                source.put("DataTypeName", TypeNames.typeNameOf(meta, this.connection.getTypeSystem()));
+                source.put("DataTypeName", SqlTypes.typeNameOf(meta));
                 if (meta.getLength() > -1) {
                     source.put("Length", meta.getLength() + "");
                 }
@@ -876,10 +875,10 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
 
     private List<ConfigSource> getSyncStatusRows(String selectSql) throws Exception {
         List rows = new ArrayList();
-        SyncQuery query = null;
+        SelectClause query = null;
         if (!ConfigUtil.isEmpty(selectSql)) {
             Statement2 statement = Statement2.parse(selectSql);
-            query = statement.toSyncQuery();
+            query = statement.getSelect();
         }
 
         SyncStatusTable table = SyncStatusTable.open(this.connection, this.connection.getDataSource());
@@ -1320,12 +1319,12 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         return new TableMeta((ColumnDescriptor[])optionsColumns.toArray(new ColumnDescriptor[optionsColumns.size()]));
     }
 
-    public static String getPrimaryKeyColumn(PlainSelect query, Connection3 connection) {
+    public static String getPrimaryKeyColumn(SqlSource query, Connection3 connection) {
         String primaryKey = "";
 
         try {
             if (query != null) {
-                ColumnDescriptor[] metas = connection.getTableColumns(query.getCatalog(), query.getSchema(), query.getTable());
+                ColumnDescriptor[] metas = connection.getTableColumns(query.getCatalog(), query.getSchema(), query.getName());
 
                 for (ColumnDescriptor meta : metas) {
                     if (meta.isKey()) {
@@ -1340,7 +1339,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
     }
 
     private static List<CustomColumn> parseCustomColumns(DriverOption option) throws ConfigException {
-        String[] options = DriverOptions.GLOBAL.getNamedValues(option);
+        String[] options = DriverSettings.GLOBAL.getNamedValues(option);
         if (options == null) {
             return new ArrayList();
         } else {
@@ -1423,7 +1422,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             if (value != null) {
                 boolean matches = false;
                 if (operator.equalsIgnoreCase("LIKE")) {
-                    matches = LikeMatcher.matches(value, ConfigUtil.toLikePattern(filterValue));
+                    matches = ConfigUtil.matchesLike(value, filterValue);
                 } else if (operator.equals("=")) {
                     matches = value.equalsIgnoreCase(filterValue);
                 }
@@ -1439,9 +1438,9 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         List rows = getDatabaseInfoRows(connection);
         if (filter instanceof ColumnFilter) {
             ColumnFilter columnFilter = (ColumnFilter)filter;
-            if (columnFilter.getExpression() instanceof NamedColumn && columnFilter.getOperator() != null && columnFilter.getValue() != null) {
+            if (columnFilter.getExpression() instanceof NamedColumn && columnFilter.getOperator() != null && columnFilter.getValue() instanceof ExpressionWrapper) {
                 try {
-                    return filterRows(columnFilter.getName(), columnFilter.getOperator(), columnFilter.getValue().getExpression().asString((String)null), rows);
+                    return filterRows(((NamedColumn) columnFilter.getExpression()).getName(), columnFilter.getOperator().getSymbol(), ((ExpressionWrapper) columnFilter.getValue()).getExpression().asString((String)null), rows);
                 } catch (Exception ex) {
                     throw new ConfigException("", ApplicationException.messageOf(ex), ex);
                 }
@@ -1463,9 +1462,9 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         List rows = getAllPropertyRows();
         if (filter instanceof ColumnFilter) {
             ColumnFilter columnFilter = (ColumnFilter)filter;
-            if (columnFilter.getExpression() instanceof NamedColumn && columnFilter.getOperator() != null && columnFilter.getValue() != null) {
+            if (columnFilter.getExpression() instanceof NamedColumn && columnFilter.getOperator() != null && columnFilter.getValue() instanceof ExpressionWrapper) {
                 try {
-                    return filterRows(columnFilter.getName(), columnFilter.getOperator(), columnFilter.getValue().getExpression().asString((String)null), rows);
+                    return filterRows(((NamedColumn) columnFilter.getExpression()).getName(), columnFilter.getOperator().getSymbol(), ((ExpressionWrapper) columnFilter.getValue()).getExpression().asString((String)null), rows);
                 } catch (Exception ex) {
                     throw new ConfigException("", ApplicationException.messageOf(ex), ex);
                 }
@@ -1572,7 +1571,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
 
         rows.add(infoRow("PREFERRED_CACHE_OPTIONS", (String)this.connection.getNamedObject(DriverOption.PreferredCacheOptions)));
                         
-        rows.add(infoRow("ENABLE_EF_ADVANCED_QUERY", DriverOptions.GLOBAL.getNamedFlag(DriverOption.EnableEFAdvancedQuery, false) ? "YES" : "NO"));
+        rows.add(infoRow("ENABLE_EF_ADVANCED_QUERY", DriverSettings.GLOBAL.getNamedFlag(DriverOption.EnableEFAdvancedQuery, false) ? "YES" : "NO"));
 
         return rows;
     }
@@ -1587,7 +1586,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             for(int i = 0; i < opts.length; ++i)
             {
                 DriverOption opt = opts[i];
-                Object optValue = DriverOptions.GLOBAL.getRawValue(opt);
+                Object optValue = DriverSettings.GLOBAL.getRawValue(opt);
                 if(optValue != null)//filter out all null values.
                 {
                     if((optValue instanceof String) || (optValue instanceof Boolean) || (optValue instanceof Integer))
@@ -1617,12 +1616,12 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
 	 private static boolean isEnhancedSqlSupported(Request2 connection) {
         boolean isEnhancedSql = false;
 
-        ConnectionLayer currentConnection = connection.getConnection();
+        DataProvider currentConnection = connection.getConnection();
         while (currentConnection != null) {
             if (currentConnection instanceof ExecModel)
                 isEnhancedSql = true;
             try {
-                currentConnection = currentConnection.unwrap();
+                currentConnection = currentConnection.getDataAccess();
             } catch (Exception e) {
                 //no inner-connection
             }
@@ -1634,7 +1633,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         if (!ConfigUtil.isEmpty(str)) {
             StringBuilder sb = new StringBuilder();
 
-            for (String name : ConfigUtil.split(str, ',')) {
+            for (String name : ConfigUtil.split(str, ",")) {
                 name = name.trim();
                 if (sb.length() > 0) {
                     sb.append(",");
@@ -1653,7 +1652,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         if (!ConfigUtil.isEmpty(str)) {
             StringBuilder sb = new StringBuilder();
 
-            for (String name : ConfigUtil.split(str, ',')) {
+            for (String name : ConfigUtil.split(str, ",")) {
                 name = name.trim();
                 if (sb.length() > 0) {
                     sb.append(",");
@@ -1672,7 +1671,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         if (!ConfigUtil.isEmpty(str)) {
             StringBuilder sb = new StringBuilder();
 
-            for (String name : ConfigUtil.split(str, ',')) {
+            for (String name : ConfigUtil.split(str, ",")) {
                 name = name.trim();
                 if (sb.length() > 0) {
                     sb.append(",");
@@ -1777,21 +1776,21 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         }
     }
 
-    private String[] resolveParameterValues(SelectQuery query, String fieldName, ParameterSet parameters) throws Exception {
+    private String[] resolveParameterValues(Criteria query, String fieldName, ParameterList parameters) throws Exception {
         Expression[] values = FilterBuilder.findValues(query.getWhere(), fieldName);
         if (values != null && values.length != 0) {
             String[] results = new String[values.length];
 
             for(int i = 0; i < values.length; ++i) {
                 if (Strings.isParameter(values[i])) {
-                    ParamValue param = FilterBuilder.findParam(parameters, ((ValueNode)values[i]).getName());
+                    Parameter param = FilterBuilder.findParam(parameters, ((ExpressionWrapper)values[i]).getName());
                     if (param == null) {
-                        throw DbErrors.createExceptionWithDetail(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[]{((ValueNode)values[i]).getName()}));
+                        throw ErrorFactory.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[]{((ExpressionWrapper)values[i]).getName()}));
                     }
 
-                    results[i] = param.getValue();
+                    results[i] = FilterBuilder.textOf(param);
                 } else {
-                    Qualifier qualifier = values[i].getExpression();
+                    SqlConstants qualifier = ((ExpressionWrapper) values[i]).getExpression();
                     if (qualifier.getType() == DataType.NULL) {
                         results[i] = null;
                     }
@@ -1806,11 +1805,11 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         }
     }
 
-    private String getFilterValue(SelectQuery query, String fieldName, ParameterSet parameters) throws Exception {
+    private String getFilterValue(Criteria query, String fieldName, ParameterList parameters) throws Exception {
         return this.getNamedFilterValue(query, fieldName, parameters, false);
     }
 
-    private String getNamedFilterValue(SelectQuery query, String fieldName, ParameterSet parameters, boolean useColumnName) throws Exception {
+    private String getNamedFilterValue(Criteria query, String fieldName, ParameterList parameters, boolean useColumnName) throws Exception {
         String name = fieldName;
         String alias = fieldName;
 
@@ -1829,19 +1828,19 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
         return value;
     }
 
-    private String resolveFilterValue(SelectQuery query, String fieldName, ParameterSet parameters, boolean useColumnName) throws Exception {
+    private String resolveFilterValue(Criteria query, String fieldName, ParameterList parameters, boolean useColumnName) throws Exception {
         Expression fieldValue = FilterBuilder.findValue(query.getWhere(), fieldName, useColumnName);
         if (fieldValue == null) {
             return null;
         } else if (Strings.isParameter(fieldValue)) {
-            ParamValue param = FilterBuilder.findParam(parameters, ((ValueNode)fieldValue).getName());
+            Parameter param = FilterBuilder.findParam(parameters, ((ExpressionWrapper)fieldValue).getName());
             if (param == null) {
-                throw DbErrors.createExceptionWithDetail(400, Messages.format("Parameter {0} was not found in the parameter collection.", new Object[]{((ValueNode)fieldValue).getName()}));
+                throw ErrorFactory.create("400", Messages.format("Parameter {0} was not found in the parameter collection.", new Object[]{((ExpressionWrapper)fieldValue).getName()}));
             } else {
-                return param.getValue();
+                return FilterBuilder.textOf(param);
             }
         } else {
-            Qualifier qualifier = fieldValue.getExpression();
+            SqlConstants qualifier = ((ExpressionWrapper) fieldValue).getExpression();
             if (qualifier.getType() == DataType.NULL) {
                 return null;
             } else {

@@ -282,7 +282,7 @@ public class SysScriptConnection extends BaseConnection {
 	public TableInfo[] getTablesOfKind(String ofCatalog, String ofSchema, String hint) throws Exception {
 		// if the script does not exist, fall back to the inner connection
 
-		TableInfo[] results = getTablesOfType(ofCatalog, ofSchema, hint, ObjectKind.ST_TABLE);
+		TableInfo[] results = getTablesOfType(ofCatalog, ofSchema, hint, TableType.ST_TABLE);
 		if (results != null) {
 			return results;
 		}
@@ -298,7 +298,7 @@ public class SysScriptConnection extends BaseConnection {
 	public TableInfo[] getViews(String ofCatalog, String ofSchema, String hint) throws Exception {
 		// if the script does not exist, fall back to the inner connection
 
-		TableInfo[] results = getTablesOfType(ofCatalog, ofSchema, hint, ObjectKind.ST_VIEW);
+		TableInfo[] results = getTablesOfType(ofCatalog, ofSchema, hint, TableType.ST_VIEW);
 		if (results != null) {
 			return results;
 		}
@@ -607,7 +607,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		Hashtable additionalParams = new Hashtable();
 
-		RowSetFactory.create().setProperty("description", "Stored procedure listing from sys script.");
+		RowSetFactory.createRowSet().setProperty("description", "Stored procedure listing from sys script.");
 
 		fileName = ConfigUtil.combinePath(provider.getScriptLocation(), fileName);
 
@@ -667,7 +667,7 @@ public class SysScriptConnection extends BaseConnection {
 
 				int ordinal = ordinalPosition++;
 
-				ProcedureParamInfo paramInfo = TypeUtil.createProcedureParam(
+				ProcedureParamInfo paramInfo = SchemaUtil.createParameter(
 						normalizeCatalogName(catalog),
 						normalizeSchemaName(schema),
 						spName,
@@ -704,7 +704,7 @@ public class SysScriptConnection extends BaseConnection {
 		if (!FormatUtil.skipsDateConversion(statementFlags)) {
 			// handle source datetime format within tolocal and toutc
 
-			ItemCollector.convertDateTimes(statement, executionContext, DriverSettings.instance.getString(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+			ItemCollector.convertDateTimes(statement, executionContext, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 		}
 
 		// adding CREATE, DELETE, and ALTER logic here
@@ -720,14 +720,14 @@ public class SysScriptConnection extends BaseConnection {
 		}
 		else {
 
-			int commandType = Command.getCommandType();
+			int commandType = Command.getKind();
 
 			String cmdText = getCommandText(statement, commandType);
 
 			// escape the command text if it needs quoting
 
 			if (DependencyFinder.needsEscaping(cmdText)) {
-				cmdText = TypeUtil.escapeIdentifier(cmdText);
+				cmdText = SchemaUtil.escapeIdentifier(cmdText);
 			}
 			String fileName;
 
@@ -925,8 +925,8 @@ public class SysScriptConnection extends BaseConnection {
 			String dataTypeName;
 
 			if ((dataTypeName = mapDataTypeName(entitySimpleType)) == null) {
-				int typeCode = TypeUtil.getTypeCode(entitySimpleType);
-				attributes = TypeUtil.getColumnAttributes(provider, typeCode, source
+				int typeCode = SchemaUtil.getSqlType(entitySimpleType);
+				attributes = SchemaUtil.computeColumnSizes(provider, typeCode, source
 						.getValue("ColumnSize"), null, null, isKey || isForeignKey);
 
 				attributes[1] = 0;
@@ -935,14 +935,14 @@ public class SysScriptConnection extends BaseConnection {
 				ebaytype = 12;
 			}
 			else {
-				ebaytype = TypeUtil.getTypeCode(dataTypeName);
-				if (TypeUtil.isNumericType(ebaytype)) {
+				ebaytype = SchemaUtil.getSqlType(dataTypeName);
+				if (SqlTypes.isNumeric(ebaytype)) {
 					precision = source.getValue("NumericPrecision");
 					if (precision == null) {
 						precision = source.getValue("precision");
 					}
 				}
-				attributes = TypeUtil.getColumnAttributes(provider, ebaytype, source
+				attributes = SchemaUtil.computeColumnSizes(provider, ebaytype, source
 						.getValue("ColumnSize"), precision, scale, isKey || isForeignKey);
 			}
 
@@ -1024,7 +1024,7 @@ public class SysScriptConnection extends BaseConnection {
 
 			int OrdinalPos = pos;
 
-			int FBType = TypeUtil.getInternalTypeCode(dataTypeName);
+			int FBType = SchemaUtil.getTypeFlag(dataTypeName);
 			String description = source.getValue("Description");
 
 			List extra = extraProperties.read(source);
@@ -1171,7 +1171,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		Hashtable skipGetDeleteTableList = new Hashtable();
 
-		String[] skipGetDeletedTables = DriverSettings.instance.getStringArray(DriverOption.ReplicationSkipGetDeleted);
+		String[] skipGetDeletedTables = DriverSettings.GLOBAL.getNamedValue(DriverOption.ReplicationSkipGetDeleted, new String[0]);
 
 		for (String name : skipGetDeletedTables) {
 			skipGetDeleteTableList.put(name.toLowerCase(), Boolean.valueOf(true));
@@ -1224,12 +1224,12 @@ public class SysScriptConnection extends BaseConnection {
 		return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
 	}
 
-	private TableInfo[] getTablesOfType(String ofCatalog, String ofSchema, String hint, ObjectKind type)
+	private TableInfo[] getTablesOfType(String ofCatalog, String ofSchema, String hint, TableType type)
 			throws Exception {
 		String fileName_ = "sys_tables.rsd";
 		String table_type = "TABLE";
 
-		if (type == ObjectKind.ST_VIEW) {
+		if (type == TableType.ST_VIEW) {
 			fileName_ = "sys_views.rsd";
 			table_type = "VIEW";
 		}
@@ -1280,7 +1280,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		Hashtable skipGetDeleteTableList = new Hashtable();
 
-		String[] skipGetDeletedTables = DriverSettings.instance.getStringArray(DriverOption.ReplicationSkipGetDeleted);
+		String[] skipGetDeletedTables = DriverSettings.GLOBAL.getNamedValue(DriverOption.ReplicationSkipGetDeleted, new String[0]);
 
 		for (String name : skipGetDeletedTables) {
 			skipGetDeleteTableList.put(name.toLowerCase(), Boolean.valueOf(true));
@@ -1367,7 +1367,7 @@ public class SysScriptConnection extends BaseConnection {
 			}
 
 			int nCount = provider.findTables(null, null,
-					tablestatement.getTableName()).getCount();
+					tablestatement.getTableName()).size();
 			if (nCount > 0) {
 				if (tablestatement.isIfNotExists()) {
 					return new NoOpResult();
@@ -1380,7 +1380,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		runScript(Command, null, 0, fileName, params, 1, CallType.CALL_TABLE_DATA);
 
-		return new EmptyResult(0);
+		return new NoOpResult();
 	}
 
 	private ExecutionResult dropTable(ServiceRequest Command)
@@ -1424,7 +1424,7 @@ public class SysScriptConnection extends BaseConnection {
 			SqlSource sqlObject = droptablestatement.getTable();
 
 			int nCount = provider.findTables(sqlObject.getCatalog(), sqlObject.getSchema(),
-					sqlObject.getName()).getCount();
+					sqlObject.getName()).size();
 
 			if (nCount <= 0) {
 				if (droptablestatement.isIfExists()) {
@@ -1438,7 +1438,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		runScript(Command, null, 0, fileName, params, 3, CallType.CALL_TABLE_DATA);
 
-		return new EmptyResult(0);
+		return new NoOpResult();
 	}
 
 	private ExecutionResult alterTable(ServiceRequest Command)
@@ -1500,7 +1500,7 @@ public class SysScriptConnection extends BaseConnection {
 			SqlSource sqlObject = alterTableStatement.getTable();
 
 			int nCount = provider.findTables(sqlObject.getCatalog(), sqlObject.getSchema(),
-					sqlObject.getName()).getCount();
+					sqlObject.getName()).size();
 
 			if (nCount <= 0) {
 				if (alterTableStatement.isTemporary()) {
@@ -1514,7 +1514,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		runScript(Command, null, 0, fileName, params, 2, CallType.CALL_TABLE_DATA);
 
-		return new EmptyResult(0);
+		return new NoOpResult();
 	}
 
 	private static void addColumnParams(Hashtable params, CloneableList<ColumnDef> columns, boolean isDelete)
@@ -1533,12 +1533,12 @@ public class SysScriptConnection extends BaseConnection {
 			for (ColumnDef column : columns) {
 				columnnames.add(column.name);
 				sfbdatatypes.add(column.dataType);
-				fbdatatypes.add(column.rsbDataType);
+				fbdatatypes.add(SqlTypes.toSystemTypeName(column.getDataType()));
 				iskeys.add(column.isKey ? "true" : "false");
-				columnSizes.add(column.columnSize);
+				columnSizes.add(column.size);
 				scales.add(column.scale);
-				isNullables.add(column.isNullable ? "true" : "false");
-				columndefaults.add(column.columnDefault);
+				isNullables.add(column.nullable ? "true" : "false");
+				columndefaults.add(column.defaultValue);
 				autoincrements.add(column.autoIncrement);
 			}
 
@@ -1564,15 +1564,15 @@ public class SysScriptConnection extends BaseConnection {
 		return properties;
 	}
 
-	private static ObjectKind parseObjectKind(String method) throws ConfigException {
+	private static TableType parseObjectKind(String method) throws ConfigException {
 		Vector methodsList = new Vector();
 		if ((method == null) || (method == "")) {
-			return ObjectKind.ST_VIEW;
+			return TableType.ST_VIEW;
 		}
 
 		if (!method.contains(",")) {
 			if (method.equalsIgnoreCase("GET")) {
-				return ObjectKind.ST_VIEW;
+				return TableType.ST_VIEW;
 			}
 			throw ErrorFactory.create("ConnectionException", "Invalid method {0} found in the script.", new Object[] { method });
 		}
@@ -1584,9 +1584,9 @@ public class SysScriptConnection extends BaseConnection {
 
 		if (methodsList.contains("GET")) {
 			if (methodsList.size() > 1) {
-				return ObjectKind.ST_TABLE;
+				return TableType.ST_TABLE;
 			}
-			return ObjectKind.ST_VIEW;
+			return TableType.ST_VIEW;
 		}
 
 		throw ErrorFactory.create("ConnectionException", "Invalid method {0} found in the script.", new Object[] { method });
@@ -1632,7 +1632,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		try {
 			// if the table is in SCRIPTINFO, we won't auto-generate its schema
-			SchemaSource schemaSource = TypeUtil.getSchemaSource(provider.getScriptLocation(),
+			SchemaSource schemaSource = SchemaUtil.getSchemaSource(provider.getScriptLocation(),
 					getScriptResources(), tableName);
 			if (schemaSource == SchemaSource.FROM_SCRIPTINFO) {
 				return;
@@ -1692,14 +1692,14 @@ public class SysScriptConnection extends BaseConnection {
 
 		for (int i = 0; i < tables.length; i++) {
 			TableInfo table = tables[i];
-			if (ConfigUtil.equalsIgnoreCase("TABLE", table.getType())) {
+			if (ConfigUtil.equalsIgnoreCase("TABLE", table.getTableType())) {
 				generateSchemaFile(table.getCatalog(), table.getSchema(), table.getName());
 			}
 		}
 
 		for (int i = 0; i < views.length; i++) {
 			TableInfo view = views[i];
-			if (ConfigUtil.equalsIgnoreCase("VIEW", view.getType())) {
+			if (ConfigUtil.equalsIgnoreCase("VIEW", view.getTableType())) {
 				generateSchemaFile(view.getCatalog(), view.getSchema(), view.getName());
 			}
 		}

@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class SystemFileTimeFunction extends AttributeFormatter implements Formatter
+public class SystemFileTimeFunction extends FormatterBase implements Formatter
 {
 	@Override
 	public String getDescription()

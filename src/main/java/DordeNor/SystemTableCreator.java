@@ -109,7 +109,7 @@ public class SystemTableCreator extends AbstractQueryStatement
 		Statement2 parsed = Statement2.parse(sql);
 
 		if (parsed.getMetaType() == null)
-			throw ErrorMessages.create("MetaQueryStatement",
+			throw Messages.create("MetaQueryStatement",
 					"The '{0}' is invalid meta query.", new Object[] { query
 							.getStatement().getSql() });
 
@@ -200,16 +200,16 @@ public class SystemTableCreator extends AbstractQueryStatement
 
 			session.disconnect();
 
-			throw DbErrors.wrapException(e);
+			throw new ConfigException("MetaQueryStatement", ApplicationException.messageOf(e), e);
 		}
 
-		return new EmptyRecordSource();
+		return new EmptyResult(0);
 	}
 	
 	private RecordSource queryRealDatabase() throws Exception {
 		Statement2 q = Statement2.parse(translatedQuery);
 
-		DirectQuery dq = new DirectQuery();
+		SelectExecutor dq = new SelectExecutor();
 		dq.connection = connection;
 		dq.query = q;
 		dq.mode = 1;
@@ -224,40 +224,40 @@ public class SystemTableCreator extends AbstractQueryStatement
 
 		List<?> processedTables = new ArrayList<Object>();
 
-		String connectionCatalog = connection.getCatalog();
+		String connectionCatalog = connection.getDefaultCatalog();
 		connectionCatalog = ConfigUtil.isEmpty(connectionCatalog)?null:connectionCatalog;
-		String connectionSchema = connection.getSchema();
+		String connectionSchema = connection.getDefaultSchema();
 		connectionSchema = ConfigUtil.isEmpty(connectionSchema)?null:connectionSchema;
 		
 
-		TableList tables = connection.getTables(null, null, null);
+		TableInfoList tables = connection.getTables(null, null, null, new String[] { "TABLE" }, null);
 		for (int i = 0; i < tables.size(); i++) {
-			String tableName = tables.getTableName(i);
-			String catalog = tables.getCatalog(i);
-			String schema = tables.getSchema(i);
+			String tableName = tables.getEntry(i).getName();
+			String catalog = tables.getEntry(i).getCatalog();
+			String schema = tables.getEntry(i).getSchema();
 			
-			MetaOptions options = new MetaOptions();
-			options.includeCatalog = true;
-			options.includeIndexes=false;
-			options.includeColumns=true;
-			options.showApiCallColumn = connection.getBooleanSetting("ShowAPICallColumn", false);
+			ColumnOptions options = new ColumnOptions();
+			options.withTypes = true;
+			options.withKeys = true;
+			options.withDetails = true;
+			options.withApiCall = connection.getOption("ShowAPICallColumn", false);
 			
 			TableMeta meta = new TableMeta(connection.getColumns(catalog, schema, tableName, options));
 
 			populateTableOrView(session, catalog, schema, tableName, false, meta);
 		}
 
-		TableList views = connection.getViews(null, null, null);
+		TableInfoList views = connection.getViews(null, null, null);
 		for (int i = 0; i < views.size(); i++) {
-			String tableName = views.getTableName(i);
-			String catalog = views.getCatalog(i);
-			String schema = views.getSchema(i);
+			String tableName = views.getEntry(i).getName();
+			String catalog = views.getEntry(i).getCatalog();
+			String schema = views.getEntry(i).getSchema();
 	
-			MetaOptions options = new MetaOptions();
-			options.includeCatalog = true;
-			options.includeIndexes=false;
-			options.includeColumns=true;
-			options.showApiCallColumn = connection.getBooleanSetting("ShowAPICallColumn", false);
+			ColumnOptions options = new ColumnOptions();
+			options.withTypes = true;
+			options.withKeys = true;
+			options.withDetails = true;
+			options.withApiCall = connection.getOption("ShowAPICallColumn", false);
 			
 			
 			TableMeta meta = new TableMeta(connection.getColumns(catalog, schema, tableName, options));
@@ -265,13 +265,13 @@ public class SystemTableCreator extends AbstractQueryStatement
 			populateTableOrView(session, catalog, schema, tableName, true, meta);
 		}
 		
-		ProcedureList procedures = connection.getProcedures(null, null, null);
+		ProcedureInfoList procedures = connection.getProcedures(null, null, null, false);
 		for (int i = 0; i < procedures.size(); i++) {
-			String procedureName = procedures.getProcedureName(i);
-			String catalog = procedures.getCatalog(i);
-			String schema = procedures.getSchema(i);
+			String procedureName = procedures.getEntry(i).getName();
+			String catalog = procedures.getEntry(i).getCatalog();
+			String schema = procedures.getEntry(i).getSchema();
 
-			ProcedureParams parameters = connection.getProcedureParams(catalog, schema, procedureName);
+			ProcedureParamList parameters = connection.getProcedureParams(catalog, schema, procedureName);
 
 			addProcedure(session, catalog, schema, procedureName, parameters);
 		}
@@ -319,9 +319,8 @@ public class SystemTableCreator extends AbstractQueryStatement
 		stmt.setColumns2(columnDefs);
 
 		CryptoProviderFactory factory = CryptoProviderFactory.createDefault();
-		factory.render(stmt);
 
-		executeStatement(session, factory.describe(), null);
+		executeStatement(session, factory.render(stmt), null);
 	}
 
 	private void populateTableOrView(DatabaseSession session, String catalog,
@@ -414,7 +413,7 @@ public class SystemTableCreator extends AbstractQueryStatement
 						meta)));
 		ps.add(new Parameter("p9", Types.INTEGER, meta.isOwnedByDb(i)));
 
-		ps.add(new Parameter("p10", Types.INTEGER, SqlTypes.normalize(it)));
+		ps.add(new Parameter("p10", Types.INTEGER, meta.getColumn(i).getScale()));
 
 		executeStatement(session, query3, ps);
 	}
@@ -437,18 +436,18 @@ public class SystemTableCreator extends AbstractQueryStatement
 	}
 
 	public void addProcedure(DatabaseSession session, String catalog, String schema,
-			String name, ProcedureParams pp)
+			String name, ProcedureParamList pp)
 			throws Exception {
 		addProcedureRow(session, catalog, schema, name, "PROCEDURE");
 
 		Hashtable<String, Integer> seen = new Hashtable<String, Integer>();
 		for (int i = 0; i < pp.size(); i++) {
-			String str = pp.getName(i).toUpperCase();
+			String str = pp.getEntry(i).getName().toUpperCase();
 
 			if (seen.containsKey(str)) {
-				int oldDirection = pp.getDirection((seen.get(str))
-						.intValue());
-				int newDirection = pp.getDirection(i);
+				int oldDirection = pp.getEntry((seen.get(str))
+						.intValue()).getDirection();
+				int newDirection = pp.getEntry(i).getDirection();
 
 				// for parameters sharing a name, a non-IN parameter replaces an IN one
 				if (oldDirection == 1 && newDirection != 1)
@@ -469,27 +468,27 @@ public class SystemTableCreator extends AbstractQueryStatement
 	}
 
 	private void addProcedureParameter(DatabaseSession session, String name,
-			ProcedureParams pp, int i) throws Exception {
+			ProcedureParamList pp, int i) throws Exception {
 		String query8 = renderCreateTable(
 				newTableRef(procedureParametersTableName),
 				toParameters(procedureParametersColumns));
 
 		ParameterList ps = new ParameterList();
-		ps.add(new Parameter("p0", Types.VARCHAR, pp.getName(i)));
+		ps.add(new Parameter("p0", Types.VARCHAR, pp.getEntry(i).getName()));
 		ps.add(new Parameter("p1", Types.VARCHAR, bracketedName(new String[] {
-				pp.getCatalog(i), pp.getSchema(i), pp.getProcedureName(i) })));
-		ps.add(new Parameter("p2", Types.VARCHAR, pp.getCatalog(i)));
-		ps.add(new Parameter("p3", Types.VARCHAR, pp.getSchema(i)));
-		ps.add(new Parameter("p4", Types.VARCHAR, pp.getProcedureName(i)));
-		ps.add(new Parameter("p5", Types.VARCHAR, pp.getParameterName(i)));
-		ps.add(new Parameter("p6", Types.INTEGER, pp.getOrdinal(i) + ""));
-		ps.add(new Parameter("p7", Types.VARCHAR, pp.getDirection(i) == 1 ? "IN" : "INOUT"));
+				pp.getEntry(i).getCatalog(), pp.getEntry(i).getSchema(), pp.getEntry(i).getProcedure() })));
+		ps.add(new Parameter("p2", Types.VARCHAR, pp.getEntry(i).getCatalog()));
+		ps.add(new Parameter("p3", Types.VARCHAR, pp.getEntry(i).getSchema()));
+		ps.add(new Parameter("p4", Types.VARCHAR, pp.getEntry(i).getProcedure()));
+		ps.add(new Parameter("p5", Types.VARCHAR, pp.getEntry(i).getName()));
+		ps.add(new Parameter("p6", Types.INTEGER, pp.getEntry(i).getOrdinal() + ""));
+		ps.add(new Parameter("p7", Types.VARCHAR, pp.getEntry(i).getDirection() == 1 ? "IN" : "INOUT"));
 
-		String xx = pp.getTypeName(i);
-		int it = pp.getSqlType(i);
+		String xx = pp.getEntry(i).getDataTypeName();
+		int it = pp.getEntry(i).getDataType();
 
 		ps.add(new Parameter("p8", Types.VARCHAR, xx));
-		ps.add(new Parameter("p9", Types.INTEGER, SqlTypes.normalize(it)));
+		ps.add(new Parameter("p9", Types.INTEGER, pp.getEntry(i).getScale()));
 
 		executeStatement(session, query8, ps);
 	}
@@ -586,12 +585,12 @@ public class SystemTableCreator extends AbstractQueryStatement
 			
 			rs = query(sql, new ParameterList());
 
-			ColumnMeta[] columns = rs.getColumns();
+			ColumnDescriptor[] columns = rs.getColumns();
 
 			if (columns != null)
 			{
 				for (int idx = 0; idx < columns.length; idx++) {
-					ColumnMeta column = columns[idx];
+					ColumnDescriptor column = columns[idx];
 					if (ConfigUtil.isEqual("CatalogName", column.getName()))
 						origCatalogNameColumn = idx;
 					else if (ConfigUtil.isEqual("SchemaName", column.getName()))
@@ -615,7 +614,7 @@ public class SystemTableCreator extends AbstractQueryStatement
 			
 			int ordinal = 0;
 
-			while (rs.hasNext()) {
+			while (rs.next()) {
 
 				String foreignKeyName = null;
 				String origCatalogName = null;
@@ -694,9 +693,7 @@ public class SystemTableCreator extends AbstractQueryStatement
 	}
 
 	private RecordSource query(String sql, ParameterList ps) throws Exception {
-		QueryBuilder qb = new QueryBuilder();
-
-		IQuery query = qb.create(connection,
+		AbstractQueryStatement query = connection.getStatementFactory().createStatement((Request2) connection,
 				1, sql);
 
 		return query.execute(ps);
@@ -744,10 +741,10 @@ public class SystemTableCreator extends AbstractQueryStatement
 		ColumnDef result = new ColumnDef();
 		result.name = bracketedName;
 		result.dataType = dataType;
-		result.notNull = notNull;
+		result.nullable = !notNull;
 
 		if (len != 0)
-			result.length = (len + "");
+			result.size = (len + "");
 
 		return result;
 	}
@@ -757,7 +754,7 @@ public class SystemTableCreator extends AbstractQueryStatement
 		CloneableList<Expression> result = new CloneableList<Expression>();
 
 		for (int i = 0; i < columns.length; i++) {
-			AliasedExpr ae = new AliasedExpr(columns[i].name,
+			NamedColumn ae = new NamedColumn(columns[i].name,
 					new ExpressionWrapper("@p" + i));
 			result.add(ae);
 		}
@@ -772,9 +769,8 @@ public class SystemTableCreator extends AbstractQueryStatement
 		stmt.setColumns(columnValues);
 
 		CryptoProviderFactory factory = CryptoProviderFactory.createDefault();
-		factory.render(stmt);
 
-		return factory.describe();
+		return factory.render(stmt);
 	}
 
 	private static String mapSqlType(int sqlType, String defaultType) throws ConfigException {

@@ -3,7 +3,7 @@ package DordeNor;
 public abstract class TableSource
 	implements Identifiable, Serializable2
 {
-	protected QueryContext context;
+	protected ApiContext context;
 
 	protected CloneableList<String> names = new CloneableList<String>();
 
@@ -18,7 +18,7 @@ public abstract class TableSource
 	
 	protected CloneableList<SqlSource> joinedTables = null;
 
-	protected TableSource(QueryContext context)
+	protected TableSource(ApiContext context)
 	{
 		this.context = context;
 	}
@@ -27,7 +27,7 @@ public abstract class TableSource
     public abstract void accept(Visitor visitor)
         throws Exception;
 
-    public QueryContext getContext()
+    public ApiContext getContext()
 	{
 		return context;
 	}
@@ -35,6 +35,43 @@ public abstract class TableSource
 	public SqlSource getTable()
 	{
 		return table;
+	}
+
+	/**
+	 * The table of the statement; for a query the first source of FROM.
+	 */
+	public SqlSource getSource()
+	{
+		return getTable();
+	}
+
+	/**
+	 * The WHERE condition of the statement.
+	 */
+	public AbstractRowSource getCondition()
+	{
+		return getFilter();
+	}
+
+	public void setCondition(AbstractRowSource condition)
+	{
+		setFilter(condition);
+	}
+
+	/**
+	 * The statement written as SQL by the default writer.
+	 */
+	public String getSql()
+	{
+		return toString();
+	}
+
+	/**
+	 * The name of the statement's table, or null.
+	 */
+	public String getName()
+	{
+		return table == null ? null : table.getName();
 	}
 
 	public CloneableList<String> getNames()
@@ -153,7 +190,7 @@ public abstract class TableSource
 			}
 			if (isTrue)
 			{
-				if (column instanceof AliasedExpr)
+				if (column instanceof NamedColumn)
 				{
 					if (columnName.equalsIgnoreCase(columnAlias) ||
 						columnName.equalsIgnoreCase(cn))
@@ -224,6 +261,19 @@ public abstract class TableSource
 		return result;
 	}
 
+	/**
+	 * The names of the statement's columns: for a query the names of its result columns.
+	 */
+	public CloneableList<String> getKeys()
+	{
+		CloneableList<String> keys = new CloneableList<String>();
+		for (Column column : getColumns())
+		{
+			keys.add(column.getAlias());
+		}
+		return keys;
+	}
+
 	public CloneableList<String> getColumnNames()
 	{
 		CloneableList<String> result = new CloneableList<String>();
@@ -238,6 +288,14 @@ public abstract class TableSource
 	}
 
 	public CloneableList<ExpressionWrapper> getExpressions()
+	{
+		return expressions;
+	}
+
+	/**
+	 * The parameters and variables the statement reads.
+	 */
+	public CloneableList<ExpressionWrapper> getFields()
 	{
 		return expressions;
 	}
@@ -310,12 +368,30 @@ public abstract class TableSource
 		{
 			CryptoProviderFactory cg = CryptoProviderFactory.createDefault();
 			
-			cg.setEngine(this);
+			cg.setTableSource(this);
 			return cg.describe();
 		}
 		catch (Exception ex)
 		{
 			return StringUtil.getErrorMessage(ex);
 		}
+	}
+
+	/**
+	 * The name of the table of the statement, or an empty text when it has none.
+	 */
+	public String getTableName() {
+		return table == null || table.getName() == null ? "" : table.getName();
+	}
+
+	/**
+	 * Adds a condition to the WHERE clause, joined with AND to the conditions already there.
+	 */
+	public void addFilter(AbstractRowSource condition) {
+		if (condition == null) {
+			return;
+		}
+		AbstractRowSource current = getFilter();
+		setFilter(current == null ? condition : new BinaryFilter(current, LogicalOperator.And, condition));
 	}
 }

@@ -4,13 +4,13 @@ public class TaggedExpression extends TableSource
 {
 	String label;
 	
-	public TaggedExpression(String label, QueryContext context)
+	public TaggedExpression(String label, ApiContext context)
 	{
 		super(context);
 		this.label = label;
 	}
 
-	private TaggedExpression(QueryContext context)
+	private TaggedExpression(ApiContext context)
 	{
 		super(context);
 	}

@@ -3,15 +3,15 @@ package DordeNor;
 class TaggedRecord extends AsnElement {
 
     ExplicitTag tag160Field = new ExplicitTag(160);
-    VersionElement versionField = new VersionElement();
-    AlgorithmIdentifierDecoder encodedField = new AlgorithmIdentifierDecoder();
+    Asn1Integer versionField = new Asn1Integer();
+    AlgorithmIdentifier encodedField = new AlgorithmIdentifier();
     ByteSegment sequenceField = new ByteSegment();
-    SetElement setField = new SetElement();
+    ValidityElement setField = new ValidityElement();
     ByteSegment extraField = new ByteSegment();
-    SequenceElement nameField = new SequenceElement();
-    ImplicitTag tag161Field = new ImplicitTag();
-    ImplicitTag tag162Field = new ImplicitTag();
-    ImplicitTag tag163Field = new ImplicitTag();
+    PublicKeyInfoElement nameField = new PublicKeyInfoElement();
+    AsnElement tag161Field = new AsnElement();
+    AsnElement tag162Field = new AsnElement();
+    AsnElement tag163Field = new AsnElement();
 
     private boolean tag161Read = false;
     private boolean tag162Read = false;
@@ -30,7 +30,7 @@ class TaggedRecord extends AsnElement {
         tag162Field.setPresent(false);
         tag163Field.setPresent(false);
         
-        IntegerElement el = new IntegerElement();
+        Asn1Integer el = new Asn1Integer();
         tag160Field.content = el;
     }
 
@@ -50,8 +50,6 @@ class TaggedRecord extends AsnElement {
         extraField.encode(temp);
         nameField.encode(temp);
 
-        temp.wrap(tag);
-
         if (tag161Field.isPresent()) {
             tag161Field.setTag(0xa1);
             tag161Field.encode(temp);
@@ -66,6 +64,8 @@ class TaggedRecord extends AsnElement {
             tag163Field.setTag(0xa3);
             tag163Field.encode(temp);
         }
+
+        temp.wrap(tag);
 
         w.write(temp.toByteArray());
     }

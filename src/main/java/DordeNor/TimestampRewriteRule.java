@@ -12,11 +12,11 @@ final class TimestampRewriteRule
     implements ColumnExpressionResolver
 {
     private static final String TYPE_NAME = "TIMESTAMP";
-    private static final ExpressionWrapper SPACE_LITERAL = new ExpressionWrapper(new Qualifier(DataType.STRING, " "));
-    private static final ExpressionWrapper TIMESTAMP_LITERAL = new ExpressionWrapper(new Qualifier(DataType.STRING, "timestamp"));
+    private static final ExpressionWrapper SPACE_LITERAL = new ExpressionWrapper(new SqlConstants(DataType.STRING, " "));
+    private static final ExpressionWrapper TIMESTAMP_LITERAL = new ExpressionWrapper(new SqlConstants(DataType.STRING, "timestamp"));
     
     @Override
-    public Condition resolveExpression(Column columnExpr) throws Exception
+    public Expression resolveExpression(Column columnExpr) throws Exception
     {
         if (!StringUtil.equalsIgnoreCase(TYPE_NAME, columnExpr.getName()))
         {
@@ -24,18 +24,18 @@ final class TimestampRewriteRule
         }
         
         FunctionCall2 functionRef = (FunctionCall2)columnExpr;
-        CloneableList<ExpressionWrapper> cloakParameters = new CloneableList<ExpressionWrapper>();
-        if (functionRef.getParameters().size() == 2)
+        CloneableList<Expression> cloakParameters = new CloneableList<Expression>();
+        if (functionRef.getArguments().size() == 2)
         {
-            CloneableList<ExpressionWrapper> compositeParameters = new CloneableList<ExpressionWrapper>();
-            compositeParameters.add(functionRef.getParameters().get(0));
+            CloneableList<Expression> compositeParameters = new CloneableList<Expression>();
+            compositeParameters.add(functionRef.getArguments().get(0));
             compositeParameters.add(SPACE_LITERAL);
-            compositeParameters.add(functionRef.getParameters().get(1));
+            compositeParameters.add(functionRef.getArguments().get(1));
             cloakParameters.add(new FunctionCall2("CONCAT", compositeParameters));
         }
         else
         {
-            cloakParameters.addAll(functionRef.getParameters());
+            cloakParameters.addAll(functionRef.getArguments());
         }
         cloakParameters.add(TIMESTAMP_LITERAL);
         
@@ -56,6 +56,6 @@ final class TimestampRewriteRule
         
         FunctionCall2 functionRef = (FunctionCall2)columnExpr;
         return StringUtil.equalsIgnoreCase(TYPE_NAME, functionRef.getName())
-            && (1 == functionRef.getParameters().size() || 2 == functionRef.getParameters().size());
+            && (1 == functionRef.getArguments().size() || 2 == functionRef.getArguments().size());
     }
 }

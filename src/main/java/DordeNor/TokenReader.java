@@ -76,10 +76,11 @@ class TokenReader {
             while (c == ' ') {
                 c = input.charAt(pos++);
             }
+            first = pos - 1;
             String token;
             if (c == '{') {
                 int tokenEnd = input.indexOf('}', pos);
-                int inLen = NumberUtil.t(
+                int inLen = Integer.parseInt(
                     input.substring(first + 1, tokenEnd));
                 pos = tokenEnd + 1 + "\r\n".length() + inLen;
                 tokenEnd = pos;
@@ -107,7 +108,7 @@ class TokenReader {
                     case '{':
                         {
                         int tokenEnd = input.indexOf('}', pos);
-                        int inLen = NumberUtil.t(
+                        int inLen = Integer.parseInt(
                             input.substring(pos, tokenEnd));
                         pos = tokenEnd + 1 + "\r\n".length() + inLen;
                         }

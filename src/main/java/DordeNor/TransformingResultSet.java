@@ -26,7 +26,7 @@ class TransformingResultSet extends BaseResultSet
 		visitedNodes = new Stack<IteratorNode>();
 		rowNumber = -1;
 		columns = buildColumnDefs();
-		convertDateToGmt = context.getOption("convertdatetimetogmt", false);
+		convertDateToGmt = connection.getOption("convertdatetimetogmt", false);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ class TransformingResultSet extends BaseResultSet
 	}
 
 	@Override
-	public int getRowNumber()
+	public int getRowIndex()
 	{
 		return rowNumber;
 	}
@@ -83,19 +83,19 @@ class TransformingResultSet extends BaseResultSet
 	}
 
 	@Override
-	public void setHandler(RecordListener handler)
+	public void setListener(RecordListener handler)
 	{
-		original.setHandler(handler);
+		original.setListener(handler);
 	}
 
 	@Override
 	public BaseResultSet copy() throws Exception
 	{
-		return new TransformingResultSet(original, context, expressions, nodes);
+		return new TransformingResultSet(original, connection, expressions, nodes);
 	}
 
 	@Override
-	protected Object convertValue(int ix, int sqlType, int size) throws Exception
+	protected Object getValue(int ix, int sqlType, int size) throws Exception
 	{
 		if (ix < 0 || ix >= expressions.length)
 			return null;
@@ -118,9 +118,9 @@ class TransformingResultSet extends BaseResultSet
 			{
 				if (this.isIgnoredType(sqlType))
 				{
-					if (context != null)
+					if (connection != null)
 					{
-						LogSink2 l = context.getLogger();
+						LogSink2 l = connection.getLogger();
 						if (l != null)
 							l.log(0, "", ApplicationException.messageOf(e));
 					}

@@ -1,7 +1,7 @@
 package DordeNor;
 
 public class TripleDesCipher
-      extends BlockCipherBase {
+      extends BlockCipher {
 
   public TripleDesCipher() {
     this.keySizes = new KeySizeSpec[] {new KeySizeSpec(128, 192, 64)};
@@ -9,17 +9,17 @@ public class TripleDesCipher
   }
 
   @Override
-  public CipherEngine2 createEncryptor(byte[] key, byte[] iv) throws CryptoOpException {
+  public CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoOpException {
     return new TripleDesEncryptor(key, iv, this.cipherMode, this.padding);
   }
 
   @Override
-  public CipherEngine2 createDecryptor(byte[] key, byte[] iv) throws CryptoOpException {
-    return new TripleDesDecryptor(key, iv, this.cipherMode, this.padding);
+  public CipherTransform createDecryptor(byte[] key, byte[] iv) throws CryptoOpException {
+    return new KeyedBlockCipher(key, iv, this.padding, this.cipherMode, this.feedbackSize);
   }
 
   @Override
-  public void setKey(byte[] key) throws CryptoOpException {
+  public void setKey(byte[] key) throws CryptoException {
     super.setKey(key);
     checkParity(this.key, 0);
     checkParity(this.key, 8);

@@ -9,7 +9,7 @@ public class TruncateFunction extends FormatterBase implements Formatter
 	}
 
 	@Override
-	public String truncate2(String value, String[] params) throws ConfigException
+	public String format(String value, String[] params) throws ConfigException
 	{
 		if (params.length < 1)
 			throw new ConfigException(ConfigUtil.nameOf(this), "You must set one parameter.");

@@ -6,18 +6,18 @@ import java.util.Iterator;
 public class UnionQueryBuilder extends QueryBuilder {
    private Expression expression;
 
-   UnionQueryBuilder(Connection3 connection, StatementFactory2 statementFactory, UnionQuery query, ConnectionProvider<Connection3> provider, QueryContext context) {
+   UnionQueryBuilder(Connection3 connection, StatementFactory2 statementFactory, CompositeNode query, ConnectionProvider<Connection3> provider, ApiContext context) {
       super(connection, statementFactory, query, provider, context);
    }
 
    @Override
-   protected ArgumentList<FromEntry> getFromEntries(ApiCall call) throws Exception {
-      return ((UnionQuery)call).getSources();
+   protected ArgumentList<FromEntry> getFromEntries(TableSource call) throws Exception {
+      return ((CompositeNode)call).getSources();
    }
 
    @Override
    protected void buildSelectList(ArgumentList<Expression> expressions, ArrayList<PlainSelect> selects) throws Exception {
-      UnionQuery query = (UnionQuery)this.getCall();
+      CompositeNode query = (CompositeNode)this.getCall();
       ArgumentList leftColumns = query.getLeftQuery().getColumns();
       ArgumentList rightColumns = query.getRightQuery().getColumns();
       if (leftColumns != null && rightColumns != null && leftColumns.size() != rightColumns.size()) {
@@ -39,16 +39,16 @@ public class UnionQueryBuilder extends QueryBuilder {
    }
 
    @Override
-   protected ArgumentList<Condition> getConditions(ApiCall call) throws Exception {
+   protected ArgumentList<Expression> getConditions(TableSource call) throws Exception {
       return null;
    }
 
    @Override
-   protected void addSelects(ApiCall call, ArrayList<PlainSelect> selects) throws Exception {
+   protected void addSelects(TableSource call, ArrayList<PlainSelect> selects) throws Exception {
    }
 
    @Override
-   protected ArgumentList<Expression> getExpressions(ApiCall call) throws Exception {
+   protected ArgumentList<Expression> getExpressions(TableSource call) throws Exception {
       ArgumentList expressions = new ArgumentList();
       if (this.expression == null) {
          this.expression = new WildcardColumn();
@@ -59,7 +59,7 @@ public class UnionQueryBuilder extends QueryBuilder {
    }
 
    @Override
-   protected PlainSelect resolveSelect(ApiCall call, PlainSelect select) {
+   protected PlainSelect resolveSelect(TableSource call, PlainSelect select) {
       return select;
    }
 
@@ -68,8 +68,8 @@ public class UnionQueryBuilder extends QueryBuilder {
    }
 
    @Override
-   protected void configureBackend(ApiCall call, Backend backend) throws Exception {
-      UnionQuery query = (UnionQuery)call;
+   protected void configureBackend(TableSource call, Backend backend) throws Exception {
+      CompositeNode query = (CompositeNode)call;
       backend.setLimit(query.getLimit());
       backend.setOffset(query.getOffset());
    }
@@ -78,7 +78,7 @@ public class UnionQueryBuilder extends QueryBuilder {
       private boolean inEvaluation = false;
 
       public UnionBranchQuery(int index, String tableName, String columnName, PlainSelect select) {
-         super(new ValueNode(new Qualifier(ValueType.UNKNOWN, columnName)), (Expression)null, tableName, columnName);
+         super(new ExpressionWrapper(new SqlConstants(DataType.UNKNOWN, columnName)), (Expression)null, tableName, columnName);
          this.setIndex(index);
          this.setOrdinal(index);
          this.setSelect(select);

@@ -26,17 +26,17 @@ public class UpperCaseFunction extends FormatterBase implements Formatter {
     }
 
     @Override
-    public String evaluate(String value, String[] params) throws ConfigException {
+    public String format(String value, String[] params) throws ConfigException {
         String trueString = params != null && params.length > 0 ? params[0] : "true";
         String falseString = params != null && params.length > 1 ? params[1] : "false";
         if (StringUtil.isEmpty(value)) {
             return falseString;
         }
         for (int i = 0; i < value.length(); i++) {
-            if (!Character.isUpperCase(value.charAt(i))) {
+            if (Character.isLetter(value.charAt(i)) && !Character.isUpperCase(value.charAt(i))) {
                 return falseString;
             }
         }
-        return trueString;
+        return value.chars().anyMatch(Character::isLetter) ? trueString : falseString;
     }
 }

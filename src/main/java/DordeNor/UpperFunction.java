@@ -1,6 +1,6 @@
 package DordeNor;
 
-public class UpperFunction extends FunctionBase implements Formatter {
+public class UpperFunction extends ScalarFunction implements Formatter {
 	
 	@Override
 	public String getMetadata() {

@@ -2,12 +2,12 @@ package DordeNor;
 
 public class UpsertStatement extends BaseStatement {
 
-  public UpsertStatement(QueryContext qc) {
+  public UpsertStatement(ApiContext qc) {
     super(qc);
     commandName = "UPSERT";
   }
 
-  public UpsertStatement(ApiSession apiSession, QueryContext qc)
+  public UpsertStatement(ApiSession apiSession, ApiContext qc)
     throws Exception {
     super(apiSession, qc);
     commandName = "UPSERT";

@@ -7,7 +7,7 @@ final class UserPrivilegesQuery extends ExecutableQuery
 {
   private final PrivilegeStore privilegeSource;
 
-  public UserPrivilegesQuery(SelectClause paramSelectClause, PrivilegeStore paramPrivilegeStore, OutputColumn[] paramArrayOfOutputColumn)
+  public UserPrivilegesQuery(TableSource paramSelectClause, PrivilegeStore paramPrivilegeStore, ColumnDescriptor[] paramArrayOfOutputColumn)
   {
     super(paramSelectClause, null, paramArrayOfOutputColumn);
     this.privilegeSource = paramPrivilegeStore;

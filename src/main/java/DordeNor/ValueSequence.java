@@ -2,9 +2,9 @@ package DordeNor;
 
 class ValueSequence extends AsnElement {
 
-    IntegerElement versionField = new IntegerElement();
+    Asn1Integer versionField = new Asn1Integer();
     ByteSegment algorithmField = new ByteSegment();
-    SequenceElement nameField = new SequenceElement();
+    PublicKeyInfoElement nameField = new PublicKeyInfoElement();
     AttributeSet attributesField = new AttributeSet();
 
     public ValueSequence() {

@@ -23,7 +23,7 @@ public class WhitespaceFunction extends FormatterBase implements Formatter {
     }
 
     @Override
-    public String evaluate(String value, String[] params) throws ConfigException {
+    public String format(String value, String[] params) throws ConfigException {
         String trueString = params != null && params.length > 0 ? params[0] : "true";
         String falseString = params != null && params.length > 1 ? params[1] : "false";
         if (StringUtil.isEmpty(value)) {

@@ -42,7 +42,7 @@ public class XmlNamespace extends XmlNode {
       if (namespaceName instanceof String) {
          String nameToCompare = (String)namespaceName;
          if (nameToCompare.indexOf(58) > 0) {
-            return (this.prefix + ":" + nameToCompare).equals(this.prefix + ":" + this.uri);
+            return nameToCompare.equals(this.prefix + ":" + this.uri);
          } else {
             return nameToCompare.equals(this.uri);
          }
@@ -71,6 +71,6 @@ public class XmlNamespace extends XmlNode {
    }
 
    public boolean matches(String namespace) {
-      return Asn1Strings.areEqual(this.uri, namespace);
+      return java.util.Objects.equals(this.uri, namespace);
    }
 }

@@ -11,8 +11,8 @@ public class XmlNode extends BaseTreeNode {
 	private Vector childCache;
 	private int childCount;
 	
-	Vector aliases = new Vector(); // Alias values
-	Vector attributes = new Vector(); // Attribute values
+	Vector aliases = new Vector(); // XmlNamespace values
+	Vector attributes = new Vector(); // XmlNode2 values
 	String text;
 
 	int position, endPosition; // For saving & replacing text values
@@ -96,9 +96,9 @@ public class XmlNode extends BaseTreeNode {
 	 */
 	public String resolveAlias(String name) {
 		for (int index = 0; index < aliases.size(); index++) {
-			Alias alias = (Alias) aliases.get(index);
-			if (alias.getPrefix().equals(name) || alias.getNamespace().equals(name))
-				return alias.getNamespace();
+			XmlNamespace alias = (XmlNamespace) aliases.get(index);
+			if (alias.getPrefix().equals(name) || alias.getUri().equals(name))
+				return alias.getUri();
 		}
 		return (parent != null) ? parent.resolveAlias(name) : "";
 	}
@@ -282,9 +282,9 @@ public class XmlNode extends BaseTreeNode {
 			AttrName = AttrName.substring(index + 1);
 		}
 		for (index = 0; index < attributes.size(); index++) {
-			Attribute attrib = (Attribute) attributes.elementAt(index);
+			XmlNode2 attrib = (XmlNode2) attributes.elementAt(index);
 			if (space.length() <= 0 || attrib.getPrefix().equals(space)) {
-				if (attrib.getName().equals(AttrName) && attrib.getValue().equals(AttrValue))
+				if (attrib.getLocalName().equals(AttrName) && attrib.getValue().equals(AttrValue))
 					return true;
 			}
 		}

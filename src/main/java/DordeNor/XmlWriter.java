@@ -4,9 +4,10 @@ import java.io.BufferedOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.LinkedList;
 
 public class XmlWriter extends ComponentBase {
-	private ErrorListener listener;
+	private LogSink listener;
 
 	private String fileName = "";
 	private String indent = "\t";
@@ -17,7 +18,7 @@ public class XmlWriter extends ComponentBase {
 	private boolean autoFlush = true;
 	private ByteAccumulator buffer = new ByteAccumulator();
 
-	private ElementStack elementStack = new ElementStack();
+	private LinkedList elementStack = new LinkedList();
 	private int openCount = 0;
 	private int depth = 0;
 	private char quoteChar = '"';
@@ -26,8 +27,8 @@ public class XmlWriter extends ComponentBase {
 
 	public XmlWriter(Object interop, Object control) {
 		super(control);
-		if (interop instanceof ErrorListener) {
-			this.listener = (ErrorListener) interop;
+		if (interop instanceof LogSink) {
+			this.listener = (LogSink) interop;
 		}
 
 		String charSet = "utf-8";
@@ -122,25 +123,25 @@ public class XmlWriter extends ComponentBase {
 	 * @param  property              The configurable property.
 	 */
 	@Override
-	protected String getProperty(ConfigAttribute property)
+	protected String getProperty(ConfigEntry property)
 		throws CertStoreException {
 		String value = "";
 
 		if (property.hasName("CloseStream")) {
-			if (property.isQuery()) {
+			if (property.isGet()) {
 				value = ("" + (this.getCloseStream()));
 			}
 			else {
-				this.setCloseStream(property.getBooleanValue());
+				this.setCloseStream(property.getBoolean());
 			}
 		}
 		else
 			if (property.hasName("QuoteChar")) {
-				if (property.isQuery()) {
+				if (property.isGet()) {
 					value = ("" + (this.getQuoteChar()));
 				}
 				else {
-					this.setQuoteChar(property.getStringValue().charAt(0));
+					this.setQuoteChar(property.getString().charAt(0));
 				}
 			}
 			else {
@@ -223,7 +224,7 @@ public class XmlWriter extends ComponentBase {
 		XmlElement namespace = new XmlElement(prefix[0], local[0], namespaceUri);
 
 		if (elementStack.isEmpty()) {
-			namespace.addNamespace("", "").setWritten(true);
+			namespace.addNamespace("", "").setFlag(true);
 		}
 
 		elementStack.push(namespace);
@@ -373,7 +374,7 @@ public class XmlWriter extends ComponentBase {
 
 		if (outputEncoding) {
 			write(" encoding=");
-			writeQuoted(CharsetUtil.getEncoding());
+			writeQuoted(getCharset());
 		}
 		if (standalone) {
 			write(" standalone=");
@@ -601,14 +602,14 @@ public class XmlWriter extends ComponentBase {
 
 
 	private void closeStartTag(boolean start) {
-		NamespaceMapping map;
+		XmlNamespace map;
 		XmlElement namespace = ((XmlElement) elementStack.peek());
 
 		for (int i = 0; i < namespace.namespaces.size(); i++) {
-			map = (NamespaceMapping) namespace.namespaces.get(i);
+			map = (XmlNamespace) namespace.namespaces.get(i);
 
-			if (!map.isWritten()) {
-				map.setWritten(true);
+			if (!map.isFlag()) {
+				map.setFlag(true);
 
 				write(" xmlns");
 				if (map.getPrefix().length() > 0) {
@@ -623,10 +624,10 @@ public class XmlWriter extends ComponentBase {
 	}
 
 
-	private NamespaceMapping findPrefixMapping(
+	private XmlNamespace findPrefixMapping(
 			String prefix, String namespaceUri, boolean checkAll) {
 
-		NamespaceMapping map = null;
+		XmlNamespace map = null;
 		XmlElement namespace;
 
 
@@ -635,7 +636,7 @@ public class XmlWriter extends ComponentBase {
 
 			map = namespace.findNamespace(prefix);
 			if (map != null) {
-				if (map.hasUri(namespaceUri)) {
+				if (map.matches(namespaceUri)) {
 					return(map);
 				}
 				else
@@ -694,7 +695,7 @@ public class XmlWriter extends ComponentBase {
 			if (escape) {
 				content = escape(content);
 			}
-			bytes = CharsetUtil.toBytes(content);
+			bytes = toBytes(content);
 			writeBytes(bytes);
 		}
 	}
@@ -730,12 +731,7 @@ public class XmlWriter extends ComponentBase {
 
 
 	private String escape(String content) {
-		content = content.replaceAll("&", "&amp;");
-		content = content.replaceAll("<", "&lt;");
-		content = content.replaceAll(">", "&gt;");
-		content = content.replaceAll("\"", "&quot;");
-		content = content.replaceAll("'", "&apos;");
-		return(content);
+		return(ConfigUtil.escapeXml(content));
 	}
 
 

@@ -1,13 +1,13 @@
 package DordeNor;
 
-public class YearFunction extends AbstractFunction {
+public class YearFunction extends FunctionBase {
   public YearFunction() {
     super("YEAR", 4, 1, 1);
   }
 
   @Override
   public Object evaluate(Object[] args) throws Exception {
-    validateArgs(args);
+    checkArguments(args);
     if (isNull(args[0]))
       return null;
     else

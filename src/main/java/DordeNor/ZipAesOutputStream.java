@@ -29,7 +29,7 @@ class ZipAesOutputStream implements ArchiveOutput {
 		try {
 			this.cipher = new AesCtrCipher(this.encryptionKey);
 			this.mac = new HmacAuthenticator(this.authKey);
-			this.mac.init();
+			this.mac.reset();
 		} catch (Exception e) {
 			throw new IOException(ApplicationException
 					.messageOf(e));
@@ -152,9 +152,9 @@ class ZipAesOutputStream implements ArchiveOutput {
 				this.output.write(this.buffer, 0, this.bufferedCount);
 			}
 
-			this.mac.updateFinal(Constants.EMPTY_BYTES, 0, 0);
+			this.mac.doFinal(CodecUtil.EMPTY_BYTES, 0, 0);
 
-			final byte[] digest = KeyFactory2.macOf(this.mac);
+			final byte[] digest = this.mac.getHash();
 
 			// only the first 10 bytes of the authentication code are written
 			this.output.write(digest, 0, 10);

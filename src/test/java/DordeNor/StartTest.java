@@ -47,7 +47,7 @@ class StartTest {
 	}
 
 	@Test
-	void daemonReadsItsConfigurationAndStopsAtTheConnectionTest() throws Exception {
+	void daemonReadsItsConfigurationAndStopsAtTheLicenseCheck() throws Exception {
 		File log = dir.resolve("daemon.log").toFile();
 		Path ini = dir.resolve("remoting.ini");
 		Files.writeString(ini, "[mysqld]\nport=3407\nverbosity=2\nlogfile=" + log + "\nlogrotationscheme=0\n"
@@ -58,7 +58,8 @@ class StartTest {
 		String text = Files.readString(log.toPath());
 		assertTrue(text.startsWith("Daemon remoting server is starting."), text);
 		assertTrue(text.contains("The database [Ebay] connection string is Password=********;UseSandbox=false."), text);
-		assertTrue(text.contains("[ERROR] Error: No suitable driver found for jdbc:ebay:UseSandbox=false;Password=p2"), text);
+		assertTrue(text.contains("[INFO] Connection test successful."), text);
+		assertTrue(text.contains("[ERROR] Error: No license was found at "), text);
 	}
 
 	@Test

@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * Base of the marker interfaces.
+ */
+public interface BaseMarker
+{
+}

@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * Base of the named, documented objects.
+ */
+abstract class BaseObject
+{
+}

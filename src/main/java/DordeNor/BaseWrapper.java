@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * Base of the wrappers.
+ */
+class BaseWrapper
+{
+}

@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * The value held by a cell.
+ */
+abstract class CellValue
+{
+}

@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * Converts the characters a serializer writes.
+ */
+interface CharConverter
+{
+}

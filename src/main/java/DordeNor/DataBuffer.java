@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * A buffer of data held by {@link TripleBuffer2}.
+ */
+class DataBuffer
+{
+}

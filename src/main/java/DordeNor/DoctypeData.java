@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * The document type declaration a serializer writes.
+ */
+interface DoctypeData
+{
+}

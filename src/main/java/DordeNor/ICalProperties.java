@@ -1,0 +1,126 @@
+package DordeNor;
+
+/**
+ * A parsed document with a current element, chosen by a path of element names from the root:
+ * <code>/name/name[n]/...</code>, where n counts the children of that name from 1. The current
+ * element's text, attributes and path are read from it.
+ */
+class ICalProperties extends XmlParser
+{
+	private OperationNode selected = null;
+
+	public ICalProperties(ParseHandler handler, Object owner)
+	{
+		super(handler, owner);
+	}
+
+	/**
+	 * Parses the text; the root becomes the current element.
+	 */
+	@Override
+	public void parseText(String text) throws ServiceException
+	{
+		super.parseText(text);
+		selected = root;
+	}
+
+	/**
+	 * Makes the element at <code>path</code> the current one.
+	 *
+	 * @return whether there is such an element; if not, the current element stays.
+	 */
+	public boolean selectPath(String path)
+	{
+		OperationNode node = null;
+		boolean atRoot = true;
+		for (String step : path.split("/"))
+		{
+			if (step.length() == 0)
+			{
+				continue;
+			}
+			String name = step;
+			int index = 1;
+			int bracket = step.indexOf('[');
+			if (bracket > 0 && step.endsWith("]"))
+			{
+				name = step.substring(0, bracket);
+				index = Integer.parseInt(step.substring(bracket + 1, step.length() - 1).trim());
+			}
+			node = atRoot ? (root != null && root.hasName(name) && index == 1 ? root : null) : findChild(node, name, index);
+			atRoot = false;
+			if (node == null)
+			{
+				return false;
+			}
+		}
+		if (node == null)
+		{
+			return false;
+		}
+		selected = node;
+		return true;
+	}
+
+	private static OperationNode findChild(OperationNode parent, String name, int index)
+	{
+		for (int i = 0; i < parent.getChildCount(); i++)
+		{
+			if (parent.getChild(i).hasName(name) && --index == 0)
+			{
+				return parent.getChild(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Returns the path of the current element.
+	 */
+	public String getPath()
+	{
+		String path = "";
+		for (OperationNode node = selected; node != null; node = node.getParent())
+		{
+			path = "/" + node.getTagName() + path;
+		}
+		return path;
+	}
+
+	public void setPath(String path) throws CertStoreException
+	{
+		if (!selectPath(path))
+		{
+			throw new CertStoreException(222, "The path was not found: " + path + ".");
+		}
+	}
+
+	/**
+	 * Returns the text of the current element.
+	 */
+	public String getValue()
+	{
+		return selected.getText();
+	}
+
+	/**
+	 * Returns the attribute of the current element, or null.
+	 */
+	public String getAttribute(String name)
+	{
+		return selected.getAttribute(name);
+	}
+
+	/**
+	 * Returns the attribute of the current element; unlike {@link #getAttribute(String)}, its absence is an error.
+	 */
+	public String getParameter(String name) throws CertStoreException
+	{
+		String value = selected.getAttribute(name);
+		if (value == null)
+		{
+			throw new CertStoreException(222, "The element has no " + name + " parameter.");
+		}
+		return value;
+	}
+}

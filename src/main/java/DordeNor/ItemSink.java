@@ -1,0 +1,9 @@
+package DordeNor;
+
+/**
+ * Collects items.
+ */
+public interface ItemSink {
+
+	void add(ItemData item) throws ConfigException;
+}

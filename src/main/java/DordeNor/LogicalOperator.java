@@ -1,0 +1,9 @@
+package DordeNor;
+
+/**
+ * The operators that combine two conditions.
+ */
+public enum LogicalOperator {
+	And,
+	Or
+}

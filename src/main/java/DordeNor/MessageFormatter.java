@@ -1,0 +1,23 @@
+package DordeNor;
+
+/**
+ * Formats messages with {0}, {1} ... placeholders, in the wording a {@link Localizer} gives them
+ * (category {@link #LOCALIZE_CATEGORY}), and makes errors of them.
+ */
+public class MessageFormatter extends MessageHelper {
+
+	public static final String LOCALIZE_CATEGORY = "localize";
+
+	public static String format(Localizer localizer, String message, Object... args) {
+		String text = localizer == null ? message : localizer.localize(LOCALIZE_CATEGORY, message);
+		return Messages.format(text, args);
+	}
+
+	public static String format(String message, Object... args) {
+		return Messages.format(message, args);
+	}
+
+	public static ConfigException createException(String source, String message, Object... args) {
+		return new ConfigException(source, Messages.format(message, args));
+	}
+}

@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * Sends a serializer's output on to several sinks.
+ */
+interface Multiplexer
+{
+}

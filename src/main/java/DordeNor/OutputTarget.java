@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * The destination a serializer writes its output to.
+ */
+interface OutputTarget
+{
+}

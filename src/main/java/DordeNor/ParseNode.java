@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * A node of a parse tree.
+ */
+class ParseNode
+{
+}

@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * One clause of a statement's text.
+ */
+class Part
+{
+}

@@ -1,0 +1,61 @@
+package DordeNor;
+
+/**
+ * Makes the executable statement of a SQL text: parses it and picks the statement class of its kind.
+ */
+public class QueryStatementFactory {
+
+	public AbstractQueryStatement createStatement(Request2 connection, int resultType, String sql) throws Exception {
+		Statement2 query = Statement2.parse(sql);
+		if (query.getError() != null) {
+			throw query.getError();
+		}
+		return createStatement(connection, resultType, query);
+	}
+
+	/**
+	 * The statement that runs a parsed query; resultType 1 for a statement that returns rows or a count.
+	 */
+	public AbstractQueryStatement createStatement(Request2 connection, int resultType, Statement2 query) throws Exception {
+		AbstractQueryStatement statement;
+		switch (query.getStatementType()) {
+			case SELECT:
+				statement = new SelectExecutor();
+				break;
+			case DELETE:
+				statement = new DeleteExecutor();
+				break;
+			case EXEC:
+				statement = new StoredProcedureStatement();
+				break;
+			case CREATE_TABLE:
+			case DROP:
+			case ALTER:
+				statement = new DdlStatement();
+				break;
+			case OTHERS:
+				statement = createCacheStatement(query.getQuery());
+				break;
+			case UNKNOWN:
+				throw new ConfigException("ParseException", Messages.format("Invalid query [{0}].", query.getSql()));
+			default:
+				throw ErrorFactory.create("ExecuteException", "The query cannot be executed: {0} is not supported.",
+						new Object[] { query.getStatementType() });
+		}
+		statement.init(connection, query, resultType);
+		return statement;
+	}
+
+	/**
+	 * The statement of CACHE and CHECKCACHE, which work on the cache database.
+	 */
+	private AbstractQueryStatement createCacheStatement(TableSource tree) throws Exception {
+		if (tree instanceof CacheStatement) {
+			return new TempStatement();
+		} else if (tree instanceof CheckRequest) {
+			return new CheckCacheStatement();
+		}
+		throw ErrorFactory.create("ExecuteException", "The query cannot be executed: {0} is not supported.",
+				new Object[] { StatementType.OTHERS });
+	}
+}

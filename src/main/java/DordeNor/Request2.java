@@ -1,0 +1,44 @@
+package DordeNor;
+
+import java.util.Map;
+
+/**
+ * The connection of the driver: its provider chain is the in-memory evaluation of queries (unless
+ * SupportEnhancedSQL is false) over the system tables and the data source below them.
+ */
+public class Request2 extends EbayConnectionBase {
+
+	public Request2(Map<?, ?> properties) {
+		super(properties);
+	}
+
+	/**
+	 * The chain: the data providers DataContextChain names (classes with a constructor taking the connection and the
+	 * provider below, the first at the bottom), the system tables above them and the in-memory evaluation on top.
+	 */
+	@Override
+	protected DataProvider createDataProvider() throws Exception {
+		DataProvider below = null;
+		for (String name : getNamedValues(DriverOption.DataContextChain)) {
+			if (name.trim().length() > 0) {
+				below = (DataProvider) Class.forName(name.trim()).getConstructor(Connection3.class, DataProvider.class)
+						.newInstance(this, below);
+			}
+		}
+		SysMetadataProvider source = new SysMetadataProvider(this);
+		source.setDelegate(below);
+		if (!getOption("SupportEnhancedSQL", true)) {
+			return source;
+		}
+		return new ExecModel(this, source);
+	}
+
+	/**
+	 * The data source of the driver when DataContextChain is not set: the schema scripts.
+	 */
+	static {
+		if (DriverSettings.GLOBAL.getRawValue(DriverOption.DataContextChain) == null) {
+			DriverSettings.GLOBAL.set(DriverOption.DataContextChain, ScriptMetadataProvider.class.getName());
+		}
+	}
+}

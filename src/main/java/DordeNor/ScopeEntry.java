@@ -1,0 +1,9 @@
+package DordeNor;
+
+/**
+ * An entry of a {@link ScopeStack}, found by its name.
+ */
+interface ScopeEntry
+{
+	String getName();
+}

@@ -1,0 +1,48 @@
+package DordeNor;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Runs a schema script of a connection by a query (see {@link ScriptQuery}), outside a statement on its table.
+ */
+public class ScriptEngine extends ScriptMetadataProvider {
+
+	public ScriptEngine(Connection3 connection, DataProvider below) {
+		super(connection, below);
+	}
+
+	/**
+	 * The entry of the script of that file name among the entries of a version (2: the driver's jar), or null.
+	 */
+	public EntryInfo findEntry(String fileName, int version) throws Exception {
+		return getEntryIndex().findOfType(fileName, version);
+	}
+
+	/**
+	 * A context to run a script in for a query: its inputs are those of the query; its rows go to the handler.
+	 */
+	public Request3 prepare(String query, ScriptHandler handler) {
+		ItemData input = new ItemData(RequestContext.INPUT);
+		int q = query.indexOf('?');
+		if (q >= 0) {
+			for (String pair : query.substring(q + 1).split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					input.append(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+				}
+			}
+		}
+		Request3 context = scripts.createContext(input, null, null);
+		context.setRowHandler(handler);
+		return context;
+	}
+
+	/**
+	 * Runs the script of the entry in the context.
+	 */
+	public void run(Request3 context, EntryInfo entry) throws Exception {
+		getEntryIndex().getScript(entry).execute(context);
+	}
+}

@@ -1,0 +1,10 @@
+package DordeNor;
+
+/**
+ * Whether a client session is running a command.
+ */
+enum SessionState
+{
+	Busy,
+	Idle
+}

@@ -1,0 +1,6 @@
+package DordeNor;
+
+public enum SortDirection {
+	Asc,
+	Desc
+}

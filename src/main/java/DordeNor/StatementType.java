@@ -1,0 +1,29 @@
+package DordeNor;
+
+/**
+ * The kinds of statement.
+ */
+public enum StatementType {
+	UNKNOWN,
+	SELECT,
+	SELECT_VARIABLE,
+	INSERT,
+	UPDATE,
+	DELETE,
+	UPSERT,
+	EXEC,
+	CREATE_TABLE,
+	CREATE_DATABASE,
+	CREATE_USER,
+	ALTER,
+	DROP,
+	GRANT,
+	REVOKE,
+	SHOW_TABLES,
+	SHOW_COLUMNS,
+	SHOW_OTHERS,
+	SET,
+	USE,
+	DESCRIBE,
+	OTHERS
+}

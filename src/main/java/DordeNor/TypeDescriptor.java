@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * Describes the type of a value.
+ */
+public class TypeDescriptor
+{
+}

@@ -1,0 +1,8 @@
+package DordeNor;
+
+/**
+ * The changes a table allows.
+ */
+public enum UpdateMode {
+	None, Insert, Update, Delete
+}

@@ -1,0 +1,107 @@
+package DordeNor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class JdbcTest {
+
+	/**
+	 * A connection behind the licence check: made from the connection classes, with the sample tables below the
+	 * system tables.
+	 */
+	static Connection connect() {
+		Hashtable<String, String> props = new Hashtable<String, String>();
+		props.put("DataContextChain", SampleTables.class.getName());
+		return new SessionContext(new Request2(props), null);
+	}
+
+	static List<String> rows(ResultSet rs) throws SQLException {
+		List<String> rows = new ArrayList<String>();
+		int n = rs.getMetaData().getColumnCount();
+		while (rs.next()) {
+			StringBuilder sb = new StringBuilder();
+			for (int i = 1; i <= n; i++) {
+				sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+			}
+			rows.add(sb.toString());
+		}
+		return rows;
+	}
+
+	@Test
+	void joinGroupOrderAndLimitAreEvaluatedInMemory() throws Exception {
+		try (Connection c = connect()) {
+			ResultSet rs = c.createStatement().executeQuery("SELECT c.Name AS Category, COUNT(*) AS Items, SUM(i.Price) AS Total "
+					+ "FROM Items i JOIN Categories c ON i.CategoryId = c.CategoryId WHERE i.Price > 1 "
+					+ "GROUP BY c.Name ORDER BY Items DESC, c.Name LIMIT 2");
+			ResultSetMetaData md = rs.getMetaData();
+			assertEquals("Category", md.getColumnLabel(1));
+			assertEquals("Name", md.getColumnName(1));
+			assertEquals(Types.BIGINT, md.getColumnType(2));
+			assertEquals(List.of("Books|3|36.5", "Music|1|30"), rows(rs));
+		}
+	}
+
+	@Test
+	void outerJoinsNullsSubqueriesAndUnions() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = c.createStatement();
+			assertEquals(List.of("Garden|null"), rows(st.executeQuery("SELECT c.Name, i.Title FROM Categories c "
+					+ "LEFT JOIN Items i ON i.CategoryId = c.CategoryId AND i.Price IS NOT NULL WHERE i.ItemId IS NULL")));
+			assertEquals(List.of("ATLAS", "VINYL"), rows(st.executeQuery("SELECT UPPER(Title) FROM Items "
+					+ "WHERE Price > (SELECT AVG(Price) FROM Items) ORDER BY Title")));
+			assertEquals(List.of("Books", "Garden", "Music"), rows(st.executeQuery("SELECT Name FROM Categories "
+					+ "WHERE EXISTS (SELECT 1 FROM Items WHERE Items.CategoryId = Categories.CategoryId) ORDER BY Name")));
+			assertEquals(List.of("1", "2", "3"), rows(st.executeQuery("SELECT CategoryId FROM Items UNION "
+					+ "SELECT CategoryId FROM Categories ORDER BY 1")));
+			PreparedStatement ps = c.prepareStatement("SELECT Title FROM Items WHERE CategoryId = ? AND Price < ? ORDER BY Price");
+			ps.setInt(1, 1);
+			ps.setDouble(2, 10);
+			assertEquals(List.of("Poems", "Novel"), rows(ps.executeQuery()));
+			SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT Colour FROM Items"));
+			assertTrue(e.getMessage().contains("Colour"), e.getMessage());
+		}
+	}
+
+	@Test
+	void systemTablesAndDatabaseMetaData() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = c.createStatement();
+			assertEquals(List.of("Categories|TABLE", "Items|TABLE"),
+					rows(st.executeQuery("SELECT TableName, TableType FROM sys_tables ORDER BY TableName")));
+			assertEquals(List.of("ItemId|4|true", "Title|12|false", "Price|8|false", "CategoryId|4|false"),
+					rows(st.executeQuery("SELECT ColumnName, DataType, IsKey FROM sys_tablecolumns WHERE TableName = 'Items' ORDER BY Ordinal")));
+			DatabaseMetaData md = c.getMetaData();
+			ResultSet cols = md.getColumns(null, null, "Categories", null);
+			assertTrue(cols.next());
+			assertEquals("CategoryId", cols.getString("COLUMN_NAME"));
+			assertEquals(Types.INTEGER, cols.getInt("DATA_TYPE"));
+			ResultSet keys = md.getPrimaryKeys(null, null, "Items");
+			assertTrue(keys.next());
+			assertEquals("ItemId", keys.getString("COLUMN_NAME"));
+		}
+	}
+
+	@Test
+	void statementsAreRefusedWithThePendingLicenceError() throws Exception {
+		Class.forName("cdata.jdbc.ebay.EbayDriver");
+		try (Connection c = DriverManager.getConnection("jdbc:ebay:DataContextChain=" + SampleTables.class.getName())) {
+			SQLException e = assertThrows(SQLException.class, () -> c.createStatement().executeQuery("SELECT * FROM Items"));
+			assertTrue(e.getMessage().startsWith("No license was found at "), e.getMessage());
+		}
+	}
+}

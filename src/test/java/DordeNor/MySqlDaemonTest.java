@@ -1,0 +1,141 @@
+package DordeNor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The MySQL daemon served to a MySQL JDBC client: a MySqlServer is created as RemotingServer creates it
+ * after the licence check, on a free port.
+ */
+class MySqlDaemonTest {
+
+	static MySqlServer server;
+
+	@TempDir
+	Path dir;
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		server = new MySqlServer(null);
+		server.registerProviders();
+		CatalogList catalogs = server.getCatalogs();
+		catalogs.setUser("alice", "secret");
+		catalogs.setUser("bob", "pw");
+		Schema ebay = new Schema("Ebay", "UseSandbox=true");
+		catalogs.add(ebay);
+		catalogs.add(new Schema("Other", "UseSandbox=true"));
+		ebay.getPrivileges().setPrivilege("alice", MysqlPrivilege.All_priv, GrantState.YES);
+		server.applyProperty("version_comment", "eBay remoting");
+		server.applyProperty("ListeningPort", Integer.valueOf(0));
+		server.start();
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.stopAll();
+	}
+
+	static Connection connect(String database, String user, String password) throws SQLException {
+		return DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + server.getPort() + "/" + database, user, password);
+	}
+
+	@Test
+	void loginAndQueries() throws Exception {
+		try (Connection c = connect("Ebay", "alice", "secret"); Statement s = c.createStatement()) {
+			ResultSet rs = s.executeQuery("select @@version_comment limit 1");
+			assertTrue(rs.next());
+			assertEquals("eBay remoting", rs.getString(1));
+			rs = s.executeQuery("SHOW DATABASES");
+			StringBuilder names = new StringBuilder();
+			while (rs.next()) {
+				names.append(rs.getString(1)).append(' ');
+			}
+			assertTrue(names.toString().contains("Ebay "), names.toString());
+			assertFalse(names.toString().contains("Other "), names.toString());
+			rs = s.executeQuery("SELECT DATABASE()");
+			assertTrue(rs.next());
+			assertEquals("Ebay", rs.getString(1));
+		}
+	}
+
+	@Test
+	void refusedLogins() {
+		SQLException wrong = assertThrows(SQLException.class, () -> connect("Ebay", "alice", "nope"));
+		assertEquals(1045, wrong.getErrorCode());
+		assertEquals("28000", wrong.getSQLState());
+		SQLException denied = assertThrows(SQLException.class, () -> connect("Other", "alice", "secret"));
+		assertEquals(1044, denied.getErrorCode());
+		SQLException unknown = assertThrows(SQLException.class, () -> connect("Nope", "bob", "pw"));
+		assertEquals(1049, unknown.getErrorCode());
+	}
+
+	@Test
+	void errorsComeBackAsErrPackets() throws Exception {
+		try (Connection c = connect("Ebay", "alice", "secret"); Statement s = c.createStatement()) {
+			SQLException syntax = assertThrows(SQLException.class, () -> s.executeQuery("SELEC 1"));
+			assertEquals(1064, syntax.getErrorCode());
+			assertEquals("42000", syntax.getSQLState());
+			SQLException use = assertThrows(SQLException.class, () -> s.execute("USE Other"));
+			assertEquals(1044, use.getErrorCode());
+			assertTrue(s.executeQuery("select @@version_comment").next());
+		}
+	}
+
+	@Test
+	void sslWithAPemCertificate() throws Exception {
+		MySqlServer tls = new MySqlServer(null);
+		tls.registerProviders();
+		tls.getCatalogs().setUser("alice", "secret");
+		String pem = new java.io.File(MySqlDaemonTest.class.getResource("daemon-server.pem").toURI()).getPath();
+		tls.applyProperty("SSLCert", new SslCertificate(6, pem, "", "localhost"));
+		tls.applyProperty("ListeningPort", Integer.valueOf(0));
+		tls.start();
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + tls.getPort() + "/?sslMode=trust", "alice", "secret");
+				Statement s = c.createStatement()) {
+			ResultSet rs = s.executeQuery("SELECT USER()");
+			assertTrue(rs.next());
+			assertEquals("alice", rs.getString(1));
+		} finally {
+			tls.stopAll();
+		}
+	}
+
+	@Test
+	void startRefusedWithoutLicence() throws Exception {
+		RemotingServer daemon = new RemotingServer();
+		daemon.initializeProtocol();
+		daemon.setPort(0);
+		ConfigException e = assertThrows(ConfigException.class, daemon::start);
+		assertTrue(e.getMessage().startsWith("No license was found"), e.getMessage());
+		assertFalse(daemon.getServer().isActive());
+	}
+
+	@Test
+	void iniFileReadIntoUsersDatabasesAndGrants() throws Exception {
+		Path ini = dir.resolve("remoting.ini");
+		Files.writeString(ini, "[users]\nalice=secret\nbob=pw\n[databases]\nEbay=UseSandbox=true\nSecond=UseSandbox=false\n"
+				+ "[acl]\nSecond=bob\n[mysql_vars]\nversion_comment=from the ini\n");
+		RemotingServer daemon = new RemotingServer();
+		assertThrows(ConfigException.class, () -> RemotingMain.runRemotingServer(daemon,
+				RemotingMain.parseArguments(new String[] { "-f", ini.toString() }), "Daemon"));
+		CatalogList catalogs = daemon.getServer().getCatalogs();
+		assertEquals("secret", catalogs.getPassword("alice"));
+		assertEquals("[INFORMATION_SCHEMA, mysql, Ebay, Second]", java.util.Arrays.toString(catalogs.getDatabases()));
+		assertEquals("UseSandbox=false", catalogs.find("Second").getConnectionString());
+		assertFalse(catalogs.getDatabasePrivileges("Second").hasPrivilege("alice", MysqlPrivilege.Select_priv));
+		assertTrue(catalogs.getDatabasePrivileges("Second").hasPrivilege("bob", MysqlPrivilege.Select_priv));
+		assertEquals(0, catalogs.getDatabasePrivileges("Ebay").getUsers().length);
+	}
+}

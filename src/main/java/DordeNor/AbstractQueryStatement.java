@@ -352,6 +352,7 @@ public abstract class AbstractQueryStatement implements CacheValue {
             }
             customizeFilter.setConnection(this.connection);
             boolean changed2 = changed | customizeFilter.apply(this.query);
+            changed2 |= new RelativeDateRewriter((Request2) this.connection).rewriteRequest(this.query);
             if (this.connection.getNamedFlag(DriverOption.CriteriaDateFilter, false)) {
                 changed2 |= new DateLiteralRewriter(this.connection).rewriteRequest(this.query);
             }

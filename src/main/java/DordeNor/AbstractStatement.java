@@ -33,7 +33,7 @@ public abstract class AbstractStatement {
     // JDBC result set retrieved from the query result set
     protected ResultSet resultSet;
     // statement executor
-    protected BatchExecutor executor;
+    protected BatchHandler executor;
 
     /**
      * Queue of batch chunks.
@@ -246,10 +246,10 @@ public abstract class AbstractStatement {
                 BatchItem item;
                 while ((item = chunk.items.poll()) != null) {
                     if (item.parameters != null) {
-                        executor.addQuery(item.query, item.parameters);
+                        executor.executeWithParameters(item.query, item.parameters);
                     }
                     else {
-                        executor.addQuery(item.query);
+                        executor.executeStatement(item.query);
                     }
                 }
 
@@ -741,7 +741,7 @@ public abstract class AbstractStatement {
 
         try {
             if ((wrapper.getBatchHandler() != null) && isWriteStatement()) {
-                wrapper.getBatchHandler().addToBatch(currentStatement.getQuery(), currentStatement.getParameters());
+                wrapper.getBatchHandler().executeWithParameters(currentStatement.getQuery(), currentStatement.getParameters());
                 return 0;
             }
             recordSource = currentStatement.execute(currentStatement.getParameters());
@@ -778,7 +778,7 @@ public abstract class AbstractStatement {
         }
         try {
             if ((wrapper.getBatchHandler() != null) && isWriteStatement()) {
-                wrapper.getBatchHandler().addToBatch(currentStatement.getQuery(), currentStatement.getParameters());
+                wrapper.getBatchHandler().executeWithParameters(currentStatement.getQuery(), currentStatement.getParameters());
                 return false;
             }
             recordSource = currentStatement.execute(currentStatement.getParameters());

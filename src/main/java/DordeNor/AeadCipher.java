@@ -111,7 +111,7 @@ public abstract class AeadCipher extends BlockCipher {
 	 * @throws CryptoOpException on failure
 	 */
 	@Override
-	public CipherEngine2 encryptor() throws CryptoOpException {
+	public CipherTransform createEncryptor() throws CryptoException {
 		
 		if (this.key == null)
 			this.generateKey();
@@ -125,7 +125,7 @@ public abstract class AeadCipher extends BlockCipher {
 	 * @throws CryptoOpException on failure
 	 */
 	@Override
-	public CipherEngine2 decryptor() throws CryptoOpException {
+	public CipherTransform createDecryptor() throws CryptoException {
 		return decryptor(this.key, this.aad, this.nonce);
 	}
 	
@@ -135,8 +135,8 @@ public abstract class AeadCipher extends BlockCipher {
 	 * @throws CryptoOpException on failure
 	 */
 	@Override
-	public CipherEngine2 encryptor(byte[] aad, byte[] nonce) throws CryptoOpException {
-		return buildEncryptor(aad, nonce, this.nonce);
+	public CipherTransform createEncryptor(byte[] aad, byte[] nonce) throws CryptoOpException {
+		return buildEncryptor(aad, this.aad, nonce);
 	}
 	
 	/**
@@ -146,9 +146,9 @@ public abstract class AeadCipher extends BlockCipher {
 	 * @throws CryptoOpException on failure
 	 */
 	@Override
-	public CipherEngine2 decryptor(byte[] aad, byte[] nonce)
+	public CipherTransform createDecryptor(byte[] aad, byte[] nonce)
 			throws CryptoOpException {
-		return buildDecryptor(aad, nonce, this.nonce, this.tag);
+		return buildDecryptor(aad, this.aad, nonce, this.tag);
 	}
 
 	/**

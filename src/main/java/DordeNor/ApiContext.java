@@ -88,6 +88,8 @@ public class ApiContext {
 			return new AlterTableStatement(session, this);
 		} else if (t.equals("CACHE")) {
 			return new CacheStatement(session, this);
+		} else if (t.equals("CHECKCACHE")) {
+			return new CheckRequest(session, this);
 		}
 		throw session.error(Messages.format("Unexpected {0} at the start of a statement.",
 			t.isEnd() ? "end of statement" : "'" + t.value + "'"));

@@ -5,7 +5,7 @@ package DordeNor;
  */
 class ArrayUtil
 {
-	public static void put(java.util.Hashtable table, String key, String value)
+	public static void put(java.util.Hashtable table, String key, Object value)
 	{
 		table.put(key, value);
 	}

@@ -8,7 +8,7 @@ import java.util.Vector;
 class AttributeList extends BaseTreeNode implements Cloneable {
 
   /** Header packet. */
-  private HeaderPacket header = new HeaderPacket();
+  private PacketBase header = new PacketBase();
 
   /** The data body of the packet. */
   private Vector entries = new Vector();
@@ -24,21 +24,21 @@ class AttributeList extends BaseTreeNode implements Cloneable {
    *
    * @param src The other packet.
    */
-  void copyHeader(HeaderPacket src) {
+  void copyHeader(PacketBase src) {
     header.setContent(src.getType(), src.getData());
   }
 
   /**
    * Return the header packet.
    */
-  public HeaderPacket getHeader() {
+  public PacketBase getHeader() {
     return header;
   }
 
   /**
    * Add a packet entry to the list.
    */
-  public void addEntry(EntryPacket packet) {
+  public void addEntry(PacketBase packet) {
     entries.add(packet);
   }
   
@@ -61,8 +61,8 @@ class AttributeList extends BaseTreeNode implements Cloneable {
     AttributeList newNode = new AttributeList();
     newNode.copyHeader(this.header);
     for (int i = 0; i < this.entries.size(); i++) {
-      EntryPacket newPacket = new EntryPacket();
-      EntryPacket old = (EntryPacket)entries.get(i);
+      PacketBase newPacket = new PacketBase();
+      PacketBase old = (PacketBase)entries.get(i);
       newPacket.setContent(old.getType(), old.getData());
       newNode.entries.add(newPacket);
     }

@@ -3,15 +3,15 @@ package DordeNor;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseExpression extends SyntaxNode implements ResultColumn                                                         
+public abstract class BaseExpression extends SyntaxNode implements OperandNode                                                         
 {
     private String name;
-	private ResultColumn parent;	
+	private OperandNode parent;	
 	private ArrayList<Object> items;
 	private ResultValue cachedResult;    
-    private ColumnMeta cachedDescriptor;
+    private ColumnDescriptor cachedDescriptor;
     
-    protected BaseExpression(String a, ResultColumn b)
+    protected BaseExpression(String a, OperandNode b)
     {
     	super(null);
     	
@@ -23,7 +23,7 @@ public abstract class BaseExpression extends SyntaxNode implements ResultColumn
     	name = a;
     }
     
-    public static boolean sameOperands(ResultColumn a, ResultColumn b)
+    public static boolean sameOperands(OperandNode a, OperandNode b)
         throws Exception
     {
         // can be both null
@@ -45,7 +45,7 @@ public abstract class BaseExpression extends SyntaxNode implements ResultColumn
             OperandNode aNode = (OperandNode)aChildren.get(i);
             OperandNode bNode = (OperandNode)bChildren.get(i);
             
-            if (!aNode.isEquivalentTo((ResultColumn)bNode))
+            if (!aNode.isEquivalentTo((OperandNode)bNode))
                 return false;
         }
         
@@ -53,7 +53,7 @@ public abstract class BaseExpression extends SyntaxNode implements ResultColumn
         return true;
     }
     
-    protected ColumnMeta buildDescriptor(int a)
+    protected ColumnDescriptor buildDescriptor(int a)
     {
     	String name = getTableName();
         if (name == null)
@@ -77,7 +77,7 @@ public abstract class BaseExpression extends SyntaxNode implements ResultColumn
     }
     
     @Override
-    public ColumnMeta getDescriptor(int precision, int scale)
+    public ColumnDescriptor getDescriptor(int precision, int scale)
     {
         if (cachedDescriptor == null)
             cachedDescriptor = createDescriptor(precision, scale);
@@ -93,7 +93,7 @@ public abstract class BaseExpression extends SyntaxNode implements ResultColumn
     }
     
     @Override
-    public ResultColumn getParent()
+    public OperandNode getParent()
     {
     	return parent;
     }
@@ -150,10 +150,10 @@ public abstract class BaseExpression extends SyntaxNode implements ResultColumn
     }
     
     @Override
-    public boolean isEquivalentTo(ResultColumn a)
+    public boolean isEquivalentTo(OperandNode a)
         throws Exception
     {
-        if (!StringUtil.namesEqual(getName(), a.getName()))
+        if (!StringUtil.equalsIgnoreCase(getName(), a.getName()))
             return false;
                         
         return sameOperands(this, a);        
@@ -173,7 +173,7 @@ public abstract class BaseExpression extends SyntaxNode implements ResultColumn
         return r;
     }
     
-    protected abstract ColumnMeta createDescriptor(int precision, int scale);
+    protected abstract ColumnDescriptor createDescriptor(int precision, int scale);
     
     protected abstract ResultValue evaluate(EvaluationContext c)
         throws Exception;        
@@ -200,7 +200,7 @@ public abstract class BaseExpression extends SyntaxNode implements ResultColumn
         throws Exception;
     
     @Override
-    public abstract ResultColumn[] getChildArray();
+    public abstract OperandNode[] getChildArray();
     
     @Override
     public abstract int getSize();

@@ -4,9 +4,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Runs the statements of a JDBC batch one after the other and keeps the update count or the error of each.
+ * Runs the statements of a JDBC batch one after the other and keeps the update count or the error of each: the
+ * batches on a table whose data source takes no bulk operation (for one that does, {@link BatchRunner} runs the
+ * batch from memory tables).
  */
-public class BatchExecutor implements ParameterizedExecutor {
+public class BatchExecutor implements BatchHandler, ParameterizedExecutor {
 
 	private final Request2 connection;
 	private final List<Statement2> queries = new ArrayList<Statement2>();
@@ -32,11 +34,13 @@ public class BatchExecutor implements ParameterizedExecutor {
 		}
 	}
 
-	public void addQuery(Statement2 query) {
-		addQuery(query, null);
+	@Override
+	public void executeStatement(Statement2 query) {
+		executeWithParameters(query, null);
 	}
 
-	public void addQuery(Statement2 query, ParameterList params) {
+	@Override
+	public void executeWithParameters(Statement2 query, ParameterList params) {
 		queries.add(query);
 		parameters.add(params == null ? new ParameterList() : params);
 	}
@@ -44,6 +48,7 @@ public class BatchExecutor implements ParameterizedExecutor {
 	/**
 	 * Runs the statements added; the update count of each, Statement.EXECUTE_FAILED for one that failed.
 	 */
+	@Override
 	public int[] executeBatch() throws Exception {
 		int[] counts = new int[queries.size()];
 		errors.clear();
@@ -76,10 +81,12 @@ public class BatchExecutor implements ParameterizedExecutor {
 	/**
 	 * The error of the statement at index in the last run, or null.
 	 */
+	@Override
 	public Exception getError(int index) {
 		return index < errors.size() ? errors.get(index) : null;
 	}
 
+	@Override
 	public void reset() {
 		queries.clear();
 		parameters.clear();

@@ -10,7 +10,7 @@ import java.util.Vector;
 /**
  * Collects batch statements in memory tables and runs them grouped by operation.
  */
-public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSource
+public class BatchRunner implements BatchHandler, KeyedExecutor
 {
     private static String datetimeFormat = null;
 
@@ -20,7 +20,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
     private List<BatchResult> batchResults;
     private boolean batchExecuted;
     private int batchNumber = 1;
-    private MemoryDatabase memoryTables;
+    private BatchStatement memoryTables;
     private StatementPlan currentPlan;
     private boolean nullValueMode;
     private boolean dropMemoryTable;
@@ -36,8 +36,8 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
     {
         if (datetimeFormat == null)
         {
-            datetimeFormat = AppSettings.current.get(
-                SettingKey.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
+            datetimeFormat = DriverSettings.GLOBAL.getNamedValue(
+                DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz");
         }                               
 
         this.connection = connection;
@@ -45,17 +45,17 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
         statementPlans = new Hashtable<String, StatementPlan>();
         batchResults = new ArrayList<BatchResult>();
         batchExecuted = false;
-        memoryTables = connection.getContext().getMemoryDatabase();
+        memoryTables = connection.getMemoryDatabase();
         nullValueMode = false;
         dropMemoryTable = false;
         vectorItemForLastResult = false;
         insertNullRule = 0;
         updateNullRule = 0;
 
-        locale = connection.settings.getLocale();
+        locale = connection.getSettings().getLocale();
 
         String[] values =
-        AppSettings.current.get(SettingKey.UseNewBatch, (String[]) null);
+        DriverSettings.GLOBAL.getNamedValue(DriverOption.UseNewBatch, (String[]) null);
         if (values != null)
         {
             for (String value : values)
@@ -77,7 +77,6 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
         }
     }
 
-    @Override
     public void addStatement(Statement2 statement)
         throws Exception
     {
@@ -97,7 +96,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
             }
             currentPlan = plan;
 
-            LogSink2 log = connection.getLog();
+            LogSink2 log = connection.getLogger();
             if (log != null)
             {
                 StringBuilder sb = new StringBuilder();
@@ -110,7 +109,6 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
         }
     }
 
-    @Override
     public void setKeepResults(boolean keepResults)
     {
         this.keepResults = keepResults;
@@ -125,7 +123,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
     }
 
     @Override
-    public List<Cookie> getResults()
+    public List<Cookie> getResultKeys()
     {
         return lastResults;
     }
@@ -146,7 +144,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
             clearBatch();
         }
 
-        LogSink2 log = connection.getLog();
+        LogSink2 log = connection.getLogger();
 
         StatementPlan plan = currentPlan;
         if (plan == null)
@@ -179,12 +177,12 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
         if (currentPlan != null)
         {
             vector = bindParameters(columns, plan, parameters, false);
-            memoryTables.insert(columns, plan.getParameters(), vector, 1);
+            memoryTables.executeBatchRows(columns, plan.getParameters(), vector, 1);
         }
         else
         {
             vector = bindParameters(columns, plan, parameters, true);
-            memoryTables.insert(columns, plan.getParameters(), vector, 0);
+            memoryTables.executeBatchRows(columns, plan.getParameters(), vector, 0);
         }
 
         if (log != null)
@@ -198,7 +196,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                 {
                     sb.append(",");
                 }
-                if(vector.get(i) == NullMarker.EXPLICIT_NULL){
+                if(vector.get(i) == SpecialValues.NULL_VALUE){
                     sb.append("EXPLICIT_NULL");
                 }
                 else 
@@ -218,7 +216,6 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
         }
     }
 
-    @Override
     public void clearBatch()
     {
         if (currentPlan == null)
@@ -242,11 +239,11 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                             else
                             {
                                 ColumnNameIndex index =
-                                    memoryTables.getTable(
+                                    memoryTables.getOrCreateTable(
                                     group.memoryTable, false);
                                 if (index != null)
                                 {
-                                    memoryTables.drop(index);
+                                    memoryTables.removeTable(index);
                                 }
                             }
                         }
@@ -284,7 +281,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                             else
                             {
                                 ColumnNameIndex index =
-                                    memoryTables.getTable(
+                                    memoryTables.getOrCreateTable(
                                     group.memoryTable, false);
                                 if (index != null)
                                 {
@@ -364,7 +361,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
         {
         	connection.rollback();
             throw new ConfigException("Batch", 
-                    BasicError.messageOf(ex), ex);
+                    ApplicationException.messageOf(ex), ex);
         }
         finally
         {
@@ -378,7 +375,6 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
 
     }
 
-    @Override
     public int getUpdateCount(int index)
     {
         if (index > -1 && index < batchResults.size())
@@ -400,13 +396,11 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
         return null;
     }
 
-    @Override
     public int getSize()
     {
         return batchResults.size();
     }
 
-    @Override
     public void setNullRule(int operation, int rule) {
         if (BatchGroup.OP_INSERT == operation) {
             insertNullRule = rule;
@@ -418,7 +412,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
     private void executeGroups(int operation)
         throws Exception
     {
-        int verbosity = connection.getVerbosity();
+        int verbosity = connection.getLogLevel();
 
         List groups = getGroupsByType(operation);
         for (int i = 0; i < groups.size(); ++i)
@@ -433,8 +427,8 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                 {
                     //prepare the statement
                     String text = group.buildSql();
-                    statement = new StatementFactory().create(connection, 1, text);
-                    statement.setName(batchNumber + "");
+                    statement = connection.getStatementFactory().createStatement(connection, 1, text);
+                    statement.setAttribute("batchid", batchNumber + "");
 
                     statement.setCacheable(false);
                     statement.execute(ParameterList.EMPTY);
@@ -443,7 +437,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                 {
                     if (verbosity > 0)
                     {
-                        connection.log(BasicError.messageOf(ex), 0);
+                        connection.log(ApplicationException.messageOf(ex), 0);
                     }
                     throw ex;
                 }
@@ -451,8 +445,8 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                 List<BatchResult> list = group.getBatchResults();
                 int listSize = list.size();
 
-                ColumnNameIndex columns = memoryTables.getTable(
-                    BatchTables.resultsTableName, false);
+                ColumnNameIndex columns = memoryTables.getOrCreateTable(
+                    BulkRowsManager.resultsTableName, false);
                 if (columns == null)
                 {
                     for (int j = 0; j < listSize; ++j)
@@ -550,7 +544,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                             }
                             else
                             {
-                                Cookie cookie = (Cookie)rows.get(j);
+                                ConfigSource cookie = (ConfigSource)rows.get(j);
                                 if(cookie != null)
                                 {
                                     successValue = cookie.getValue( "Success");
@@ -580,7 +574,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
 
                         if (verbosity > 0 && error != null)
                         {
-                            connection.log(BasicError.messageOf(error),
+                            connection.log(ApplicationException.messageOf(error),
                                 0);
                         }
                     }
@@ -675,7 +669,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
         vector.setSize(vectorSize);
 
         Object value;
-        SatcHexBinary parameterValue;
+        Parameter parameterValue;
         int index = 0;
         for (int i = 0; i < size; ++i)
         {
@@ -697,7 +691,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                 }
                 else
                 {
-                    value = SqlConstants.convert(
+                    value = SqlConstants.formatValue(
                         parameterValue.getValue(), null, datetimeFormat, locale);
                 }
             }
@@ -724,7 +718,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                     {
                         return null;
                     }
-                    value = NullMarker.EXPLICIT_NULL;
+                    value = SpecialValues.NULL_VALUE;
                 }
                 if ((nullRule & 1) > 0)
                 {
@@ -780,7 +774,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
     private boolean isAutoCommit()
         throws Exception
     {
-        TransactionControl transaction = connection.getTransaction();
+        DataProvider transaction = connection.getDataProvider();
         if (transaction != null)
         {
             return transaction.isAutoCommit();
@@ -796,10 +790,10 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
     private boolean setAutoCommit(boolean b)
         throws Exception
     {
-        TransactionControl transaction = connection.getTransaction();
+        DataProvider transaction = connection.getDataProvider();
         if (transaction != null)
         {
-            transaction.setAutoCommit(b);
+            transaction.changeAutoCommit(b);
             return true;
         }
         return false;
@@ -834,12 +828,12 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
             this.operation = operation;
         }
 
-        public ColumnNameIndex getTable(MemoryDatabase database)
+        public ColumnNameIndex getTable(BatchStatement database)
             throws Exception
         {
             if (cachedResult == null)
             {
-                cachedResult = database.getTable(memoryTable, true);
+                cachedResult = database.getOrCreateTable(memoryTable, true);
             }
 
             return cachedResult;
@@ -1109,7 +1103,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                 }
                 else if (filter.getLeft() instanceof FunctionCall2)
                 {
-                    value = ((FunctionCall2)filter.getLeft()).getConstant();
+                    value = ((FunctionCall2)filter.getLeft()).evaluate();
                 }
                 if (filter.isRightParameter())
                 {
@@ -1125,7 +1119,7 @@ public class BatchRunner implements BatchHandler, ParamsHandler, BatchResultSour
                 }
                 else if (filter.getRight() instanceof FunctionCall2)
                 {
-                    value = ((FunctionCall2)filter.getRight()).getConstant();
+                    value = ((FunctionCall2)filter.getRight()).evaluate();
                 }
 
                 if (!TextUtil.isEmpty(columnName))

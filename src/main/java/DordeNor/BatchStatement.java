@@ -145,7 +145,8 @@ public class BatchStatement implements DataProvider, TableStore {
 
         if (stm.getInsert() != null)
         {
-            rowCountOfEmptyResult = executeStatement(stm.getInsert(), parameters);
+            rowCountOfEmptyResult = stm.getInsert().getSubquery() != null ? executeInsertSelect(stm.getInsert(), parameters)
+                : executeStatement(stm.getInsert(), parameters);
         }
         else if (stm.getDelete() != null)
         {
@@ -524,6 +525,63 @@ public class BatchStatement implements DataProvider, TableStore {
 	    return 1;
     }
 
+    /**
+     * INSERT INTO table [(columns)] query, the bulk insert of the memory tables: the connection runs the query and its
+     * rows are added to the table, each value under the column the statement names at its place (the column of the
+     * query when the statement names none); a row of LastResultInfo reports each row added.
+     */
+    private int executeInsertSelect(InsertStatement insertStm, ParameterList parameters) throws Exception
+    {
+        AbstractQueryStatement select = connection.getStatementFactory().createStatement(connection, 1, new Statement2(insertStm.getSubquery()));
+        BulkRowsManager results = connection.getBulkRowsManager();
+        if (!results.tableExists(BulkRowsManager.resultsTableName))
+        {
+            results.createResultsTable();
+        }
+        int count = 0;
+        try
+        {
+            RecordSource rows = select.execute(parameters);
+            ColumnDescriptor[] columns = rows.getColumns();
+            List colNames = new ArrayList(columns.length);
+            for (int i = 0; i < columns.length; i++)
+            {
+                colNames.add(i < insertStm.getColumns().size() ? insertStm.getColumns().get(i).getName() : columns[i].getName());
+            }
+            while (rows.next())
+            {
+                ConfigSource rowset = RowSetFactory.createRowSet();
+                for (int i = 0; i < columns.length; i++)
+                {
+                    Object value = rows.getValue(i);
+                    if (value == null)
+                    {
+                        rowset.setValue("null:" + colNames.get(i), "true");
+                    }
+                    else
+                    {
+                        rowset.setValue((String) colNames.get(i), ValueFormatter.DEFAULT.format(value));
+                    }
+                }
+                synchronized(LOCK)
+                {
+                    ColumnNameIndex cachedTable = findTable(insertStm.getTable(), true);
+                    cachedTable.addColumns(colNames);
+                    cachedTable.addRow(rowset);
+                }
+                ConfigSource result = RowSetFactory.createRowSet();
+                result.setValue(SUCCESS, "true");
+                results.insertRow(BulkRowsManager.resultsTableName, result);
+                count++;
+            }
+        }
+        finally
+        {
+            select.close();
+        }
+        return count;
+    }
+
 	private ColumnNameIndex findTable(SqlSource identifier, boolean addToCache) throws Exception
 	{
 		ColumnNameIndex cachedTable = null;
@@ -677,7 +735,7 @@ public class BatchStatement implements DataProvider, TableStore {
       		// Not found but may be it has different case.
       		for (ColumnNameIndex table: tables)
       		{
-      			if (ConfigUtil.equalsIgnoreCase(table.getContext().getTableName(), tableName.getTableName()))
+      			if (ConfigUtil.equalsIgnoreCase(IdentifierUtil.normalize(table.getContext().getTableName()), IdentifierUtil.normalize(tableName.getTableName())))
       			{
       				return true;
       			}
@@ -701,7 +759,7 @@ public class BatchStatement implements DataProvider, TableStore {
       		// Not found but may be it has different case.
       		for (ColumnNameIndex table: tables)
       		{
-      			if (ConfigUtil.equalsIgnoreCase(table.getContext().getTableName(), tableName.getTableName()))
+      			if (ConfigUtil.equalsIgnoreCase(IdentifierUtil.normalize(table.getContext().getTableName()), IdentifierUtil.normalize(tableName.getTableName())))
       			{
       				return table;
       			}
@@ -738,7 +796,7 @@ public class BatchStatement implements DataProvider, TableStore {
       		{
       			for (int i=0; i < tables.size(); i++)
       			{
-      				if (ConfigUtil.equalsIgnoreCase(tables.get(i).getContext().getTableName(), tableName.getTableName()))
+      				if (ConfigUtil.equalsIgnoreCase(IdentifierUtil.normalize(tables.get(i).getContext().getTableName()), IdentifierUtil.normalize(tableName.getTableName())))
       				{
       					index = i;
       					break;
@@ -767,7 +825,7 @@ public class BatchStatement implements DataProvider, TableStore {
       		{
       			return false;
       		}
-      		if (ConfigUtil.equalsIgnoreCase(t1.getTableName(), t2.getTableName()) == false)
+      		if (ConfigUtil.equalsIgnoreCase(IdentifierUtil.normalize(t1.getTableName()), IdentifierUtil.normalize(t2.getTableName())) == false)
       		{
       			return false;
       		}

@@ -5,7 +5,8 @@ import java.math.BigInteger;
 /**
  * The bcrypt_hash function of bcrypt_pbkdf (OpenBSD), which OpenSSH uses to derive the keys of its
  * private key files: Blowfish set up from the hashed salt and password, then encrypting
- * "OxychromaticBlowfishSwatDynamite" 64 times.
+ * "OxychromaticBlowfishSwatDynamite" 64 times. The same state, keyed by {@link #blowfish(byte[])}, is
+ * the Blowfish block function.
  */
 final class BcryptHash
 {
@@ -75,6 +76,57 @@ final class BcryptHash
 		}
 		block[offset] = right ^ p[17];
 		block[offset + 1] = left;
+	}
+
+	private void decipher(int[] block, int offset)
+	{
+		int right = block[offset] ^ p[17];
+		int left = block[offset + 1];
+		for (int round = 15; round >= 1; round -= 2)
+		{
+			left ^= f(right) ^ p[round + 1];
+			right ^= f(left) ^ p[round];
+		}
+		block[offset] = left ^ p[0];
+		block[offset + 1] = right;
+	}
+
+	/**
+	 * Blowfish with the key schedule of the key (any length up to 72 bytes).
+	 */
+	static BcryptHash blowfish(byte[] key)
+	{
+		BcryptHash state = new BcryptHash();
+		for (int i = 0; i < 4; i++)
+		{
+			state.s[i] = (int[])INITIAL_S[i].clone();
+		}
+		state.expand(null, key);
+		return state;
+	}
+
+	/**
+	 * Encrypts or decrypts the 8-byte block at the offset in place.
+	 */
+	void processBlock(byte[] data, int offset, boolean encrypt)
+	{
+		int[] block = new int[2];
+		for (int i = 0; i < 8; i++)
+		{
+			block[i / 4] = (block[i / 4] << 8) | (data[offset + i] & 0xff);
+		}
+		if (encrypt)
+		{
+			encipher(block, 0);
+		}
+		else
+		{
+			decipher(block, 0);
+		}
+		for (int i = 0; i < 8; i++)
+		{
+			data[offset + i] = (byte)(block[i / 4] >>> (24 - 8 * (i % 4)));
+		}
 	}
 
 	private int streamToWord(byte[] data)

@@ -8,34 +8,34 @@ import java.util.List;
  */
 public abstract class BinaryExpression extends BaseExpression {
 
-	private Expression left;
-	private Expression right;
-	private List<Expression> children;
+	private OperandNode left;
+	private OperandNode right;
+	private List<OperandNode> children;
 
-	protected BinaryExpression(String name, ResultColumn resultColumn) {
+	protected BinaryExpression(String name, OperandNode resultColumn) {
 		super(name, resultColumn);
 	}
 
-	void setLeft(Expression left) {
+	void setLeft(OperandNode left) {
 		this.left = left;
 		this.children = null;
 	}
 
-	void setRight(Expression right) {
+	void setRight(OperandNode right) {
 		this.right = right;
 		this.children = null;
 	}
 
-	Expression getLeft() {
+	OperandNode getLeft() {
 		return this.left;
 	}
 
-	Expression getRight() {
+	OperandNode getRight() {
 		return this.right;
 	}
 
 	@Override
-	public void replaceChild(Expression oldeie, Expression neweie) {
+	public void replaceOperands(OperandNode oldeie, OperandNode neweie) {
 		if (this.left == oldeie)
 			setLeft(neweie);
 		if (this.right == oldeie)
@@ -49,7 +49,7 @@ public abstract class BinaryExpression extends BaseExpression {
 	}
 
 	@Override
-	public void bind(SessionContext sessionContext) throws Exception {
+	public void bind(Backend sessionContext) throws Exception {
 		if (this.left != null)
 			this.left.bind(sessionContext);
 		if (this.right != null)
@@ -57,11 +57,11 @@ public abstract class BinaryExpression extends BaseExpression {
 	}
 
 	@Override
-	public List<Expression> getChildren() {
+	public List<OperandNode> getChildren() {
 		if (this.children != null)
 			return this.children;
 		if (this.left != null || this.right != null) {
-			this.children = new ArrayList<Expression>();
+			this.children = new ArrayList<OperandNode>();
 			if (this.left != null)
 				this.children.add(this.left);
 			if (this.right != null)
@@ -71,19 +71,39 @@ public abstract class BinaryExpression extends BaseExpression {
 	}
 
 	@Override
-	protected Value evaluateNode(Tuple tuple) throws Exception {
+	protected ResultValue evaluate(EvaluationContext tuple) throws Exception {
 		Assertions.check(this.left != null && this.right != null);
-		return combine(this.left.evaluate(tuple), this.right.evaluate(tuple));
+		return combine(this.left.resolve(tuple), this.right.resolve(tuple));
 	}
 
 	@Override
-	public Value evaluateAlternative(Tuple tuple) throws Exception {
+	public ResultValue compute(EvaluationContext tuple) throws Exception {
 		Assertions.check(this.left != null && this.right != null);
-		return combineAlt(this.left.evaluateAlternative(tuple), this.right.evaluateAlternative(tuple));
+		return combineAlt(this.left.compute(tuple), this.right.compute(tuple));
 	}
 
-	protected abstract Value combine(Value v1, Value v2);
+	protected abstract ResultValue combine(ResultValue v1, ResultValue v2);
 
-	protected abstract Value combineAlt(Value v1, Value v2);
+	protected abstract ResultValue combineAlt(ResultValue v1, ResultValue v2);
 
+	@Override
+	protected ColumnDescriptor createDescriptor(int precision, int scale) {
+		return buildDescriptor(getPosition());
+	}
+
+	@Override
+	public OperandNode[] getChildArray() {
+		return toArray(getChildren());
+	}
+
+	@Override
+	public int getSize() {
+		List<OperandNode> c = getChildren();
+		return c == null ? 0 : c.size();
+	}
+
+	@Override
+	public int getPosition() {
+		return positionIn(this, getParent());
+	}
 }

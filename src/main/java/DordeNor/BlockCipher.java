@@ -19,6 +19,7 @@ public abstract class BlockCipher
 	protected int padding = 2;
 	protected byte[] key = null;
 	protected byte[] iv = null;
+	protected byte[] aad = CodecUtil.EMPTY_BYTES;
 
 	public abstract CipherTransform createEncryptor(byte[] key, byte[] iv) throws CryptoException;
 
@@ -106,6 +107,14 @@ public abstract class BlockCipher
 	public void generateIv() throws CryptoException
 	{
 		iv = ByteUtil.randomBytes(blockSize / 8);
+	}
+
+	/**
+	 * Sets the additional authenticated data of the authenticated modes.
+	 */
+	public void setAad(byte[] aad)
+	{
+		this.aad = CodecUtil.copy(aad);
 	}
 
 	public int getBlockSize()

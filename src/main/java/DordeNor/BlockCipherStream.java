@@ -1,6 +1,6 @@
 package DordeNor;
 
-class BlockCipherStream extends CipherBase2 {
+class BlockCipherStream extends BlockCipherMode {
 
     private int[] key;
     private byte[] iv;
@@ -13,18 +13,18 @@ class BlockCipherStream extends CipherBase2 {
         key = new int[16];
         iv = new byte[16];
 
-        rounds = Sha512.expandKey(ckey, key, iv);
+        rounds = Cast128Core.expandKey(ckey, key, iv);
 
-        ivEnabled = true;
-        streaming = true;
+        keyReady = true;
+        ivReady = true;
     }
 
     @Override
-    protected void process() throws Exception {
-        if (mode == 4 || mode == 3) {
-            Sha512.encryptBlock(buffer, key, iv, rounds);
+    protected void processBlock() throws Exception {
+        if (cipherMode == 4 || cipherMode == 3) {
+            Cast128Core.encryptBlock(workBlock, key, iv, rounds);
         } else {
-            Sha512.decryptBlock(buffer, key, iv, rounds);
+            Cast128Core.decryptBlock(workBlock, key, iv, rounds);
         }
     }
 }

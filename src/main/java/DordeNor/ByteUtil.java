@@ -5,4 +5,11 @@ package DordeNor;
  */
 public class ByteUtil extends CipherFactory
 {
+	/**
+	 * The data without its first byte.
+	 */
+	public static byte[] dropFirst(byte[] data)
+	{
+		return CodecUtil.copyRange(data, 1, data.length - 1);
+	}
 }

@@ -33,7 +33,6 @@ public class CacheChecker {
 	}
 
 	public RecordSource check(DataProvider sessionSource, CheckRequest request) throws Exception {
-		compatMode = connection.getOption("CompatMode", false);
 
 		SqlSource sourceSource = request.getSource();
 		ColumnDescriptor[] columns = connection.getTableColumns(sourceSource.getCatalog(), sourceSource.getSchema(),

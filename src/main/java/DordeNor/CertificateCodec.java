@@ -192,7 +192,7 @@ class CertificateCodec
 	/**
 	 * EVP_BytesToKey of OpenSSL with MD5 and one iteration.
 	 */
-	private static byte[] bytesToKey(byte[] password, byte[] salt, int length)
+	static byte[] bytesToKey(byte[] password, byte[] salt, int length)
 	{
 		try
 		{
@@ -689,6 +689,75 @@ class CertificateCodec
 	/**
 	 * The key as a key of the runtime's providers.
 	 */
+	/**
+	 * A new certificate with a new key pair of the public key algorithm (RSA, DSA, EC or ECDSA, EdDSA or
+	 * Ed25519, Ed448) and length (an EC key is on P-256, P-384 or P-521 by its length, else P-256), signed
+	 * by the issuer or by itself; see {@link #createSelfSigned}.
+	 */
+	static Certificate2 newCertificate(String subject, int serialNumber, int offsetDays, int days, PrivateKey issuerKey,
+		byte[] issuerCertificate, int keyLength, String signatureAlgorithm, String publicKeyAlgorithm)
+	{
+		try
+		{
+			String algorithm = publicKeyAlgorithm == null ? "RSA" : publicKeyAlgorithm.toUpperCase();
+			java.security.KeyPairGenerator generator;
+			if (algorithm.startsWith("EC"))
+			{
+				generator = java.security.KeyPairGenerator.getInstance("EC");
+				generator.initialize(keyLength == 384 || keyLength == 521 ? keyLength : 256);
+			}
+			else if (algorithm.startsWith("ED"))
+			{
+				generator = java.security.KeyPairGenerator.getInstance(algorithm.equals("ED448") || keyLength == 448 ? "Ed448" : "Ed25519");
+			}
+			else
+			{
+				generator = java.security.KeyPairGenerator.getInstance(algorithm.equals("DSA") ? "DSA" : "RSA");
+				generator.initialize(keyLength);
+			}
+			KeyPair pair = generator.generateKeyPair();
+			CertificateElement issuer = null;
+			if (issuerKey != null)
+			{
+				issuer = new CertificateElement();
+				issuer.decode(toDer(issuerCertificate));
+			}
+			String hash = CodecUtil.isNullOrEmpty(signatureAlgorithm) ? "SHA256" : signatureAlgorithm;
+			CertificateElement certificate = createSelfSigned(pair, subject, serialNumber, offsetDays, days, issuer, issuerKey, hash);
+			return new Certificate2(certificate.encode(), pair.getPrivate());
+		}
+		catch (CodedException ex)
+		{
+			throw ex;
+		}
+		catch (Exception ex)
+		{
+			throw new CertStoreException(ex, 290, "Cannot create certificate: " + ex.getMessage());
+		}
+	}
+
+	/**
+	 * Makes a new certificate ({@link #newCertificate}) and adds it, with its key and the issuer's chain
+	 * (the issuer's certificate, then the rest of the chain after it), to the store.
+	 */
+	static void addNewCertificate(CertificateSource store, String subject, int serialNumber, int validityOffset, int validityDays,
+		PrivateKey issuerKey, byte[] issuerCertificate, Vector issuerChain, String keyPassword, int keyLength,
+		String signatureAlgorithm, String publicKeyAlgorithm)
+	{
+		Certificate2 created = newCertificate(subject, serialNumber, validityOffset, validityDays, issuerKey, issuerCertificate,
+			keyLength, signatureAlgorithm, publicKeyAlgorithm);
+		Vector chain = new Vector();
+		if (issuerKey != null)
+		{
+			chain.add(new Certificate2(issuerCertificate));
+			for (int i = 1; issuerChain != null && i < issuerChain.size(); i++)
+			{
+				chain.add(issuerChain.get(i));
+			}
+		}
+		store.setEntry(subject, 0, keyLength, 0, created, null, chain, keyPassword, 0, subject, "");
+	}
+
 	static PrivateKey jdkPrivateKey(PrivateKey key) throws Exception
 	{
 		if (key instanceof EdDsaPrivateKey)

@@ -4,9 +4,9 @@ package DordeNor;
  * A read-only list of certificate entries.
  */
 class CertificateCollection extends ReadOnlyList {
-  private CertEntryBase[] items;
+  private Certificate2[] items;
 
-  public CertificateCollection(CertEntryBase[] items) {
+  public CertificateCollection(Certificate2[] items) {
     this.items = items;
   }
 
@@ -14,7 +14,7 @@ class CertificateCollection extends ReadOnlyList {
     return this.items.length;
   }
 
-  public CertEntryBase getItem(int index) throws IndexException {
+  public Certificate2 getItem(int index) throws IndexException {
     if (index > -1 && index < this.size()) {
       return this.items[index];
     }

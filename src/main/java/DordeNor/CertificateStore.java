@@ -1885,6 +1885,14 @@ public class CertificateStore extends BaseStore implements CertificateSource
 		throw new CodedException(702, "Functionality not available");
 	}
 
+	public void createCertificate(String subject, int serialNumber, int validityOffset, int validityDays, PrivateKey issuerKey,
+		byte[] issuerCertificate, Vector issuerChain, String keyPassword, int keyLength, String signatureAlgorithm,
+		String publicKeyAlgorithm)
+	{
+		CertificateCodec.addNewCertificate(this, subject, serialNumber, validityOffset, validityDays, issuerKey, issuerCertificate,
+			issuerChain, keyPassword, keyLength, signatureAlgorithm, publicKeyAlgorithm);
+	}
+
 	public void setEntry(String alias, int privateKeyType, int keySize, int securityLevel, Certificate2 x509Certificate, CertificateInfo certInfo, Vector certChain, String password, int certificateEntryPurpose, String certificateEntryName, String callerId)
 	{
 		throw new CodedException(702, "Functionality not available");

@@ -16,9 +16,9 @@ import java.util.Vector;
 /**
  * CertificateStoreManager is used to provide access to a certificate store.
  */
-public class CertificateStoreManager extends ByteArrays {
+public class CertificateStoreManager extends ByteArrays implements CertificateSink {
   private int runState = 0;
-  private CertEntry currentCert = null;
+  private Certificate2 currentCert = null;
   protected String storeLocation = "";
   protected int storeType = 4;
   protected byte[] storeData = EMPTY_BYTES;
@@ -65,21 +65,21 @@ public class CertificateStoreManager extends ByteArrays {
     }
   }
 
-  private CertStoreWriter createStoreWriter() {
-    CertStoreWriter writer = null;
+  private CertificateSource createStoreWriter() {
+    CertificateSource writer = null;
     if (storeType == 11 || storeType == 12) {
-      writer = new WindowsStoreWriter();
+      writer = new Pkcs7CertificateReader();
     } else if (useJavaStores || storeType == 5 || storeType == 4) {
       writer = new JksStoreWriter();
     } else if (storeType == 3 || storeType == 2) {
       writer = new Pkcs12KeyStore();
     } else if (storeType >= 6) {
-      writer = new KeyStoreBase();
+      writer = new CertificateStore();
     } else {
       throw new CertStoreException(271, "Store type not supported.");
     }
 
-    writer.initialize(storeType, storeData, password);
+    writer.load(storeType, storeData, password);
     return writer;
   }
 
@@ -96,9 +96,9 @@ public class CertificateStoreManager extends ByteArrays {
       checkNotBusy();
       runState = action;
     }
-    CertEntry savedCertificate = currentCert;
+    Certificate2 savedCertificate = currentCert;
     try {
-      CertStoreWriter writer = null;
+      CertificateSource writer = null;
       switch (action) {
         case 1:
         case 4:
@@ -106,7 +106,7 @@ public class CertificateStoreManager extends ByteArrays {
         case 2:
           writer = createStoreWriter();
           try {
-            writer.enumerateCertificates(this);
+            writer.saveEntries(this);
           } catch (Exception e) {
             throw new CertStoreException(274, "Cannot get certificate list: " + CertStoreException.messageOf(e));
           }
@@ -156,7 +156,7 @@ public class CertificateStoreManager extends ByteArrays {
     return this.storeType;
   }
 
-  public CertEntry getCurrentCert() {
+  public Certificate2 getCurrentCert() {
     return this.currentCert;
   }
 
@@ -166,7 +166,7 @@ public class CertificateStoreManager extends ByteArrays {
     return this.certificateList;
   }
 
-  public void setCurrentCert(CertEntry cert) {
+  public void setCurrentCert(Certificate2 cert) {
     this.currentCert = cert;
   }
 
@@ -186,12 +186,12 @@ public class CertificateStoreManager extends ByteArrays {
     this.storeType = storeType;
   }
 
-  public void logCertificate(byte[] certificate, String subject, String issuer,
+  public void add(byte[] certificate, String subject, String issuer,
                              String thumbprint, boolean hasPrivateKey) {
     if (exportListener != null) {
       exportListener.onCertificate(certificate, subject, issuer, thumbprint, hasPrivateKey);
     }
-    outputBuffer.append(subject + '\t' + issuer + '\t' + thumbprint + '\t' + hasPrivateKey + LineUtil.lineSeparator());
+    outputBuffer.append(subject + '\t' + issuer + '\t' + thumbprint + '\t' + hasPrivateKey + System.lineSeparator());
   }
 
   public void logCertificateHex(byte[] certificate, String subject,
@@ -203,7 +203,7 @@ public class CertificateStoreManager extends ByteArrays {
       }
       outputBuffer.append(subject + '\t' + issuer + '\t' + thumbprint + '\t' +
           Integer.toHexString(usageflags) + '\t' +
-          Integer.toHexString(keyLength) + LineUtil.lineSeparator());
+          Integer.toHexString(keyLength) + System.lineSeparator());
     }
   }
 
@@ -272,7 +272,7 @@ public class CertificateStoreManager extends ByteArrays {
   }
 
   public String selectCertificate(String filter) {
-    CertEntry certEntry = null;
+    Certificate2 certEntry = null;
     String[] cID = new String[1];
     certEntry = Pkcs12Crypto.findCertificate(filter, cID);
     currentCert = certEntry;
@@ -300,7 +300,7 @@ public class CertificateStoreManager extends ByteArrays {
       throw new CertStoreException(702, "CreateCertificate is not available in Java.");
     }
 
-    CertStoreWriter writer = createStoreWriter();
+    CertificateSource writer = createStoreWriter();
     try {
       writer.createCertificate(subjectRdn, keyLength, validityOffset, validityDays, null,
           currentCert == null ? null : currentCert.getCertificateData(), getCertificateList(), "",
@@ -308,7 +308,7 @@ public class CertificateStoreManager extends ByteArrays {
     } finally {
       writer.close();
     }
-    currentCert = new CertEntry(storeType, storeData, password, subjectRdn);
+    currentCert = new Certificate2(storeType, storeData, password, subjectRdn);
 
   }
 
@@ -328,7 +328,7 @@ public class CertificateStoreManager extends ByteArrays {
   }
 
   public void loadCertificate(String fileName) {
-    currentCert = new CertEntry(fileName);
+    currentCert = new Certificate2(fileName);
   }
 
   public void saveCertificate(String outputFile){
@@ -341,7 +341,7 @@ public class CertificateStoreManager extends ByteArrays {
     }
 
     if(outputFormat.equalsIgnoreCase("OpenSSHPublicKey") || outputFormat.equalsIgnoreCase("SSH2PublicKey")) {
-      SshKeyWriter writer = new SshKeyWriter();
+      SshBuffer writer = new SshBuffer();
       int keyFormat = 0;
       if(currentCert.getKeyAlgorithm() == 1) {
         writer.writeString("ssh-rsa");
@@ -377,8 +377,8 @@ public class CertificateStoreManager extends ByteArrays {
         writer.writeBytes(pointArray);
       }
       else if(currentCert.getKeyAlgorithm() == 4) {
-        EdKeyEntry edkey = (EdKeyEntry)currentCert.getPublicKey();
-        keyFormat = edkey.getCurve().getId();
+        EdDsaPublicKey edkey = (EdDsaPublicKey)currentCert.getPublicKey();
+        keyFormat = edkey.getCurve().getCurveId();
         if (keyFormat == 3) {
             writer.writeString("ssh-ed25519");
         } else if (keyFormat == 4) {
@@ -388,7 +388,7 @@ public class CertificateStoreManager extends ByteArrays {
           throw new CertStoreException(202, "Invalid EdDSA curve.");
         }
 
-        writer.writeBytes(edkey.getPublicKeyBytes());
+        writer.writeBytes(edkey.getKeyBytes());
       }
       else {
         throw new CertStoreException(202, "Unsupported key algorithm");
@@ -427,12 +427,12 @@ public class CertificateStoreManager extends ByteArrays {
               rsaPublicKey = "ssh-ed448 ";
           }
         }
-        rsaPublicKey = rsaPublicKey + ByteCopier.toAsciiString(ByteCopier.base64Encode(writer.toByteArray()))
+        rsaPublicKey = rsaPublicKey + ByteCopier.toAsciiText(ByteCopier.encode(writer.toByteArray(), false))
             .replace("\r\n","");
         if (certComment.length() > 0) {
           rsaPublicKey += " " + certComment;
         }
-        savedCertBytes = ByteCopier.toBytes(rsaPublicKey);
+        savedCertBytes = ByteCopier.getBytes(rsaPublicKey);
       }
     }
     else if(outputFormat.equalsIgnoreCase("XML")) {
@@ -455,7 +455,7 @@ public class CertificateStoreManager extends ByteArrays {
     
     OutputStream wstream = null;
     try {
-      wstream = new FileOutputStream(ByteCopier.resolvePath(outputFile));
+      wstream = new FileOutputStream(ConfigUtil.resolvePath(outputFile));
       wstream.write(savedCertBytes, 0, savedCertBytes.length);
     }
     catch (IOException e) {
@@ -499,7 +499,7 @@ public class CertificateStoreManager extends ByteArrays {
 
   public void writeCertificateStore(String certificate, String certificatePassword,
                                     String storeFile) {
-    CertEntry certificateEntry = new CertEntry(2, certificate,
+    Certificate2 certificateEntry = new Certificate2(2, certificate,
                                                certificatePassword, storeFile);
 
     String privateKeyPwd = "";
@@ -514,7 +514,7 @@ public class CertificateStoreManager extends ByteArrays {
     PrivateKey privateKey = certificateEntry.getPrivateKey();
     Certificate[] c = certificateEntry.getCertificateChain();
 
-    createStoreWriter().addCertificate(certId, x509certificate, privateKey, privateKeyPwd, c);
+    createStoreWriter().setKeyEntry(certId, x509certificate, privateKey, privateKeyPwd, c);
   }
 
 
@@ -530,22 +530,22 @@ public class CertificateStoreManager extends ByteArrays {
       if(outputFormat.equalsIgnoreCase("PKCS8")) {
         wstream = new ByteArrayOutputStream();
         String pk8 = Pkcs12Crypto.toPkcs8(currentCert.getPrivateKeyText(), password);
-        wstream.write(ByteCopier.encodeText(pk8));
+        wstream.write(ByteCopier.getBytes(pk8));
         wstream.flush();
       }
       else if(outputFormat.equalsIgnoreCase("PKCS1") || outputFormat.equalsIgnoreCase("PEM")) {
         wstream = new ByteArrayOutputStream();
         String pk1 = Pkcs12Crypto.toPkcs1(currentCert.getPrivateKeyText(), password);
-        wstream.write(ByteCopier.encodeText(pk1));
+        wstream.write(ByteCopier.getBytes(pk1));
         wstream.flush();
       }
       else if(outputFormat.equalsIgnoreCase("OpenSSHPrivateKey")) {
         String pk8 = Pkcs12Crypto.toOpenSshPrivateKey(currentCert.getPrivateKeyText(), password, currentCert.getComment());
-        return ByteCopier.encodeText(pk8);
+        return ByteCopier.getBytes(pk8);
       }
       else if(outputFormat.equalsIgnoreCase("PPK")) {
         String ppk = Pkcs12Crypto.toPpk(currentCert.getPrivateKeyText(), password, certComment);
-        return ByteCopier.encodeText(ppk);
+        return ByteCopier.getBytes(ppk);
       }
       else if(outputFormat.length() == 0 || outputFormat.equalsIgnoreCase("PFX") || outputFormat.equalsIgnoreCase("PKCS12")) {
         KeyStore keystore = Pkcs12Crypto.createKeyStore(2, storeLocation);
@@ -571,7 +571,7 @@ public class CertificateStoreManager extends ByteArrays {
         JwkKey jwkKey = new JwkKey();
         Pkcs12Crypto.fillJwk(jwkKey, privateKey);
         jwkKey.properties = currentCert.getProperties();
-        return ByteCopier.encodeText(Pkcs12Crypto.toJwkString(jwkKey, true));
+        return ByteCopier.getBytes(Pkcs12Crypto.toJwkString(jwkKey, true));
       }
       else {
         throw new Exception("ExportFormat \"" + outputFormat + "\" not supported.");
@@ -593,48 +593,48 @@ public class CertificateStoreManager extends ByteArrays {
   }
 
   @Override
-  protected String getSetting(ConfigAttribute attr) throws CertStoreException {
-    if(attr.is("CertFriendlyName")) {
+  protected String getProperty(ConfigEntry attr) throws CertStoreException, ConfigException {
+    if(attr.hasName("CertFriendlyName")) {
       if (attr.isGet() && currentCert != null) {
         return currentCert.getFriendlyName();
       }
-    } else if (attr.is("CertValidityTime")) {
+    } else if (attr.hasName("CertValidityTime")) {
       if (attr.isGet()) {
         return this.getValidityDays() + "";
       } else {
         this.setValidityDays(attr.getInt());
       }
-    } else if (attr.is("CertValidityOffset")) {
+    } else if (attr.hasName("CertValidityOffset")) {
       if (attr.isGet()) {
         return this.validityOffset + "";
       } else {
         this.validityOffset = attr.getInt();
       }
-    } else if (attr.is("CertKeyLength")) {
+    } else if (attr.hasName("CertKeyLength")) {
       if (attr.isGet()) {
         return getKeyLength() + "";
       } else {
         this.setKeyLength(attr.getInt());
       }
-    } else if(attr.is("CertSignatureAlgorithm")) {
+    } else if(attr.hasName("CertSignatureAlgorithm")) {
       if (attr.isGet()) {
         return this.getSignatureAlgorithm();
       } else {
         this.setSignatureAlgorithm(attr.getString());
       }
-    } else if(attr.is("CertPublicKeyAlgorithm")) {
+    } else if(attr.hasName("CertPublicKeyAlgorithm")) {
       if (attr.isGet()) {
         return this.getPublicKeyAlgorithm();
       } else {
         this.setPublicKeyAlgorithm(attr.getString());
       }
-    } else if(attr.is("KeyFormat")) {
+    } else if(attr.hasName("KeyFormat")) {
       if (attr.isGet()) {
         return Pkcs12Crypto.keyFormat + "";
       } else {
         Pkcs12Crypto.keyFormat = attr.getInt();
       }
-    } else if (attr.is("CertUsageFlags")) {
+    } else if (attr.hasName("CertUsageFlags")) {
       if (attr.isGet()) {
         return currentCert == null ? "0" : (currentCert.getUsageFlags() + "");
       } else {
@@ -648,7 +648,7 @@ public class CertificateStoreManager extends ByteArrays {
           }
         }
       }
-    } else if (attr.is("CertUsage")) {
+    } else if (attr.hasName("CertUsage")) {
       if (attr.isGet()) {
         return currentCert == null ? "" : currentCert.getUsage();
       } else {
@@ -662,7 +662,7 @@ public class CertificateStoreManager extends ByteArrays {
           }
         }
       }
-    }  else if (attr.is("SubjectAltNames")) {
+    }  else if (attr.hasName("SubjectAltNames")) {
       if (attr.isGet()) {
         return currentCert == null ? "" : currentCert.getSubjectAltNames();
       } else {
@@ -676,79 +676,79 @@ public class CertificateStoreManager extends ByteArrays {
           }
         }
       }
-    } else if(attr.is("CertIsGenerated") && attr.isGet()) {
+    } else if(attr.hasName("CertIsGenerated") && attr.isGet()) {
       return (currentCert != null && currentCert.isGenerated()) + "";
     }
-    else if(attr.is("CertificateOutputFormat")) {
+    else if(attr.hasName("CertificateOutputFormat")) {
       if (attr.isGet()) {
-        return ByteCopier.join(this.outputFormats, "|");
+        return String.join("|", this.outputFormats);
       } else {
         this.outputFormats = ByteCopier.split(attr.getString(), "|", true);
       }
     }
-    else if(attr.is("ExportFormat")) {
+    else if(attr.hasName("ExportFormat")) {
       if (attr.isGet()) {
-        return ByteCopier.join(this.exportFormats, "|");
+        return String.join("|", this.exportFormats);
       } else {
         this.exportFormats = ByteCopier.split(attr.getString(), "|", true);
       }
     }
-    else if(attr.is("CertComment")) {
+    else if(attr.hasName("CertComment")) {
       if (attr.isGet()) {
         return certComment;
       } else {
         this.certComment = attr.getString();
       }
     }
-    else if(attr.is("ExportedCert") && attr.isGet()) {
-      return outputEncoder.toDisplayString(ByteCopier.isBinary(exportedCertBytes) ?
-             ByteCopier.encode(8, exportedCertBytes) : exportedCertBytes);
+    else if(attr.hasName("ExportedCert") && attr.isGet()) {
+      return toText(ByteCopier.isBinary(exportedCertBytes) ?
+             ByteCopier.encode(exportedCertBytes, false) : exportedCertBytes);
     }
-    else if(attr.is("SavedCert") && attr.isGet()) {
-      return outputEncoder.toDisplayString(ByteCopier.isBinary(savedCertBytes) ?
-             ByteCopier.encode(8, savedCertBytes) : savedCertBytes);
+    else if(attr.hasName("SavedCert") && attr.isGet()) {
+      return toText(ByteCopier.isBinary(savedCertBytes) ?
+             ByteCopier.encode(savedCertBytes, false) : savedCertBytes);
     }
-    else if(attr.is("JWKAlgorithm")) {
+    else if(attr.hasName("JWKAlgorithm")) {
       if (attr.isGet()) {
-        return currentCert == null ? "" : (String)JwkAttributes.get(currentCert.getProperties(), "JWK_2_alg");
+        return currentCert == null ? "" : (String)ArrayUtil.get(currentCert.getProperties(), "JWK_2_alg");
       } else {
         if(currentCert == null) {
           throw new CertStoreException(202, "Cert must be set before attempting to set this configuration setting.");
         }
-        JwkAttributes.set(currentCert.getProperties(), "JWK_2_alg", attr.getValue());
+        ArrayUtil.put(currentCert.getProperties(), "JWK_2_alg", attr.getValue());
       }
     }
-    else if(attr.is("JWKKeyId")) {
+    else if(attr.hasName("JWKKeyId")) {
       if (attr.isGet()) {
-        return currentCert == null ? "" : (String)JwkAttributes.get(currentCert.getProperties(), "JWK_2_kid");
+        return currentCert == null ? "" : (String)ArrayUtil.get(currentCert.getProperties(), "JWK_2_kid");
       } else {
         if(currentCert == null) {
           throw new CertStoreException(202, "Cert must be set before attempting to set this configuration setting.");
         }
-        JwkAttributes.set(currentCert.getProperties(), "JWK_2_kid", attr.getValue());
+        ArrayUtil.put(currentCert.getProperties(), "JWK_2_kid", attr.getValue());
       }
     }
-    else if(attr.is("JWKKeyOps")) {
+    else if(attr.hasName("JWKKeyOps")) {
       if (attr.isGet()) {
-        return currentCert == null ? "" : (String)JwkAttributes.get(currentCert.getProperties(), "JWK_1_key_ops");
+        return currentCert == null ? "" : (String)ArrayUtil.get(currentCert.getProperties(), "JWK_1_key_ops");
       } else {
         if(currentCert == null) {
           throw new CertStoreException(202, "Cert must be set before attempting to set this configuration setting.");
         }
-        JwkAttributes.set(currentCert.getProperties(), "JWK_1_key_ops", attr.getValue());
+        ArrayUtil.put(currentCert.getProperties(), "JWK_1_key_ops", attr.getValue());
       }
     }
-    else if(attr.is("JWKUse")) {
+    else if(attr.hasName("JWKUse")) {
       if (attr.isGet()) {
-        return currentCert == null ? "" : (String)JwkAttributes.get(currentCert.getProperties(), "JWK_2_use");
+        return currentCert == null ? "" : (String)ArrayUtil.get(currentCert.getProperties(), "JWK_2_use");
       } else {
         if(currentCert == null) {
           throw new CertStoreException(202, "Cert must be set before attempting to set this configuration setting.");
         }
-        JwkAttributes.set(currentCert.getProperties(), "JWK_2_use", attr.getValue());
+        ArrayUtil.put(currentCert.getProperties(), "JWK_2_use", attr.getValue());
       }
     } else {
-      return super.getSetting(attr);
+      return super.getProperty(attr);
     }
     return "";
   }

@@ -35,7 +35,7 @@ class ChunkedBufferFilter
    {
       int pos = offset;
 
-      this.buffer.append(bytes, length);
+      this.buffer.append(bytes, offset, offset + length);
 
       while (this.remaining > 0 && length > 0)
       {

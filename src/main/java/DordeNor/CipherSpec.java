@@ -1,29 +1,29 @@
 package DordeNor;
 
-public class CipherSpec extends SymmetricCipher {
+public class CipherSpec extends BlockCipher {
 	public CipherSpec() {
-		legalKeySizes = new SizeRange[] { new SizeRange(40, 128, 8) };
-		legalBlockSizes = new SizeRange[] { new SizeRange(64, 64, 0) };
+		keySizes = new KeySizeSpec[] { new KeySizeSpec(40, 128, 8) };
+		blockSizes = new KeySizeSpec[] { new KeySizeSpec(64, 64, 0) };
 		blockSize = 64;
 		feedbackSize = 64;
-		keySize = 128;
+		defaultKeySize = 128;
 		padding = 1;
-		mode = 1;
+		cipherMode = 1;
 	}
 
 	@Override
-	public StreamTransform createEncryptor(byte[] keyBytes, byte[] ivBytes) throws CryptoException {
-		return new CipherSpecEncryptor(keyBytes, ivBytes, padding, mode, feedbackSize);
+	public CipherTransform createEncryptor(byte[] keyBytes, byte[] ivBytes) throws CryptoException {
+		return new CipherSpecEncryptor(keyBytes, ivBytes, padding, cipherMode, feedbackSize);
 	}
 
 	@Override
-	public StreamTransform createDecryptor(byte[] keyBytes, byte[] ivBytes) throws CryptoException {
-		return new CipherSpecDecryptor(keyBytes, ivBytes, padding, mode, feedbackSize);
+	public CipherTransform createDecryptor(byte[] keyBytes, byte[] ivBytes) throws CryptoException {
+		return new BlockCipherStream(keyBytes, ivBytes, padding, cipherMode, feedbackSize);
 	}
 
 	@Override
 	public void generateKey() throws CryptoException {
-		byte[] key = CipherFactory.randomBytes(keySize / 8);
+		byte[] key = CipherFactory.randomBytes(defaultKeySize / 8);
 		setKey(key);
 	}
 

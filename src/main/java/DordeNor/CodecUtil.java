@@ -262,4 +262,25 @@ class CodecUtil
 	{
 		return urlSafe ? Base64.getUrlEncoder().withoutPadding().encode(data) : Base64.getEncoder().encode(data);
 	}
+
+	/**
+	 * The data in an armored text block (RFC 4716): BEGIN and END lines of the label between dashes of the
+	 * count, a Comment header when there is a comment, and base64 lines of the width.
+	 */
+	public static byte[] wrapArmored(byte[] data, String label, int dashes, int lineWidth, String comment)
+	{
+		String dash = "-----".substring(0, Math.min(5, dashes));
+		StringBuffer text = new StringBuffer(dash + " BEGIN " + label + " " + dash + "\r\n");
+		if (!isNullOrEmpty(comment))
+		{
+			text.append("Comment: \"").append(comment).append("\"\r\n");
+		}
+		String base64 = encodeBytes(data);
+		for (int i = 0; i < base64.length(); i += lineWidth)
+		{
+			text.append(base64, i, Math.min(base64.length(), i + lineWidth)).append("\r\n");
+		}
+		text.append(dash + " END " + label + " " + dash + "\r\n");
+		return getBytes(text.toString());
+	}
 }

@@ -1,24 +1,24 @@
 package DordeNor;
 
-public class ColumnDescriptorList extends ItemList<Cookie> {
+public class ColumnDescriptorList extends EntryList<Cookie> {
 	public ColumnDescriptorList(Cookie[] data) {
 		super(data);
 	}
 
 	public String getNameAt(int rowNum) throws ServiceException {
-		return itemAt(rowNum).getAttribute("NAME");
+		return getAt(rowNum).getAttribute("NAME");
 	}
 
 	public String getName(String s) throws ServiceException {
-		return findItem(s).getAttribute("NAME");
+		return find(s).getAttribute("NAME");
 	}
 
 	public String getValueAt(int rowNum) throws ServiceException {
-		return itemAt(rowNum).getAttribute("VALUE");
+		return getAt(rowNum).getAttribute("VALUE");
 	}
 
 	public String getValue(String s) throws ServiceException {
-		return findItem(s).getAttribute("VALUE");
+		return find(s).getAttribute("VALUE");
 	}
 
 	@Override
@@ -35,18 +35,23 @@ public class ColumnDescriptorList extends ItemList<Cookie> {
 				if (result != 0)
 					return result;
 			}
-		} catch (ServiceException e) {
+		} catch (Exception e) {
 		}
 
 		return result;
 	}
 
 	@Override
-	protected String columnNameOf(Cookie it) {
+	protected String getKeyValue(Cookie it) {
 		try {
 			return it.getAttribute("ColumnName");
-		} catch (ServiceException e) {
+		} catch (Exception e) {
 			return "";
 		}
+	}
+
+	@Override
+	protected String getFieldValue(Cookie it, String field) {
+		return it.getAttribute(field);
 	}
 }

@@ -1,7 +1,10 @@
 package DordeNor;
 
 import java.net.URI;
+import java.sql.SQLException;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.TreeMap;
 
 public class ConnectionPoolManager
 {
@@ -25,7 +28,7 @@ public class ConnectionPoolManager
 	static
 	{
 		poolConfig = new PoolConfig();
-		poolConfig.setSizes(DEFAULT_MIN_SIZE, DEFAULT_MIN_SIZE);
+		poolConfig.setSizes(DEFAULT_MIN_SIZE, DEFAULT_MAX_SIZE);
 	}
 
 	/**
@@ -153,8 +156,8 @@ public class ConnectionPoolManager
 		Hashtable<String,String> table = new Hashtable<String,String>();
 
 		ConnectionPool pool = getPool(key);
-		table.put("idlecount", StringUtil.toText(pool.getIdleCount()));
-		table.put("totalcount", StringUtil.toText(pool.getTotalCount()));
+		table.put("idlecount", StringUtil.intToString(pool.getIdleCount()));
+		table.put("totalcount", StringUtil.intToString(pool.getTotalCount()));
 
 		return table;
 	}
@@ -171,7 +174,7 @@ public class ConnectionPoolManager
 			{
 				return pools.get(key);
 			}
-			ConnectionPool pool = new ConnectionPool(key,IDLE_TIMEOUT,1000);
+			ConnectionPool pool = new ConnectionPool(key,IDLE_TIMEOUT,poolConfig.getMaxSize());
 			pools.put(key,pool);
 			return pool;
 		}
@@ -187,6 +190,39 @@ public class ConnectionPoolManager
 			for (ConnectionPool pool: pools.values())
 			{
 				pool.close();
+			}
+		}
+	}
+
+	/**
+	 * A JDBC connection with the properties: with UseConnectionPooling, over an engine connection of the
+	 * pool of the same properties, which it gives back to the pool when closed.
+	 */
+	public SessionContext connect(Map<String, String> props, ServiceException licenseError) throws SQLException
+	{
+		TreeMap<String, String> spec = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
+		spec.putAll(props);
+		boolean pooling = ConfigUtil.toBoolean(spec.get(DriverOption.UseConnectionPooling.name()), false);
+		try
+		{
+			return acquire(spec.toString(), pooling).open(props, licenseError);
+		}
+		catch (Exception e)
+		{
+			throw ExceptionTranslator.translate(e);
+		}
+	}
+
+	/**
+	 * Closes the pooled connections left idle past the idle timeout.
+	 */
+	public void closeIdle()
+	{
+		synchronized(poolLock)
+		{
+			for (ConnectionPool pool: pools.values())
+			{
+				pool.closeIdle();
 			}
 		}
 	}

@@ -174,4 +174,13 @@ public class ConnectionSettings {
 	public void log(Exception e, int level) {
 		connection.reportError(e, level);
 	}
+
+	/**
+	 * The locale values are written in: that of the CultureName setting (a language tag, such as en-US), else the
+	 * default locale.
+	 */
+	public java.util.Locale getLocale() {
+		String culture = connection.getNamedValue(DriverOption.CultureName, null);
+		return ConfigUtil.isNullOrEmpty(culture) ? java.util.Locale.getDefault() : java.util.Locale.forLanguageTag(culture);
+	}
 }

@@ -52,7 +52,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -69,7 +69,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -135,7 +135,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -147,7 +147,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -183,7 +183,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -195,7 +195,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -208,7 +208,7 @@ public class ConnectionWrapper implements ConnectionApi
 		}
 		catch (CertStoreException e)
 		{
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 

@@ -9,4 +9,9 @@ public class CryptoOpException extends CryptoException2
 	{
 		super(code, message);
 	}
+
+	public CryptoOpException(String message)
+	{
+		super(message);
+	}
 }

@@ -71,7 +71,7 @@ class CryptoProvider
 
 		// symmetric algorithms
 		this.symmetricNames.add("aes");
-		this.symmetricNames.add("aesgcm");
+		this.symmetricNames.add("aes-gcm");
 		this.symmetricNames.add("3des");
 		this.symmetricNames.add("tripledes");
 		this.symmetricNames.add("des");
@@ -91,7 +91,37 @@ class CryptoProvider
 	}
 
 	@Override
-	public AsymmetricAlgorithm createAsymmetric(final String name)
+	public List listAsymmetricAlgorithms()
+	{
+		return this.asymmetricNames;
+	}
+
+	@Override
+	public List listHashAlgorithms()
+	{
+		return this.hashNames;
+	}
+
+	@Override
+	public List listKeyedHashAlgorithms()
+	{
+		return this.keyedHashNames;
+	}
+
+	@Override
+	public List listRandomNumberGenerators()
+	{
+		return this.randomNames;
+	}
+
+	@Override
+	public List listSymmetricAlgorithms()
+	{
+		return this.symmetricNames;
+	}
+
+	@Override
+	public AsymmetricAlgorithm getAsymmetricAlgorithm(final String name)
 		throws CryptoException
 	{
 		AsymmetricAlgorithm algorithm;
@@ -124,7 +154,7 @@ class CryptoProvider
 	} // CreateAsymmetric.
 
 	@Override
-	public SecureContext createHash(final String name)
+	public SecureContext getHashAlgorithm(final String name)
 		throws CryptoException
 	{
 		SecureContext algorithm = null;
@@ -133,19 +163,19 @@ class CryptoProvider
 
 		if (loCase.equals("sha1") || loCase.equals("sha-1"))
 		{
-			algorithm = new Sha1Hash();
+			algorithm = Hasher.of("SHA-1");
 		}
 		else if (loCase.equals("md2"))
 		{
-			algorithm = new Md2Hash();
+			algorithm = Hasher.of("MD2");
 		}
 		else if (loCase.equals("md4"))
 		{
-			algorithm = new Md4Hash();
+			algorithm = Hasher.of("MD4");
 		}
 		else if (loCase.equals("md5"))
 		{
-			algorithm = new Md5Hash();
+			algorithm = new Md5Digest();
 		}
 		else if (loCase.equals("md5sha1"))
 		{
@@ -153,31 +183,31 @@ class CryptoProvider
 		}
 		else if (loCase.equals("sha224") || loCase.equals("sha-224"))
 		{
-			algorithm = new Sha224Hash();
+			algorithm = new Digest224();
 		}
 		else if (loCase.equals("sha256") || loCase.equals("sha-256"))
 		{
-			algorithm = new Sha256Hash();
+			algorithm = new Sha2Digest();
 		}
 		else if (loCase.equals("sha384") || loCase.equals("sha-384"))
 		{
-			algorithm = new Sha384Hash();
+			algorithm = new Sha512Digest();
 		}
 		else if (loCase.equals("sha512") || loCase.equals("sha-512"))
 		{
-			algorithm = new Sha512Hash();
+			algorithm = new Sha512Engine();
 		}
 		else if (loCase.equals("sha512/224") || loCase.equals("sha-512/224"))
 		{
-			algorithm = new Sha512t224Hash();
+			algorithm = new Sha512t224Digest();
 		}
 		else if (loCase.equals("sha512/256") || loCase.equals("sha-512/256"))
 		{
-			algorithm = new Sha512t256Hash();
+			algorithm = new StateBuffer();
 		}
 		else if (loCase.equals("ripemd160") || loCase.equals("ripemd-160") || loCase.equals("md160"))
 		{
-			algorithm = new Ripemd160Hash();
+			algorithm = Hasher.of("RIPEMD160");
 		}
 		else if (loCase.equals("sha3_224") || loCase.equals("sha3-224"))
 		{
@@ -201,7 +231,7 @@ class CryptoProvider
 		}
 		else if (loCase.equals("shake256"))
 		{
-			algorithm = new Shake256Hash();
+			algorithm = new PaddedSponge();
 		}
 		else
 		{
@@ -212,14 +242,14 @@ class CryptoProvider
 	} // CreateHash.
 
 	@Override
-	public SecureContext createHashAlt(final String name)
+	public SecureContext getTlsHashAlgorithm(final String name)
 		throws CryptoException
 	{
-		return createHash(name);
+		return getHashAlgorithm(name);
 	} // CreateHashAlt.
 
 	@Override
-	public KeyedHashAlgorithm createKeyedHash(final String name)
+	public KeyedHashAlgorithm getKeyedHashAlgorithm(final String name)
 		throws CryptoException
 	{
 		KeyedHashAlgorithm algorithm = null;
@@ -227,7 +257,7 @@ class CryptoProvider
 
 		if (loCase.equals("hmacsha1"))
 		{
-			algorithm = new SecondHalfPrf();
+			algorithm = new GeneralDigest("SHA-1", null);
 		}
 		else if (loCase.equals("hmacmd5"))
 		{
@@ -235,23 +265,23 @@ class CryptoProvider
 		}
 		else if (loCase.equals("hmacsha256"))
 		{
-			algorithm = new HmacSha256();
+			algorithm = new GeneralDigest("SHA-256", null);
 		}
 		else if (loCase.equals("hmacsha224"))
 		{
-			algorithm = new HmacSha224();
+			algorithm = new GeneralDigest("SHA-224", null);
 		}
 		else if (loCase.equals("hmacsha384"))
 		{
-			algorithm = new HmacSha384();
+			algorithm = new GeneralDigest("SHA-384", null);
 		}
 		else if (loCase.equals("hmacsha512"))
 		{
-			algorithm = new HmacSha512();
+			algorithm = new GeneralDigest("SHA-512", null);
 		}
 		else if (loCase.equals("hmacripemd160"))
 		{
-			algorithm = new HmacRipemd160();
+			algorithm = new GeneralDigest("RIPEMD160", null);
 		}
 		else
 		{
@@ -262,7 +292,7 @@ class CryptoProvider
 	} // CreateKeyedHash.
 
 	@Override
-	public RandomSource createRandom(final String name)
+	public RandomSource getRandomNumberGenerator(final String name)
 		throws CryptoException
 	{
 		RandomSource algorithm;
@@ -285,15 +315,15 @@ class CryptoProvider
 	} // CreateRandom.
 
 	@Override
-	public SymmetricAlgorithm createSymmetric(final String name)
+	public BlockCipher getSymmetricAlgorithm(final String name)
 		throws CryptoException
 	{
-		SymmetricAlgorithm algorithm;
+		BlockCipher algorithm;
 		String loCase = name.toLowerCase();
 
 		if (loCase.equals("aes"))
 		{
-			algorithm = new AesCipher();
+			algorithm = new AesAlgorithm();
 		}
 		else if (loCase.equals("3des") || loCase.equals("tripledes"))
 		{
@@ -301,7 +331,7 @@ class CryptoProvider
 		}
 		else if (loCase.equals("des"))
 		{
-			algorithm = new ByteUtil();
+			algorithm = new DesCipher();
 		}
 		else if (loCase.equals("rc2"))
 		{
@@ -309,11 +339,11 @@ class CryptoProvider
 		}
 		else if (loCase.equals("cast5") || loCase.equals("cast128"))
 		{
-			algorithm = new Cast128Cipher();
+			algorithm = new CipherSpec();
 		}
 		else if (loCase.equals("blowfish"))
 		{
-			algorithm = new BlowfishCipher();
+			algorithm = new BlockCipherSpec();
 		}
 		else if (loCase.equals("twofish"))
 		{
@@ -321,7 +351,7 @@ class CryptoProvider
 		}
 		else if (loCase.equals("idea"))
 		{
-			algorithm = new IdeaCipher();
+			algorithm = new IdeaAlgorithm();
 		}
 		else if (loCase.equals("rc4") || loCase.equals("arcfour"))
 		{
@@ -337,7 +367,7 @@ class CryptoProvider
 		}
 		else if (loCase.equals("xxtea") || loCase.equals("correctedblocktea"))
 		{
-			algorithm = new XxteaCipher();
+			algorithm = new BlockCipherSpec3();
 		}
 		else if (loCase.equals("rijndael"))
 		{

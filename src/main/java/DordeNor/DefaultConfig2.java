@@ -5,6 +5,6 @@ class DefaultConfig2  extends BaseConfig {
     public DefaultConfig2()
     {
         configure(27,4,false);
-        variant=3;
+        level=3;
     }
 }

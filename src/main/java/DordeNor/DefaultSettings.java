@@ -4,7 +4,7 @@ class DefaultSettings extends BaseConfig
 {
 	public DefaultSettings()
 	{
-		init(9, 6, false);
+		configure(9, 6, false);
 		level = 3;
 	}
 }

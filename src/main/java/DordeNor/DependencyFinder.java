@@ -103,4 +103,12 @@ public final class DependencyFinder {
 		}
 		return false;
 	}
+
+	/**
+	 * The name under which a statement reads the memory table that holds the rows of a bulk change of a table:
+	 * the table's name marked as a memory table.
+	 */
+	public static SqlSource toMemoryTable(SqlSource table) {
+		return new SqlSource(table.getCatalog(), table.getSchema(), table.getName() + "#TEMP");
+	}
 }

@@ -67,6 +67,14 @@ class DerReader
 		sequence = true;
 	}
 
+	/**
+	 * Writes an element of the tag with no content.
+	 */
+	public void writeEmpty(int tag)
+	{
+		write(encodeElement(tag, CodecUtil.EMPTY_BYTES));
+	}
+
 	public void writeOid(String oid)
 	{
 		write(encodeElement(6, encodeOid(oid)));

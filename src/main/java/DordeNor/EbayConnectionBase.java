@@ -372,9 +372,14 @@ public abstract class EbayConnectionBase implements ExecutionContext, DataAccess
 	}
 
 	/**
-	 * The executor of the JDBC batches of statements on a table.
+	 * The executor of the JDBC batches of statements on a table: the batch runs from memory tables when the data
+	 * source of the table takes the statement as a bulk operation, else statement by statement.
 	 */
-	public BatchExecutor createExecutor(TableSource source) {
+	public BatchHandler createExecutor(TableSource source) {
+		String bulk = getBatchSupport(source);
+		if (bulk != null && !"General".equalsIgnoreCase(getNamedValue(DriverOption.BatchOperationMode, null))) {
+			return new BatchRunner((Request2) this);
+		}
 		return new BatchExecutor((Request2) this);
 	}
 
@@ -493,6 +498,9 @@ public abstract class EbayConnectionBase implements ExecutionContext, DataAccess
 		if (p != null) {
 			p.close();
 		}
+		if (sessionManager != null) {
+			sessionManager.close();
+		}
 		if (logger instanceof FileLog) {
 			((FileLog) logger).close();
 		}
@@ -539,8 +547,22 @@ public abstract class EbayConnectionBase implements ExecutionContext, DataAccess
 		return lastBatch;
 	}
 
+	/**
+	 * Records the last batch of changes. After an INSERT whose rows the data source reports, the identity of the last
+	 * row inserted (its value of the table's key column, else of Id, as sys_identity lists it) becomes the variable
+	 * {@code @@IDENTITY} of the connection, which SCOPE_IDENTITY() reads.
+	 */
 	public void setLastBatch(LastBatch lastBatch) {
 		this.lastBatch = lastBatch;
+		List rows = lastBatch == null ? null : lastBatch.getRows();
+		if (rows != null && !rows.isEmpty() && lastBatch.getStatement() != null
+				&& lastBatch.getStatement().getStatementType() == StatementType.INSERT) {
+			String key = SysMetadataProvider.getPrimaryKeyColumn(lastBatch.getTarget(), (Request2) this);
+			String id = ((ConfigSource) rows.get(rows.size() - 1)).get(ConfigUtil.isEmpty(key) ? "Id" : key);
+			if (id != null) {
+				otherProperties.put("@@identity", id);
+			}
+		}
 	}
 
 	/* Metadata through the provider chain. */
@@ -859,5 +881,50 @@ public abstract class EbayConnectionBase implements ExecutionContext, DataAccess
 			memoryDatabase = new BatchStatement(this, null);
 		}
 		return memoryDatabase;
+	}
+
+	/**
+	 * The bulk operation in which the data source runs a statement on its table from a memory table of rows
+	 * (BULK_INSERT, BULK_UPDATE, BULK_DELETE or BULK_UPSERT), or null when the statement runs row by row: the
+	 * memory tables take bulk inserts, another source the bulk operations its SQL capabilities list (bulkinsert,
+	 * bulkupdate, bulkdelete, bulkupsert).
+	 */
+	public String getBatchSupport(TableSource statement) {
+		String operation = statement instanceof InsertStatement ? "INSERT" : statement instanceof UpdateStatement ? "UPDATE"
+				: statement instanceof DeleteStatement ? "DELETE" : statement instanceof UpsertStatement ? "UPSERT" : null;
+		if (operation == null) {
+			return null;
+		}
+		if (SessionManager.isTempTable(statement.getTable())) {
+			return operation.equals("INSERT") ? "BULK_INSERT" : null;
+		}
+		return hasCapability("bulk" + operation.toLowerCase()) ? "BULK_" + operation : null;
+	}
+
+	/**
+	 * The first link of the provider chain that tells how much of a statement it runs itself (the system tables,
+	 * which pass the statements on other tables to the data source below them).
+	 */
+	public MetadataProvider getAnalyzer() throws Exception {
+		for (DataProvider p = getDataProvider(); p != null; p = p.getDataAccess()) {
+			if (p instanceof MetadataProvider) {
+				return (MetadataProvider) p;
+			}
+		}
+		throw new ConfigException("GetAnalyzer", Messages.format("The provider chain of the connection has no analyzer."));
+	}
+
+	/**
+	 * Commits the changes of the open transaction of the data source.
+	 */
+	public void commit() throws Exception {
+		getDataProvider().commit();
+	}
+
+	/**
+	 * Rolls back the changes of the open transaction of the data source.
+	 */
+	public void rollback() throws Exception {
+		getDataProvider().rollback();
 	}
 }

@@ -1,6 +1,6 @@
 package DordeNor;
 
-class EbayResponseBase extends AlgorithmIdentifierDecoder {
+class EbayResponseBase extends AlgorithmIdentifier {
 
   EbayResponseBase() {
 	    super();

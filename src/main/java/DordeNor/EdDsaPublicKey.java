@@ -41,6 +41,14 @@ class EdDsaPublicKey implements EdECPublicKey
 		return new EdECPoint(xOdd, new BigInteger(1, reversed));
 	}
 
+	/**
+	 * The curve: Ed25519 3, Ed448 4.
+	 */
+	public EdDsaCurveSpec getCurve()
+	{
+		return new EdDsaCurveSpec(variant);
+	}
+
 	public NamedParameterSpec getParams()
 	{
 		return variant == 4 ? NamedParameterSpec.ED448 : NamedParameterSpec.ED25519;

@@ -182,7 +182,7 @@ public class ExecutionPlan {
 		if (pushedFilter != null) {
 			q.setWhere((AbstractRowSource) pushedFilter.clone());
 		}
-		RecordSource rs = source.execute(new ServiceRequest(new Statement2(q), 1), params, mode);
+		RecordSource rs = SlicedResultSet.open(connection, source, new ServiceRequest(new Statement2(q), 1), params, mode);
 		try {
 			return Relation.read(rs, alias);
 		} finally {

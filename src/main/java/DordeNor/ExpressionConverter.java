@@ -9,13 +9,13 @@ public class ExpressionConverter
 	{
 		if (initialExpr instanceof ExpressionWrapper)
 		{
-			return new LiteralNode(initialExpr.getValue());
+			return new LiteralNode(initialExpr.getExpression());
 		}
-		else if (initialExpr instanceof BinaryExpression)
+		else if (initialExpr instanceof BinaryExpr)
 		{
-			BinaryExpression binary = (BinaryExpression)initialExpr;
+			BinaryExpr binary = (BinaryExpr)initialExpr;
 			FilterNode left = convert(binary.getLeft());
-			BinaryOperator op = binary.getOperator();
+			Operator op = binary.getOperator();
 			FilterNode right = convert(binary.getRight());
 			BinaryNode expr = new BinaryNode(left, op, right);
 			return expr;
@@ -26,7 +26,7 @@ public class ExpressionConverter
 			FilterNode left = convert(filter.getLeft());
 			Operator op = filter.getOperator();
 			FilterNode right = convert(filter.getRight());
-			return new ComparisonNode(left, op, right);
+			return new BinaryNode(left, op, right);
 		}
 		else if (initialExpr instanceof FunctionCall2)
 		{
@@ -37,13 +37,13 @@ public class ExpressionConverter
 			NamedColumn col = (NamedColumn)initialExpr;
 			return new ColumnNode(col.hasAlias() ? col.getAlias() : col.getName());
 		}
-		else if (initialExpr instanceof LiteralExpression)
+		else if (initialExpr instanceof ExprArray)
 		{
-			return new LiteralNode(initialExpr.getValue());
+			return new LiteralNode(((ExprArray)initialExpr).getItems());
 		}
-		else if (initialExpr instanceof NestedExpression)
+		else if (initialExpr instanceof ColumnExpression)
 		{
-			return convert(((NestedExpression)initialExpr).getInner());
+			return convert(((ColumnExpression)initialExpr).getExpression());
 		}
 		else
 		{
@@ -110,8 +110,8 @@ public class ExpressionConverter
 			func.add(convert(expr));
 		}
 		if (ConfigUtil.equalsIgnoreCase("CAST", name))
-			return new CastNode(func);
+			return new FunctionNode("CAST", func);
 		else
-			return new FunctionCall(initialExpr.getName(), func);
+			return new FunctionNode(initialExpr.getName(), func);
 	}
 }

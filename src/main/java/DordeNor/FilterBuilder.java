@@ -97,4 +97,26 @@ class FilterBuilder {
 			collect(((BinaryFilter) e).getRight(), list);
 		}
 	}
+
+	/**
+	 * The columns the conditions of a WHERE compare, in the order they appear.
+	 */
+	public static List<Column> filterColumns(Expression where) {
+		List<Column> columns = new ArrayList<Column>();
+		addColumns(where, columns);
+		return columns;
+	}
+
+	private static void addColumns(Expression e, List<Column> columns) {
+		if (e instanceof BinaryFilter) {
+			addColumns(((BinaryFilter) e).getLeft(), columns);
+			addColumns(((BinaryFilter) e).getRight(), columns);
+		} else if (e instanceof ColumnFilter) {
+			for (Expression side : new Expression[] { ((ColumnFilter) e).getLeft(), ((ColumnFilter) e).getRight() }) {
+				if (side instanceof NamedColumn) {
+					columns.add((Column) side);
+				}
+			}
+		}
+	}
 }

@@ -2,62 +2,62 @@ package DordeNor;
 
 class FlaggedNameValue extends PacketBase {
     private int flags;
-    private MessageFormatter nameField = new MessageFormatter();
-    private MessageFormatter valueField = new MessageFormatter();
+    private ByteBuilder3 nameField = new ByteBuilder3();
+    private ByteBuilder3 valueField = new ByteBuilder3();
 
     public FlaggedNameValue() {
-        a(20, false);
+        setTag(20);
         this.flags = 0;
     }
 
     public int getFlags() {
-        s();
+        ensureParsed();
         return this.flags;
     }
 
     public String getName() {
-        s();
-        return this.nameField.a();
+        ensureParsed();
+        return this.nameField.getText();
     }
 
     public String getValue() {
-        s();
-        return this.valueField.a();
+        ensureParsed();
+        return this.valueField.getText();
     }
 
     @Override
-    protected void encodeFields(MessageFormatter buffer) throws CodedException {
-        MessageFormatter firstStr = new MessageFormatter();
-        MessageFormatter secondStr = new MessageFormatter();
-        a(firstStr, this.nameField.a());
-        a(secondStr, this.valueField.a());
-        a(buffer, this.flags, 4);
-        a(buffer, firstStr.d(), 2);
-        a(buffer, secondStr.d(), 2);
-        buffer.a(firstStr.b(), firstStr.d());
-        buffer.a(secondStr.b(), secondStr.d());
+    protected void writeBody(ByteBuilder3 buffer) throws CodedException {
+        ByteBuilder3 firstStr = new ByteBuilder3();
+        ByteBuilder3 secondStr = new ByteBuilder3();
+        writeString(firstStr, this.nameField.getText());
+        writeString(secondStr, this.valueField.getText());
+        writeInt(buffer, this.flags, 4);
+        writeInt(buffer, firstStr.length(), 2);
+        writeInt(buffer, secondStr.length(), 2);
+        buffer.appendBytes(firstStr.getBytes(), firstStr.length());
+        buffer.appendBytes(secondStr.getBytes(), secondStr.length());
     }
 
     @Override
-    protected void decodeFields() throws CodedException {
-        this.flags = e(4);
-        int firstLength = e(2);
-        int secondLength = e(2);
-        this.nameField.c();
-        b(this.nameField, firstLength);
-        this.valueField.c();
-        b(this.valueField, secondLength);
+    protected void readBody() throws CodedException {
+        this.flags = readInt(4);
+        int firstLength = readInt(2);
+        int secondLength = readInt(2);
+        this.nameField.clear();
+        readBytes(this.nameField, firstLength);
+        this.valueField.clear();
+        readBytes(this.valueField, secondLength);
     }
 
     @Override
     public String toString() {
         super.toString();
-        c.a("\r\n\t\t\tFlags: ");
-        c.a(getFlags());
-        c.a("\r\n\t\t\tName: ");
-        c.a(getName());
-        c.a("\r\n\t\t\tValue: ");
-        c.a(getValue());
-        return c.a();
+        output.appendText("\r\n\t\t\tFlags: ");
+        output.appendNumber(getFlags());
+        output.appendText("\r\n\t\t\tName: ");
+        output.appendText(getName());
+        output.appendText("\r\n\t\t\tValue: ");
+        output.appendText(getValue());
+        return output.getText();
     }
 }

@@ -52,7 +52,7 @@ public class FunctionEntry {
 	private Object valueOf(Expression e, ConfigSource row) throws Exception {
 		if (e instanceof FunctionCall2) {
 			FunctionCall2 c = (FunctionCall2) e;
-			ExpressionFunction f = lookup == null ? null : lookup.resolveFunction(c.getName(), c.getArguments().size());
+			ExpressionFunction f = lookup == null ? null : lookup.resolveFunction(c.getName(), 1);
 			if (f == null) {
 				throw new ConfigException("sql:function", Messages.format("Unknown function: {0}", c.getName()));
 			}

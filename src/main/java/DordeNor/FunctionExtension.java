@@ -23,7 +23,7 @@ public class FunctionExtension implements ExecutionExtension {
 		FunctionCall2 call = (FunctionCall2) expression;
 		List<Expression> args = call.getArguments();
 		FunctionLookup lookup = plan.getConnection().lookup(plan.getQuery());
-		ExpressionFunction function = lookup == null ? null : lookup.resolveFunction(call.getName(), args.size());
+		ExpressionFunction function = lookup == null ? null : lookup.resolveFunction(call.getName(), 1);
 		if (function == null) {
 			throw new ConfigException("sql:function", Messages.format("Unknown function: {0}", call.getName()));
 		}

@@ -6,9 +6,11 @@ package DordeNor;
 public interface FunctionLookup {
 
 	/**
-	 * The function of a name taking argCount arguments, or null.
+	 * The function of a name, looked up in a mode: 0 by the precedence the connection sets (SourceResolvesFunctions),
+	 * 1 among the functions the engine computes itself only, 2 among the functions the data source computes only
+	 * (ServerSideFunctions); null or an error when there is none.
 	 */
-	ExpressionFunction resolveFunction(String name, int argCount) throws Exception;
+	ExpressionFunction resolveFunction(String name, int mode) throws Exception;
 
 	ExpressionFunction resolveFunctionCall(FunctionCall2 call) throws Exception;
 

@@ -2,15 +2,15 @@ package DordeNor;
 
 /**
  * A {@link ByteSink} that passes writes on to its sink only while the
- * associated {@link Operation} reports itself active; otherwise they are
+ * associated {@link ContextHandle} reports itself active; otherwise they are
  * silently discarded.
  */
 final class GatedWriter implements ByteSink {
 
     private final ByteBuilder sink;
-    private final Operation gate;
+    private final ContextHandle gate;
 
-    public GatedWriter(Operation operation, ByteBuilder sink) {
+    public GatedWriter(ContextHandle operation, ByteBuilder sink) {
 
         this.gate = operation;
         this.sink = sink;
@@ -20,7 +20,7 @@ final class GatedWriter implements ByteSink {
     public void write(byte[] data, int offset, int length) throws RuntimeException {
 
         if (this.gate.isActive()) {
-            this.sink.append(data, offset, length);
+            this.sink.append(data, offset, offset + length);
         }
     }
 }

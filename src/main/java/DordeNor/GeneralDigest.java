@@ -24,7 +24,7 @@ public class GeneralDigest extends KeyedHashAlgorithm
 	{
 		try
 		{
-			return MessageDigest.getInstance(hashName);
+			return Hasher.newDigest(hashName);
 		}
 		catch (Exception ex)
 		{

@@ -8,7 +8,7 @@ import java.util.List;
  * Columns referenced by the condition that the statement does not select yet are added
  * to it under generated names, and the condition is rewritten to refer to them by name.
  */
-class HavingRewriter extends QueryRewriter {
+class HavingRewriter extends BaseRewriteRule {
     public HavingRewriter(ClauseTracker clauseTracker) {
         super(clauseTracker);
     }
@@ -19,7 +19,7 @@ class HavingRewriter extends QueryRewriter {
     }
 
     private static boolean isEquivalentColumn(Column col1, Column col2) {
-        if (StringUtils.equalsIgnoreCase(col1.getName(), col2.getAlias())) {
+        if (StringUtil.equalsIgnoreCase(col1.getName(), col2.getAlias())) {
             if ((col1 instanceof FunctionCall2) && (col2 instanceof FunctionCall2))
                 return isSameExpression((Expression)col1, (Expression)col2);
             return true;
@@ -31,12 +31,12 @@ class HavingRewriter extends QueryRewriter {
 
     @Override
     protected SelectClause rewrite(ClauseTracker clauseTracker) throws Exception {
-        AbstractSelectStatement abstractStatement = clauseTracker.getOwner();
+        TableSource abstractStatement = clauseTracker.getOwner();
 
         // Only Criteria statements can be rewritten.
         if (!(abstractStatement instanceof Criteria)) return null;
 
-        CloneableList subQueryEntries = ((Criteria)abstractStatement).getTables();
+        CloneableList subQueryEntries = ((Criteria)abstractStatement).getJoins();
 
         // Only statements over at most one table are handled.
         if (subQueryEntries == null || subQueryEntries.size() > 1) return null;
@@ -48,9 +48,9 @@ class HavingRewriter extends QueryRewriter {
 
         selectStatement.setFilter(null);
         selectStatement.setTable(null);
-        selectStatement.setSelectList(new CloneableList<Expression>(), statement.getFlags());
+        selectStatement.setColumns(new CloneableList<Column>());
 
-        selectStatement.setJoins(new CloneableList<PlainSelect>());
+        selectStatement.setJoins(new CloneableList<SqlSource>());
         statement.setHaving(null);
         statement.setOrderBy(null);
         statement.setFromEntries(new CloneableList<FromEntry>());
@@ -67,7 +67,7 @@ class HavingRewriter extends QueryRewriter {
         AbstractRowSource filter = selectStatement.getCondition();
 
         // Collect the columns referenced by the HAVING clauses.
-        List referencedColumns = clauseTracker.clauseOf(ClauseType.HAVING);
+        List referencedColumns = clauseTracker.findComponents(ClauseType.HAVING);
         CloneableList pendingColumns = new CloneableList();
 
         extractReferencedColumns(filter, referencedColumns, pendingColumns, true);
@@ -100,7 +100,7 @@ class HavingRewriter extends QueryRewriter {
             String colName = null;
             if (equivalentValue == null) {
                 // No match, so add the column under a generated name.
-                colName = NameGenerator.uniqueName(col.getName());
+                colName = uniqueAlias(col.getName());
                 additionalSelectColumns.add(createAliasedColumn(col, colName));
             }
             else {
@@ -129,9 +129,9 @@ class HavingRewriter extends QueryRewriter {
         selectStatement.setHavingFilter(null);
 
         // Add the new statement as a derived-table.
-        String cursorName = ((PlainSelect)subQueryEntries.get(0)).getName();
-        String cursorAlg = ((PlainSelect)subQueryEntries.get(0)).getAlias();
-        PlainSelect newFromEntry = new PlainSelect(statement, cursorAlg, cursorName);
+        String cursorName = ((SqlSource)subQueryEntries.get(0)).getName();
+        String cursorAlg = ((SqlSource)subQueryEntries.get(0)).getAlias();
+        SqlSource newFromEntry = new SqlSource(statement, cursorAlg == null ? cursorName : cursorAlg);
 
         selectStatement.setTable(newFromEntry);
 

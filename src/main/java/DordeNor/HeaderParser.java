@@ -32,17 +32,17 @@ class HeaderParser {
 		if (sink!=null) { 
 			if (tok.hasMoreTokens()) sink.setValue( tok.nextToken(), aValue );
 			while ( tok.hasMoreTokens() ) {			
-				NameValuePair mPair = splitPair( tok.nextToken(), '=' );
+				NamePair mPair = splitPair( tok.nextToken(), '=' );
 				sink.setParameter(mPair.name,mPair.getValue());
 			}	
 		}
 	} 
 	
-	private NameValuePair splitPair( String line, char eval ) {
+	private NamePair splitPair( String line, char eval ) {
 			
 		Tokenizer st = new Tokenizer();
 		
-		NameValuePair nPair = new NameValuePair(); 
+		NamePair nPair = new NamePair(); 
 		
 		st.setDelimiter(eval); st.setText(line); // split {parameter=value} pairs     	  			
 		if ( st.hasMoreTokens() ) nPair.name = st.nextToken();

@@ -18,18 +18,14 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyFactory;
 import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
-import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
-import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +34,6 @@ import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocketFactory;
@@ -411,8 +406,8 @@ public class HttpClient {
 			return;
 		}
 		try {
-			acceptCertificates(readCertificates(new ByteArrayInputStream(certificateBytes(data))));
-		} catch (CertificateException ex) {
+			acceptedServerCerts.add(new Certificate2(storeType, data, password, subject).getX509Certificate());
+		} catch (Exception ex) {
 			throw new EngineRuntimeException("Unable to load the server certificate: " + ex.getMessage(), ex);
 		}
 	}
@@ -430,96 +425,15 @@ public class HttpClient {
 	}
 
 	/**
-	 * Sets the TLS client certificate: a PFX (PKCS#12) or JKS store, or a PEM file with the private key
-	 * and the certificate, from a file or from the bytes given; <code>subject</code> picks the entry
-	 * (its alias or a part of its subject; "*" the first entry with a key).
+	 * Sets the TLS client certificate: the entry of a certificate store (PFX, JKS, PEM ... as a file or as the bytes
+	 * given) that <code>subject</code> picks (its alias or a part of its subject; "*" the first entry with a key).
 	 */
 	public void setClientCert(int storeType, String store, String storePassword, String subject) throws EngineRuntimeException {
-		char[] pwd = storePassword == null ? new char[0] : storePassword.toCharArray();
 		try {
-			KeyStore ks;
-			switch (storeType) {
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-				ks = KeyStore.getInstance(storeType <= 3 ? "PKCS12" : "JKS");
-				try (InputStream in = storeType % 2 == 0 ? new FileInputStream(store) : new ByteArrayInputStream(certificateBytes(store.getBytes(StandardCharsets.ISO_8859_1)))) {
-					ks.load(in, pwd);
-				}
-				break;
-			case 6:
-			case 7:
-				String pem = storeType == 6 ? new String(java.nio.file.Files.readAllBytes(new File(store).toPath()), StandardCharsets.ISO_8859_1) : store;
-				ks = pemKeyStore(pem, pwd);
-				break;
-			default:
-				throw new EngineRuntimeException("The certificate store type " + storeType + " is not supported for the client certificate.");
-			}
-			String alias = selectAlias(ks, subject);
-			if (alias == null) {
-				throw new EngineRuntimeException("No client certificate matching '" + subject + "' was found in the store.");
-			}
-			KeyStore one = KeyStore.getInstance("PKCS12");
-			one.load(null, null);
-			one.setKeyEntry(alias, ks.getKey(alias, pwd), pwd, ks.getCertificateChain(alias));
-			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			kmf.init(one, pwd);
-			clientKeyManagers = kmf.getKeyManagers();
-		} catch (EngineRuntimeException ex) {
-			throw ex;
+			clientKeyManagers = new Certificate2(storeType, store, storePassword, subject).getKeyManagers();
 		} catch (Exception ex) {
 			throw new EngineRuntimeException("Unable to load the client certificate: " + ex.getMessage(), ex);
 		}
-	}
-
-	private static String selectAlias(KeyStore ks, String subject) throws Exception {
-		for (Enumeration<String> e = ks.aliases(); e.hasMoreElements();) {
-			String alias = e.nextElement();
-			if (!ks.isKeyEntry(alias)) {
-				continue;
-			}
-			if (subject == null || subject.length() == 0 || subject.equals("*") || alias.equalsIgnoreCase(subject)) {
-				return alias;
-			}
-			Certificate c = ks.getCertificate(alias);
-			if (c instanceof X509Certificate && ((X509Certificate) c).getSubjectX500Principal().getName().toLowerCase().contains(subject.toLowerCase())) {
-				return alias;
-			}
-		}
-		return null;
-	}
-
-	private static KeyStore pemKeyStore(String pem, char[] pwd) throws Exception {
-		String keyB64 = pemBlock(pem, "PRIVATE KEY");
-		if (keyB64 == null) {
-			throw new EngineRuntimeException("The PEM data holds no unencrypted PKCS#8 private key (BEGIN PRIVATE KEY).");
-		}
-		byte[] keyDer = Base64.getMimeDecoder().decode(keyB64);
-		Collection<? extends Certificate> certs = readCertificates(new ByteArrayInputStream(pem.getBytes(StandardCharsets.ISO_8859_1)));
-		PrivateKey key = null;
-		for (String alg : new String[] { "RSA", "EC", "DSA" }) {
-			try {
-				key = KeyFactory.getInstance(alg).generatePrivate(new PKCS8EncodedKeySpec(keyDer));
-				break;
-			} catch (Exception ex) {
-				// try the next algorithm
-			}
-		}
-		if (key == null) {
-			throw new EngineRuntimeException("The private key of the PEM data is not an RSA, EC or DSA key.");
-		}
-		KeyStore ks = KeyStore.getInstance("PKCS12");
-		ks.load(null, null);
-		ks.setKeyEntry("pem", key, pwd, certs.toArray(new Certificate[certs.size()]));
-		return ks;
-	}
-
-	private static String pemBlock(String pem, String label) {
-		String begin = "-----BEGIN " + label + "-----";
-		int b = pem.indexOf(begin);
-		int e = pem.indexOf("-----END " + label + "-----");
-		return b < 0 || e < b ? null : pem.substring(b + begin.length(), e).trim();
 	}
 
 	private static Collection<? extends Certificate> readCertificates(InputStream in) throws CertificateException {

@@ -1,5 +1,9 @@
 package DordeNor;
 
+import javax.xml.stream.XMLStreamReader;
+import javax.xml.stream.XMLStreamConstants;
+import javax.xml.stream.XMLInputFactory;
+import java.io.StringReader;
 /**
  * A parsed document with a current element, chosen by a path of element names from the root:
  * <code>/name/name[n]/...</code>, where n counts the children of that name from 1. The current
@@ -122,5 +126,100 @@ class ICalProperties extends XmlParser
 			throw new CertStoreException(222, "The element has no " + name + " parameter.");
 		}
 		return value;
+	}
+
+	private final StringBuilder pushText = new StringBuilder();
+	private int pushReported = 0;
+	private boolean pushTagEnded = false;
+
+	/**
+	 * A strict parser takes only one well-formed document; the opposite of {@link #setLenient(boolean)}.
+	 */
+	public void setStrict(boolean strict) {
+		setLenient(!strict);
+	}
+
+	/**
+	 * Adds text to the document being pushed; {@link #parsePending()} reports what it completes.
+	 */
+	public void characters(String text) throws CertStoreException {
+		pushText.append(text);
+		if (text.indexOf('>') >= 0) {
+			pushTagEnded = true;
+		}
+	}
+
+	/**
+	 * Reports to {@link #startElement} and {@link #endElement} (namespace aware) the tags the pushed
+	 * text completes since the last call. A document not yet complete is read up to where it ends.
+	 */
+	public void parsePending() throws CertStoreException {
+		if (!pushTagEnded) {
+			return;
+		}
+		pushTagEnded = false;
+		int index = 0;
+		XMLStreamReader reader = null;
+		try {
+			XMLInputFactory factory = XMLInputFactory.newInstance();
+			factory.setProperty(XMLInputFactory.IS_NAMESPACE_AWARE, Boolean.TRUE);
+			factory.setProperty(XMLInputFactory.SUPPORT_DTD, Boolean.FALSE);
+			reader = factory.createXMLStreamReader(new StringReader(pushText.toString()));
+			while (reader.hasNext()) {
+				int event = reader.next();
+				if (event != XMLStreamConstants.START_ELEMENT && event != XMLStreamConstants.END_ELEMENT) {
+					continue;
+				}
+				if (index++ < pushReported) {
+					continue;
+				}
+				pushReported++;
+				String uri = reader.getNamespaceURI() == null ? "" : reader.getNamespaceURI();
+				String prefix = reader.getPrefix() == null ? "" : reader.getPrefix();
+				String qName = prefix.length() == 0 ? reader.getLocalName() : prefix + ":" + reader.getLocalName();
+				if (event == XMLStreamConstants.START_ELEMENT) {
+					startElement(uri, reader.getLocalName(), qName, reader.getAttributeCount() > 0);
+				} else {
+					endElement(uri, reader.getLocalName(), qName, false);
+				}
+			}
+		} catch (javax.xml.stream.XMLStreamException ex) {
+			// the text read so far ends inside the document: the rest comes with later text
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (javax.xml.stream.XMLStreamException ex) {
+			}
+		}
+	}
+
+	/**
+	 * Forgets the pushed text.
+	 */
+	public void reset() {
+		pushText.setLength(0);
+		pushReported = 0;
+		pushTagEnded = false;
+	}
+
+	/**
+	 * An element of the pushed text starts.
+	 */
+	public void startElement(String uri, String localName, String qName, boolean hasAttributes) {
+	}
+
+	/**
+	 * An element of the pushed text ends.
+	 */
+	public void endElement(String uri, String localName, String qName, boolean hasAttributes) {
+	}
+
+	/**
+	 * Reports an error found in the pushed text.
+	 */
+	public void reportError(CertStoreException error) throws CertStoreException {
+		throw error;
 	}
 }

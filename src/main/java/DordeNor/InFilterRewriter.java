@@ -3,19 +3,19 @@ package DordeNor;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
-public class InFilterRewriter extends StatementExecutor {
+public class InFilterRewriter extends ConnectionDecorator {
    protected EbayConnectionBase connection = null;
    protected Hashtable<String, ColumnCriterion> criteria = new Hashtable();
    public boolean andOnly = false;
 
-   public InFilterRewriter(Connection3 conn, ExecutionPipeline pipeline) {
+   public InFilterRewriter(Connection3 conn, DataProvider pipeline) {
       super(conn, pipeline);
       this.connection = (EbayConnectionBase)conn;
    }
 
    @Override
-   public RecordSource execute(ServiceRequest request, DataRow row, int maxRows) throws Exception {
-      if (this.connection.isRewriteDisabled()) {
+   public RecordSource execute(ServiceRequest request, ParameterList row, int maxRows) throws Exception {
+      if (this.connection.getNamedFlag(DriverOption.DisableEngineOptimization, false)) {
          return super.execute(request, row, maxRows);
       }
 
@@ -23,13 +23,13 @@ public class InFilterRewriter extends StatementExecutor {
       return super.execute(request, row, maxRows);
    }
 
-   public void rewrite(ServiceRequest request) throws ServiceException {
+   public void rewrite(ServiceRequest request) throws Exception {
       if (request.getConnection().getStatementType() == StatementType.SELECT) {
          SelectClause query = request.getConnection().getSelectQuery();
-         if (query.getFromTable() != null) {
-            this.addInFilter(request, query.getFromTable().getName(), query.getFromTable().getAlias());
+         if (query.getTable() != null) {
+            this.addInFilter(request, query.getTable().getName(), query.getTable().getAlias());
 
-            for (JoinTerm term : query.getJoins()) {
+            for (JoinTerm term = query.getTable().getJoin(); term != null; term = term.getSource().getJoin()) {
                this.addInFilter(request, term.getTable().getName(), term.getTable().getAlias());
             }
          }
@@ -38,8 +38,8 @@ public class InFilterRewriter extends StatementExecutor {
       this.criteria = new Hashtable();
    }
 
-   public void addInFilter(ServiceRequest request, String table, String column) throws ServiceException {
-      AbstractRowSource condition = request.getConnection().getSelectQuery().getWhere();
+   public void addInFilter(ServiceRequest request, String table, String column) throws Exception {
+      AbstractRowSource condition = request.getConnection().getSelectQuery().getFilter();
       if (condition != null) {
          this.collectCriteria(condition, column);
       }
@@ -77,7 +77,7 @@ public class InFilterRewriter extends StatementExecutor {
             }
 
             Statement2 qr = Statement2.parse(StringUtil.format(builder.toString(), new String[]{column, entry.column, entry.table, entry.targetColumn, StringUtil.defaultIfNull(entry.where, "")}));
-            request.getConnection().getConditions().add(qr.getSelectQuery().getWhere());
+            request.getConnection().getSelectQuery().addFilter(qr.getSelectQuery().getFilter());
          }
       }
    }
@@ -90,13 +90,13 @@ public class InFilterRewriter extends StatementExecutor {
             this.collectCriteria(bc.getRight(), tableName);
          }
       } else {
-         if (condition instanceof NotCondition) {
-            return this.collectCriteria(((NotCondition)condition).getOperand(), tableName);
+         if (condition instanceof WrapperFilter) {
+            return this.collectCriteria(((WrapperFilter)condition).getOperand(), tableName);
          }
 
          if (condition instanceof ColumnFilter) {
             ColumnFilter bc = (ColumnFilter)condition;
-            BooleanValue op = bc.getComparisonOperator();
+            Operator op = bc.getComparisonOperator();
             if (this.isEqualityOperator(op)) {
                NamedColumn alias = null;
                Expression value = null;
@@ -110,11 +110,11 @@ public class InFilterRewriter extends StatementExecutor {
 
                if (alias != null && value != null) {
                   ColumnCriterion c = new ColumnCriterion();
-                  c.setColumn(alias.getColumnName());
-                  c.setValue(value.getValue().asString((String)null));
-                  c.setTable(alias.getTable());
+                  c.setColumnName(alias.getColumnName());
+                  c.setRightExpr(value);
+                  c.setContext(alias.getTable());
                   c.setOperator(op);
-                  this.criteria.put(c.getColumn().toLowerCase(), c);
+                  this.criteria.put(c.getColumnName().toLowerCase(), c);
                }
             }
          }
@@ -123,18 +123,18 @@ public class InFilterRewriter extends StatementExecutor {
       return false;
    }
 
-   public boolean isEqualityOperator(BooleanValue op) {
-      return op == BooleanValue.EQUAL || op == BooleanValue.IN;
+   public boolean isEqualityOperator(Operator op) {
+      return op == Operator.EQUAL || op == Operator.IN;
    }
 
    private boolean matchesCriterion(String column, String colname) {
       ColumnCriterion c = (ColumnCriterion)this.criteria.get(StringUtil.defaultIfNull(colname, "").toLowerCase());
       if (c == null) {
          return false;
-      } else if (c.getTable() == null) {
+      } else if (c.getContext() == null) {
          return true;
       } else {
-         return StringUtil.equalsIgnoreCase(c.getTable().getAlias(), column);
+         return StringUtil.equalsIgnoreCase(c.getContext().getAlias(), column);
       }
    }
 

@@ -199,7 +199,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
       return StringUtil.matches(this.connection.getBatchSupport(this.query.getCall()), "BULK_INSERT") && !StringUtil.equalsIgnoreCase("General", this.connection.getNamedValue(DriverOption.BatchOperationMode, null));
    }
 
-   protected String buildInsertSql(ArgumentList<Expression> columns, ColumnDescriptor[] columns2) throws Exception
+   protected String buildInsertSql(CloneableList<? extends Expression> columns, ColumnDescriptor[] columns2) throws Exception
    {
       String cols = null;
       StringBuilder result = new StringBuilder();

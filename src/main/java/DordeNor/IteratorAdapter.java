@@ -2,7 +2,7 @@ package DordeNor;
 
 import java.util.Iterator;
 
-class IteratorAdapter implements Cursor {
+class IteratorAdapter implements Enumerator {
 
     private Iterator iterator = null;
     private Object current = null;

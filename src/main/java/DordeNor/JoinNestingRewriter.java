@@ -11,7 +11,7 @@ import java.util.List;
  *   join on y.f = z.f
  *   where y.g = x.g
  */
-class JoinNestingRewriter extends QueryRewriter
+class JoinNestingRewriter extends BaseRewriteRule
 {
 	public static final String DERIVED_ALIAS = "mj123456790";
 	

@@ -1,14 +1,14 @@
 package DordeNor;
 
-public class LogicalExpression extends BinaryExpression implements ResultColumn
+public class LogicalExpression extends BinaryExpression implements OperandNode
 {
 	private LogicalOperator operator;
 	private JoinTerm condition;
 	private boolean nullable;
 	
-    public LogicalExpression(BinaryFilter a, ResultColumn b, JoinTerm c, boolean nullable)
+    public LogicalExpression(BinaryFilter a, OperandNode b, JoinTerm c, boolean nullable)
     {
-        super("LOGICAL", b, a);
+        super("LOGICAL", b);
         
         operator = a.getOperator();
         condition = c;
@@ -67,14 +67,14 @@ public class LogicalExpression extends BinaryExpression implements ResultColumn
         else
         {
             // cant be another type
-            DebugAssert.check(false, "Not expected logical operator " + operator);
+            Assertions.check(false, "Not expected logical operator " + operator);
             
             return ThreeValuedBoolean.UNKNOWN;
         }
     }
     
     @Override
-    protected ResultValue combineTerms(ResultValue a, ResultValue b)
+    protected ResultValue combineAlt(ResultValue a, ResultValue b)
 	{
     	return combine(a, b);
 	}

@@ -713,7 +713,7 @@ public class MetadataCache implements ExtendedMetadataSource
 		if (delegate == null)
 			return new ColumnDescriptor[0];
 
-		if (cacheEnabled.columns)
+		if (cacheEnabled.columns && tableName != null && !SessionManager.isTempTable(new SqlSource(tableName)))
 		{
 			MetadataCacheStore cache = this.getCache();
 			cache.refreshIfExpired();

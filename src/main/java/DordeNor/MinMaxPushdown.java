@@ -8,22 +8,22 @@ class MinMaxPushdown extends BaseRewriteRule {
     private static String MAX_NAME = "MAX";
     private List<FunctionCall2> minMaxCandidates;
 
-    public MinMaxPushdown(SelectClause query, SchemaSource schemaSource) {
+    public MinMaxPushdown(SelectClause query, FunctionLookup schemaSource) {
         super(query, schemaSource);
         this.minMaxCandidates = new ArrayList();
     }
 
     private boolean isMinMaxCall(Expression column) throws Exception {
-        ExpressionFunction function = a(column);
+        ExpressionFunction function = resolveFunction(column);
         if (function == null) {
             return false;
         }
-        if (TextUtil.b(function.a(), MIN_NAME) || TextUtil.b(function.a(), MAX_NAME)) {
-            ArgumentList args = ((FunctionCall2) column).m_();
+        if (ConfigUtil.equalsIgnoreCase(function.getName(), MIN_NAME) || ConfigUtil.equalsIgnoreCase(function.getName(), MAX_NAME)) {
+            CloneableList<Expression> args = ((FunctionCall2) column).getArguments();
             if (args == null || args.size() != 1 || !(args.get(0) instanceof NamedColumn)) {
                 return false;
             }
-            if (!a(function)) {
+            if (!isEvaluatedBySource(function)) {
                 this.minMaxCandidates.add((FunctionCall2) column);
             }
             return true;
@@ -36,34 +36,34 @@ class MinMaxPushdown extends BaseRewriteRule {
         if (!(query instanceof Criteria)) {
             return null;
         }
-        if (query.o() != null && query.o().size() > 0) {
+        if (query.getOrderBy() != null && query.getOrderBy().size() > 0) {
             return null;
         }
-        if (query.l() != null && query.l().size() > 0) {
+        if (((Criteria) query).getGroupBy() != null && ((Criteria) query).getGroupBy().size() > 0) {
             return null;
         }
         Criteria criteria = (Criteria) query;
-        if (criteria.A() != null) {
+        if (criteria.getHaving() != null) {
             return null;
         }
-        ArgumentList groupBy = criteria.z();
-        if (groupBy == null || groupBy.size() != 1) {
+        CloneableList<SqlSource> sources = criteria.getJoins();
+        if (sources == null || sources.size() != 1) {
             return null;
         }
-        TableName table = query.b();
-        if (table.u() || table.p() || table.q() || table.r()) {
+        SqlSource table = query.getTable();
+        if (table.isSubQuery() || table.isNested() || table.hasJoin() || table.isTableFunction()) {
             return null;
         }
-        for (Expression column : query.d()) {
+        for (Expression column : query.getColumns()) {
             if (!isMinMaxCall(column)) {
                 return null;
             }
         }
         FunctionCall2 firstCall = null;
         NamedColumn arg = null;
-        ArgumentList pushedColumns = null;
+        CloneableList<Column> pushedColumns = null;
         for (FunctionCall2 function : this.minMaxCandidates) {
-            ArgumentList args = function.m_();
+            CloneableList<Expression> args = function.getArguments();
             if (args == null || args.size() > 1) {
                 return null;
             }
@@ -75,43 +75,43 @@ class MinMaxPushdown extends BaseRewriteRule {
             if (arg == null) {
                 arg = column2;
                 firstCall = function;
-            } else if (!TextUtil.b(arg.j(), column2.j()) || !TextUtil.b(firstCall.j(), function.j())) {
+            } else if (!ConfigUtil.equalsIgnoreCase(arg.getName(), column2.getName()) || !ConfigUtil.equalsIgnoreCase(firstCall.getName(), function.getName())) {
                 return null;
             }
-            NamedColumn expr = new NamedColumn((TableName) table.clone(), column2.j(), function.k());
+            NamedColumn expr = new NamedColumn((SqlSource) table.clone(), column2.getName(), function.getAlias());
             if (pushedColumns == null) {
-                pushedColumns = new ArgumentList();
+                pushedColumns = new CloneableList<Column>();
             }
             pushedColumns.add(expr);
         }
         if (arg == null) {
             return null;
         }
-        boolean isMin = TextUtil.b(firstCall.j(), MIN_NAME);
+        boolean isMin = ConfigUtil.equalsIgnoreCase(firstCall.getName(), MIN_NAME);
         Criteria result = (Criteria) query.clone();
-        result.a(pushedColumns);
-        NamedColumn sortedColumn = new NamedColumn((TableName) table.clone(), arg.j());
+        result.setColumns(pushedColumns);
+        NamedColumn sortedColumn = new NamedColumn((SqlSource) table.clone(), arg.getName());
         FromEntry orderby = new FromEntry(sortedColumn, isMin ? SortDirection.Asc : SortDirection.Desc, true, false);
-        ArgumentList orderbys = new ArgumentList();
+        CloneableList<FromEntry> orderbys = new CloneableList<FromEntry>();
         orderbys.add(orderby);
-        result.c(orderbys);
-        result.b(new ExpressionWrapper(DataType.NUMBER, "1"));
+        result.setOrderBy(orderbys);
+        result.setLimit(new ExpressionWrapper(DataType.NUMBER, "1"));
         return result;
     }
 
     @Override
     protected QueryPlan buildPlan(StatementFactory2 parentFactory, SelectClause query) throws Exception {
-        DataProvider source = parentFactory.k_();
-        if (!(source instanceof CapabilityProvider)) {
+        DataProvider source = parentFactory.getDataAccess();
+        if (!(source instanceof QueryEvaluator)) {
             return null;
         }
         ServiceRequest request = new ServiceRequest(new Statement2(query), 1);
-        RequestContext2 context = ((CapabilityProvider) source).b(request);
-        switch (context.a()) {
+        EvaluationResult context = ((QueryEvaluator) source).evaluate(request);
+        switch (context.getStatus()) {
             case Partial:
-                ClauseTracker tracker = new ClauseTracker(query, parentFactory.m(), parentFactory.p());
-                tracker.a(context, false);
-                if (tracker.c()) {
+                ClauseTracker tracker = new ClauseTracker(query, parentFactory.getMetadata(), parentFactory.getOptions());
+                tracker.apply(context, false);
+                if (!tracker.isInMemory("orderby") && !tracker.isInMemory("limit")) {
                     break;
                 }
                 return null;

@@ -6,4 +6,8 @@ public class NamePair {
 
 	public NamePair() {
 	}
+
+	public String getValue() {
+		return value;
+	}
 }

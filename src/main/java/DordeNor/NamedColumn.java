@@ -73,4 +73,20 @@ public class NamedColumn extends Column {
 		NamedColumn c = (NamedColumn) src;
 		this.inner = c.inner == null ? null : (Expression) c.inner.clone();
 	}
+
+	/**
+	 * A column of a table with the java.sql.Types type of its values.
+	 */
+	public NamedColumn(SqlSource table, String name, int sqlType) {
+		this(table, name, sqlType == java.sql.Types.BOOLEAN || sqlType == java.sql.Types.BIT ? DataType.BOOLEAN
+				: SqlTypes.isNumeric(sqlType) ? DataType.NUMBER : SqlTypes.isDateTime(sqlType) ? DataType.DATETIME
+				: SqlTypes.isText(sqlType) ? DataType.STRING : DataType.UNKNOWN);
+	}
+
+	/**
+	 * A column with the alias given, kept only when the column is aliased.
+	 */
+	public NamedColumn(SqlSource table, String name, String alias, DataType dataType, boolean aliased) {
+		this(table, name, aliased ? alias : null, dataType);
+	}
 }

@@ -1,11 +1,11 @@
 package DordeNor;
 
-public class NotCondition extends UnaryExpression implements ResultColumn, Resolvable {
+public class NotCondition extends UnaryExpression implements OperandNode, Resolvable {
   private boolean allowNull;
   private WrapperFilter condition;
   private JoinTerm alias;
 
-  public NotCondition(WrapperFilter condition, ResultColumn operand, JoinTerm alias, boolean allowNull) {
+  public NotCondition(WrapperFilter condition, OperandNode operand, JoinTerm alias, boolean allowNull) {
     super("NOT", operand);
     this.allowNull = allowNull;
 
@@ -29,14 +29,14 @@ public class NotCondition extends UnaryExpression implements ResultColumn, Resol
   public void resolve(Backend backend) throws Exception {
     super.resolve(backend);
 
-    ResultColumn column = getOperand();
+    OperandNode column = getOperand();
 
     if (column != null)
       setOperandFilter(column.getFilter());
   }
 
   @Override
-  protected TriState negate(TriState value) {
+  protected ResultValue negate(ResultValue value) {
     if (value.isUnknown())
       return ThreeValuedBoolean.UNKNOWN;
 
@@ -64,7 +64,7 @@ public class NotCondition extends UnaryExpression implements ResultColumn, Resol
   }
 
   @Override
-  protected TriState negateCompare(TriState value) {
+  protected ResultValue negateCompare(ResultValue value) {
     return negate(value);
   }
 }

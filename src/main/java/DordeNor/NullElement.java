@@ -1,21 +1,21 @@
 package DordeNor;
 
-class NullElement extends Asn1Primitive
+class NullElement extends AsnElement
 {
     @Override
-    public void encode(Asn1Output writer) throws ApplicationException
+    public void encode(DerReader writer) throws ApplicationException
     {
         writer.writeEmpty(this.tag);
     }
 
     @Override
-    protected int decode(byte[] data, int offset)
+    protected int decodeContents(byte[] data, int offset)
     {
         if (this.contentLength != 0)
         {
             throw new ApplicationException(446, "Error decoding: malformed NULL.");
         }
-        return offset;
+        return finishDecode(data, offset);
     }
 
     public NullElement()

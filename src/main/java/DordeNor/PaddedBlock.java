@@ -40,8 +40,8 @@ public class PaddedBlock {
 				ByteBuilder bBuilder = new ByteBuilder();
 				while(bBuilder.length() + paddedBlock.length < size)
 					bBuilder.appendByte((byte)0);
-				bBuilder.appendBytes(paddedBlock);
-				paddedBlock = bBuilder.toBytes();
+				bBuilder.append(paddedBlock);
+				paddedBlock = bBuilder.toByteArray();
 			}
 			else {
 				while(paddedBlock.length > 0) {

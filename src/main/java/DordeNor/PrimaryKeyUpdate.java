@@ -31,13 +31,13 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
     protected void onInit() throws Exception {
         super.onInit();
         if (initialized && !connection.supports(4) && query.getUpdateStatement() != null) {
-            throw StatementErrors.create("UpdateStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"UPDATE"});
+            throw ErrorFactory.create("UpdateStatement", "The provider does not allow the \"{0}\" operation.", new Object[]{"UPDATE"});
         }
     }
 
     @Override
     protected void prepareExecution() throws Exception {
-        if (connection.isPassThroughMode()) {
+        if (connection.isPassthrough()) {
             return;
         }
 
@@ -69,26 +69,26 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
 
     @Override
     protected boolean hasTableSource() {
-        return query != null && query.getUpdateStatement() != null && query.getUpdateStatement().getSource() != null;
+        return query != null && query.getUpdateStatement() != null && query.getUpdateStatement().getSubquery() != null;
     }
 
     @Override
-    protected PlainSelect getSourceTable() {
-        if (query != null && query.getUpdateStatement() != null && query.getUpdateStatement().getSource() != null)
-            return query.getUpdateStatement().getSource().getTable();
+    protected SqlSource getSourceTable() {
+        if (query != null && query.getUpdateStatement() != null && query.getUpdateStatement().getSubquery() != null)
+            return query.getUpdateStatement().getSubquery().getTable();
 
         return null;
     }
 
     @Override
     protected boolean isBulkInsertMode() {
-        return Utils.matches(connection.getOperationMode(query.getTableSource()), "BULK_UPDATE")
-                && !Utils.equalsIgnoreCase("General", connection.getOption(DriverOption.BatchOperationMode));
+        return Utils.matches(connection.getBatchSupport(query.getTableSource()), "BULK_UPDATE")
+                && !Utils.equalsIgnoreCase("General", connection.getNamedValue(DriverOption.BatchOperationMode, null));
     }
 
     @Override
-    protected String buildInsertSql(CloneableList<Column> columns, ColumnDescriptor[] rwColumns) throws Exception {
-        SqlWriter sb = SqlWriter.create();
+    protected String buildInsertSql(CloneableList<? extends Expression> columns, ColumnDescriptor[] rwColumns) throws Exception {
+        CryptoProviderFactory sb = CryptoProviderFactory.create();
         String collist = sb.formatColumnList(columns);
 
         // add rowid columns
@@ -99,9 +99,9 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
         collist = sbValues.toString();
         sbValues.setLength(0);
 
-        String tableName = sb.formatTable(tableRef);
+        String tableName = sb.formatTableName(tableRef);
         sbValues.append("UPDATE ").append(tableName).append(" (").append(collist).append(")");
-        sbValues.append(" (SELECT ").append(collist).append(" FROM ").append(sb.formatTable(MemoryTables.memoryTableOf(tableRef)));
+        sbValues.append(" (SELECT ").append(collist).append(" FROM ").append(sb.formatTableName(DependencyFinder.toMemoryTable(tableRef)));
         sbValues.append(")");
 
         return sbValues.toString();
@@ -109,7 +109,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
 
     @Override
     protected int chooseMode(Request request, TableSource si) throws Exception {
-        if (Utils.isTemporaryTable(this.tableRef.getTableName()))
+        if (SessionManager.isTempTable(this.tableRef))
             return 0;
 
         if (hasTableSource()) {
@@ -120,7 +120,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
             return 0;
         }
 
-        RequestContext2 rc = connection.getAnalyzer().analyze(new ServiceRequest(query, resultType, null, null));
+        RequestContext2 rc = connection.getAnalyzer().createContext(new ServiceRequest(query, resultType, null, null));
 
         if (SupportLevel.Complete == rc.getSupportLevel())
             return 0;
@@ -158,13 +158,12 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
     }
 
     protected String buildKeySelectSql(CloneableList<Column> cols) throws Exception {
-        UpdateStatement update = getQuery().getUpdateStatement();
+        UpdateStatement update = (UpdateStatement) getQuery().getUpdateStatement().clone();
 
-        SqlWriter sb = SqlWriter.create();
-        sb.appendUpdate(update);
-        sb.appendColumns(cols);
-        sb.setWhere((AbstractRowSource) null);
-        String sql = sb.toSql();
+        CryptoProviderFactory sb = CryptoProviderFactory.create();
+        update.setColumns(cols);
+        update.setFilter((AbstractRowSource) null);
+        String sql = sb.toSql(update);
 
         return sql;
     }
@@ -182,9 +181,8 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
         if (f != null)
             ba.setFilter(f);
 
-        SqlWriter sb = SqlWriter.create();
-        sb.appendSelect((TableSource) ba);
-        String sql = sb.toSql();
+        CryptoProviderFactory sb = CryptoProviderFactory.create();
+        String sql = sb.toSql(ba);
 
         return sql;
     }
@@ -240,7 +238,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
                     for (Expression item : array.getItems()) {
                         ExpressionWrapper wrapper = (ExpressionWrapper) item;
                         ConfigSource row = RowSetFactory.createRowSet();
-                        row.set(nc.getName(), wrapper.getValue());
+                        row.set(nc.getName(), connection.getValueFormatter().format(wrapper.getValue()));
                         rows.add(row);
                     }
                 }
@@ -249,16 +247,16 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
 
         if (rows.size() > 0) {
             ColumnDescriptor c = tableMeta.getColumn(0);
-            ColumnKey cc = ColumnKey.create(-1, null, null, tableMeta.getColumn(0).getName(), tableMeta.getColumn(0).getName(), c);
+            ColumnDescriptor cc = ColumnDescriptor.create(-1, null, null, tableMeta.getColumn(0).getName(), tableMeta.getColumn(0).getName(), c);
 
             TableSource cr = new Criteria(null);// dummy sql select
             {
-                cr.setTable(new PlainSelect("Dummy"));
+                cr.setTable(new SqlSource("Dummy"));
                 CloneableList<Column> cl = new CloneableList<Column>();
                 NamedColumn ne = new NamedColumn(c.getName());
-                ColumnRef chr = new ColumnRef(cc);
+                ResultColumn chr = new ResultColumn(cc);
                 chr.name = c.getName();
-                ne.setReference(chr);
+                ne.setBinding(chr);
                 cl.add(ne);
                 cr.setColumns(cl);
             }
@@ -292,9 +290,9 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
 
         boolean hasSource = false;
         if (tgt instanceof UpdateStatement) {
-            hasSource = (((UpdateStatement) tgt).getSource() != null);
+            hasSource = (((UpdateStatement) tgt).getSubquery() != null);
         } else if (tgt instanceof DeleteStatement) {
-            hasSource = (((DeleteStatement) tgt).getSource() != null);
+            hasSource = (((DeleteStatement) tgt).getSubquery() != null);
         }
 
         if (hasSource)
@@ -310,7 +308,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
         AbstractRowSource qf = tgt.getFilter();
 
         if (qf == null) {
-            throw DbErrors.createException(405);
+            throw ErrorFactory.create("ExecuteException", "The WHERE clause of the statement must compare every key column of the table [{0}].", new Object[] { tgt.getTableName() });
         }
 
         int keyColumnCount = 0;
@@ -318,7 +316,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
         for (int i = 0; i < tableMeta.getColumnCount(); i++) {
             if (tableMeta.isKey(i)) {
                 keyColumnCount++;
-                if (!tableMeta.isFilterColumn(tableMeta.getColumnName(i))) {
+                if (FilterBuilder.findValue(qf, tableMeta.getColumnName(i), true) == null) {
                     allKeyColumnsInQueryFilter = false;
                     break;
                 }
@@ -326,16 +324,16 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
         }
 
         if (keyColumnCount == 0 || !allKeyColumnsInQueryFilter) {
-            throw DbErrors.createException(405);
+            throw ErrorFactory.create("ExecuteException", "The WHERE clause of the statement must compare every key column of the table [{0}].", new Object[] { tgt.getTableName() });
         }
     }
 
-    private static void collectKeyColumns(Request2 connection, UpdateStatement stmt, Hashtable<String, TableMeta> tableMetas) throws Exception {
+    private static void collectKeyColumns(EbayConnectionBase connection, UpdateStatement stmt, Hashtable<String, TableMeta> tableMetas) throws Exception {
         if (stmt == null)
             return;
         if (tableMetas == null)
             return;
-        if (stmt.getSource() != null)
+        if (stmt.getSubquery() != null)
             return;
 
         TableMeta tableMeta = tableMetas.get(stmt.getTableName().toLowerCase());
@@ -347,7 +345,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
         }
     }
 
-    private static boolean hasOnlyAndOperators(Expression f, Expr op) {
+    private static boolean hasOnlyAndOperators(Expression f, LogicalOperator op) {
         if (f instanceof BinaryFilter) {
             BinaryFilter qf1 = (BinaryFilter) f;
             if (qf1.getLogicalOperator() != op)
@@ -379,7 +377,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
         // check for only key columns in the query filter
 
         // first ensure we only have ands and binary filters
-        if (!hasOnlyAndOperators(qf, Expr.And)) {
+        if (!hasOnlyAndOperators(qf, LogicalOperator.And)) {
             return false;
         }
 
@@ -391,7 +389,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
             return true;
 
         // valid query. now then next make sure that all key columns are in the filter
-        List<Column> qcols = FilterColumns.collect(qf);
+        List<Column> qcols = FilterBuilder.filterColumns(qf);
         if (qcols == null || qcols.size() == 0)
             return false;
 
@@ -490,7 +488,6 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
             ColumnDescriptor[] filteredTableMetas = connection.getTableColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName());
             ColumnDescriptor[] rwColumns = filterColumns(columns, filteredTableMetas);
 
-            SqlWriter.create();
             interopTable.createTable(tableRef, rwColumns);
 
 
@@ -532,7 +529,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
             // there are multiple rows, so update from the memory table
             String sql = buildInsertSql(columns, columnMetas);
 
-            replaceQuery(isUseNewBatch("DROP_MEMORY_TABLE"));
+            finishTransaction(isUseNewBatch("DROP_MEMORY_TABLE"));
             return executeInsertRow(Statement2.parse(sql), null);
         } finally {
             interopTable.dropTable(tableRef);

@@ -3,7 +3,7 @@ package DordeNor;
 import java.sql.SQLException;
 import java.sql.SQLNonTransientException;
 
-public class PrivilegeException extends DatabaseException
+public class PrivilegeException extends DriverException
 {
 	private static final String NO_PRIVILEGE_STATE = "42501";
 	private static final String NO_PRIVILEGE_MESSAGE = "The authorization ID does not have the privilege to perform the specified operation on the identified object. ";

@@ -9,7 +9,7 @@ import java.util.Vector;
 /**
  * Lists the attributes held in the profile, with the connectors and operations that use them.
  */
-public class ProfileAttributeLister implements Describable, OperationVisitor {
+public class ProfileAttributeLister implements NamedOperation, RowListener {
 	SortedMap attributesByName = new TreeMap();
 	SortedMap pendingAttributesByName = new TreeMap();
 
@@ -28,11 +28,10 @@ public class ProfileAttributeLister implements Describable, OperationVisitor {
 	}
 
 	@Override
-	public void execute(RequestParams params) throws ConfigException {
+	public void execute(RequestParams params) throws ServiceException {
 		ItemData profile = null;
 
-		ScriptParams scriptParams = (ScriptParams)params;
-		ScriptContext ctx = scriptParams.getScriptContext();
+		RequestContext ctx = params;
 		String mask = params.getParameter("mask");
 		String source = params.getParameter("source");
 
@@ -81,11 +80,11 @@ public class ProfileAttributeLister implements Describable, OperationVisitor {
 	}
 
 	@Override
-	public void visitOperation(ConfigSource info) throws ConfigException {
+	public void processRow(Cookie info) throws ConfigException {
 		// The profile attributes this operation uses.
 		String attrs = info.getAttribute("rsb:source");
 		if (attrs != null) {
-			Vector list = RsbUtils.splitList(attrs, null);
+			Vector list = RsbUtils.split(attrs, ",");
 			for (int j = 0; j < list.size(); j++) {
 				ProfileEntry entry;
 				// Add it to the attribute/function map.

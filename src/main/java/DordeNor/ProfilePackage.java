@@ -222,7 +222,7 @@ public class ProfilePackage implements ProfileProvider
     try
     {
       URI uri = URI.create(path);
-      remote = CoreUtil.textEquals(uri.getScheme(), "http", true);
+      remote = CoreUtil.textEquals(uri.getScheme(), "http", true) || CoreUtil.textEquals(uri.getScheme(), "https", true);
     }
     catch (Exception ex)
     {
@@ -612,7 +612,7 @@ public class ProfilePackage implements ProfileProvider
           continue;
         }
 
-        this.decoder.append(ch);
+        this.decoder.appendBytes(new byte[] { ch });
       }
 
       if (tokenOffset == -1)
@@ -700,7 +700,7 @@ public class ProfilePackage implements ProfileProvider
 
             // manifest file.
             else if (CoreUtil.endsWith(entryName, ".mf", true))
-              this.manifestFile = this.extractor.getEntryName();
+              this.manifestFile = entry.getName();
           }
         }
       }

@@ -5,15 +5,15 @@ class PublicKeyPacket extends PacketBase
     private int version;
     private long creationTime;
     // Cached fingerprint, recomputed when the packet has changed.
-    private MessageFormatter bodyBuffer = new MessageFormatter();
+    private ByteBuilder3 bodyBuffer = new ByteBuilder3();
     private int validityDays;
     protected byte algorithm;
-    protected MessageFormatter modulus = new MessageFormatter();
-    protected MessageFormatter publicExponent = new MessageFormatter();
-    protected MessageFormatter primeP = new MessageFormatter();
-    protected MessageFormatter primeQ = new MessageFormatter();
-    protected MessageFormatter generator = new MessageFormatter();
-    protected MessageFormatter publicValue = new MessageFormatter();
+    protected ByteBuilder3 modulus = new ByteBuilder3();
+    protected ByteBuilder3 publicExponent = new ByteBuilder3();
+    protected ByteBuilder3 primeP = new ByteBuilder3();
+    protected ByteBuilder3 primeQ = new ByteBuilder3();
+    protected ByteBuilder3 generator = new ByteBuilder3();
+    protected ByteBuilder3 publicValue = new ByteBuilder3();
 
     public PublicKeyPacket()
     {
@@ -85,7 +85,7 @@ class PublicKeyPacket extends PacketBase
         ensureParsed();
         if (this.modulus.length() > 0 || this.primeP.length() > 0)
         {
-            MessageFormatter value = (this.modulus.length() > 0) ? this.modulus : this.primeP;
+            ByteBuilder3 value = (this.modulus.length() > 0) ? this.modulus : this.primeP;
             int i = 0;
             while (value.getBytes()[i] == 0)
             {
@@ -242,7 +242,7 @@ class PublicKeyPacket extends PacketBase
         }
         default:
         {
-            MessageFormatter message = new MessageFormatter();
+            ByteBuilder3 message = new ByteBuilder3();
             message.setText("Unsupport public-key algorithms: ");
             message.appendText(CryptoUtil.algorithmName(getAlgorithm()));
             throw new CodedException(109, message.getText());
@@ -285,17 +285,17 @@ class PublicKeyPacket extends PacketBase
         }
         else
         {
-            MessageFormatter message = new MessageFormatter();
+            ByteBuilder3 message = new ByteBuilder3();
             message.setText("Unsupport public-key algorithms: ");
             message.appendText(CryptoUtil.algorithmName(getAlgorithm()));
             throw new CodedException(109, message.getText());
         }
     }
 
-    public void writeKeyId(MessageFormatter target)
+    public void writeKeyId(ByteBuilder3 target)
     {
         checkVersion(getVersion());
-        MessageFormatter fingerprint = new MessageFormatter();
+        ByteBuilder3 fingerprint = new ByteBuilder3();
         if (getVersion() == 4)
         {
             writeKeyBody(fingerprint);
@@ -309,13 +309,13 @@ class PublicKeyPacket extends PacketBase
         }
     }
 
-    public void writeKeyBody(MessageFormatter target)
+    public void writeKeyBody(ByteBuilder3 target)
             throws CodedException
     {
         checkVersion(getVersion());
         if ((this.bodyBuffer.length() <= 0) || (isModified()))
         {
-            MessageFormatter data = new MessageFormatter();
+            ByteBuilder3 data = new ByteBuilder3();
             if (getVersion() == 4)
             {
                 // 0x99 followed by the two-octet body length
@@ -349,7 +349,7 @@ class PublicKeyPacket extends PacketBase
     {
         if ((version != 2) && (version != 3) && (version != 4))
         {
-            MessageFormatter message = new MessageFormatter();
+            ByteBuilder3 message = new ByteBuilder3();
             message.setText("Do not support version ");
             message.appendNumber(version);
             message.appendText(" public key or public-subkey packet");
@@ -358,13 +358,13 @@ class PublicKeyPacket extends PacketBase
     }
 
     @Override
-    protected void writeBody(MessageFormatter target)
+    protected void writeBody(ByteBuilder3 target)
             throws CodedException
     {
         checkVersion(this.version);
         writeInt(target, this.version, 1);
         writeTime(target, this.creationTime);
-        if (this.version == 3)
+        if ((this.version == 2) || (this.version == 3))
         {
             writeInt(target, this.validityDays, 2);
         }
@@ -390,7 +390,7 @@ class PublicKeyPacket extends PacketBase
             break;
         default:
         {
-            MessageFormatter message = new MessageFormatter();
+            ByteBuilder3 message = new ByteBuilder3();
             message.appendText("Unsupport public-key algorithms: ");
             message.appendText(CryptoUtil.algorithmName(this.algorithm));
             throw new CodedException(109, message.getText());
@@ -445,7 +445,7 @@ class PublicKeyPacket extends PacketBase
     {
         super.toString();
         this.output.appendText("\r\n\tKeyId: ");
-        MessageFormatter buffer = new MessageFormatter();
+        ByteBuilder3 buffer = new ByteBuilder3();
         writeKeyId(buffer);
         CryptoUtil.appendHex(buffer.getBytes(), buffer.length(), this.output);
         this.output.appendText("\r\n\tFingerPrint: ");

@@ -144,7 +144,7 @@ public class QueryPassthroughHandler implements QueryHandler
         if (request.getKind() == 1)
         {
     		if ((this.passthrough ||
-    			(request.getConnection().getTableSource() instanceof ReadOnlySource)) && (this.delegate != null))
+    			(request.getConnection().getTableSource() instanceof TableSourceQuery)) && (this.delegate != null))
     		{
     			return this.delegate.execute(request, actionClassId, flags);
     		}
@@ -153,7 +153,7 @@ public class QueryPassthroughHandler implements QueryHandler
 		Statement2 command = request.getConnection();
 
 		// Queries without a table are answered locally unless supported.
-		if (!passthrough && !Defaults.INSTANCE.getNamedFlag(DriverOption.SupportNoTableQuery, false) &&
+		if (!passthrough && !DriverSettings.GLOBAL.getNamedFlag(DriverOption.SupportNoTableQuery, false) &&
 			command.getQuery() != null && command.getQuery().getTableName().equals(""))
 		{
 			return rewriteNoTableQuery(command);
@@ -169,8 +169,8 @@ public class QueryPassthroughHandler implements QueryHandler
 		{
 			copy = resolveAliases(command);
 			
-			if (!Flags.isSet(flags)) ItemCollector.collect(copy, actionClassId, 
-				Defaults.INSTANCE.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz")); 
+			if (!ModeFlags.isDescribe(flags)) ItemCollector.applyDateFormat(copy, actionClassId, 
+				DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz")); 
 
 			// Process the copy instead.
 			request = new ServiceRequest(copy, request.getKind(), request.getRequestId(), request.getName());
@@ -242,7 +242,7 @@ public class QueryPassthroughHandler implements QueryHandler
 			// Use column resolver to fix column names using column descriptors:
 			QueryColumnResolver columnResolver = new QueryColumnResolver(this.options, resolver, 
 				sqlSource.getCatalogName(), sqlSource.getAlias(), sqlSource.getName(), tableMetas);
-			command.getTableSource().setResolver(columnResolver);
+			command.getTableSource().accept(columnResolver);
 			return new WrapperResultSet(source, command.getTableSource(), this.options, 
 				options.getNamedFlag(DriverOption.SourceResolvesAliases, false));
 		}
@@ -290,17 +290,17 @@ public class QueryPassthroughHandler implements QueryHandler
 	public Statement2 resolveAliases(Statement2 command) throws Exception
 	{
 		Statement2 copy = (Statement2) command.clone();
-		FunctionLookup lookup = options.getFunctionLookup(copy == null ? null : copy.getTableSource());
-		AliasRewriter rw = new AliasRewriter(copy.getQuery().getSourceColumns());
+		FunctionLookup lookup = options.lookup(copy == null ? null : copy.getTableSource());
+		AliasRewriter rw = new AliasRewriter(copy.getQuery().getColumns());
 		SubqueryRewriter w = new SubqueryRewriter(copy, getCache());
 		FunctionRewriter fw = new FunctionRewriter(lookup, copy);
 		TableAliasRewriter aliasRewriter = new TableAliasRewriter(copy, getCache(), options);
 		try
 		{
-			boolean rw1 = rw.apply(copy);
-			boolean rw2 = w.apply(copy);
-			boolean rw3 = fw.apply(copy);
-			boolean rw4 = aliasRewriter.apply(copy);
+			boolean rw1 = rw.rewriteRequest(copy);
+			boolean rw2 = w.rewriteRequest(copy);
+			boolean rw3 = fw.rewriteRequest(copy);
+			boolean rw4 = aliasRewriter.rewriteRequest(copy);
 			if (!rw1 && !rw2 && !rw3 && !rw4) return command;
 			
 			ExprContext ctx = new ExprContext();
@@ -325,7 +325,7 @@ public class QueryPassthroughHandler implements QueryHandler
 		{
 			if (!hasResolvableTables(col))
 			{
-				throw Errors.error("Core", Errors.format("The table name is not specified."), new Object[0]);
+				throw Messages.error("Core", Messages.format("The table name is not specified."), new Object[0]);
 			}
 		}
 		ArrayList list = new ArrayList();
@@ -336,7 +336,7 @@ public class QueryPassthroughHandler implements QueryHandler
 		resolver.setSourceName("Disable");
 		resolver.resolveQuery(command, null);
 		QueryColumnResolver columnResolver = new QueryColumnResolver(this.options, resolver, null, null, null, null);
-		command.getTableSource().setResolver(columnResolver);
+		command.getTableSource().accept(columnResolver);
 		return new WrapperResultSet(new QueryResultSet(list, command.getTableSource(), options, null), command.getTableSource(), options);
 	}
 
@@ -353,25 +353,25 @@ public class QueryPassthroughHandler implements QueryHandler
 		for (ColumnDescriptor col : source.getColumns())
 		{
 			Column column = new NamedColumn(new SqlSource(col.getCatalogName(), col.getSchemaName(), col.getName()), col.getColumnName(), col.getDataType());
-			column.setResultInfo(new ResultColumnInfo(col));
+			column.setBinding(new ResultColumn(col));
 			columns.add(column);
 		}
-		TableSource tableSource = new SimpleTableSource(null);
+		TableSource tableSource = new Criteria((ApiContext) null);
 		tableSource.setColumns(columns);
 		SqlSource sqlSource = command.getTableSource().getTable();
-		tableSource.setTable(new SqlSource(sqlSource.getTableName(), sqlSource.getSchemaName()));
+		tableSource.setTable(new SqlSource(null, sqlSource.getSchemaName(), sqlSource.getTableName()));
 		return new WrapperResultSet(source, tableSource, this.options, true);
 	}
 
 	private boolean hasResolvableTables(Column col)
 	{
-		if (col instanceof LiteralColumn)
+		if (col.getInnerExpression() instanceof ExpressionWrapper && !col.isParameter())
 		{
 			return true;
 		}
-		if (col instanceof FunctionColumn)
+		if (col instanceof FunctionCall2)
 		{
-			for (Expression item : ((FunctionColumn) col).getArguments())
+			for (Expression item : ((FunctionCall2) col).getArguments())
 			{
 				if (item instanceof Column && !hasResolvableTables((Column) item))
 				{

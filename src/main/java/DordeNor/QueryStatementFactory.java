@@ -20,7 +20,17 @@ public class QueryStatementFactory {
 		AbstractQueryStatement statement;
 		switch (query.getStatementType()) {
 			case SELECT:
-				statement = new SelectExecutor();
+				statement = query.getMetaType() != null ? new SystemTableCreator() : new SelectExecutor();
+				break;
+			case INSERT:
+				statement = isMemoryTable(query) && query.getInsert().getSubquery() == null ? new StatementCommand()
+						: new InsertStatementExecutor();
+				break;
+			case UPSERT:
+				statement = new InsertStatementExecutor();
+				break;
+			case UPDATE:
+				statement = new PrimaryKeyUpdate();
 				break;
 			case DELETE:
 				statement = new DeleteExecutor();
@@ -44,6 +54,15 @@ public class QueryStatementFactory {
 		}
 		statement.init(connection, query, resultType);
 		return statement;
+	}
+
+	/**
+	 * Whether a statement writes rows into a memory table: a temp table (Orders#TEMP) or LastResultInfo.
+	 */
+	private static boolean isMemoryTable(Statement2 query) {
+		SqlSource table = query.getQuery().getTable();
+		return SessionManager.isTempTable(table)
+				|| table != null && BulkRowsManager.resultInfoTable.equalsIgnoreCase(IdentifierUtil.normalize(table.getName()));
 	}
 
 	/**

@@ -8,9 +8,9 @@ import java.util.Comparator;
 class RangeConstraint extends ValueHolder3<RangeValue> implements Comparable<RangeConstraint> {
 
   private Operator operator;
-  private Propagation threshold;
+  private PropagationPhase threshold;
 
-  public RangeConstraint(RangeValue value, Operator operator, Propagation threshold) {
+  public RangeConstraint(RangeValue value, Operator operator, PropagationPhase threshold) {
     super(value);
     this.operator = operator;
     this.threshold = threshold;
@@ -20,7 +20,7 @@ class RangeConstraint extends ValueHolder3<RangeValue> implements Comparable<Ran
     return operator;
   }
 
-  public boolean isAtLeast(Propagation priority) {
+  public boolean isAtLeast(PropagationPhase priority) {
     return threshold.compareTo(priority) >= 0;
   }
 
@@ -52,9 +52,9 @@ class RangeConstraint extends ValueHolder3<RangeValue> implements Comparable<Ran
       return condition;
     } else {
       if (target.isAllColumns()) {
-        return new ExpressionWrapper(SqlConstants.none());
+        return new WildcardColumn();
       } else {
-        return new ExpressionWrapper(new SqlConstants(target.getTableName(), target.getAlias(), null));
+        return new NamedColumn(new SqlSource(target.getTableName()), target.getAlias());
       }
     }
   }
@@ -256,7 +256,7 @@ class RangeConstraint extends ValueHolder3<RangeValue> implements Comparable<Ran
     protected RangeConstraint[] computeRanges(RangeConstraint range1, RangeConstraint range2) {
       int cmp = range1.getValue2().compareTo(range2.getValue2());
       if (cmp == 0) {
-        RangeConstraint result = new RangeConstraint(range1.getValue2(), Operator.EQUAL, Propagation.ValuePropagation);
+        RangeConstraint result = new RangeConstraint(range1.getValue2(), Operator.EQUAL, PropagationPhase.ValuePropagation);
         return new RangeConstraint[] {result};
       } else if (cmp < 0) {
         return new RangeConstraint[] {range1, range2};

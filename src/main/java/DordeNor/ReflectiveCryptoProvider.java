@@ -6,7 +6,7 @@ import java.util.List;
  * Crypto provider that delegates to a provider class loaded by name, calling its methods reflectively.
  */
 
-class ReflectiveCryptoProvider extends ProviderBase {
+class ReflectiveCryptoProvider extends CryptoProviderBase {
 
     private String providerName = "";
     private Object provider = null;
@@ -97,16 +97,16 @@ class ReflectiveCryptoProvider extends ProviderBase {
         return (AsymmetricAlgorithm)createAlgorithm(provider, "getAsymmetricAlgorithm", name, "asymmetric algorithm");
     }
     @Override
-    public DigestBase getHashAlgorithm(String name) throws CryptoOpException
+    public SecureContext getHashAlgorithm(String name) throws CryptoOpException
     {
-        return (DigestBase)createAlgorithm(provider, "getHashAlgorithm", name, "hash algorithm");
+        return (SecureContext)createAlgorithm(provider, "getHashAlgorithm", name, "hash algorithm");
     }
 
     @Override
-    public DigestBase getTlsHashAlgorithm(String name) throws CryptoOpException
+    public SecureContext getTlsHashAlgorithm(String name) throws CryptoOpException
     {
         try {
-            return (DigestBase) createAlgorithm(provider, "getHashAlgorithm", name, "tls hash algorithm");
+            return (SecureContext) createAlgorithm(provider, "getTLSHashAlgorithm", name, "tls hash algorithm");
         }
         catch(CryptoOpException e)
         {
@@ -121,14 +121,14 @@ class ReflectiveCryptoProvider extends ProviderBase {
     }
 
     @Override
-    public RandomNumberGenerator getRandomNumberGenerator(String name) throws CryptoOpException
+    public RandomSource getRandomNumberGenerator(String name) throws CryptoOpException
     {
-        return (RandomNumberGenerator)createAlgorithm(provider, "getRandomNumberGenerator", name, "random number generator");
+        return (RandomSource)createAlgorithm(provider, "getRandomNumberGenerator", name, "random number generator");
     }
     @Override
-    public SymmetricAlgorithm getSymmetricAlgorithm(String name) throws CryptoOpException
+    public BlockCipher getSymmetricAlgorithm(String name) throws CryptoOpException
     {
-        return (SymmetricAlgorithm)createAlgorithm(provider, "getSymmetricAlgorithm", name, "symmetric algorithm");
+        return (BlockCipher)createAlgorithm(provider, "getSymmetricAlgorithm", name, "symmetric algorithm");
     }
 
     private static String capitalize(String inputString)

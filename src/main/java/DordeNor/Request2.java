@@ -14,7 +14,8 @@ public class Request2 extends EbayConnectionBase {
 
 	/**
 	 * The chain: the data providers DataContextChain names (classes with a constructor taking the connection and the
-	 * provider below, the first at the bottom), the system tables above them and the in-memory evaluation on top.
+	 * provider below, the first at the bottom), the sessions of the connection with them, the cache and the memory
+	 * tables, the metadata cache, the system tables and the in-memory evaluation on top.
 	 */
 	@Override
 	protected DataProvider createDataProvider() throws Exception {
@@ -25,8 +26,9 @@ public class Request2 extends EbayConnectionBase {
 						.newInstance(this, below);
 			}
 		}
+		getSessionManager().setSource(below);
 		SysMetadataProvider source = new SysMetadataProvider(this);
-		source.setDelegate(below);
+		source.setDelegate(new MetadataCache(this, getSessionManager()));
 		if (!getOption("SupportEnhancedSQL", true)) {
 			return source;
 		}
@@ -34,11 +36,13 @@ public class Request2 extends EbayConnectionBase {
 	}
 
 	/**
-	 * The data source of the driver when DataContextChain is not set: the schema scripts.
+	 * The data source of the driver when DataContextChain is not set: the schema scripts, under the store of the
+	 * OAuth tokens that gets and refreshes them as InitiateOAuth says.
 	 */
 	static {
 		if (DriverSettings.GLOBAL.getRawValue(DriverOption.DataContextChain) == null) {
-			DriverSettings.GLOBAL.set(DriverOption.DataContextChain, ScriptMetadataProvider.class.getName());
+			DriverSettings.GLOBAL.set(DriverOption.DataContextChain,
+					ScriptMetadataProvider.class.getName() + "," + CredentialFileStore.class.getName());
 		}
 	}
 }

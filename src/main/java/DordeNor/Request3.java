@@ -178,4 +178,15 @@ public class Request3 extends RequestContext {
 	public void readResponse(Command2 command, ConfigSource settings) throws ServiceException {
 		invoke(command, settings, null, null);
 	}
+
+	/**
+	 * Runs the operation a query names (see {@link ScriptQuery}) with the query's inputs and the settings as
+	 * its input; each row it pushes goes to the listener.
+	 */
+	public void executeOperation(String query, ConfigSource settings, RowListener listener, String outName) throws ServiceException {
+		ItemData in = new ItemData(INPUT);
+		in.copyFrom(settings, false);
+		ScriptQuery.addInputs(query, in);
+		invoke(OperationRegistry.create(ScriptQuery.nameOf(query)), in, listener, outName);
+	}
 }

@@ -1,5 +1,6 @@
 package DordeNor;
 
+import java.util.Hashtable;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -349,4 +350,9 @@ public class RequestContext {
 	public void fail(Object element, ServiceException ex) {
 		pop(element);
 	}
+
+	/**
+	 * The feeds the script declared, by feed key (see {@link RsbUtils#getFeedKey}).
+	 */
+	public final Hashtable<String, FeedAttributes> feeds = new Hashtable<String, FeedAttributes>();
 }

@@ -29,4 +29,34 @@ public class RequestUtil {
 		}
 		return false;
 	}
+
+	/**
+	 * The statement as the result of a data source answers it: a computed column of its select list (a function
+	 * call or operation) whose name the result has is read from the result as a plain column instead of being
+	 * computed again. The statement itself when no column changes.
+	 */
+	public static Statement2 withResult(Statement2 statement, RecordSource result) throws Exception {
+		ColumnDescriptor[] columns = result == null ? null : result.getColumns();
+		if (columns == null || statement.getQuery() == null) {
+			return statement;
+		}
+		Statement2 fixed = null;
+		CloneableList<Column> list = statement.getQuery().getColumns();
+		for (int i = 0; i < list.size(); i++) {
+			Column c = list.get(i);
+			if (!(c instanceof FunctionCall2 || c instanceof ColumnExpression)) {
+				continue;
+			}
+			for (ColumnDescriptor d : columns) {
+				if (ConfigUtil.equalsIgnoreCase(d.getName(), c.getAlias())) {
+					if (fixed == null) {
+						fixed = (Statement2) statement.clone();
+					}
+					fixed.getQuery().getColumns().set(i, new NamedColumn(c.getAlias()));
+					break;
+				}
+			}
+		}
+		return fixed == null ? statement : fixed;
+	}
 }

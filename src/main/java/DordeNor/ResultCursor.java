@@ -10,12 +10,12 @@ public class ResultCursor implements ResultReader
 {
     private RowCursor cursor = null;
 
-    public ResultCursor(QueryEngine engine, String q, ConfigSource r) throws ConfigException
+    public ResultCursor(ScriptEngine engine, String q, ConfigSource r) throws ConfigException
     {
 		cursor = RowCursor.open(engine, q, r, null, null, false);
     }
 
-    public ResultCursor(QueryEngine engine, Command2 cmd, ConfigSource r) throws ConfigException
+    public ResultCursor(ScriptEngine engine, Command2 cmd, ConfigSource r) throws ConfigException
     {
 	cursor = RowCursor.open(engine, cmd, r, null, null, false);
     }

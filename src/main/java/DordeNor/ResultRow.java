@@ -2,7 +2,7 @@ package DordeNor;
 
 public interface ResultRow
 {
-	ColumnMeta[] getColumns();
+	ColumnDescriptor[] getColumns();
 	
 	Object getParameter(String name, int dataType) throws Exception;
 

@@ -65,7 +65,7 @@ public class ReuseAddressSocketFactory extends DefaultPlatform implements Socket
     }
 
     @Override
-    public RandomAccessFile createRandomAccessFile(String filePath, long length) throws IOException {
+    public RandomAccessFile openRandomAccessFile(String filePath, long length) throws IOException {
         RandomAccessFile file = new RandomAccessFile(filePath, "rw");
         file.seek(length);
         file.setLength(length);

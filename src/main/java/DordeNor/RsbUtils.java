@@ -1,5 +1,6 @@
 package DordeNor;
 
+import java.net.URLEncoder;
 import java.io.ByteArrayInputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -199,5 +200,32 @@ public class RsbUtils {
 			s = s.substring(1, s.length() - 1).replace("''", "'");
 		}
 		return s;
+	}
+
+	/**
+	 * The key of a feed in {@link RequestContext#feeds}: its URL without case and without its query.
+	 */
+	public static String getFeedKey(String url) {
+		int q = url.indexOf('?');
+		return (q < 0 ? url : url.substring(0, q)).toLowerCase();
+	}
+
+	/**
+	 * The attributes of the item as the body of a form post: <code>name=value&amp;...</code>, URL-encoded,
+	 * one pair for each value.
+	 */
+	public static String toRequestBody(ConfigSource item) {
+		StringBuilder body = new StringBuilder();
+		for (String name : item.getNames()) {
+			Vector values = item.getValues(name, false);
+			for (int i = 0; values != null && i < values.size(); i++) {
+				if (body.length() > 0) {
+					body.append('&');
+				}
+				body.append(URLEncoder.encode(name, StandardCharsets.UTF_8)).append('=')
+						.append(URLEncoder.encode((String) values.get(i), StandardCharsets.UTF_8));
+			}
+		}
+		return body.toString();
 	}
 }

@@ -1,8 +1,5 @@
 package DordeNor;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-
 /**
  * Runs a schema script of a connection by a query (see {@link ScriptQuery}), outside a statement on its table.
  */
@@ -24,16 +21,7 @@ public class ScriptEngine extends ScriptMetadataProvider {
 	 */
 	public Request3 prepare(String query, ScriptHandler handler) {
 		ItemData input = new ItemData(RequestContext.INPUT);
-		int q = query.indexOf('?');
-		if (q >= 0) {
-			for (String pair : query.substring(q + 1).split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					input.append(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-				}
-			}
-		}
+		ScriptQuery.addInputs(query, input);
 		Request3 context = scripts.createContext(input, null, null);
 		context.setRowHandler(handler);
 		return context;

@@ -1,5 +1,6 @@
 package DordeNor;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Hashtable;
@@ -23,5 +24,30 @@ public class ScriptQuery {
 			sep = '&';
 		}
 		return sb.toString();
+	}
+
+	/**
+	 * The name a query calls: the text before its <code>?</code>.
+	 */
+	public static String nameOf(String query) {
+		int q = query.indexOf('?');
+		return q < 0 ? query : query.substring(0, q);
+	}
+
+	/**
+	 * Adds the inputs of a query to the item.
+	 */
+	public static void addInputs(String query, ConfigSource into) {
+		int q = query.indexOf('?');
+		if (q < 0) {
+			return;
+		}
+		for (String pair : query.substring(q + 1).split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				into.append(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
+		}
 	}
 }

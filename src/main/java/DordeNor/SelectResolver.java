@@ -94,7 +94,7 @@ public class SelectResolver implements FunctionResolver {
 		if (c instanceof FunctionCall2) {
 			FunctionLookup lookup = connection == null ? null : connection.lookup(query);
 			ExpressionFunction f = lookup == null ? null
-					: lookup.resolveFunction(c.getName(), ((FunctionCall2) c).getArguments().size());
+					: lookup.resolveFunction(c.getName(), 1);
 			if (f != null) {
 				functions.put(c.getAlias().toLowerCase(), new FunctionEntry(f, (FunctionCall2) c, lookup));
 			}

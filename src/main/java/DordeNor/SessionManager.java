@@ -293,6 +293,17 @@ public class SessionManager implements DataProvider {
 		}
 		if (source != null) {
 			source.close();
+			source = null;
+		}
+	}
+
+	/**
+	 * Forgets when the rows of a table were copied into the cache, after a statement changed the table: with
+	 * AutoCache the next query on it reads the source again.
+	 */
+	public void invalidate(SqlSource table) throws Exception {
+		if (isAutoCache()) {
+			CACHED_AT.remove(cacheKey(cacheTableOf(table)));
 		}
 	}
 }

@@ -6,8 +6,8 @@ class ShortSequenceConfig extends BaseConfig {
      * Construct the short sequence configuration.
      */
     public ShortSequenceConfig() {
-        a(7, 5, false);
-        a = 3;
+        configure(7, 5, false);
+        level = 3;
     }
 
 }

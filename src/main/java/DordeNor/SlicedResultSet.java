@@ -16,10 +16,10 @@ class SlicedResultSet implements RecordSource
 
 	private Slice currentSlice;
 	private int fetchSize = 1;
-	private ColumnMeta[] cachedColumns;
+	private ColumnDescriptor[] cachedColumns;
 	private HashSet<Integer> seenKeys = new HashSet<Integer>();
 
-	public SlicedResultSet(List<SelectClause> queries, QueryEngine connection, CursorProvider pl, QueryConnection qcon, int mc, ExecutionListener listener)
+	public SlicedResultSet(List<SelectClause> queries, DataProvider connection, StatementFactory2 pl, ParameterList qcon, int mc, ExecutionListener listener)
 	{
 		Slice root = new Slice(connection, pl, qcon, mc, listener);
 		this.firstSlice = root;
@@ -34,7 +34,6 @@ class SlicedResultSet implements RecordSource
 		}
 	}
 
-	@Override
 	public boolean isAtEnd() throws Exception
 	{
 		return false;
@@ -69,7 +68,7 @@ class SlicedResultSet implements RecordSource
 	}
 
 	@Override
-	public boolean seekRelative(int rows) throws Exception
+	public boolean absolute(int rows) throws Exception
 	{
 		if (rows == -1)
 		{
@@ -94,7 +93,7 @@ class SlicedResultSet implements RecordSource
 	}
 
 	@Override
-	public ColumnMeta[] getColumns() throws Exception
+	public ColumnDescriptor[] getColumns() throws Exception
 	{
 		if (cachedColumns != null)
 			return cachedColumns;
@@ -103,12 +102,11 @@ class SlicedResultSet implements RecordSource
 	}
 
 	@Override
-	public Object getObject(int column) throws Exception
+	public Object getValue(int column) throws Exception
 	{
 		return currentSlice.getValue(column);
 	}
 
-	@Override
 	public Object getObjectAt(int position, int column) throws Exception
 	{
 		return currentSlice.getValueAt(position, column);
@@ -216,16 +214,16 @@ class SlicedResultSet implements RecordSource
 		// -1 means the position is before the first row
 		private int position = -1;
 
-		private CursorProvider context;
-		private QueryEngine source;
-		private QueryConnection connection;
+		private StatementFactory2 context;
+		private DataProvider source;
+		private ParameterList connection;
 		private int limit;
 		private ExecutionListener listener;
-		private ColumnMeta[] columns;
+		private ColumnDescriptor[] columns;
 
 		private Slice next;
 
-		public Slice(QueryEngine source, CursorProvider context, QueryConnection connection, int limit, ExecutionListener listener)
+		public Slice(DataProvider source, StatementFactory2 context, ParameterList connection, int limit, ExecutionListener listener)
 		{
 			this.context = context;
 			this.source = source;
@@ -278,7 +276,7 @@ class SlicedResultSet implements RecordSource
 						Object[] row = new Object[columns.length];
 						int hashCode = 1;
 						for (int j = 0; j < columns.length; j++) {
-							Object value = rs.getObject(j);
+							Object value = rs.getValue(j);
 							row[j] = value;
 							if (columns[j].isKey())
 							{
@@ -307,7 +305,7 @@ class SlicedResultSet implements RecordSource
 		{
 		    if (ExecModel.traceEnabled)
 		        System.out.println("*** Pushed query slice ("+slice+") *** "+q);
-			return source.execute(new QueryCommand(new Statement2(q), 1, null, null), connection, limit);
+			return source.execute(new ServiceRequest(new Statement2(q), 1, null, null), connection, limit);
 		}
 
 		public void clearRows() throws Exception
@@ -361,7 +359,7 @@ class SlicedResultSet implements RecordSource
 			clearRows();
 		}
 
-		public ColumnMeta[] getColumns() throws Exception
+		public ColumnDescriptor[] getColumns() throws Exception
 		{
 			return columns;
 		}
@@ -399,5 +397,68 @@ class SlicedResultSet implements RecordSource
 		{
 			return next;
 		}
+	}
+
+	/**
+	 * Runs a query of the in-memory evaluation on the data source: in slices when a rule the connection's
+	 * QuerySlicer names (ItemSpecificsRule unless set otherwise; classes with a constructor without arguments)
+	 * splits it into several queries, else as it is.
+	 */
+	static RecordSource open(Connection3 connection, DataProvider source, ServiceRequest request, ParameterList params, int mode)
+		throws Exception
+	{
+		String rules = connection instanceof ExecutionContext
+			? ((ExecutionContext) connection).getNamedValue(DriverOption.QuerySlicer, ItemSpecificsRule.class.getName())
+			: ItemSpecificsRule.class.getName();
+		for (String name : rules.split(","))
+		{
+			if (name.trim().length() == 0)
+				continue;
+			ItemFilter rule = (ItemFilter) Class.forName(name.trim()).getConstructor().newInstance();
+			ServiceRequest[] parts = rule.expand(connection instanceof Request2 ? (Request2) connection : null, request);
+			if (parts != null && parts.length > 0)
+			{
+				List<SelectClause> queries = new ArrayList<SelectClause>();
+				for (ServiceRequest part : parts)
+					queries.add(part.getConnection().getSelect());
+				SlicedResultSet rs = new SlicedResultSet(queries, source, null, params, mode, null);
+				rs.absolute(-1);
+				return rs;
+			}
+		}
+		return source.execute(request, params, mode);
+	}
+
+	/**
+	 * The rows are read forward only.
+	 */
+	@Override
+	public boolean previous() throws Exception
+	{
+		return false;
+	}
+
+	@Override
+	public Object getValue(int column, int sqlType) throws Exception
+	{
+		Object value = getValue(column);
+		if (value == null || sqlType == cachedColumns[column].getType())
+			return value;
+		return ValueFormatter.DEFAULT.convert(String.valueOf(value), sqlType, cachedColumns[column].getScale());
+	}
+
+	/**
+	 * The position of the current row in the rows of its slice.
+	 */
+	@Override
+	public int getRow() throws Exception
+	{
+		return currentSlice == null ? -1 : currentSlice.position;
+	}
+
+	@Override
+	public int getUpdateCount() throws Exception
+	{
+		return -1;
 	}
 }

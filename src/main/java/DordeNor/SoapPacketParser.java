@@ -8,7 +8,7 @@ class SoapPacketParser implements StatementFactory {
      * Builds the error message reported for a parse failure.
      */
     private String formatParseError(Throwable e) {
-        String diagnostics = e.getMessage() + "\r\n" + RsbUtils.a(e);
+        String diagnostics = e.getMessage() + "\r\n" + ConfigUtil.errorDetail(e);
         return "Failure parsing SOAP: " + diagnostics;
     }
 
@@ -18,8 +18,8 @@ class SoapPacketParser implements StatementFactory {
             /* Parse the response SOAP packet. */
             ParseHandler responseHandler = new SoapContentHandler(attribute);
             XmlParser parser = new XmlParser(responseHandler, new Object());
-            parser.l(false);
-            parser.s(soapResponse);
+            parser.setLenient(false);
+            parser.parse(soapResponse);
         } catch (Throwable e) {
             throw new ServiceException("rsb:parse_soap_packet", formatParseError(e));
         }
@@ -28,12 +28,12 @@ class SoapPacketParser implements StatementFactory {
     @Override
     public Attribute create(RequestContext inputContext,
                        ResponseBody response) throws ServiceException {
-        Attribute attr = inputContext.h("_input");
-        attr.b("*");
-        attr.a("@soap", "@soap");
+        Attribute attr = inputContext.getItem("_input");
+        attr.removeAttributes("*");
+        attr.set("@soap", "@soap");
         /* Parse the soap body. */
         try {
-            parseSoapPacket(response.p(), attr);
+            parseSoapPacket(response.getText(), attr);
         } catch (IOException e) {
             throw new ServiceException("rsb:soap_input_check", formatParseError(e));
         }
@@ -49,25 +49,25 @@ class SoapPacketParser implements StatementFactory {
         }
 
         @Override
-        public void a(String name, String value) {
+        public void onEntity(String name, String value) {
         }
 
         @Override
-        public void a(String namespace, String elementName, String qualifiedName, boolean flag) {
-            if(!RsbUtils.a(elementName)) {
+        public void onEndTag(String elementName) {
+            if(!RsbUtils.isNullOrEmpty(elementName)) {
                 try {
                     // Add the key#count combination of the element name.
-                    int count = target.h(elementName);
+                    int count = target.count(elementName);
                     String key = elementName + '#' + (count + 1);
-                    target.a(key, buffer.toString());
+                    target.set(key, buffer.toString());
 
                     // Add the key#count combination of the element name without namespace prefix.
                     int colon = elementName.indexOf(":");
                     if(colon != -1) {
                         elementName = elementName.substring(colon + 1);
-                        count = target.h(elementName);
+                        count = target.count(elementName);
                         key = elementName + '#' + (count + 1);
-                        target.a(key, buffer.toString());
+                        target.set(key, buffer.toString());
                     }
 
                     buffer.setLength(0);
@@ -77,44 +77,44 @@ class SoapPacketParser implements StatementFactory {
         }
 
         @Override
-        public void b(String playId) {
+        public void onStartTag(String playId) {
         }
 
         @Override
-        public void c(String playId) {
+        public void onComment(String playId) {
         }
 
         @Override
-        public void a(String playId, String[] words) {
+        public void onList(String playId, String[] words) {
         }
 
         @Override
-        public void d(String playId) {
+        public void onCdata(String playId) {
         }
 
         @Override
-        public void a(int ch, String playId) {
+        public void onError(int ch, String playId) {
         }
 
         @Override
-        public void e(String ch) {
+        public void onProcessingInstruction(String ch) {
         }
 
         @Override
-        public void f(String playId) {
+        public void onEmptyElement(String namespace, String playId, String urn, boolean empty) {
         }
 
         @Override
-        public void b(String playId, String bookmark) {
+        public void onAttributeValue(String playId, String bookmark) {
         }
 
         @Override
-        public void b(String playId, String recordedVoicePath, String bookmark, boolean cancelled) {
+        public void onElement(String playId, String recordedVoicePath, String bookmark, boolean cancelled) {
             buffer.setLength(0);
         }
 
         @Override
-        public void a(String recordedVoicePath) {
+        public void onText(String recordedVoicePath) {
             buffer.append(recordedVoicePath);
         }
     }

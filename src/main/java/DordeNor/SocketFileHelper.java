@@ -42,4 +42,8 @@ interface SocketFileHelper {
 	public String getSetting(String chars, String defaultvalue, String field);
 	public File[] listRoots();
 	public RandomAccessFile openRandomAccessFile(String string, long l) throws IOException;
+
+	// Text
+	public String urlEncode(String source) throws IOException;
+	public String replaceAll(String source, String regex, String replacement);
 }

@@ -221,4 +221,17 @@ public class SqlConstants implements Serializable2 {
 	public String toString() {
 		return ApiSession.toLiteral(this);
 	}
+
+	/**
+	 * The text of a value bound to a parameter, as the rows of a memory table hold it: a date or time in the
+	 * datetime format given (written with fff and zzz, as SourceDatetimeStringFormat is) for the locale given,
+	 * another value as the formatter (the default one when null) writes it.
+	 */
+	public static String formatValue(Object value, ValueFormatter formatter, String datetimeFormat, Locale locale) {
+		if (value instanceof java.util.Date && datetimeFormat != null) {
+			return new java.text.SimpleDateFormat(ValueFormatter.toJavaPattern(datetimeFormat),
+					locale == null ? Locale.getDefault() : locale).format((java.util.Date) value);
+		}
+		return (formatter == null ? ValueFormatter.DEFAULT : formatter).format(value);
+	}
 }

@@ -1,7 +1,9 @@
 package DordeNor;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A SQL statement: its text, its parsed statement tree, and the error when it could
@@ -319,5 +321,28 @@ public class Statement2 implements Serializable2 {
 		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(?i)\\b(?:FROM|JOIN)\\s+\\[?(asys_[A-Za-z]+)").matcher(text);
 		boolean found = m.find();
 		return found ? m.group(1) : null;
+	}
+
+	/**
+	 * Rewrites a query of the statement (its own when scope is null) with the options given: with
+	 * FixUniqueAlias each column of the select list gets a name no other column of the list has (a name
+	 * taken again gets the number of its use: Name, Name1, Name2 ...).
+	 */
+	public void rewriteWith(Set<AliasOption> options, TableSource scope) {
+		TableSource query = scope == null ? getQuery() : scope;
+		if (query == null || !options.contains(AliasOption.FixUniqueAlias)) {
+			return;
+		}
+		Set<String> names = new HashSet<String>();
+		for (Column c : query.getColumns()) {
+			String name = c.getAlias();
+			String unique = name;
+			for (int i = 1; unique != null && !names.add(unique.toLowerCase()); i++) {
+				unique = name + i;
+			}
+			if (unique != null && !unique.equals(name)) {
+				c.setAlias(unique);
+			}
+		}
 	}
 }

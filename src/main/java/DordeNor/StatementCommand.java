@@ -17,34 +17,34 @@ class StatementCommand extends AbstractQueryStatement {
 
 	@Override
 	protected void prepareExecution() throws Exception {
-		if (query.getTable() != null) {
-			String tableName = query.getTable().getDisplayName();
+		if (query.getQuery() != null) {
+			String tableName = query.getQuery().getDisplayName();
 			if (tableName != null) {
 				tableName = IdentifierUtil.normalize(tableName);
-				tableRef = new PlainSelect(tableRef.getCatalog(), tableRef.getSchema(), tableName);
+				tableRef = new SqlSource(tableRef.getCatalog(), tableRef.getSchema(), tableName);
 				if(StringUtil.equalsIgnoreCase("LastResultInfo", tableName)) {
-					BulkRowsManager bulkUploadManager = Env.getBulkRowsManager();
+					BulkRowsManager bulkUploadManager = connection.getBulkRowsManager();
 					if(!bulkUploadManager.tableExists("LastResultInfo")) {
 						bulkUploadManager.createResultsTable();
 					}
 				}
 				Statement2 qt = (Statement2)query.clone();
-				qt.getTable().setTable(tableRef);
+				qt.getQuery().setTable(tableRef);
 				query = qt;
-				if (query.getValueList() != null) {
+				if (query.getInsert() != null && query.getInsert().getSubquery() == null) {
 					TableMeta tmf = loadMetadata();
-					ArgumentList args = query.getValueList().getArguments();
+					ArgumentList args = query.getInsert().getColumnExpressions();
 					int parmCount = args.size();
 					// allocates a converter for string values bound to columns of the listed types
 					converters = new ValueConverter[parmCount];
-					parameterInfo = Env.getSession().getBatchStatement().createColumnIndex(tableRef, true);
+					parameterInfo = connection.getMemoryDatabase().getOrCreateTable(tableRef, true);
 					for(int i = 0; i < parmCount; i++) {
 						Expression arg = (Expression)args.get(i);
-						parameterInfo.addColumnFromField(arg);
+						parameterInfo.addColumnFromField((Column) arg);
 						if(! arg.isParameter()
-							&& arg.getQualifier().getValue() instanceof String
+							&& ((Column) arg).getConstant().getValue() instanceof String
 							&& tmf != null && tmf.hasColumn(arg.getName())) {
-							ColumnMeta column = tmf.getColumn(arg.getName());
+							ColumnDescriptor column = tmf.getColumn(arg.getName());
 							int colType = column.getDataType();
 							if (3 == colType
 								|| 8 == colType
@@ -53,7 +53,7 @@ class StatementCommand extends AbstractQueryStatement {
 								|| 91 == colType
 							) {
 								int colSize = column.getColumnSize();
-								converters[i] = new ValueConverter(Env.getConversionSettings(), Env.getConversionOptions(), colType, colSize);
+								converters[i] = new ValueConverter(connection.getValueFormatter(), colType);
 							}
 						}
 					}
@@ -64,16 +64,16 @@ class StatementCommand extends AbstractQueryStatement {
 
 	@Override
 	protected RecordSource createResult() throws Exception {
-		BatchStatement statement = Env.getSession().getBatchStatement();
-		TableSource callable = query.getTable();
+		BatchStatement statement = connection.getMemoryDatabase();
+		TableSource callable = query.getQuery();
 		if (callable instanceof InsertStatement) {
 			return bindCData((InsertStatement)callable, parameterInfo);
 		}
-		if (callable instanceof ValuesQuery) {
-			statement.createTable((ValuesQuery)callable);
+		if (callable instanceof CreateTableStatement) {
+			statement.createTable((CreateTableStatement)callable);
 		}
-		else if (callable instanceof AliasedQuerySource) {
-			statement.commitTable((AliasedQuerySource)callable);
+		else if (callable instanceof DeleteStatement) {
+			statement.commitTable((DeleteStatement)callable);
 		}
 		else if (callable instanceof DropTableStatement) {
 			statement.dropTable((DropTableStatement)callable);
@@ -86,7 +86,7 @@ class StatementCommand extends AbstractQueryStatement {
 	
 	private RecordSource bindCData(InsertStatement insertStatement, ColumnNameIndex fieldIndexer) throws Exception {
 	    if(parameterInfo != null) {
-	      ArgumentList args = insertStatement.getArguments();
+	      ArgumentList args = insertStatement.getColumnExpressions();
 	      int parmCount = 0;
 	      Vector rawData = new Vector(fieldIndexer.getColumnCount());
 	      rawData.setSize(fieldIndexer.getColumnCount());
@@ -97,19 +97,19 @@ class StatementCommand extends AbstractQueryStatement {
 	        if (arg.isParameter()) {
 	          if(parmCount >= params.size()) {
 	            throw new ServiceException("CDataStatement", Messages.format("Unable to bind the parameter: {0}.", new Object[] {
-	                ((ExpressionWrapper)arg.getParameterNode()).getText() }));
+	                ((Column)arg).getParameter().getText() }));
 	          }
-	          Cookie param = params.get(parmCount++);
+	          Parameter param = params.get(parmCount++);
 	          if(param == null) {
 	            throw new ServiceException("CDataStatement", Messages.format("Unable to bind the parameter: {0}.", new Object[] {
-	                ((ExpressionWrapper)arg.getParameterNode()).getText() }));
+	                ((Column)arg).getParameter().getText() }));
 	          }
 	          rawValue = SqlConstants.formatValue(param.getValue(), null,
-                DriverSettings.current.getString(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"),
+                DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"),
                 Locale.getDefault());
 	        } else {
 	          rawValue = getBoundValue(arg, i);
-	          if (isUseNewBatch("NULL_VALUE") && rawValue == null) rawValue = Constants.NULL_TEXT; 
+	          if (isUseNewBatch("NULL_VALUE") && rawValue == null) rawValue = SpecialValues.NULL_VALUE; 
 	        }
 	        rawData.set(column, rawValue);
 	      }
@@ -121,16 +121,16 @@ class StatementCommand extends AbstractQueryStatement {
 	private TableMeta loadMetadata() {
 		TableMeta tmf = null;
 		try {
-			tmf = Env.getTableMetadata(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName());
+			tmf = new TableMeta(connection.getMemoryDatabase().fetchColumns(tableRef.getCatalog(), tableRef.getSchema(), tableRef.getTableName()));
 		}
 		catch(Exception ex) {
-			Env.log(StringUtil.getMessage(ex), 1);
+			connection.log(StringUtil.describe(ex), 1);
 		}
 		return tmf;
 	}
 
 	private String getBoundValue(Expression arg, int column) throws Exception {
-		SqlConstants qual = arg.getQualifier();
+		SqlConstants qual = ((Column) arg).getConstant();
 		Object value = qual.getValue();
 		if(qual.getType() == DataType.NULL) {
 			return null;

@@ -4,6 +4,6 @@ package DordeNor;
 Abstract factory method for creating a query statement attribute.
 */
 interface StatementFactory {
-    Attribute create(ScriptContext context, QueryNode query)
+    Attribute create(RequestContext context, ResponseBody query)
         throws ServiceException;
 }

@@ -31,7 +31,7 @@ public class StringToKeySpec extends BaseTreeNode {
     hashAlgorithm = 2;
     iterationCount = 0x60; // 96
     
-    salt.reset();
+    salt.clear();
 
     CryptoUtil.padBuffer(salt, 8);
   }
@@ -61,7 +61,7 @@ public class StringToKeySpec extends BaseTreeNode {
 
     if (type >= 1) {
       length += 8;
-      salt.assign(CodecUtil.readBytes(buffer, index, 8), 8);
+      salt.setBytes(CodecUtil.copyRange(buffer, index, 8), 8);
       index += 8;
     }
 
@@ -77,18 +77,18 @@ public class StringToKeySpec extends BaseTreeNode {
    * Writes the specifier to the output.
    */
   public void encode(ByteBuilder3 out) throws CodedException {
-    out.append((byte)(type & 0xff));
+    out.appendByte((byte)(type & 0xff));
 
     if (type >= 0) {
-      out.append((byte)(hashAlgorithm & 0xff));
+      out.appendByte((byte)(hashAlgorithm & 0xff));
     }
 
     if (type >= 1) {
-      out.append(salt.getBytes(), salt.size());
+      out.appendBytes(salt.getBytes(), salt.length());
     }
 
     if (type == 3) {
-      out.append((byte)(iterationCount & 0xff));
+      out.appendByte((byte)(iterationCount & 0xff));
     }
   }
 
@@ -106,7 +106,7 @@ public class StringToKeySpec extends BaseTreeNode {
     ByteBuilder3 output = new ByteBuilder3();
   
     if (type >= 1) {
-      data.append(salt);
+      data.append(salt.getBytes());
     }
 
     CryptoUtil.appendString(data, phrase);
@@ -114,64 +114,62 @@ public class StringToKeySpec extends BaseTreeNode {
     byte[] contextBuffer;
 
     // Each round prefixes the hashed data with one more zero byte.
-    for (int i = 0; output.size()*8 < bits; i++) {
+    for (int i = 0; output.length()*8 < bits; i++) {
       contextBuffer = new byte[i];
 
-      CryptoContext2 context = CryptoUtil.createContext(hashAlgorithm);
-      CryptoUtil.update(context, contextBuffer, i);
-      CryptoUtil.update(context, data.getBytes(), data.size());
+      SecureContext context = CryptoUtil.createHash(hashAlgorithm);
+      CryptoUtil.updateHash(context, contextBuffer, i);
+      CryptoUtil.updateHash(context, data.getBytes(), data.length());
 
       if (type == 3) {
         
         int cnt = (16 + (iterationCount & 0xf)) << ((iterationCount >> 4) + 6);
 
-        cnt -= data.size();
+        cnt -= data.length();
 
-        for(; cnt > 0; cnt -= data.size()) {  
-          CryptoUtil.update(context, data.getBytes(), 0, (int) (data.size() > cnt ? cnt : data.size()));
+        for(; cnt > 0; cnt -= data.length()) {  
+          CryptoUtil.updateHash(context, data.getBytes(), 0, (int) (data.length() > cnt ? cnt : data.length()));
         }
       }
 
-      CryptoUtil.digest(context, digestOutput, 0);
       CryptoUtil.copyDigest(context, output);
     }
 
-    buffer.append(output.getBytes(), (bits + 7) / 8);
+    buffer.appendBytes(output.getBytes(), (bits + 7) / 8);
   }
 
   @Override
   public String toString() {
 
-    description.reset();
-    description.assign("Type: ");
+    description.setText("Type: ");
 
     if (type == 0) {
-      description.append("Simple S2K");
+      description.appendText("Simple S2K");
     } else if (type == 1) {
-      description.append("Salted S2K");
+      description.appendText("Salted S2K");
     } else if (type == 3) {
-      description.append("Iterated and Salted S2K");
+      description.appendText("Iterated and Salted S2K");
     } else {
       return "Unknown S2K!!!";
     }
 
     if (type >= 0) {
-      description.append(", Hash: ");
-      description.append(CryptoUtil.hashName(hashAlgorithm));
+      description.appendText(", Hash: ");
+      description.appendText(CryptoUtil.hashName(hashAlgorithm));
     }
 
     if (type >= 1) {
-      description.append(", Salt: ");
-      CryptoUtil.appendHex(salt.getBytes(), salt.size(), description);
+      description.appendText(", Salt: ");
+      CryptoUtil.appendHex(salt.getBytes(), salt.length(), description);
     }
 
     if (type  == 3) {
-      description.append(", Count: ");
-      description.append(iterationCount);
+      description.appendText(", Count: ");
+      description.appendNumber(iterationCount);
 
-      description.append(", real is: ");
+      description.appendText(", real is: ");
       int cnt = (16 + (iterationCount & 0xf)) << ((iterationCount >> 4) + 6);
-      description.append(cnt);
+      description.appendNumber(cnt);
     }
 
     return description.getText();

@@ -15,7 +15,7 @@ public class StringableValue extends TypedValue {
 		this.text = text;
 	}
 
-    public ValueNode copy () throws Exception {
+    public ResultValue copy () throws Exception {
         return new StringableValue(getValue(), this.text, getType());
     }
 

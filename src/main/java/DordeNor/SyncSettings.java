@@ -1,6 +1,6 @@
 package DordeNor;
 
-public interface SyncSettings extends BaseSettings {
+public interface SyncSettings {
 	void configure(String driver, String connectionString, boolean trackSync, boolean enableUndo,
 		boolean ignoreTrackIdCondition);
 }

@@ -216,14 +216,14 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 String procedureName = this.getFilterValue(query, "ProcedureName", parameters);
                 String procedureType = this.getFilterValue(query, "ProcedureType", parameters);
                 this.procedureFilter = procedureName;
-                rows = this.getProcedureRows(procedureCatalog, procedureSchema, ConfigUtil.hasWildcards(this.procedureFilter, patternBuilder) ? null : patternBuilder.toString(), procedureType);
+                rows = this.getProcedureRows(procedureCatalog, procedureSchema, this.procedureFilter == null || ConfigUtil.hasWildcards(this.procedureFilter, patternBuilder) ? null : patternBuilder.toString(), procedureType);
             } else if (ConfigUtil.sameText("sys_procedureparameters", query.getTableName())) {
                 String parameterCatalog = this.getFilterValue(query, "CatalogName", parameters);
                 String parameterSchema = this.getFilterValue(query, "SchemaName", parameters);
                 String parameterProcedure = this.getFilterValue(query, "ProcedureName", parameters);
                 String parameterColumn = this.getFilterValue(query, "ColumnName", parameters);
                 this.procedureFilter = parameterProcedure;
-                rows = this.getProcedureParameterRows(parameterCatalog, parameterSchema, ConfigUtil.hasWildcards(this.procedureFilter, patternBuilder) ? null : patternBuilder.toString(), parameterColumn);
+                rows = this.getProcedureParameterRows(parameterCatalog, parameterSchema, this.procedureFilter == null || ConfigUtil.hasWildcards(this.procedureFilter, patternBuilder) ? null : patternBuilder.toString(), parameterColumn);
             } else if (ConfigUtil.sameText("sys_keycolumns", query.getTableName())) {
                 boolean isFk = ConfigUtil.toBoolean(this.getFilterValue(query, "IsForeignKey", parameters), false);
                 limit = 2;

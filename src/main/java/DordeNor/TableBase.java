@@ -1,4 +1,4 @@
 package DordeNor;
 
-class TableBase extends AbstractTableBase {
+class TableBase extends Asn1Integer {
 }

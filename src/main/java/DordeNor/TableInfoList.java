@@ -42,4 +42,14 @@ public class TableInfoList extends EntryList<TableInfo> {
 	protected String getKeyValue(TableInfo table) {
 		return table.getName();
 	}
+
+	public TableInfoList() {
+		this((TableInfo[]) null);
+	}
+
+	public void addAll(TableInfo[] tables) {
+		for (TableInfo table : tables) {
+			add(table);
+		}
+	}
 }

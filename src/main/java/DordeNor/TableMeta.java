@@ -230,14 +230,6 @@ public class TableMeta {
 	}
 
 	/**
-	 * Whether the API can filter on the column (its other:isFilter property).
-	 */
-	public boolean isFilterColumn(String name) {
-		ColumnDescriptor column = getColumn(name);
-		return column != null && ConfigUtil.toBoolean(column.getProperty("other:isFilter"), false);
-	}
-
-	/**
 	 * The n-th key column (from 0), or null.
 	 */
 	public ColumnDescriptor getKeyColumn(int n) {

@@ -394,4 +394,17 @@ public abstract class TableSource
 		AbstractRowSource current = getFilter();
 		setFilter(current == null ? condition : new BinaryFilter(current, LogicalOperator.And, condition));
 	}
+
+	/**
+	 * Whether the select list holds values computed from columns (function calls, operations), which the data
+	 * source may give itself in its result.
+	 */
+	public boolean needsFix() {
+		for (Column c : getColumns()) {
+			if (c instanceof FunctionCall2 || c instanceof ColumnExpression) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

@@ -6,7 +6,7 @@ public class ThreeValuedBoolean extends StringableValue
 	public static ThreeValuedBoolean FALSE = new ThreeValuedBoolean(false);
 	public static ThreeValuedBoolean UNKNOWN = new ThreeValuedBoolean();
 	
-	public static ThreeValuedBoolean or(LogicalValue a, LogicalValue b)
+	public static ThreeValuedBoolean or(ResultValue a, ResultValue b)
 	{
 		if (a.equals(TRUE) || b.equals(TRUE))
 			return TRUE;
@@ -17,7 +17,7 @@ public class ThreeValuedBoolean extends StringableValue
 		return UNKNOWN;
 	}
 
-	public static ThreeValuedBoolean and(LogicalValue a, LogicalValue b)
+	public static ThreeValuedBoolean and(ResultValue a, ResultValue b)
 	{
 		if (a.equals(TRUE) && b.equals(TRUE))
 			return TRUE;
@@ -28,7 +28,7 @@ public class ThreeValuedBoolean extends StringableValue
 		return UNKNOWN;
 	}
 
-	public static ThreeValuedBoolean equalTo(LogicalValue a, LogicalValue b)
+	public static ThreeValuedBoolean equalTo(ResultValue a, ResultValue b)
 	{
 		if (a.equals(UNKNOWN) || b.equals(UNKNOWN))
 			return UNKNOWN;
@@ -56,7 +56,7 @@ public class ThreeValuedBoolean extends StringableValue
 	}
 	
 	@Override
-	public LogicalValue copy() throws Exception
+	public ResultValue copy() throws Exception
 	{
 		Object value = getValue();
 		

@@ -46,7 +46,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setActive(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -58,111 +58,111 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setServerMode(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void clearCertificate() {
       try {
-         this.engine.setCertificate((CertEntry)null);
+         this.engine.setCertificate((Certificate2)null);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void resetCertificate() {
       try {
-         this.engine.setCertificate(new CertEntry());
+         this.engine.setCertificate(new Certificate2());
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertificate(String store) {
       try {
-         this.engine.setCertificate(new CertEntry(store));
+         this.engine.setCertificate(new Certificate2(store));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertificate(byte[] store) {
       try {
-         this.engine.setCertificate(new CertEntry(store != null ? (byte[])store.clone() : null));
+         this.engine.setCertificate(new Certificate2(store != null ? (byte[])store.clone() : null));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertificate(int storeType, String storePath, String password, String curAlias) {
       try {
-         this.engine.setCertificate(new CertEntry(storeType, storePath, password, curAlias));
+         this.engine.setCertificate(new Certificate2(storeType, storePath, password, curAlias));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertificate(int storeType, String storePath, String password, String privAlias, String pubAlias) {
       try {
-         this.engine.setCertificate(new CertEntry(storeType, storePath, password, privAlias, pubAlias));
+         this.engine.setCertificate(new Certificate2(storeType, storePath, password, privAlias, pubAlias));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertificate(int storeType, String storePassword, String privKeyStore, byte[] pubKeyStore) {
       try {
-         this.engine.setCertificate(new CertEntry(storeType, storePassword, privKeyStore, pubKeyStore != null ? (byte[])pubKeyStore.clone() : null));
+         this.engine.setCertificate(new Certificate2(storeType, storePassword, privKeyStore, pubKeyStore != null ? (byte[])pubKeyStore.clone() : null));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertificate(int storeType, byte[] storeData, String storePass, String keyPass) {
       try {
-         this.engine.setCertificate(new CertEntry(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, keyPass));
+         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, keyPass));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertificate(int storeType, byte[] storeData, String storePass, String privAlias, String pubAlias) {
       try {
-         this.engine.setCertificate(new CertEntry(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, privAlias, pubAlias));
+         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, privAlias, pubAlias));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertificate(int storeType, byte[] storeData, String storePass, byte[] privStoreData) {
       try {
-         this.engine.setCertificate(new CertEntry(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, privStoreData != null ? (byte[])privStoreData.clone() : null));
+         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, privStoreData != null ? (byte[])privStoreData.clone() : null));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public String getCertEncoded() {
-      return this.engine.getCertificate().getEncoded();
+      return this.engine.getCertificate().getEncodedText();
    }
 
    public byte[] getCertEncodedBytes() {
-      return this.engine.getCertificate().getEncodedBytes();
+      return this.engine.getCertificate().getEncoded();
    }
 
    public void setCertEncoded(byte[] value) {
       try {
          this.engine.getCertificate().setEncoded(value != null ? (byte[])value.clone() : null);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertEncoded(byte[] value, int offset, int count) {
       try {
-         this.engine.getCertificate().setEncoded(EncodingUtil.slice(value, offset, count));
+         this.engine.getCertificate().setEncoded(EncodingUtil.copyRange(value, offset, count));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -170,7 +170,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setEncoded(value.getBytes());
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -186,7 +186,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setExtendedKeyUsage(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -206,12 +206,12 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setIssuer(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public String getCertPrivateKey() {
-      return this.engine.getCertificate().getPrivateKey();
+      return this.engine.getCertificate().getPrivateKeyText();
    }
 
    public boolean isCertPrivateKeyAvailable() {
@@ -223,7 +223,7 @@ public class TlsKeyStore implements TlsEventHandler {
    }
 
    public String getCertPublicKey() {
-      return this.engine.getCertificate().getPublicKey();
+      return this.engine.getCertificate().getPublicKeyText();
    }
 
    public String getCertPublicKeyAlgorithm() {
@@ -234,7 +234,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setPublicKeyAlgorithm(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -258,15 +258,15 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setStore(value != null ? (byte[])value.clone() : null);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
    public void setCertStore(byte[] value, int offset, int count) {
       try {
-         this.engine.getCertificate().setStore(EncodingUtil.slice(value, offset, count));
+         this.engine.getCertificate().setStore(EncodingUtil.copyRange(value, offset, count));
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -274,7 +274,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setStore(value.getBytes());
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -286,7 +286,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setStorePassword(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -342,7 +342,7 @@ public class TlsKeyStore implements TlsEventHandler {
             throw new CryptoException2("The Enum value '" + storeType + "' is invalid.");
          }
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -350,7 +350,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setStoreType(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -407,7 +407,7 @@ public class TlsKeyStore implements TlsEventHandler {
 
          }
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -419,7 +419,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setSubjectAltNames(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -447,7 +447,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setSubject(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -459,7 +459,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.getCertificate().setUsageFlags(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -479,7 +479,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setCipherSuites(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -491,7 +491,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setEnabledProtocols(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -503,7 +503,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setSignatureAlgorithms(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -515,7 +515,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setEcCurves(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -527,7 +527,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setKeyShareGroups(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -539,7 +539,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setSignatureSchemes(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -551,7 +551,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.setSupportedGroups(value);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -559,7 +559,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          return this.engine.resolveHost(hostName);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -567,7 +567,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.receive(data, sliceOff, sliceLen, flags);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -575,7 +575,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.send(data, sliceOff, sliceLen);
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -583,7 +583,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.start();
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -591,7 +591,7 @@ public class TlsKeyStore implements TlsEventHandler {
       try {
          this.engine.stop();
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 
@@ -602,7 +602,7 @@ public class TlsKeyStore implements TlsEventHandler {
          }
 
       } catch (CryptoException2 ex) {
-         throw new NativeSocketException(ex);
+         throw new CryptoException2(ex);
       }
    }
 

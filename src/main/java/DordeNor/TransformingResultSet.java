@@ -5,7 +5,7 @@ import java.util.Stack;
 class TransformingResultSet extends BaseResultSet
 {
 	private RecordSource original;
-	private ColumnExpression[] expressions;
+	private ComputedColumn[] expressions;
 	private IteratorNode[] nodes;
 	private boolean pending;
 	private Stack<IteratorNode> pendingNodes;
@@ -15,7 +15,7 @@ class TransformingResultSet extends BaseResultSet
 
 	private boolean convertDateToGmt;
 
-	public TransformingResultSet(RecordSource original, ExecutionContext context, ColumnExpression[] expressions, IteratorNode[] nodes) throws Exception
+	public TransformingResultSet(RecordSource original, ExecutionContext context, ComputedColumn[] expressions, IteratorNode[] nodes) throws Exception
 	{
 		super(null, context, null);
 		this.original = original;
@@ -100,7 +100,7 @@ class TransformingResultSet extends BaseResultSet
 		if (ix < 0 || ix >= expressions.length)
 			return null;
 
-		ColumnExpression expr = expressions[ix];
+		ComputedColumn expr = expressions[ix];
 		if (expr.isTyped())
 		{
 			return expr.getValue(original, sqlType);

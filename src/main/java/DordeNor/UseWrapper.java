@@ -1,4 +1,4 @@
 package DordeNor;
 
-class UseWrapper extends AlgorithmIdentifierElement {
+class UseWrapper extends AlgorithmIdentifier {
 }

@@ -8,9 +8,9 @@ public class ValueMap extends HashMap<SqlSource, ColumnValue> {
             ColumnValue value2, PropagationPhase phase,
             OperationContext context) throws Exception {
         if (value1 != null) {
-            return value1.a(value2, phase, context);
+            return value1.merge(value2, phase, context);
         } else if (value2 != null) {
-            return value2.a(value1, phase, context);
+            return value2.merge(value1, phase, context);
         } else {
             return null;
         }
@@ -20,9 +20,9 @@ public class ValueMap extends HashMap<SqlSource, ColumnValue> {
             ColumnValue value2, PropagationPhase phase,
             OperationContext context) throws Exception {
         if (value1 != null) {
-            return value1.b(value2, phase, context);
+            return value1.mergeReversed(value2, phase, context);
         } else if (value2 != null) {
-            return value2.b(value1, phase, context);
+            return value2.mergeReversed(value1, phase, context);
         } else {
             return null;
         }
@@ -78,13 +78,13 @@ public class ValueMap extends HashMap<SqlSource, ColumnValue> {
         if (value == null) {
             return null;
         }
-        value = value.a(null, phase, context);
+        value = value.merge(null, phase, context);
         if (value != null) {
-            value = value.a(phase);
+            value = value.resolve(phase);
         }
         if ((value != null) && (rowNumber >= 0)) {
             //  Tell the value which row it is in.
-            value.a(column, rowNumber);
+            value.setRow(column, rowNumber);
         }
 
         return value;

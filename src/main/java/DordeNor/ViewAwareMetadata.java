@@ -3,34 +3,35 @@ package DordeNor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ViewAwareMetadata extends DelegatingMetadata {
+public class ViewAwareMetadata extends ConnectionDecorator {
     private Request2 connection;
-    private List<ViewProvider> viewProviders;
+    private List<ViewCatalog> viewProviders;
 
-    public ViewAwareMetadata(Request2 conn, MetadataContext info) {
-        super(conn, info);
-        this.connection = conn;
+    public ViewAwareMetadata(Connection3 conn, DataProvider info) {
+        super(conn, (NameValueSet) null);
+        setDelegate(info);
+        this.connection = (Request2) conn;
         this.viewProviders = new ArrayList<>();
     }
 
-    public void addViewProvider(ViewProvider provider) {
+    public void addViewProvider(ViewCatalog provider) {
         this.viewProviders.add(provider);
     }
 
     @Override
     public ColumnDescriptor[] getColumns(String catalog, String schemaPattern, String tableNamePattern) throws Exception {
-        String connectionCatalog = this.connection.getCatalog();
-        String connectionSchema = this.connection.getSchema();
+        String connectionCatalog = this.connection.getDefaultCatalog();
+        String connectionSchema = this.connection.getDefaultSchema();
         if ((catalog == null || ConfigUtil.equalsIgnoreCase(catalog, connectionCatalog)) && (schemaPattern == null || ConfigUtil.equalsIgnoreCase(schemaPattern, connectionSchema)) && !ConfigUtil.isNullOrEmpty(tableNamePattern)) {
             String viewName = tableNamePattern;
             ColumnDescriptor[] result = null;
 
-            for (ViewProvider provider : this.viewProviders) {
-                String[] viewNames = provider.getNames("VIEWS");
-                int i = ConfigUtil.indexOfIgnoreCase(viewNames, viewName);
+            for (ViewCatalog provider : this.viewProviders) {
+                String[] viewNames = provider.getViewNames("VIEWS");
+                int i = ConfigUtil.indexOf(viewNames, viewName);
                 if (i >= 0) {
                     viewName = viewNames[i];
-                    result = provider.getColumns(viewName);
+                    result = provider.getViewColumns(viewName);
                     break;
                 }
             }
@@ -38,7 +39,7 @@ public class ViewAwareMetadata extends DelegatingMetadata {
             if (result != null) {
                 for(int i = 0; i < result.length; ++i) {
                     ColumnDescriptor descriptor = result[i];
-                    result[i] = ColumnDescriptor.derive(descriptor, descriptor.getOrdinal(), connectionCatalog, connectionSchema, viewName, viewName, descriptor.getColumnName(), descriptor.getColumnName(), descriptor.getDataType(), descriptor.getTypeName(), descriptor.getColumnSize(), descriptor.getDecimalDigits(), descriptor.getRadix(), descriptor.getNullable(), descriptor.getRemarks(), descriptor.getDefaultValue(), descriptor.getCharOctetLength(), descriptor.getAutoIncrement(), descriptor.getGenerated(), descriptor.getKeyFlag(), descriptor.getReadOnly(), descriptor.getDescription());
+                    result[i] = ColumnDescriptor.create(descriptor.getPrecision(), connectionCatalog, connectionSchema, viewName, descriptor.getColumnName(), descriptor);
                 }
 
                 return result;
@@ -51,11 +52,11 @@ public class ViewAwareMetadata extends DelegatingMetadata {
     @Override
     public TableInfo[] getTables(String arg0, String arg1, String arg2) throws Exception {
         TableInfoList infos = new TableInfoList();
-        String connectionCatalog = this.connection.getCatalog();
-        String connectionSchema = this.connection.getSchema();
+        String connectionCatalog = this.connection.getDefaultCatalog();
+        String connectionSchema = this.connection.getDefaultSchema();
         if (this.viewProviders != null) {
             for(int i = 0; i < this.viewProviders.size(); ++i) {
-                for (String viewName : this.viewProviders.get(i).getNames("VIEWS")) {
+                for (String viewName : this.viewProviders.get(i).getViewNames("VIEWS")) {
                     if (arg2 == null || ConfigUtil.equalsIgnoreCase(arg2, viewName)) {
                         infos.add(new TableInfo(connectionCatalog, connectionSchema, viewName, "VIEW", null, null, false, null));
                     }
@@ -71,7 +72,7 @@ public class ViewAwareMetadata extends DelegatingMetadata {
     }
 
     @Override
-    public QueryResult executeQuery(ServiceRequest qc, QueryOptions f, int seed) throws Exception {
+    public RecordSource executeQuery(ServiceRequest qc, ParameterList f, int seed) throws Exception {
         if (new ViewAwareMetadata.ViewSubstitutingWalker().matchesViews(this.viewProviders, qc.getStatement())) {
             // the query touches a provided view, so it runs against the rewritten statement
             QueryPlan plan = new QueryPlan();
@@ -79,19 +80,19 @@ public class ViewAwareMetadata extends DelegatingMetadata {
             plan.setStatement(qc.getStatement());
             plan.setMode(1);
             plan.prepare();
-            return plan.execute(new QueryOptions());
+            return plan.execute(new ParameterList());
         }
 
         return super.executeQuery(qc, f, seed);
     }
 
-    class ViewSubstitutingWalker extends BaseRewriter {
-        private List<ViewProvider> providers;
+    class ViewSubstitutingWalker extends QueryRewriter {
+        private List<ViewCatalog> providers;
 
         ViewSubstitutingWalker() {
         }
 
-        public boolean matchesViews(List<ViewProvider> views, Statement2 qrec) throws Exception {
+        public boolean matchesViews(List<ViewCatalog> views, Statement2 qrec) throws Exception {
             this.providers = views;
             return this.rewriteRequest(qrec);
         }
@@ -103,8 +104,8 @@ public class ViewAwareMetadata extends DelegatingMetadata {
             } else {
                 SqlSource newSelect = plainSelect;
 
-                for (ViewProvider provider : this.providers) {
-                    newSelect = provider.rewriteSource(newSelect);
+                for (ViewCatalog provider : this.providers) {
+                    newSelect = provider.resolveView(newSelect);
                 }
 
                 return newSelect;
@@ -114,7 +115,7 @@ public class ViewAwareMetadata extends DelegatingMetadata {
         @Override
         protected Column rewriteExpression(Column col) throws Exception {
             if (col instanceof NamedColumn && col.getQualifier() == null) {
-                SqlSource statement = this.currentSelect.getFrom();
+                SqlSource statement = this.currentQuery.getTable();
                 if (statement != null) {
                     if (col instanceof WildcardColumn) {
                         return new WildcardColumn(statement);
@@ -122,8 +123,8 @@ public class ViewAwareMetadata extends DelegatingMetadata {
 
                     SqlSource original = statement;
 
-                    for (ViewProvider provider : this.providers) {
-                        statement = provider.rewriteSource(statement);
+                    for (ViewCatalog provider : this.providers) {
+                        statement = provider.resolveView(statement);
                     }
 
                     if (original != statement) {

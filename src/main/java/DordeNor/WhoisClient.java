@@ -26,7 +26,7 @@ public class WhoisClient implements WhoisEventSink
 			client.setLogEnabled(false);
 			client.setServer("whois.internic.net");
 			client.setRegistrarServer("");
-			client.setRemotePort(60);
+			client.setRemotePort(43);
 		} catch (CryptoException2 e) {
 		}
 		client.initializing = false;
@@ -51,7 +51,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.setServer(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -69,7 +69,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.setFirewall((FirewallSettings)null);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -78,7 +78,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.setFirewall(new FirewallSettings());
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.getProxy().setEnabled(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -134,7 +134,7 @@ public class WhoisClient implements WhoisEventSink
 			}
 		}
 		catch(CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 		return r;
 	}
@@ -144,7 +144,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.getProxy().setType(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -165,7 +165,7 @@ public class WhoisClient implements WhoisEventSink
 				throw new CryptoException2("The Enum string value '" + val + "' is invalid.");
 		}
 		catch(CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -183,7 +183,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.getProxy().setHost(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.getProxy().setUser(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -219,7 +219,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.getProxy().setPort(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -237,7 +237,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.getProxy().setPassword(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -264,7 +264,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.setCharset(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -282,7 +282,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.setRegistrarServer(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -300,7 +300,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.setTimeout(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -318,7 +318,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.setRemotePort(val);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -327,7 +327,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			return client.lookup(domainName);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 
@@ -336,7 +336,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.connect();
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -345,7 +345,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.disconnect();
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -354,7 +354,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.query(event);
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -363,7 +363,7 @@ public class WhoisClient implements WhoisEventSink
 		try {
 			client.reset();
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	
@@ -373,7 +373,7 @@ public class WhoisClient implements WhoisEventSink
 			if(client != null)
 				client.dispose();
 		} catch (CryptoException2 e) {
-			throw new NativeSocketException(e);
+			throw new ComponentException(e);
 		}
 	}
 	

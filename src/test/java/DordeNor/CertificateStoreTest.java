@@ -3,6 +3,7 @@ package DordeNor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,7 +18,14 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -158,6 +166,41 @@ class CertificateStoreTest {
 				socket.getOutputStream().write(1);
 			}
 			accept.join();
+		}
+	}
+
+	@Test
+	void httpsClientTrustsTheServerCertificateGivenAndPresentsItsOwn() throws Exception {
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(new Certificate2(2, modern.getPath(), "secret1", "localhost").getKeyManagers(), new TrustManager[] { new X509TrustManager() {
+			public void checkClientTrusted(X509Certificate[] chain, String authType) {}
+			public void checkServerTrusted(X509Certificate[] chain, String authType) {}
+			public X509Certificate[] getAcceptedIssuers() { return new X509Certificate[0]; }
+		} }, null);
+		HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(context) {
+			@Override
+			public void configure(HttpsParameters params) {
+				params.setWantClientAuth(true);
+			}
+		});
+		server.createContext("/", exchange -> {
+			byte[] body = ((X509Certificate) ((HttpsExchange) exchange).getSSLSession().getPeerCertificates()[0]).getSubjectX500Principal().getName().getBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+			assertThrows(EngineRuntimeException.class, () -> new HttpClient(null).doGet(url));
+			HttpClient client = new HttpClient(null);
+			client.setServerCert(9, pem("CERTIFICATE", serverCert.getEncoded(), "").getBytes(StandardCharsets.US_ASCII), "", "*");
+			client.setClientCert(2, modern.getPath(), "secret1", "other.example");
+			client.doGet(url);
+			assertEquals("CN=other.example", new String(client.getResponseBody(), StandardCharsets.US_ASCII));
+		} finally {
+			server.stop(0);
 		}
 	}
 }

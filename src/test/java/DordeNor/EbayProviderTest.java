@@ -161,11 +161,11 @@ public class EbayProviderTest {
 				+ "\n_persist_expiresin=3600\n_persist_credentials_timestamp=" + (System.currentTimeMillis() - 7200 * 1000L) + "\n").getBytes(StandardCharsets.UTF_8));
 		Request2 conn = connection("InitiateOAuth", "REFRESH", "OAuthSettingsLocation", settings.getPath(), "UseOAuth", "true", "OAuthAccessToken", "expired");
 
-		new CredentialFileStore(conn, (DataProvider) null).getCatalogs();
+		List<String> rows = JdbcTest.rows(new SessionContext(conn, null).createStatement().executeQuery("SELECT * FROM Categories"));
 		String token = conn.getProperty("OAuthAccessToken");
 		assertTrue(ebay.accessTokens.containsKey(token));
 		assertTrue(new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8).contains(token));
-		assertEquals(4, select(conn, "Categories", "SELECT * FROM Categories", null).size());
+		assertEquals(4, rows.size());
 	}
 
 	@Test

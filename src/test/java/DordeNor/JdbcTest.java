@@ -97,6 +97,15 @@ class JdbcTest {
 	}
 
 	@Test
+	void insertSelectFillsATempTable() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = c.createStatement();
+			assertEquals(2, st.executeUpdate("INSERT INTO Cheap#TEMP (ItemId, Title) SELECT ItemId, Title FROM Items WHERE Price < 5"));
+			assertEquals(List.of("12|Poems", "21|Tape"), rows(st.executeQuery("SELECT ItemId, Title FROM Cheap#TEMP ORDER BY ItemId")));
+		}
+	}
+
+	@Test
 	void statementsAreRefusedWithThePendingLicenceError() throws Exception {
 		Class.forName("cdata.jdbc.ebay.EbayDriver");
 		try (Connection c = DriverManager.getConnection("jdbc:ebay:DataContextChain=" + SampleTables.class.getName())) {

@@ -100,6 +100,8 @@ class ScriptEngineTest {
 					"SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Widgets' AND IsPseudoColumn = 'true'")));
 			assertEquals(List.of("GetOAuthAuthorizationURL|PROCEDURE"), JdbcTest.rows(st.executeQuery(
 					"SELECT ProcedureName, ProcedureType FROM sys_procedures WHERE ProcedureName = 'GetOAuthAuthorizationURL'")));
+			assertTrue(JdbcTest.rows(st.executeQuery("SELECT ProcedureName FROM sys_procedures"))
+					.containsAll(List.of("GetOAuthAuthorizationURL", "SetUserNotes")));
 		}
 	}
 }

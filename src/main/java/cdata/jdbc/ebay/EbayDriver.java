@@ -1,12 +1,11 @@
 package cdata.jdbc.ebay;
 
 import DordeNor.ConfigException;
+import DordeNor.ConnectionPoolManager;
 import DordeNor.EbayDriverInfo;
 import DordeNor.ItemCollector;
 import DordeNor.LicenseManager;
 import DordeNor.PropertyTable;
-import DordeNor.Request2;
-import DordeNor.SessionContext;
 
 import java.sql.Connection;
 import java.sql.Driver;
@@ -49,7 +48,7 @@ public class EbayDriver implements Driver {
     } catch (ConfigException e) {
       licenseError = e;
     }
-    return new SessionContext(new Request2(props), licenseError);
+    return ConnectionPoolManager.getInstance().connect(props, licenseError);
   }
 
   public boolean acceptsURL(String url) throws SQLException {

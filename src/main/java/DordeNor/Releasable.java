@@ -1,0 +1,9 @@
+package DordeNor;
+
+/**
+ * Holds what it frees when released.
+ */
+interface Releasable {
+
+	void release() throws Exception;
+}

@@ -1,0 +1,34 @@
+package DordeNor;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+
+import org.junit.jupiter.api.Test;
+
+class ConnectionPoolTest {
+
+	static final String CHAIN = "DataContextChain=" + SampleTables.class.getName();
+
+	@Test
+	void closingAPooledConnectionGivesItsEngineConnectionToTheNextOne() throws Exception {
+		String url = "jdbc:ebay:UseConnectionPooling=true;" + CHAIN;
+		SessionContext first = (SessionContext) DriverManager.getConnection(url);
+		SessionContext busy = (SessionContext) DriverManager.getConnection(url);
+		Request2 engine = first.connection;
+		assertNotSame(engine, busy.connection);
+		first.close();
+		assertTrue(first.isClosed());
+		assertTrue(engine.isOpen());
+		try (Connection again = DriverManager.getConnection(url)) {
+			assertSame(engine, ((SessionContext) again).connection);
+		}
+		busy.close();
+
+		SessionContext plain = (SessionContext) DriverManager.getConnection("jdbc:ebay:" + CHAIN);
+		Request2 own = plain.connection;
+		plain.close();
+		assertFalse(own.isOpen());
+	}
+}

@@ -72,9 +72,9 @@ public abstract class AbstractDriverOperation
     throws ConfigException
   {
     context = requestparams;
-    connection = (Request2)requestparams.getAttribute("connection");
-    query = (Statement2)requestparams.getAttribute("query");
-    connectionProps = requestparams.getConnectionProperties();
+    connection = (Request2)requestparams.getObject("connection");
+    query = (Statement2)requestparams.getObject("query");
+    connectionProps = requestparams.getConnectionSettings();
     StringUtil.mergeProperties(requestparams.getDefaultProperties(), connectionProps, false);
     tableName = (query != null && query.getTarget() != null) ? query.getTarget().getTableName() : connectionProps.getProperty("tablename");
     postInitialize();
@@ -86,7 +86,7 @@ public abstract class AbstractDriverOperation
     if(query != null && !query.isEmpty() && !connection.isClosed())
     {
         if(!isSupportedStatement(query.getType()))
-            throw CoreErrors.create("Generic Core", "The SQL statement '{0}' is not supported.",  new String[] {
+            throw ErrorFactory.create("Generic Core", "The SQL statement '{0}' is not supported.",  new String[] {
                 SchemaUtil.describe(query.getType())
             });
         loadTableSchema();
@@ -140,27 +140,27 @@ public abstract class AbstractDriverOperation
   {
     if(typeRegistry != null)
     {
-      typeRegistry.register(SelectOperator.class, OperatorSupport.Mode.SELECT);
-      typeRegistry.register(SelectFunction.class, OperatorSupport.Mode.SELECT);
+      typeRegistry.register(Operator.class, OperatorSupport.Mode.SELECT);
+      typeRegistry.register(ExpressionFunction.class, OperatorSupport.Mode.SELECT);
     }
   }
 
   protected String executeRequest(NamedOperation ioperation)
-      throws ConfigException
+      throws Exception
   {
       return executeRequestWithQuery(ioperation, null);
   }
 
   protected String executeRequestWithQuery(NamedOperation operation, String query)
-    throws ConfigException
+    throws Exception
   {
       return executeQuery(operation, query, false);
   }
 
   protected String executeQuery(NamedOperation operation, String nativequery, boolean UseFilter)
-    throws ConfigException
+    throws Exception
    {
-      Object oldQuery = context.getAttribute("query");
+      Object oldQuery = context.getObject("query");
       Cookie cookies[] = null;
       Statement2 localstatement = null;
       StatementType type = query.getType();
@@ -204,7 +204,7 @@ public abstract class AbstractDriverOperation
           if(filter != null)
               localstatement.getTarget().setCondition(filter);
       }
-      context.setAttribute("query", localstatement);
+      context.setObject("query", localstatement);
       Cookie connectionProperties = connectionProps;
       connectionProperties.setProperty("ParseResponse", "false");
       
@@ -216,7 +216,7 @@ public abstract class AbstractDriverOperation
       
       if(cookies.length != 1)
           throw new ResourceNotFoundException("The resource was not found");
-      context.setAttribute("query", oldQuery);
+      context.setObject("query", oldQuery);
       connectionProperties.setProperty("ParseResponse", "true");
       return cookies[0].getProperty("response");
     }
@@ -231,7 +231,7 @@ public abstract class AbstractDriverOperation
   public void runOperation(NamedOperation ioperation, Cookie cookie, ResponseTransformer itransformer,OperationSettings settings)
     throws ConfigException
   {
-    context.setAttribute("OpSettings", settings);
+    context.setObject("OpSettings", settings);
     if(itransformer == null)
       context.execute(ioperation, cookie);
     else
@@ -241,7 +241,7 @@ public abstract class AbstractDriverOperation
   public Cookie[] runOperationWithResult(NamedOperation operation,Cookie cookie,OperationSettings settings)
           throws ConfigException
   {
-      context.setAttribute("OpSettings", settings);
+      context.setObject("OpSettings", settings);
       return context.executeForResults(operation, cookie);
   }
 

@@ -430,4 +430,11 @@ public abstract class AbstractQueryStatement implements CacheValue {
         }
         return StringUtil.indexOf(this.newBatchKeywords, keyword) > -1;
     }
+
+    /**
+     * Adds fetch flags ({@link ModeFlags}, {@link ExecutionMode}) to the mode the statement runs in.
+     */
+    public void setFlags(int flags) {
+        this.mode |= flags;
+    }
 }

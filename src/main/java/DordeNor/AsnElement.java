@@ -184,6 +184,15 @@ class AsnElement
 		writer.write(content.toByteArray());
 	}
 
+	/**
+	 * Forgets what was decoded: the content octets and the decoded state.
+	 */
+	public void clear()
+	{
+		value = CodecUtil.EMPTY_BYTES;
+		decoded = false;
+	}
+
 	public byte[] encode()
 	{
 		DerReader writer = new DerReader();

@@ -108,8 +108,8 @@ public abstract class BaseConnection {
 	/**
 	 * Runs the script of a statement and gives its rows as those of the table (with the table's columns) or of
 	 * the procedure (with its output columns) the statement names. A script that pages its rows (its last row
-	 * has <code>rows@next</code>) is run again for each next page. With the DESCRIBE mode only the columns are
-	 * given.
+	 * has <code>rows@next</code>) is run again for each next page ({@link PagedRowSource}). With the DESCRIBE mode
+	 * only the columns are given.
 	 */
 	protected RecordSource executeScript(ServiceRequest command, ExecutionContext context, int flags, String fileName,
 			Hashtable params) throws Exception {
@@ -119,18 +119,17 @@ public abstract class BaseConnection {
 		ColumnDescriptor[] columns = table ? connection.getTableColumns(null, null, name) : outputColumns(name);
 		List<ConfigSource> rows = new ArrayList<ConfigSource>();
 		if (!ModeFlags.isDescribe(flags)) {
-			ItemData input = inputOf(params);
-			Script script = findScript(fileName);
-			String next = null;
-			do {
-				input.set("rows@next", next);
-				Request3 run = createContext(input, command, table ? new TableMeta(columns) : null);
-				run.setFlags(flags);
-				script.execute(run);
-				List<ConfigSource> page = run.getRows();
-				rows.addAll(page);
-				next = page.isEmpty() ? null : page.get(page.size() - 1).getValue("rows@next");
-			} while (!ConfigUtil.isNullOrEmpty(next));
+			Request3 run = createContext(new ItemData(RequestContext.INPUT), command, table ? new TableMeta(columns) : null);
+			PagedRowSource pages = new PagedRowSource(this, connection instanceof Request2 ? (Request2) connection : null, run,
+					params == null ? new Hashtable() : params, command, findScript(fileName), flags);
+			try {
+				rows.addAll(pages.getRecords());
+				while (pages.hasMore()) {
+					rows.addAll(pages.getRecords());
+				}
+			} finally {
+				pages.reset();
+			}
 		}
 		if (columns == null || columns.length == 0) {
 			columns = columnsOf(rows);
@@ -145,6 +144,41 @@ public abstract class BaseConnection {
 			cursor.addRow(values);
 		}
 		return cursor;
+	}
+
+	/**
+	 * The rows of one run of a script with the inputs given (a value, or a list or array of values, by name), in a
+	 * context with the objects and the flags of the context given.
+	 *
+	 * @param query the script, a {@link Script}
+	 */
+	public ResultSupplier fetch(final Request3 parameters, final Object query, final Hashtable metadata) {
+		return new ResultSupplier() {
+			private Request3 run;
+
+			@Override
+			public void open() {
+				run = new Request3(inputOf(metadata));
+				run.state.objects.putAll(parameters.state.objects);
+				run.setFlags(parameters.flags);
+			}
+
+			@Override
+			public List<ConfigSource> fetchAll() throws Exception {
+				if (run == null) {
+					open();
+				}
+				((Script) query).execute(run);
+				return run.getRows();
+			}
+		};
+	}
+
+	/**
+	 * What runs the scripts of the connection by their file names.
+	 */
+	public CommandProcessor getProcessor() {
+		return new CommandProcessor(this);
 	}
 
 	/**
@@ -290,7 +324,7 @@ public abstract class BaseConnection {
 	/**
 	 * The input item of a script: each value, or each of a list or array of values, by name.
 	 */
-	private static ItemData inputOf(Hashtable params) {
+	static ItemData inputOf(Hashtable params) {
 		ItemData input = new ItemData(RequestContext.INPUT);
 		if (params == null) {
 			return input;
@@ -308,5 +342,12 @@ public abstract class BaseConnection {
 			}
 		}
 		return input;
+	}
+
+	/**
+	 * What makes the calls of the jobs of a parallel read of pages ({@link ChunkBuffer}).
+	 */
+	public CallFactory getCallFactory() {
+		return new CallFactory(this);
 	}
 }

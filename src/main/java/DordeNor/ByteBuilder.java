@@ -134,7 +134,56 @@ class ByteBuilder
 	 */
 	public static int indexOf(byte[] data, byte[] pattern)
 	{
-		for (int i = 0; i + pattern.length <= data.length; i++)
+		return indexOf(data, data.length, pattern, 0);
+	}
+
+	public void append(String text)
+	{
+		append(CodecUtil.getBytes(text));
+	}
+
+	/**
+	 * The first position of the pattern in the content, -1 if it is not there.
+	 */
+	public int indexOf(byte[] pattern)
+	{
+		return indexOf(buffer, count, pattern, 0);
+	}
+
+	/**
+	 * Removes the bytes from start up to end.
+	 */
+	public void remove(int start, int end)
+	{
+		end = Math.min(end, count);
+		System.arraycopy(buffer, end, buffer, start, count - end);
+		count -= end - start;
+	}
+
+	/**
+	 * Replaces every occurrence of the target with the replacement.
+	 */
+	public void replace(byte[] target, byte[] replacement)
+	{
+		byte[] content = toByteArray();
+		clear();
+		int start = 0;
+		for (int i = indexOf(content, content.length, target, 0); i >= 0; i = indexOf(content, content.length, target, start))
+		{
+			append(content, start, i);
+			append(replacement);
+			start = i + target.length;
+		}
+		append(content, start, content.length);
+	}
+
+	/**
+	 * The first position of the pattern in the first length bytes of the data from a position, -1 if it is
+	 * not there.
+	 */
+	private static int indexOf(byte[] data, int length, byte[] pattern, int from)
+	{
+		for (int i = from; i + pattern.length <= length; i++)
 		{
 			if (regionMatches(data, i, pattern, 0, pattern.length))
 			{

@@ -77,4 +77,12 @@ class ByteBuilder3 extends ByteBuilder
 	{
 		return getText();
 	}
+
+	/**
+	 * Appends the text of the format (see {@link String#format}) with the arguments.
+	 */
+	public void appendFormat(String format, Object... args)
+	{
+		appendText(String.format(format, args));
+	}
 }

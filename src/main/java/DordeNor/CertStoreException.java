@@ -10,6 +10,11 @@ public class CertStoreException extends CodedException
 		super(code, message);
 	}
 
+	public CertStoreException(String message)
+	{
+		super(message);
+	}
+
 	public CertStoreException(Throwable cause)
 	{
 		super(cause);

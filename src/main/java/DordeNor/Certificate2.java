@@ -475,6 +475,46 @@ public class Certificate2
 	}
 
 	/**
+	 * The name of the store: the file name of a file store, else the store as text.
+	 */
+	public String getStoreName()
+	{
+		return CodecUtil.toText(store);
+	}
+
+	/**
+	 * Selects instead the certificate of the issuer and serial number (hex) in the store.
+	 */
+	public void loadFromStore(String issuer, String serialNumber)
+	{
+		CertificateStore certificates = openStore(storeType);
+		certificates.load(storeType, store, storePassword);
+		CertificateInfo found = certificates.getCertificateInfo(issuer, serialNumber);
+		certificates.close();
+		if (found == null || found.getSubject().length() == 0)
+		{
+			throw new CertStoreException(272, "Cannot find specified certificate.");
+		}
+		subject = found.getSubject();
+		load();
+	}
+
+	/**
+	 * The key identifier of the subject key identifier extension; empty when the certificate has none.
+	 */
+	public byte[] getSubjectKeyId()
+	{
+		byte[] extension = hasCertificate() ? getX509Certificate().getExtensionValue("2.5.29.14") : null;
+		if (extension == null)
+		{
+			return CodecUtil.EMPTY_BYTES;
+		}
+		DerReader value = new DerReader(extension);
+		value.parse();
+		return new DerReader(value.getContent()).getValue();
+	}
+
+	/**
 	 * The name the store gives the private key's entry.
 	 */
 	public String getPrivateKeyContainer()
@@ -749,6 +789,27 @@ public class Certificate2
 	public byte[] getCertificateData()
 	{
 		return CertificateCodec.toDer(encoded);
+	}
+
+	/**
+	 * The certificate followed by its issuers in the store, as certificates of this class.
+	 */
+	public Certificate2[] getChain()
+	{
+		Certificate[] all = getCertificateChain();
+		Certificate2[] chain = new Certificate2[all.length];
+		for (int i = 0; i < all.length; i++)
+		{
+			try
+			{
+				chain[i] = new Certificate2(all[i].getEncoded());
+			}
+			catch (java.security.cert.CertificateEncodingException ex)
+			{
+				throw new CertStoreException(ex);
+			}
+		}
+		return chain;
 	}
 
 	/**

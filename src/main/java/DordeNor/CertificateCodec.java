@@ -780,7 +780,7 @@ class CertificateCodec
 
 	// Certificate fields.
 
-	private static String nameType(String oid)
+	static String nameType(String oid)
 	{
 		for (int i = 0; i < NAME_TYPES.length; i++)
 		{
@@ -1002,6 +1002,14 @@ class CertificateCodec
 			return ((ECKey)publicKey).getParams().getCurve().getField().getFieldSize();
 		}
 		return key.algorithm.id.oid.equals("1.3.101.113") ? 456 : 256;
+	}
+
+	/**
+	 * Whether two serial numbers, read as unsigned, are equal; leading zero bytes do not count.
+	 */
+	static boolean serialEquals(byte[] a, byte[] b)
+	{
+		return new BigInteger(1, a).equals(new BigInteger(1, b));
 	}
 
 	static String getSignatureAlgorithmName(String oid)

@@ -2,7 +2,7 @@ package DordeNor;
 
 class ChainedFilter extends AsnElement {
     Asn1Integer tableBase = new Asn1Integer();
-    AsnElement element = new AsnElement();
+    IssuerAndSerialNumber element = new IssuerAndSerialNumber();
     AuxiliaryNode firstNode = new AuxiliaryNode();
     CmsAttributeSet taggedZero = new CmsAttributeSet();
     AlgorithmIdentifier secondNode = new AuxiliaryNode();

@@ -19,9 +19,9 @@ public class ChunkBuffer extends BaseRowSource
   private int jobType;
   private int rowCount;
   private Exception error;
-  private TableHandle tableHandle;
+  private SqlSource tableHandle;
 
-  public ChunkBuffer(BaseConnection connection, RequestParams request, SessionContext context, Hashtable options, ServiceRequest serviceRequest, TableHandle tableSource, Object contextObject, int tableFlags, int queryType)
+  public ChunkBuffer(BaseConnection connection, RequestParams request, JobSession context, Hashtable options, ServiceRequest serviceRequest, SqlSource tableSource, Object contextObject, int tableFlags, int queryType)
     throws ConfigException
   {
     super(connection, request, context, options, serviceRequest, contextObject, tableFlags);
@@ -95,7 +95,7 @@ public class ChunkBuffer extends BaseRowSource
   public void addNextJob(String resultId) {
     try {
       ConfigSource nextContext = this.context.createConfig();
-      ConfigUtil.populate(this.context.getSessionId(), nextContext, false);
+      nextContext.copyFrom(this.context.getSessionId(), false);
       nextContext.set("rows@next", resultId);
 
       addJob(new QueryJob(resultId, nextContext));
@@ -135,7 +135,7 @@ public class ChunkBuffer extends BaseRowSource
       startTime = System.currentTimeMillis();
     }
 
-    ResultSupplier supplier = this.serviceFactory.create(this.context, this.sessionKey, this.params);
+    ResultSupplier supplier = this.serviceFactory.fetch(this.context, this.sessionKey, this.params);
     attachSupplier(this.logger, supplier);
 
     rows = supplier.fetchAll();
@@ -143,12 +143,12 @@ public class ChunkBuffer extends BaseRowSource
     //Initialize background jobs
     if (jobs != null)
     {
-      pageSize = ConfigUtil.parseIntOrDefault(logger.getSetting("PageBufferSize"), 50);
-      int parallelLevel = ConfigUtil.parseIntOrDefault(logger.getSetting("ParallelLevel"), logger.getOption(DriverOption.ParallelLevel, 2));
+      pageSize = ConfigUtil.toInt(logger.getProperty("PageBufferSize"), 50);
+      int parallelLevel = ConfigUtil.toInt(logger.getProperty("ParallelLevel"), DriverSettings.GLOBAL.getNamedInt(DriverOption.ParallelLevel, 2));
       int pageProvider = 2;
       StateStore stateStore = (StateStore)this.context.getNamedService("statestore");
 
-      SelectClause selectClause = this.serviceRequest.getConnection().getSelectClause();
+      SelectClause selectClause = this.serviceRequest.getConnection().getSelect();
       if ((selectClause != null) && (selectClause.getColumns().size() > 0)) {
         pageProvider = 1;
       }
@@ -217,7 +217,7 @@ public class ChunkBuffer extends BaseRowSource
 
     ServiceRequest request;
 
-    TableHandle tableSource;
+    SqlSource tableSource;
 
     int flags;
 
@@ -227,7 +227,7 @@ public class ChunkBuffer extends BaseRowSource
 
     CallFactory callFactory;
 
-    SessionContext session;
+    JobSession session;
 
     ProviderParams()
     {

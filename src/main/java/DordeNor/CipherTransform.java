@@ -56,6 +56,14 @@ public abstract class CipherTransform implements StreamTransform
 	}
 
 	/**
+	 * The block size in bytes.
+	 */
+	public int getBlockSize()
+	{
+		return blockSize;
+	}
+
+	/**
 	 * Runs the block function on {@link #workBlock}.
 	 */
 	protected abstract void processBlock() throws Exception;

@@ -283,4 +283,22 @@ class CodecUtil
 		text.append(dash + " END " + label + " " + dash + "\r\n");
 		return getBytes(text.toString());
 	}
+
+	/**
+	 * Hex text to bytes; an odd number of digits is read as if a 0 came first.
+	 */
+	public static byte[] hexToBytes(String hex)
+	{
+		String digits = hex.trim();
+		return decodeHex(getBytes(digits.length() % 2 == 1 ? "0" + digits : digits));
+	}
+
+	/**
+	 * Base64 of the bytes from the offset, in lines of 76 characters ended by CR LF when asked.
+	 */
+	public static byte[] encodeBase64(byte[] data, int offset, int length, boolean lineBreaks)
+	{
+		byte[] range = copyRange(data, offset, length);
+		return lineBreaks ? Base64.getMimeEncoder().encode(range) : Base64.getEncoder().encode(range);
+	}
 }

@@ -4,7 +4,7 @@ package DordeNor;
  * The connection as the provider chain sees it: its properties, the functions a query may call,
  * the parts of the in-memory evaluation and the log.
  */
-public interface Connection3 {
+public interface Connection3 extends DriverConnection {
 
 	/**
 	 * The value of a connection property (names without case), or null.

@@ -5,30 +5,36 @@ import java.util.List;
 
 /**
  * The connections of one pool key: it hands out an idle connection, or a new one while it holds fewer
- * than its most; past that, a request waits until a connection is given back or discarded. Idle
- * connections are closed once unused for longer than the idle timeout.
+ * than its most; past that, a request waits until a connection is given back or discarded, at most the
+ * wait time. Idle connections are closed once unused for longer than the idle timeout, down to the
+ * fewest the pool holds.
  */
 class ConnectionPool
 {
 	private final String key;
-	private final long idleTimeout;
-	private final int maxSize;
+	private final PoolConfig config;
 	private final List<Connection2> idle = new ArrayList<Connection2>();
 	private int total;
 
-	public ConnectionPool(String key, long idleTimeout, int maxSize)
+	public ConnectionPool(String key, PoolConfig config)
 	{
 		this.key = key;
-		this.idleTimeout = idleTimeout;
-		this.maxSize = maxSize;
+		this.config = config;
 	}
 
-	public synchronized Connection2 acquire() throws InterruptedException
+	public synchronized Connection2 acquire() throws Exception
 	{
 		closeIdle();
-		while (idle.isEmpty() && total >= maxSize)
+		long end = System.currentTimeMillis() + config.getWaitTime();
+		while (idle.isEmpty() && total >= config.getMaxSize())
 		{
-			wait();
+			long left = end - System.currentTimeMillis();
+			if (config.getWaitTime() > 0 && left <= 0)
+			{
+				throw new ConfigException("ConnectionPool", Messages.format("No connection of the pool was free within {0} seconds.",
+						config.getWaitTime() / 1000));
+			}
+			wait(config.getWaitTime() > 0 ? left : 0);
 		}
 		if (!idle.isEmpty())
 		{
@@ -54,13 +60,13 @@ class ConnectionPool
 	}
 
 	/**
-	 * Closes the idle connections unused for longer than the idle timeout.
+	 * Closes the idle connections unused for longer than the idle timeout, while the pool holds more than its fewest.
 	 */
 	public synchronized void closeIdle()
 	{
 		for (Connection2 connection : new ArrayList<Connection2>(idle))
 		{
-			if (connection.isIdleLongerThan(idleTimeout))
+			if (total > config.getMinSize() && connection.isIdleLongerThan(config.getIdleTimeout()))
 			{
 				discard(connection);
 			}

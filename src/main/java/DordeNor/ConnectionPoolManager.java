@@ -29,6 +29,7 @@ public class ConnectionPoolManager
 	{
 		poolConfig = new PoolConfig();
 		poolConfig.setSizes(DEFAULT_MIN_SIZE, DEFAULT_MAX_SIZE);
+		poolConfig.setTimes(IDLE_TIMEOUT, 0);
 	}
 
 	/**
@@ -101,11 +102,11 @@ public class ConnectionPoolManager
 		return sequence.incrementAndGet();
 	}
 
-	public Connection2 acquire(String key, boolean isPoolingEnabled) throws Exception
+	public Connection2 acquire(String key, boolean isPoolingEnabled, PoolConfig config) throws Exception
 	{
 		Connection2 connection = null;	
 		if(isPoolingEnabled)
-			connection = getPool(key).acquire();
+			connection = getPool(key, config).acquire();
 		else
 			connection = new Connection2(null,nextId()); 
 		if (connection != null)
@@ -168,13 +169,21 @@ public class ConnectionPoolManager
 	 */
 	private ConnectionPool getPool(String key)
 	{
+		return getPool(key, poolConfig);
+	}
+
+	/**
+	 * Returns the pool for the key, creating it with the settings given on first use.
+	 */
+	private ConnectionPool getPool(String key, PoolConfig config)
+	{
 		synchronized(poolLock)
 		{
 			if(pools.containsKey(key))
 			{
 				return pools.get(key);
 			}
-			ConnectionPool pool = new ConnectionPool(key,IDLE_TIMEOUT,poolConfig.getMaxSize());
+			ConnectionPool pool = new ConnectionPool(key,config);
 			pools.put(key,pool);
 			return pool;
 		}
@@ -196,7 +205,7 @@ public class ConnectionPoolManager
 
 	/**
 	 * A JDBC connection with the properties: with UseConnectionPooling, over an engine connection of the
-	 * pool of the same properties, which it gives back to the pool when closed.
+	 * pool of the same properties (sized and timed by their Pool settings), which it gives back to the pool when closed.
 	 */
 	public SessionContext connect(Map<String, String> props, ServiceException licenseError) throws SQLException
 	{
@@ -205,7 +214,7 @@ public class ConnectionPoolManager
 		boolean pooling = ConfigUtil.toBoolean(spec.get(DriverOption.UseConnectionPooling.name()), false);
 		try
 		{
-			return acquire(spec.toString(), pooling).open(props, licenseError);
+			return acquire(spec.toString(), pooling, poolConfig.with(spec)).open(props, licenseError);
 		}
 		catch (Exception e)
 		{

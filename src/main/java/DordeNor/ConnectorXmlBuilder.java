@@ -74,7 +74,7 @@ public class ConnectorXmlBuilder {
         return specs.length;
     }
 
-    public String buildConnectorXml(String operationName) throws IOException, ConfigException {
+    public String buildConnectorXml(String operationName) throws IOException, ServiceException {
         String xml = "";
 
         boolean found = false;
@@ -106,7 +106,7 @@ public class ConnectorXmlBuilder {
             if (className.toLowerCase().indexOf(operationName.toLowerCase()) == 0) {
                 xml = xml + XmlUtil.element(className, title, namespace);
 
-                OperationInfo info = new OperationInfo(null, className);
+                OperationInfo info = new OperationInfo((String) null, className);
                 info.loadFromFile(getDescription(spec));
                 info.writeResponse(this.workspace);
 
@@ -120,7 +120,7 @@ public class ConnectorXmlBuilder {
         return xml;
     }
 
-    public void writeInfoFiles() throws IOException, ConfigException {
+    public void writeInfoFiles() throws IOException, ServiceException {
         Enumeration elements = this.operationSpecs.elements();
         while (elements.hasMoreElements()) {
             ConnectorEntry entry = (ConnectorEntry) elements.nextElement();

@@ -33,4 +33,19 @@ public class ContentFetcher {
 	public String getText() {
 		return text;
 	}
+
+	/**
+	 * Gets the URL and returns the text of the response, read in the charset.
+	 */
+	public String fetchText(HttpRequestEngine engine, String url, String charset) throws ConfigException {
+		return ConfigUtil.decode(fetchBytes(engine, url), charset);
+	}
+
+	/**
+	 * Gets the URL and returns the bytes of the response.
+	 */
+	public byte[] fetchBytes(HttpRequestEngine engine, String url) throws ConfigException {
+		engine.openUrl(url);
+		return fetchBody(engine, "GET");
+	}
 }

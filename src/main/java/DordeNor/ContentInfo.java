@@ -4,7 +4,8 @@ package DordeNor;
  * ContentInfo ::= SEQUENCE { contentType OBJECT IDENTIFIER, content [0] EXPLICIT ANY DEFINED BY contentType OPTIONAL }
  * (PKCS#7, CMS). Data is an OCTET STRING ({@link BytesPacket}) and encrypted data an EncryptedData
  * ({@link PacketEncoder}), signed data a {@link SignedData}, enveloped data an {@link EnvelopedData}; other
- * content is kept as its encoding.
+ * content is kept as its encoding. A content sink, when given, receives the octets of the signed or
+ * encrypted content once the message is decoded.
  */
 class ContentInfo extends AsnElement
 {
@@ -16,9 +17,17 @@ class ContentInfo extends AsnElement
 	public ObjectIdentifier contentType = new ObjectIdentifier();
 	public ContentHolder content = new ContentHolder(0xa0);
 
+	private ByteSink contentSink = null;
+
 	public ContentInfo()
 	{
 		tag = 0x30;
+	}
+
+	public ContentInfo(ByteSink contentSink)
+	{
+		this();
+		this.contentSink = contentSink;
 	}
 
 	/**
@@ -64,7 +73,35 @@ class ContentInfo extends AsnElement
 				return offset;
 			}
 		}
-		return finishDecode(data, offset);
+		offset = finishDecode(data, offset);
+		if (contentSink != null)
+		{
+			byte[] octets = innerContent();
+			if (octets != null)
+			{
+				contentSink.write(octets, 0, octets.length);
+			}
+		}
+		return offset;
+	}
+
+	/**
+	 * The octets of the content signed data holds, or of the encrypted content of enveloped data; null
+	 * when there are none.
+	 */
+	private byte[] innerContent()
+	{
+		if (content.value instanceof SignedData)
+		{
+			ContentInfo signed = ((SignedData)content.value).encapsulatedContent;
+			return signed.content.isPresent() ? signed.content.value.value : null;
+		}
+		else if (content.value instanceof EnvelopedData)
+		{
+			AsnElement encrypted = ((EnvelopedData)content.value).encryptedContentInfo.content;
+			return encrypted.isPresent() ? encrypted.value : null;
+		}
+		return null;
 	}
 
 	@Override

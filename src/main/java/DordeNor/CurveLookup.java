@@ -27,4 +27,13 @@ public class CurveLookup extends AsymmetricAlgorithm
 		}
 		super.setKeySize(bits);
 	}
+
+	/**
+	 * The coordinates of an uncompressed point (04, x, y) into arrays of half its length each.
+	 */
+	public static void splitPoint(byte[] point, byte[] x, byte[] y)
+	{
+		System.arraycopy(point, 1, x, 0, x.length);
+		System.arraycopy(point, 1 + x.length, y, 0, y.length);
+	}
 }

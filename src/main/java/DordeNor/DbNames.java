@@ -29,7 +29,7 @@ final class DbNames
 			case SHOW_OTHERS:
 			{
 				ShowStatement show = (ShowStatement) source;
-				if (show.getObjectType() == ShowStatement.OBJECT_TABLE || show.getShowType() == ShowStatement.INDEX)
+				if (show.getObjectType() == ShowStatement.OBJECT_TABLE || show.getTable() != null)
 				{
 					return show.getDatabaseName() != null ? fixed( show.getDatabaseName() ) : ofTable( source, session );
 				}

@@ -73,4 +73,29 @@ class Decompressor
 		taken += n;
 		return bytes;
 	}
+
+	private boolean started = false;
+
+	/**
+	 * Inflates a piece of the data and returns all it gives; a zlib header (RFC 1950) at the start of the
+	 * data is passed over.
+	 */
+	public byte[] inflateBytes(byte[] buf, int off, int len) throws CertStoreException
+	{
+		if (!started && CompressionHeader.matches(buf, off, len))
+		{
+			off += 2;
+			len -= 2;
+		}
+		started = true;
+		setInput(buf, off, len);
+		ByteBuilder output = new ByteBuilder();
+		byte[] chunk = new byte[65536];
+		int n;
+		while ((n = inflate(chunk, 0, chunk.length)) > 0)
+		{
+			output.append(chunk, 0, n);
+		}
+		return output.toByteArray();
+	}
 }

@@ -927,4 +927,16 @@ public abstract class EbayConnectionBase implements ExecutionContext, DataAccess
 	public void rollback() throws Exception {
 		getDataProvider().rollback();
 	}
+
+	private TableRowCache rowCache;
+
+	/**
+	 * The rows of tables the connection keeps for the SELECTs flagged as cached.
+	 */
+	public synchronized TableRowCache getCatalog() {
+		if (rowCache == null) {
+			rowCache = new TableRowCache();
+		}
+		return rowCache;
+	}
 }

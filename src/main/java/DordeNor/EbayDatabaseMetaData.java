@@ -68,7 +68,8 @@ public class EbayDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	/**
-	 * The conditions of a query on a system table: each column given matches its pattern (LIKE), or its value when exact.
+	 * The conditions of a query on a system table: each column given matches its pattern (LIKE), or its value (=) when exact
+	 * or when the pattern has no wildcards.
 	 */
 	private static String where(String[] columns, String[] patterns, boolean[] exact) {
 		StringBuilder sb = new StringBuilder();
@@ -76,8 +77,10 @@ public class EbayDatabaseMetaData implements DatabaseMetaData {
 			if (patterns[i] == null || (!exact[i] && "%".equals(patterns[i]))) {
 				continue;
 			}
+			StringBuilder name = new StringBuilder();
+			boolean like = !exact[i] && ConfigUtil.hasWildcards(patterns[i], name);
 			sb.append(sb.length() == 0 ? " WHERE " : " AND ");
-			sb.append('[').append(columns[i]).append(']').append(exact[i] ? " = " : " LIKE ").append(literal(patterns[i]));
+			sb.append('[').append(columns[i]).append(']').append(like ? " LIKE " : " = ").append(literal(like || exact[i] ? patterns[i] : name.toString()));
 		}
 		return sb.toString();
 	}
@@ -178,10 +181,11 @@ public class EbayDatabaseMetaData implements DatabaseMetaData {
 			Integer precision = number(r, "NumericPrecision");
 			Integer length = number(r, "Length");
 			Integer size = type != null && SqlTypes.isNumeric(type) && precision != null ? precision : length;
+			Integer ordinal = number(r, "Ordinal");
 			rows.add(row(text(r, "CatalogName"), text(r, "SchemaName"), text(r, "TableName"), text(r, "ColumnName"), type,
 					text(r, "DataTypeName"), size, null, number(r, "NumericScale"), 10,
 					nullable ? columnNullable : columnNoNulls, text(r, "Description"), null, null, null,
-					length, number(r, "Ordinal"), nullable ? "YES" : "NO", null, null, null, null,
+					length, ordinal == null ? null : ordinal + 1, nullable ? "YES" : "NO", null, null, null, null,
 					flag(r, "IsAutoIncrement") ? "YES" : "NO", flag(r, "IsGeneratedColumn") ? "YES" : "NO"));
 		}
 		return result(new Object[] { "TABLE_CAT", Types.VARCHAR, "TABLE_SCHEM", Types.VARCHAR, "TABLE_NAME", Types.VARCHAR,

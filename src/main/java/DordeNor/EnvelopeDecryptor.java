@@ -6,9 +6,9 @@ import java.util.Vector;
 
 class EnvelopeDecryptor implements MessageDecryptor {
     private Vector recipients = new Vector();
-    private DataSink output = null;
+    private ByteSink output = null;
     private ContentInfo parser = null;
-    private CipherEngine cipher = null;
+    private CipherTransform cipher = null;
 
     // Text names assigned to relevant OIDs
     protected Hashtable oidNames = new Hashtable();
@@ -23,7 +23,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
     private boolean needsInit = true;
     private ByteBuilder headBuffer = new ByteBuilder();
     private Decompressor inflater = null;
-    private InputDecoder stream = new InputDecoder();
+    private MimeFilter stream = new MimeFilter();
 
     // Encryption algorithm OID
     private String encryptionOid;
@@ -42,7 +42,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
     private DecryptionListener callback;
 
     EnvelopeDecryptor(DecryptionListener callback,
-                      DataSink output,
+                      ByteSink output,
                       Certificate2 recipient,
                       String recipientSerial,
                       String recipientKeyId,
@@ -69,7 +69,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
         ArrayUtil.put(oidNames, "2.5.4.12", "T");
         ArrayUtil.put(oidNames, "2.5.4.17", "PostalCode");
 
-        if (recipient != null && recipient.hasPrivateKey()) {
+        if (recipient != null && recipient.isPrivateKeyAvailable()) {
             String recSerial = recipient.getSerialNumber();
             boolean noRecipientInfo =
                     (recipientSerial == null || recipientSerial.length() == 0) &&
@@ -121,10 +121,10 @@ class EnvelopeDecryptor implements MessageDecryptor {
     }
 
     public int processInput(byte[] buf, int i, int c) {
-        if (stream.decode(buf, i, c)) {
-            buf = stream.getData();
-            i = stream.getOffset();
-            c = stream.getLength();
+        if (stream.filter(buf, i, c)) {
+            buf = stream.output();
+            i = stream.outputOffset();
+            c = stream.outputLength();
 
             if (c == 0)
                 return 0;
@@ -137,7 +137,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
 
         if (needsInit) {
             if (headBuffer != null) {
-                headBuffer.append(buf, i, c);
+                headBuffer.append(buf, i, i + c);
 
                 if (headBuffer.length() < 512) {
                     return 0;
@@ -157,7 +157,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
         }
 
         if (inflater != null) {
-            buf = inflater.inflate(buf, i, c);
+            buf = inflater.inflateBytes(buf, i, c);
             i = 0;
             c = buf.length;
         }
@@ -166,7 +166,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
         System.arraycopy(chain, 0, bigBuf, 0, chain.length);
         System.arraycopy(buf, i, bigBuf, chain.length, c);
 
-        i = parser.parse(bigBuf, 0);
+        i = parser.decode(bigBuf, 0);
         chain = new byte[bigBuf.length - i];
         System.arraycopy(bigBuf, i, chain, 0, bigBuf.length - i);
 
@@ -202,22 +202,22 @@ class EnvelopeDecryptor implements MessageDecryptor {
                                           String[] x501Subject) {
         // Return value
         boolean match = false;
-        Vector rdns = recipient.issuer.rdnSequence.elements;
+        Vector rdns = recipient.issuer.encoder.elements;
 
         for (int i = 0; i < rdns.size(); i++) {
-            Vector atvs = ((RelativeDistinguishedName) rdns.get(i)).attributes;
+            Vector atvs = ((SequenceEncoder) rdns.get(i)).elements;
             boolean nodeMatch = atvs.size() > 0;
 
             for (int j = 0; j < atvs.size(); j++) {
-                AttributeTypeWithValue atv = (AttributeTypeWithValue) atvs.get(j);
-                String name = atv.type.id;
+                Asn1Rdn atv = (Asn1Rdn) atvs.get(j);
+                String name = atv.type.oid;
                 String value;
 
                 // Tag 30 is a BMPString
-                if (atv.value.tag == 30) {
-                    value = TextUtil.decode(atv.value.bytes, "UTF-16BE");
+                if (atv.attributeValue.tag == 30) {
+                    value = TextUtil.decode(atv.attributeValue.value, "UTF-16BE");
                 } else {
-                    value = TextUtil.toText(atv.value.bytes);
+                    value = CodecUtil.toText(atv.attributeValue.value);
                 }
 
                 if (subject.indexOf(value) == -1)
@@ -250,7 +250,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
                         new Certificate2(7, recipientSerial, "", "*");
 
                 recName = recipientCert.getSubject();
-                confCertSerial = TextUtil.fromHex(recipientCert.getSerialNumber());
+                confCertSerial = CodecUtil.hexToBytes(recipientCert.getSerialNumber());
                 confKeyId = recipientCert.getSubjectKeyId();
             } else if (recipientKeyId != null && recipientKeyId.length() > 0) {
                 // Load the certificate from a key identifier.
@@ -258,7 +258,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
                         new Certificate2(6, recipientKeyId, "", "*");
 
                 recName = recipientCert.getSubject();
-                confCertSerial = TextUtil.fromHex(recipientCert.getSerialNumber());
+                confCertSerial = CodecUtil.hexToBytes(recipientCert.getSerialNumber());
                 confKeyId = recipientCert.getSubjectKeyId();
             } else {
                 boolean noSerial = true;
@@ -288,17 +288,17 @@ class EnvelopeDecryptor implements MessageDecryptor {
                 }
             }
 
-            if (!(parser.header.content instanceof EnvelopedData))
+            if (!(parser.content.value instanceof EnvelopedData))
                 throw new CodedException(193,
                         "Data is not encrypted data!");
 
-            EnvelopedData ed = (EnvelopedData) parser.header.content;
+            EnvelopedData ed = (EnvelopedData) parser.content.value;
 
-            if (!ed.encryptedContentInfo.contentType.id.equals("1.2.840.113549.1.7.1"))
+            if (!ed.encryptedContentInfo.contentType.oid.equals("1.2.840.113549.1.7.1"))
                 throw new CodedException(193,
                         "Unrecognized encrypted content type.");
 
-            encryptionOid = ed.encryptedContentInfo.contentEncryptionAlgorithm.algorithm.id;
+            encryptionOid = ed.encryptedContentInfo.algorithm.id.oid;
 
             if (!encryptionOid.equals("1.2.840.113549.3.7") &&
                     !encryptionOid.equals("1.2.840.113549.3.2") &&
@@ -310,19 +310,19 @@ class EnvelopeDecryptor implements MessageDecryptor {
                 throw new CodedException(194,
                         "Unrecognized encryption algorithm.");
 
-            Codec encryptionParams = ed.encryptedContentInfo.contentEncryptionAlgorithm.parameters;
+            AsnElement encryptionParams = ed.encryptedContentInfo.algorithm.params;
             byte[] iv = null;
             int rc2Version = 0;
 
             if (encryptionOid.equals("1.2.840.113549.3.7") ||
                     encryptionOid.equals("1.3.14.3.2.7") ||
                     encryptionOid.startsWith("2.16.840.1.101.3.4.1")) {
-                iv = encryptionParams.bytes;
+                iv = encryptionParams.value;
             } else if (encryptionOid.equals("1.2.840.113549.3.2")) {
-                byte[] data = encryptionParams.getEncoded();
+                byte[] data = encryptionParams.encode();
                 Rc2Parameters cp = new Rc2Parameters();
                 cp.decode(data);
-                iv = cp.iv.bytes;
+                iv = cp.cipherState.value;
                 cp.clear();
             }
 
@@ -346,7 +346,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
                         "No RecipientInfos specified!");
             }
 
-            RecipientInfo recipientInfo = null;
+            KeyTransRecipientInfo recipientInfo = null;
             int compSerialRecipient = -1;
             int compIdRecipient = -1;
             String x501Subject = "";
@@ -354,9 +354,9 @@ class EnvelopeDecryptor implements MessageDecryptor {
             // Iterate through recipient info structure and find out the one
             // that can be decrypted with the configured recipient.
             for (int i = 0; i < ed.recipientInfos.size(); i++) {
-                RecipientInfo ri = (RecipientInfo) ed.recipientInfos.get(i);
-                byte[] serialNumber = ri.issuerAndSerialNumber.serialNumber.bytes;
-                byte[] keyId = ri.subjectKeyId.bytes;
+                KeyTransRecipientInfo ri = (KeyTransRecipientInfo) ed.recipientInfos.get(i);
+                byte[] serialNumber = ri.recipientId.serialNumber.value;
+                byte[] keyId = ri.subjectKeyId.value;
                 byte[] serialNumberBigEndian =
                         new BigInteger(1, serialNumber).toByteArray();
 
@@ -373,11 +373,11 @@ class EnvelopeDecryptor implements MessageDecryptor {
                 boolean keyIdMatch = false;
 
                 if (confCertSerial != null &&
-                        CertUtil.serialEquals(serialNumberBigEndian, confCertSerial)) {
+                        CertificateCodec.serialEquals(serialNumberBigEndian, confCertSerial)) {
                     // There's a serial match, so check for Subject match.
                     serialMatch = true;
                     subjectMatch = matchRecipient(recName,
-                            ((RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerialNumber,
+                            ((KeyTransRecipientInfo) ed.recipientInfos.get(i)).recipientId,
                             oidNames, tempSubject);
                     compSerialRecipient = i;
                     compIdRecipient = recipients.size() - 1;
@@ -400,10 +400,10 @@ class EnvelopeDecryptor implements MessageDecryptor {
 
                         // Check for match in serial number
                         if (!TextUtil.isEmpty(hexSerial)) {
-                            confCertSerial = TextUtil.fromHex(hexSerial);
+                            confCertSerial = CodecUtil.hexToBytes(hexSerial);
 
                             // Check if the serial numbers match
-                            if (CertUtil.serialEquals(serialNumberBigEndian,
+                            if (CertificateCodec.serialEquals(serialNumberBigEndian,
                                     confCertSerial)) {
                                 serialMatch = true;
                                 compSerialRecipient = i;
@@ -412,7 +412,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
 
                                 // Check for subject match.
                                 subjectMatch = matchRecipient(recName,
-                                        ((RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerialNumber,
+                                        ((KeyTransRecipientInfo) ed.recipientInfos.get(i)).recipientId,
                                         oidNames, tempSubject);
 
                                 if (subjectMatch) {
@@ -439,7 +439,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
                 // not be set if it was not tested earlier
                 if (TextUtil.isEmpty(tempSubject[0])) {
                     subjectMatch = matchRecipient(recName,
-                            ((RecipientInfo) ed.recipientInfos.get(i)).issuerAndSerialNumber,
+                            ((KeyTransRecipientInfo) ed.recipientInfos.get(i)).recipientId,
                             oidNames, tempSubject);
                 }
 
@@ -450,7 +450,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
                 }
 
                 if ((serialMatch && subjectMatch) || keyIdMatch) {
-                    recipientInfo = (RecipientInfo) ed.recipientInfos.get(i);
+                    recipientInfo = (KeyTransRecipientInfo) ed.recipientInfos.get(i);
                     break;
                 }
 
@@ -461,7 +461,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
 
             if (recipientInfo == null &&
                     compSerialRecipient != -1) {
-                recipientInfo = (RecipientInfo) ed.recipientInfos.get(compSerialRecipient);
+                recipientInfo = (KeyTransRecipientInfo) ed.recipientInfos.get(compSerialRecipient);
             }
 
             if (recipientInfo == null) {
@@ -480,21 +480,21 @@ class EnvelopeDecryptor implements MessageDecryptor {
                                 "information.");
             }
 
-            byte[] encryptedKey = recipientInfo.encryptedKey.bytes;
+            byte[] encryptedKey = recipientInfo.encryptedKey.value;
             Certificate2 recipient =
                     (Certificate2) recipients.get(compIdRecipient);
             Object digestAlgorithm = null;
-            digestName = AlgorithmNames.nameOf(recipientInfo.keyEncryptionAlgorithm.algorithm.id);
+            digestName = AlgorithmNames.nameOf(recipientInfo.keyEncryptionAlgorithm.id.oid);
             boolean useOaep = false;
 
-            if (recipientInfo.keyEncryptionAlgorithm.algorithm.id.equals("1.2.840.113549.1.1.1")) {
+            if (recipientInfo.keyEncryptionAlgorithm.id.oid.equals("1.2.840.113549.1.1.1")) {
                 useOaep = false;
-            } else if (recipientInfo.keyEncryptionAlgorithm.algorithm.id.equals("1.2.840.113549.1.1.7")) {
+            } else if (recipientInfo.keyEncryptionAlgorithm.id.oid.equals("1.2.840.113549.1.1.7")) {
                 useOaep = true;
             } else {
                 throw new CodedException(194,
                         "Unrecognized secret key encryption algorithm " +
-                                "(OID: " + recipientInfo.keyEncryptionAlgorithm.algorithm.id +
+                                "(OID: " + recipientInfo.keyEncryptionAlgorithm.id.oid +
                                 "). Please use RSA.");
             }
 
@@ -508,9 +508,8 @@ class EnvelopeDecryptor implements MessageDecryptor {
                 }
 
                 try {
-                    cekBytes = KeyDecryptor.decrypt(encryptedKey,
-                            recipient.getKeyContainer(),
-                            recipient.getKeyProvider());
+                    cekBytes = ByteUtil.rsaDecrypt(recipient.getPrivateKey(),
+                            encryptedKey, false, null, null, null);
                 } catch (Exception ex) {
                     if (useOaep || !allowFallback) {
                         throw ex;
@@ -523,34 +522,34 @@ class EnvelopeDecryptor implements MessageDecryptor {
                     }
 
                     cekBytes = new byte[keySize / 8];
-                    CryptoProvider.fillRandom(cekBytes);
+                    CipherFactory.nextBytes(cekBytes);
                     fallbackUsed = true;
                 }
             } else {
-                RsaKeyMaterial cspKey =
-                        (RsaKeyMaterial) CertUtil.getPrivateKey(recipient);
+                java.security.PrivateKey cspKey =
+                        recipient.getPrivateKey();
 
                 byte[] oaepParams = null;
                 String oaepHashAlg = null;
                 String oaepMgfAlg = null;
 
                 if (useOaep) {
-                    OaepParameters o = (OaepParameters) recipientInfo.keyEncryptionAlgorithm.parameters;
+                    OaepParameters o = OaepParameters.of(recipientInfo.keyEncryptionAlgorithm.params);
 
                     if (o != null) {
                         if (o.hashAlgorithm != null) {
-                            oaepHashAlg = AlgorithmNames.hashNameOf(o.hashAlgorithm.algorithm.id);
+                            oaepHashAlg = AlgorithmNames.hashNameOf(o.hashAlgorithm.id.oid);
                         }
 
                         if (o.maskGenAlgorithm != null) {
-                            oaepMgfAlg = AlgorithmNames.hashNameOf(o.maskGenAlgorithm.digestAlgorithm.algorithm.id);
+                            oaepMgfAlg = AlgorithmNames.hashNameOf(o.maskGenAlgorithm.signatureParams.id.oid);
                         }
 
-                        if (o.pSourceAlgorithm != null && o.pSourceAlgorithm.parameters != null &&
-                                o.pSourceAlgorithm.parameters.bytes != null &&
-                                o.pSourceAlgorithm.parameters.bytes.length > 0) {
+                        if (o.pSourceAlgorithm != null && o.pSourceAlgorithm.params != null &&
+                                o.pSourceAlgorithm.params.value != null &&
+                                o.pSourceAlgorithm.params.value.length > 0) {
 
-                            oaepParams = o.pSourceAlgorithm.parameters.bytes;
+                            oaepParams = o.pSourceAlgorithm.params.value;
                         }
                     }
                 } else if (requireOaep) {
@@ -560,7 +559,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
                 }
 
                 try {
-                    cekBytes = CryptoProvider.rsaDecrypt(cspKey, encryptedKey, useOaep,
+                    cekBytes = ByteUtil.rsaDecrypt(cspKey, encryptedKey, useOaep,
                             oaepParams, oaepHashAlg, oaepMgfAlg);
                 } catch (Exception ex) {
                     if (useOaep || !allowFallback) {
@@ -574,25 +573,25 @@ class EnvelopeDecryptor implements MessageDecryptor {
                     }
 
                     cekBytes = new byte[keySize / 8];
-                    CryptoProvider.fillRandom(cekBytes);
+                    CipherFactory.nextBytes(cekBytes);
                     fallbackUsed = true;
                 }
             }
 
-            CipherFactory cspObject = null;
+            BlockCipher cspObject = null;
 
             if (encryptionOid.equals("1.2.840.113549.3.7"))
-                cspObject = CryptoProvider.getCipher("3des");
+                cspObject = CipherFactory.create("3des");
             else if (encryptionOid.equals("1.2.840.113549.3.2"))
-                cspObject = CryptoProvider.getCipher("rc2");
+                cspObject = CipherFactory.create("rc2");
             else if (encryptionOid.equals("1.3.14.3.2.7"))
-                cspObject = CryptoProvider.getCipher("des");
+                cspObject = CipherFactory.create("des");
             else if (encryptionOid.equals("1.2.840.113549.3.4"))
-                cspObject = CryptoProvider.getCipher("rc4");
+                cspObject = CipherFactory.create("rc4");
             else if (encryptionOid.startsWith("2.16.840.1.101.3.4.1"))
-                cspObject = CryptoProvider.getCipher("aes");
+                cspObject = CipherFactory.create("aes");
 
-            CryptoProvider.setMode(cspObject, 2);
+            CipherFactory.setMode(cspObject, 2);
 
             // Create the content decryptor from the content encryption key and IV
             cipher = cspObject.createDecryptor(cekBytes, iv);
@@ -626,7 +625,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
         if (pendingCount > 0)
             decryptChunk(inputBuffer, 0, pendingCount);
 
-        if (!parser.finished) {
+        if (!parser.decoded) {
             throw new HashException(447, "No more data.");
         }
 
@@ -662,7 +661,7 @@ class EnvelopeDecryptor implements MessageDecryptor {
         int plainCount = 0;
 
         try {
-            plainCount = cipher.update(tailBuffer.toByteArray(), 0,
+            plainCount = cipher.transformInto(tailBuffer.toByteArray(), 0,
                     decLength, decBuffer, 0);
         } catch (Exception ex) {
             throw new HashException(220,

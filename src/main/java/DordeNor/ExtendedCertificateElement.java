@@ -10,4 +10,18 @@ class ExtendedCertificateElement extends AsnElement
 	{
 		tag = 0xa0;
 	}
+
+	/**
+	 * The certificate of the extendedCertificateInfo (version, certificate, attributes).
+	 */
+	public CertificateElement certificate = new CertificateElement();
+
+	@Override
+	protected int decodeContents(byte[] data, int offset)
+	{
+		DerReader info = new DerReader(value).get(0);
+		DerReader inner = info.get(1);
+		certificate.decode(DerReader.encodeElement(inner.getTag(), inner.getContent()));
+		return finishDecode(data, offset + contentLength);
+	}
 }

@@ -1,5 +1,6 @@
 package DordeNor;
 
+import java.util.Vector;
 class HeaderParser {
 	
 	private HeaderSink sink;
@@ -49,5 +50,21 @@ class HeaderParser {
 		nPair.value=st.remainder();
 		return nPair;
 		
+	}
+
+	/**
+	 * Reads the header lines of the text into the list, as {@link MimeHeader}s.
+	 */
+	public static void parseHeaders(final Vector headers, String text) {
+		HeaderSink collector = new HeaderSink() {
+			public void setValue(String name, String value) {
+				headers.add(new MimeHeader(name, value));
+			}
+
+			public void setParameter(String name, String value) {
+				// parameters of the value are read from it by HeaderParams
+			}
+		};
+		new HeaderParser(collector).parse(text);
 	}
 }

@@ -426,4 +426,24 @@ public class HttpRequestEngine implements HttpEventListener {
 			listener.onLine(message, logLevel, logType);
 		}
 	}
+
+	/**
+	 * Sets the URL the request goes to.
+	 */
+	public void openUrl(String url) {
+		settings.setUrl(url);
+	}
+
+	/**
+	 * Sends the bytes as the body of the request.
+	 */
+	public void openBytes(byte[] data) throws ConfigException {
+		try {
+			settings.setInputStream(new java.io.ByteArrayInputStream(data));
+		} catch (ConfigException ex) {
+			throw ex;
+		} catch (ServiceException ex) {
+			throw new ConfigException(ex.getSource(), ex.getMessage(), ex);
+		}
+	}
 }

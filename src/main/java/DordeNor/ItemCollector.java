@@ -218,4 +218,12 @@ public class ItemCollector {
 	public static boolean hasNoParameters(ConnectionSettings settings, ServiceRequest request) {
 		return RequestUtil.isPassthrough(settings, request) && !RequestUtil.overridesSettings(request, settings);
 	}
+
+	/**
+	 * The text of a literal, or null when the expression is not one.
+	 */
+	public static String literalText(Expression e) {
+		SqlConstants c = literal(e);
+		return c == null ? null : c.getString("");
+	}
 }

@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A back end over a JDBC connection of the driver: each statement runs as its SQL text, which holds its
- * values (a MySQL client sends no parameters), and metadata comes from the connection's DatabaseMetaData.
+ * A back end over a JDBC connection of the driver: each statement runs as SQL that holds its values (a MySQL
+ * client sends no parameters), and metadata comes from the connection's DatabaseMetaData.
  */
 final class JdbcBackend
 	implements Backend
@@ -45,7 +45,7 @@ final class JdbcBackend
 	@Override
 	public PreparedStatement prepare( final Statement2 statement, final ColumnList parameters ) throws Exception
 	{
-		return this.connection.prepareStatement( statement.getSql() );
+		return this.connection.prepareStatement( sqlOf( statement ) );
 	}
 
 	@Override
@@ -58,10 +58,19 @@ final class JdbcBackend
 	@Override
 	public int update( final Statement2 statement, final ColumnList parameters ) throws Exception
 	{
-		try (PreparedStatement update = this.connection.prepareStatement( statement.getSql() ))
+		try (PreparedStatement update = this.connection.prepareStatement( sqlOf( statement ) ))
 		{
 			return update.executeUpdate();
 		}
+	}
+
+	/**
+	 * A statement as the driver reads it: its tree written in the driver's SQL, where a system variable of the MySQL
+	 * client (@@name, @@session.name) is a call of MYSQL_SYSTEM_VARIABLE; its text when it has no tree.
+	 */
+	private static String sqlOf( final Statement2 statement )
+	{
+		return statement.getStatement() == null ? statement.getSql() : statement.getStatement().toString();
 	}
 
 	/**

@@ -113,7 +113,7 @@ public void setEnabled(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -131,7 +131,7 @@ public void setTitle(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -149,7 +149,7 @@ public void setDescription(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -167,7 +167,7 @@ public void setComment(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -193,7 +193,7 @@ public void setPath(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -211,7 +211,7 @@ public void setRequired(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -229,7 +229,7 @@ public void setOptional(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -363,7 +363,7 @@ public void setValueAt(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -381,7 +381,7 @@ public void setName(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -423,7 +423,7 @@ public String getTypeName()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -441,7 +441,7 @@ public void setFormat(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -464,7 +464,7 @@ public void setLabel(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -487,7 +487,7 @@ public void setUri(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -502,7 +502,7 @@ public void write(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -515,7 +515,7 @@ public String getAlias(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -527,7 +527,7 @@ public void reset()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -539,7 +539,7 @@ public void sync()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -551,7 +551,7 @@ public void commit()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -564,7 +564,7 @@ public int readCount(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -577,7 +577,7 @@ public String readText(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -589,7 +589,7 @@ public int getMode()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -602,7 +602,7 @@ public boolean isValid(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -615,7 +615,7 @@ public void validate(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -627,7 +627,7 @@ public void clearAll()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -640,7 +640,7 @@ public void setOwner(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -653,7 +653,7 @@ public void setKind(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -668,7 +668,7 @@ public void setAttribute(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -681,7 +681,7 @@ public void setTag(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -695,7 +695,7 @@ public void setNumber(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -707,7 +707,7 @@ public void rewind()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -719,7 +719,7 @@ public void dispose()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -731,7 +731,7 @@ public void release()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -749,7 +749,7 @@ public void load(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -769,7 +769,7 @@ public void save(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -781,7 +781,7 @@ public void lock()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -793,7 +793,7 @@ public void unlock()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -806,7 +806,7 @@ public boolean hasKey(
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
 
@@ -819,7 +819,7 @@ public void close()
   }
   catch( CertStoreException e )
   {
-    throw new NativeSocketException( e );
+    throw new ComponentException( e );
   }
 }
  
@@ -827,14 +827,14 @@ public void info(
   String message )
 {
   if( listener != null )
-    listener.info( message );
+    listener.logInfo( message );
 }
 
 public void warning( 
   String message )
 {
   if( listener != null )
-    listener.warning( message );
+    listener.logWarning( message );
 }
 
 public void event( 
@@ -842,28 +842,46 @@ public void event(
   String message )
 {
   if( listener != null )
-    listener.event( level, message );
+    listener.logEvent( level, message );
 }
 
 public void error( 
   String message )
 {
   if( listener != null )
-    listener.error( message );
+    listener.logError( message );
 }
 
 public void debug( 
   String message )
 {
   if( listener != null )
-    listener.debug( message );
+    listener.logDebug( message );
 }
 
 public void trace( 
   String message )
 {
   if( listener != null )
-    listener.trace( message );
+    listener.logTrace( message );
 }
 
+/**
+ * Sets a configuration setting given as <code>Name=Value</code>, or returns the value of the
+ * setting named.
+ *
+ * @param configurationString The setting, or the name of one.
+ */
+public String configure( 
+  String configurationString )
+{
+  try
+  {
+    return core.configure( configurationString );
+  }
+  catch( CertStoreException e )
+  {
+    throw new ComponentException( e );
+  }
+}
 }

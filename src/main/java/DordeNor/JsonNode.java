@@ -248,4 +248,65 @@ public class JsonNode {
 			throw error("a string is not closed");
 		}
 	}
+
+	/**
+	 * The type of the current node: 0 object, 1 array, 2 string, 3 number, 4 boolean, 5 null.
+	 */
+	public int getType() {
+		if (current.kind != LITERAL) {
+			return current.kind;
+		}
+		return current.text.equals("null") ? 5 : current.text.equals("true") || current.text.equals("false") ? 4 : 3;
+	}
+
+	/**
+	 * Renames the current node.
+	 */
+	public void setName(String name) {
+		current.name = name;
+	}
+
+	/**
+	 * Makes the current node a string of the text, in place of what it held.
+	 */
+	public void setValue(String text) {
+		current.kind = STRING;
+		current.text = text;
+		current.children.clear();
+	}
+
+	/**
+	 * Removes the members or items of the current node.
+	 */
+	public void removeChildren() {
+		current.children.clear();
+	}
+
+	/**
+	 * The JSON text of the current node.
+	 */
+	public String toJson() {
+		StringBuilder sb = new StringBuilder();
+		write(current, sb);
+		return sb.toString();
+	}
+
+	private static void write(Entry e, StringBuilder sb) {
+		if (e.kind == OBJECT || e.kind == ARRAY) {
+			sb.append(e.kind == OBJECT ? '{' : '[');
+			for (int i = 0; i < e.children.size(); i++) {
+				Entry c = e.children.get(i);
+				sb.append(i > 0 ? "," : "");
+				if (e.kind == OBJECT) {
+					sb.append('"').append(JsonUtil.escape(c.name)).append("\":");
+				}
+				write(c, sb);
+			}
+			sb.append(e.kind == OBJECT ? '}' : ']');
+		} else if (e.kind == STRING) {
+			sb.append('"').append(JsonUtil.escape(e.text)).append('"');
+		} else {
+			sb.append(e.text);
+		}
+	}
 }

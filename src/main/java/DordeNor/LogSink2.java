@@ -14,4 +14,11 @@ public interface LogSink2 {
 	void logWithArgs(int level, String source, String message, Object[] args);
 
 	void logError(int level, String source, Exception e);
+
+	/**
+	 * Logs an error; same as {@link #logError}.
+	 */
+	default void log(int level, String source, Exception e) {
+		logError(level, source, e);
+	}
 }

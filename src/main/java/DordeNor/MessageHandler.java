@@ -2,5 +2,5 @@ package DordeNor;
 
 public interface MessageHandler
 {
-    void onMessage(Request3 message) throws ConfigException;
+    void onMessage(RequestContext message) throws ConfigException;
 }

@@ -23,7 +23,7 @@ class MimeSignatureVerifier implements MimeVerifier {
     private int state = 0;
     private Vector extraCertificates = new Vector();
     private boolean checkPending = true;
-    private TransferDecoder transferDecoder = null;
+    private Base64Decoder transferDecoder = null;
     private MimeFilter mimeFilter = new MimeFilter();
     private int bufferedCount = 0;
     private byte[] bufferData = new byte[65536];
@@ -57,35 +57,35 @@ class MimeSignatureVerifier implements MimeVerifier {
             boundary[0] = "";
             parseContentType(contentTypeHeader, micalg, boundary);
             if (boundary[0] != null && boundary[0].length() > 0) {
-                this.boundaryMarker = CodecUtil.asciiBytes("--" + boundary[0]);
+                this.boundaryMarker = CodecUtil.getBytes("--" + boundary[0]);
             }
             if (mailOneMode) {
                 micalg[0] = "";
             }
             if (CodecUtil.equalsIgnoreCase(micalg[0], "sha1") || CodecUtil.equalsIgnoreCase(micalg[0], "sha-1")) {
-                this.sha1Digest = ByteUtil.newDigest("sha1");
+                this.sha1Digest = ByteUtil.forName("sha1");
             } else if (CodecUtil.equalsIgnoreCase(micalg[0], "md5")) {
-                this.md5Digest = ByteUtil.newDigest("md5");
+                this.md5Digest = ByteUtil.forName("md5");
             } else if (CodecUtil.equalsIgnoreCase(micalg[0], "sha-256") || CodecUtil.equalsIgnoreCase(micalg[0], "sha256")) {
-                this.sha256Digest = ByteUtil.newDigest("sha-256");
+                this.sha256Digest = ByteUtil.forName("sha-256");
             } else if (CodecUtil.equalsIgnoreCase(micalg[0], "sha-384") || CodecUtil.equalsIgnoreCase(micalg[0], "sha384")) {
-                this.sha384Digest = ByteUtil.newDigest("sha-384");
+                this.sha384Digest = ByteUtil.forName("sha-384");
             } else if (CodecUtil.equalsIgnoreCase(micalg[0], "sha-512") || CodecUtil.equalsIgnoreCase(micalg[0], "sha512")) {
-                this.sha512Digest = ByteUtil.newDigest("sha-512");
+                this.sha512Digest = ByteUtil.forName("sha-512");
             } else if (CodecUtil.equalsIgnoreCase(micalg[0], "sha-224") || CodecUtil.equalsIgnoreCase(micalg[0], "sha224")) {
-                this.sha224Digest = ByteUtil.newDigest("sha-224");
+                this.sha224Digest = ByteUtil.forName("sha-224");
             } else {
                 // No usable micalg: compute every supported digest
-                this.sha1Digest = ByteUtil.newDigest("sha1");
+                this.sha1Digest = ByteUtil.forName("sha1");
                 try {
-                    this.md5Digest = ByteUtil.newDigest("md5");
+                    this.md5Digest = ByteUtil.forName("md5");
                 } catch (Exception e) {
                 }
-                this.sha256Digest = ByteUtil.newDigest("sha-256");
-                this.sha384Digest = ByteUtil.newDigest("sha-384");
-                this.sha512Digest = ByteUtil.newDigest("sha-512");
+                this.sha256Digest = ByteUtil.forName("sha-256");
+                this.sha384Digest = ByteUtil.forName("sha-384");
+                this.sha512Digest = ByteUtil.forName("sha-512");
                 try {
-                    this.sha224Digest = ByteUtil.newDigest("sha-224");
+                    this.sha224Digest = ByteUtil.forName("sha-224");
                 } catch (Exception e2) {
                 }
             }
@@ -192,8 +192,8 @@ class MimeSignatureVerifier implements MimeVerifier {
                         offset = endOffset;
                         int idx3 = this.buffer.indexOf(this.boundaryMarker);
                         if (idx3 < 0) {
-                            if (this.buffer.size() > this.boundaryMarker.length + 2) {
-                                byte[] available = this.buffer.slice(0, this.buffer.size() - (this.boundaryMarker.length + 2));
+                            if (this.buffer.length() > this.boundaryMarker.length + 2) {
+                                byte[] available = this.buffer.slice(0, this.buffer.length() - (this.boundaryMarker.length + 2));
                                 if (this.lineEndingsFix) {
                                     available = appendTerminator(available);
                                 }
@@ -248,12 +248,12 @@ class MimeSignatureVerifier implements MimeVerifier {
                 }
                 if (this.transferDecoder == null && this.mimeFilter.isChunked()) {
                     this.checkPending = false;
-                    this.transferDecoder = new TransferDecoder();
+                    this.transferDecoder = new Base64Decoder();
                 }
             }
             if (this.checkPending) {
-                if (TransferDetector.detect(data, offset, count)) {
-                    this.transferDecoder = new TransferDecoder();
+                if (Base64Check.isBase64(data, offset, count)) {
+                    this.transferDecoder = new Base64Decoder();
                 }
                 this.checkPending = false;
             }
@@ -265,7 +265,7 @@ class MimeSignatureVerifier implements MimeVerifier {
             byte[] input2 = new byte[(this.pendingBytes.length + count)];
             System.arraycopy(this.pendingBytes, 0, input2, 0, this.pendingBytes.length);
             System.arraycopy(data, offset, input2, this.pendingBytes.length, count);
-            int parsed = this.parser.feed(input2, 0);
+            int parsed = this.parser.decode(input2, 0);
             this.pendingBytes = new byte[(input2.length - parsed)];
             System.arraycopy(input2, parsed, this.pendingBytes, 0, input2.length - parsed);
             return parsed;
@@ -296,7 +296,7 @@ class MimeSignatureVerifier implements MimeVerifier {
             }
             if (this.boundaryMarker.length > 0) {
                 this.content = decodeBody(this.content);
-                this.parser.parse(this.content);
+                this.parser.decode(this.content);
             }
             if (this.input != null) {
                 byte[] buffer2 = new byte[65536];
@@ -325,8 +325,8 @@ class MimeSignatureVerifier implements MimeVerifier {
     public VerificationResult verifyDetached(byte[] content2, byte[] signature) {
         try {
             ContentInfo parser2 = new ContentInfo(null);
-            parser2.parse(signature);
-            return verifySigners(parser2, null, DigestUtil.compute("md5", content2), DigestUtil.compute("sha1", content2), DigestUtil.compute("sha-256", content2), DigestUtil.compute("sha-384", content2), DigestUtil.compute("sha-512", content2), DigestUtil.compute("sha-224", content2));
+            parser2.decode(signature);
+            return verifySigners(parser2, null, ByteUtil.forName("md5").digest(content2), ByteUtil.forName("sha1").digest(content2), ByteUtil.forName("sha-256").digest(content2), ByteUtil.forName("sha-384").digest(content2), ByteUtil.forName("sha-512").digest(content2), ByteUtil.forName("sha-224").digest(content2));
         } catch (Exception ex) {
             if (ex instanceof CodedException) {
                 CodedException eb = (CodedException) ex;
@@ -338,7 +338,7 @@ class MimeSignatureVerifier implements MimeVerifier {
 
     private VerificationResult verifySigners(ContentInfo parser2, VerifyCallback callback2, byte[] sigMD5, byte[] sigSHA1, byte[] sigSHA256, byte[] sigSHA384, byte[] sigSHA512, byte[] sigSHA224) {
         VerificationException firstError;
-        if (!parser2.complete) {
+        if (!parser2.decoded) {
             throw new VerificationException(447, "No more data.");
         } else if (!(parser2.content.value instanceof SignedData)) {
             throw new VerificationException(196, "Signature is not a correct PKCS7 signature.");
@@ -376,47 +376,49 @@ class MimeSignatureVerifier implements MimeVerifier {
             VerificationResult data = new VerificationResult();
             SignedData signData = (SignedData) parser2.content.value;
             AlgorithmIdentifier digestAlgorithm = (AlgorithmIdentifier) signData.digestAlgorithms.get(0);
-            SignerInfo signerInfo = (SignerInfo) signData.signerInfos.get(signerIndex);
-            if (!signerInfo.digestAlgorithm.oid.value.equals(digestAlgorithm.oid.value)) {
+            ChainedFilter signerInfo = (ChainedFilter) signData.signerInfos.get(signerIndex);
+            if (!signerInfo.firstNode.id.oid.equals(digestAlgorithm.id.oid)) {
                 throw new VerificationException(220, "Mismatch in message digest algorithm information.");
             }
-            data.encryptionAlgorithm = OidUtil.algorithmName(signerInfo.signatureAlgorithm.oid.value);
-            boolean bPss = signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.113549.1.1.10");
+            data.encryptionAlgorithm = AlgorithmNames.nameOf(signerInfo.secondNode.id.oid);
+            boolean bPss = signerInfo.secondNode.id.oid.equals("1.2.840.113549.1.1.10");
             int saltLength = -1;
             if (bPss) {
-                saltLength = ((PssParams) signerInfo.signatureAlgorithm.params).saltLength.value;
+                Sha1ParamsSequence pssParams = new Sha1ParamsSequence();
+                pssParams.decode(signerInfo.secondNode.params.encode());
+                saltLength = pssParams.lengthField.number;
             } else if (this.requirePss) {
                 throw new CodedException(192, "S/MIME message was not signed with RSASSA-PSS.");
             }
-            if (!(signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.113549.1.1.1") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.113549.1.1.4") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.113549.1.1.5") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.113549.1.1.11") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.113549.1.1.12") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.113549.1.1.13") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.113549.1.1.14") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.10045.2.1") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.10045.4.1") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.10045.4.3.1") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.10045.4.3.2") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.10045.4.3.3") || signerInfo.signatureAlgorithm.oid.value.equals("1.2.840.10045.4.3.4") || bPss)) {
-                throw new VerificationException(220, "Message digest was encrypted with unknown algorithm: " + signerInfo.signatureAlgorithm.oid.value);
+            if (!(signerInfo.secondNode.id.oid.equals("1.2.840.113549.1.1.1") || signerInfo.secondNode.id.oid.equals("1.2.840.113549.1.1.4") || signerInfo.secondNode.id.oid.equals("1.2.840.113549.1.1.5") || signerInfo.secondNode.id.oid.equals("1.2.840.113549.1.1.11") || signerInfo.secondNode.id.oid.equals("1.2.840.113549.1.1.12") || signerInfo.secondNode.id.oid.equals("1.2.840.113549.1.1.13") || signerInfo.secondNode.id.oid.equals("1.2.840.113549.1.1.14") || signerInfo.secondNode.id.oid.equals("1.2.840.10045.2.1") || signerInfo.secondNode.id.oid.equals("1.2.840.10045.4.1") || signerInfo.secondNode.id.oid.equals("1.2.840.10045.4.3.1") || signerInfo.secondNode.id.oid.equals("1.2.840.10045.4.3.2") || signerInfo.secondNode.id.oid.equals("1.2.840.10045.4.3.3") || signerInfo.secondNode.id.oid.equals("1.2.840.10045.4.3.4") || bPss)) {
+                throw new VerificationException(220, "Message digest was encrypted with unknown algorithm: " + signerInfo.secondNode.id.oid);
             }
-            byte[] serialNumberBytes = signerInfo.sid.serial.bytes;
+            byte[] serialNumberBytes = signerInfo.element.serialNumber.value;
             BigInteger serialNumberBig = new BigInteger(1, serialNumberBytes);
             String serialNumber = serialNumberBig.toString(16);
             for (int i2 = serialNumber.length(); i2 < serialNumberBytes.length * 2; i2++) {
                 serialNumber = "0" + serialNumber;
             }
-            byte[] encrypted = signerInfo.signature.bytes;
-            Vector rdns = signerInfo.sid.issuer.names.rdns;
+            byte[] encrypted = signerInfo.asn1Field.value;
+            Vector rdns = signerInfo.element.issuer.encoder.elements;
             String issuerDn = "";
             int r = 0;
             while (r < rdns.size()) {
-                Vector nvs = ((Rdn) rdns.get(r)).attributes;
+                Vector nvs = ((SequenceEncoder) rdns.get(r)).elements;
                 for (int n = 0; n < nvs.size(); n++) {
-                    AttributeTypeValue nv = (AttributeTypeValue) nvs.get(n);
-                    String oid = nv.type.value;
+                    Asn1Rdn nv = (Asn1Rdn) nvs.get(n);
+                    String oid = nv.type.oid;
                     String value;
-                    if (nv.value.tag == 30) {
-                        value = CodecUtil.decodeString(nv.value.bytes, "UTF-16BE");
+                    if (nv.attributeValue.tag == 30) {
+                        value = CodecUtil.decodeString(nv.attributeValue.value, "UTF-16BE");
                     } else {
-                        value = CodecUtil.decodeUtf8(nv.value.bytes);
+                        value = CodecUtil.toText(nv.attributeValue.value);
                     }
                     if (value.indexOf(",") >= 0) {
                         value = "\"" + value + "\"";
                     }
-                    if (CertificateUtil.oidName(oid) != null) {
-                        oid = CertificateUtil.oidName(oid);
+                    if (CertificateCodec.nameType(oid) != null) {
+                        oid = CertificateCodec.nameType(oid);
                     }
                     issuerDn = issuerDn + (issuerDn.length() > 0 ? ", " : "") + oid + "=" + value;
                 }
@@ -431,11 +433,11 @@ class MimeSignatureVerifier implements MimeVerifier {
                     foundCert = (Certificate2) this.certificates.get(i3);
                     if (this.logger != null && this.logger.isEnabled()) {
                         ByteBuilder3 b = new ByteBuilder3();
-                        b.appendFormat("SignerCert issuer: %s, serialNumber: %s\r\n", CertificateUtil.normalizeDn(foundCert.getIssuer()), foundCert.getSerialNumber());
-                        b.append("SignerInfo issuer: %s, serialNumber: %s", CertificateUtil.normalizeDn(issuerDn), serialNumber);
-                        this.logger.log(".verify", b.toBytes(), 0, b.length());
+                        b.appendFormat("SignerCert issuer: %s, serialNumber: %s\r\n", CertificateCodec.normalizeName(foundCert.getIssuer()), foundCert.getSerialNumber());
+                        b.appendFormat("SignerInfo issuer: %s, serialNumber: %s", CertificateCodec.normalizeName(issuerDn), serialNumber);
+                        this.logger.log(".verify", b.toByteArray(), 0, b.length());
                     }
-                    if (foundCert != null && CertificateUtil.normalizeDn(foundCert.getIssuer()).equals(CertificateUtil.normalizeDn(issuerDn)) && CertificateUtil.bytesEqual(CodecUtil.hexToBytes(foundCert.getSerialNumber()), serialNumberBytes)) {
+                    if (foundCert != null && CertificateCodec.normalizeName(foundCert.getIssuer()).equals(CertificateCodec.normalizeName(issuerDn)) && CodecUtil.bytesEqual(CodecUtil.hexToBytes(foundCert.getSerialNumber()), serialNumberBytes)) {
                         break;
                     }
                     foundCert = null;
@@ -458,28 +460,28 @@ class MimeSignatureVerifier implements MimeVerifier {
                     foundCert = (Certificate2) this.certificates.get(0);
                 }
             }
-            ByteContent signerCert2 = null;
-            byte[] certBytes = foundCert == null ? BaseStore.NO_CERT_BYTES : foundCert.getEncoded();
+            CertificateElement signerCert2 = null;
+            byte[] certBytes = foundCert == null ? BaseStore.NO_CERT_BYTES : foundCert.getCertificateData();
             if (certBytes == null || certBytes.length == 0) {
                 if (signData.certificates.size() != 0) {
                     int r2 = 0;
                     while (r2 < signData.certificates.size()) {
                         CertificateHolder cert = (CertificateHolder) signData.certificates.get(r2);
-                        ByteContent tbsCert = null;
+                        CertificateElement tbsCert = null;
                         if (cert.certificate != null) {
                             tbsCert = cert.certificate;
-                        } else if (cert.other != null) {
-                            tbsCert = cert.other.cert.certificate;
+                        } else if (cert.extendedCertificate != null) {
+                            tbsCert = cert.extendedCertificate.certificate;
                         } else {
                             throw new VerificationException(196, "Signed content contained an empty certificate.");
                         }
                         if (signerCert2 == null) {
-                            if (CertificateUtil.bytesEqual(tbsCert.tbs.serial.bytes, serialNumberBytes)) {
+                            if (CodecUtil.bytesEqual(tbsCert.tbs.versionField.value, serialNumberBytes)) {
                                 signerCert2 = tbsCert;
-                                certBytes = signerCert2.toBytes();
+                                certBytes = signerCert2.encode();
                             }
                         } else {
-                            this.extraCertificates.add(new Certificate2(tbsCert.toBytes()));
+                            this.extraCertificates.add(new Certificate2(tbsCert.encode()));
                         }
                         r2++;
                     }
@@ -491,19 +493,19 @@ class MimeSignatureVerifier implements MimeVerifier {
                 }
             } else {
                 signerCert2 = new ByteContent();
-                signerCert2.parse(certBytes);
-                if (!CertificateUtil.bytesEqual(signerCert2.tbs.serial.bytes, serialNumberBytes)) {
+                signerCert2.decode(certBytes);
+                if (!CodecUtil.bytesEqual(signerCert2.tbs.versionField.value, serialNumberBytes)) {
                     throw new VerificationException(201, "The certificate specified does not match the signature. The expected certificate's serial number is: " + serialNumber + ".");
                 }
             }
-            WireMessage message = signerCert2.tbs.publicKeyInfo.key;
+            AsnElement message = signerCert2.tbs.nameField.publicKey();
             byte[] decrypted = null;
             if (this.verifyContent && !bPss) {
-                byte[] modulus = ((RsaPublicKey) message).modulus.bytes;
-                byte[] exp = ((RsaPublicKey) message).exponent.bytes;
+                byte[] modulus = ((RsaPublicKey) message).modulus.value;
+                byte[] exp = ((RsaPublicKey) message).exponent.value;
                 decrypted = RsaMath.recover(encrypted, modulus, exp);
             }
-            String cryptHash = OidUtil.digestName(digestAlgorithm.oid.value);
+            String cryptHash = AlgorithmNames.hashNameOf(digestAlgorithm.id.oid);
             if (cryptHash.equals("md5")) {
                 data.digestName = "md5";
                 data.digest = sigMD5;
@@ -523,44 +525,44 @@ class MimeSignatureVerifier implements MimeVerifier {
                 data.digestName = "sha-224";
                 data.digest = sigSHA224;
             } else {
-                throw new VerificationException(196, "Unsupported hash algorithm: " + digestAlgorithm.oid.value);
+                throw new VerificationException(196, "Unsupported hash algorithm: " + digestAlgorithm.id.oid);
             }
-            byte[] contentDigest = CodecUtil.rawBytes(data.digest);
+            byte[] contentDigest = CodecUtil.copy(data.digest);
             byte[] toVerify = null;
-            if (!signerInfo.signedAttrs.present) {
+            if (!signerInfo.taggedZero.present) {
                 toVerify = contentDigest;
             } else {
-                byte[] signedAttrs = signerInfo.signedAttrs.toBytes();
+                byte[] signedAttrs = signerInfo.taggedZero.encode();
                 // signed attributes are hashed with a SET tag instead of the implicit [0] tag
                 signedAttrs[0] = 49;
-                byte[] signedAttrsDigest = digestWithAlgorithm(signedAttrs, digestAlgorithm.oid.value);
+                byte[] signedAttrsDigest = digestWithAlgorithm(signedAttrs, digestAlgorithm.id.oid);
                 toVerify = signedAttrsDigest;
                 boolean digestAttrOk = false;
-                for (int i5 = 0; i5 < signerInfo.signedAttrs.size(); i5++) {
-                    if (((Attribute) signerInfo.signedAttrs.get(i5)).type.value.equals("1.2.840.113549.1.9.4")) {
-                        AttributeSet dset = ((Attribute) signerInfo.signedAttrs.get(i5)).values;
+                for (int i5 = 0; i5 < signerInfo.taggedZero.size(); i5++) {
+                    if (((CmsAttribute) signerInfo.taggedZero.get(i5)).oid.oid.equals("1.2.840.113549.1.9.4")) {
+                        AttributeSet dset = ((CmsAttribute) signerInfo.taggedZero.get(i5)).values;
                         if (dset.size() == 1) {
-                            WireMessage messageDigestAttr = dset.get(0);
-                            MessageDigestAttr md = new MessageDigestAttr();
-                            md.parse(messageDigestAttr.toBytes());
-                            if (!bytesEqual(md.digest, contentDigest)) {
+                            AsnElement messageDigestAttr = dset.get(0);
+                            BytesPacket md = new BytesPacket();
+                            md.decode(messageDigestAttr.encode());
+                            if (!bytesEqual(md.value, contentDigest)) {
                                 throw new VerificationException(196, "Message digest mismatch in signature.");
                             }
                             digestAttrOk = true;
                         } else {
                             throw new VerificationException(196, "Could not find Message Digest in authenticatedAttributes.");
                         }
-                    } else if (((Attribute) signerInfo.signedAttrs.get(i5)).type.value.equals("1.2.840.113549.1.9.15")) {
-                        AttributeSet vset = ((Attribute) signerInfo.signedAttrs.get(i5)).values;
+                    } else if (((CmsAttribute) signerInfo.taggedZero.get(i5)).oid.oid.equals("1.2.840.113549.1.9.15")) {
+                        AttributeSet vset = ((CmsAttribute) signerInfo.taggedZero.get(i5)).values;
                         if (vset.size() >= 1) {
-                            data.smimeCapabilities = distinctSubjectNames(vset.get(0).bytes);
+                            data.smimeCapabilities = distinctSubjectNames(vset.get(0).value);
                         }
-                    } else if (((Attribute) signerInfo.signedAttrs.get(i5)).type.value.equals("1.2.840.113549.1.9.5")) {
-                        AttributeSet vset2 = ((Attribute) signerInfo.signedAttrs.get(i5)).values;
+                    } else if (((CmsAttribute) signerInfo.taggedZero.get(i5)).oid.oid.equals("1.2.840.113549.1.9.5")) {
+                        AttributeSet vset2 = ((CmsAttribute) signerInfo.taggedZero.get(i5)).values;
                         if (vset2.size() >= 1) {
-                            WireMessage messageSigningTimeAttr = vset2.get(0);
-                            SigningTimeAttr sa = new SigningTimeAttr();
-                            sa.parse(messageSigningTimeAttr.toBytes());
+                            AsnElement messageSigningTimeAttr = vset2.get(0);
+                            UtcTime sa = new UtcTime();
+                            sa.decode(messageSigningTimeAttr.encode());
                             data.signingTime = sa.time;
                         }
                     }
@@ -571,23 +573,23 @@ class MimeSignatureVerifier implements MimeVerifier {
             }
             if (this.verifyContent && !bPss) {
                 if (!bytesEqual(toVerify, decrypted)) {
-                    SignatureBlock v = new SignatureBlock();
-                    v.parse(decrypted);
-                    if (!bytesEqual(toVerify, v.value.bytes)) {
+                    DigestInfo v = new DigestInfo();
+                    v.decode(decrypted);
+                    if (!bytesEqual(toVerify, v.digest.value)) {
                         throw new VerificationException(196, "Signature is not valid!");
                     }
                 }
             } else {
                 Object km = null;
-                if (!CertificateUtil.sigAlgName(signerCert2.sigAlg.oid.value).contains("ECDSA")) {
+                if (!CertificateCodec.getSignatureAlgorithmName(signerCert2.signatureAlgorithm.id.oid).contains("ECDSA")) {
                     RsaKeyMaterial km2 = new RsaKeyMaterial();
-                    km2.exponent = ((RsaPublicKey) message).exponent.bytes;
-                    km2.modulus = ((RsaPublicKey) message).modulus.bytes;
+                    km2.exponent = ((RsaPublicKey) message).exponent.value;
+                    km2.modulus = ((RsaPublicKey) message).modulus.value;
                     km = km2;
                 } else {
                     PaddedBlock km3 = new PaddedBlock();
-                    km3.keyBits = CurveLookup.curveNameFor(((CurveParams) signerCert2.tbs.publicKeyInfo.algorithm.params).oid);
-                    byte[] points = message.bytes;
+                    km3.keyBits = EcPointEncoder.lookup(DerReader.decodeOid(signerCert2.tbs.nameField.algorithm.params.value));
+                    byte[] points = message.value;
                     int octetLen = (points.length - 1) / 2;
                     byte[] x = new byte[octetLen];
                     byte[] y = new byte[octetLen];
@@ -615,19 +617,19 @@ class MimeSignatureVerifier implements MimeVerifier {
         Vector subjectNames = new Vector();
         byte[] data = buffer2;
         while (data.length > 0) {
-            PacketWriter h = new PacketWriter(data);
+            DerReader h = new DerReader(data);
             h.readHeader();
-            if ((h.tag() & 0x10) != 16 || h.contentLength() + h.headerLength > data.length) {
+            if ((h.getTag() & 0x10) != 16 || DerReader.elementLength(data, 0) < 0) {
                 break;
             }
-            byte[] field = new byte[(h.contentLength() + h.headerLength)];
+            byte[] field = new byte[DerReader.elementLength(data, 0)];
             byte[] temp = new byte[(data.length - field.length)];
             System.arraycopy(data, 0, field, 0, field.length);
             System.arraycopy(data, field.length, temp, 0, temp.length);
             data = temp;
-            PacketWriter w = new PacketWriter(field);
-            w.skipTag();
-            String subjectName = CertificateUtil.oidToName(w.content());
+            DerReader w = new DerReader(field);
+            w.parse();
+            String subjectName = AlgorithmNames.nameOf(w.getOid());
             boolean found = false;
             int i = 0;
             while (true) {
@@ -717,7 +719,7 @@ class MimeSignatureVerifier implements MimeVerifier {
 
     private static byte[] digestWithAlgorithm(byte[] raw, String algorithm) throws CodedException {
         try {
-            return DigestUtil.compute(OidUtil.normalizeDigestName(algorithm), raw);
+            return ByteUtil.forName(AlgorithmNames.hashNameOf(algorithm)).digest(raw);
         } catch (CryptoException ex) {
             throw new CodedException(ex);
         }
@@ -730,10 +732,10 @@ class MimeSignatureVerifier implements MimeVerifier {
         }
         for (int x = 0; x < testLimit; x++) {
             if (input_buffer[x] < 43 && input_buffer[x] != 32 && input_buffer[x] != 13 && input_buffer[x] != 10 && input_buffer[x] != 9) {
-                return CodecUtil.rawBytes(input_buffer);
+                return CodecUtil.copy(input_buffer);
             }
             if (input_buffer[x] > 122) {
-                return CodecUtil.rawBytes(input_buffer);
+                return CodecUtil.copy(input_buffer);
             }
         }
         return CodecUtil.decodeBase64(input_buffer);
@@ -777,7 +779,7 @@ class MimeSignatureVerifier implements MimeVerifier {
         } catch (Exception ex) {
             throw new CodedException(220, "Unable to calculate message digest.");
         }
-        return ByteUtil.digestBytes(digest);
+        return digest.digest();
     }
 
     private static byte[] appendTerminator(byte[] input_buffer) {
@@ -786,8 +788,8 @@ class MimeSignatureVerifier implements MimeVerifier {
         }
         ByteBuilder buffer2 = new ByteBuilder();
         buffer2.append(input_buffer);
-        buffer2.append(BaseStore.CRLF_PREFIX, BaseStore.CRLF_SUFFIX);
-        buffer2.append(new byte[]{13, 13, 10}, BaseStore.CRLF_SUFFIX);
-        return buffer2.toBytes();
+        buffer2.replace(BaseStore.CRLF_PREFIX, BaseStore.CRLF_SUFFIX);
+        buffer2.replace(new byte[]{13, 13, 10}, BaseStore.CRLF_SUFFIX);
+        return buffer2.toByteArray();
     }
 }

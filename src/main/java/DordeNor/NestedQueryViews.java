@@ -65,28 +65,28 @@ class NestedQueryViews extends ViewCatalog {
                 source.getSchema(),
                 "NESTED_QUERY" + source.getTableName(),
                 source.getAlias(),
-                source.getJoinType(),
-                source.getJoinCondition(),
+                source.getJoin(),
+                null,
                 query.getSelect(),
-                source.getColumnAliases(),
-                source.getSourceText());
+                null,
+                source.getOptions());
     }
 
     private ColumnDescriptor[] loadNestedView(String query) throws Exception {
         RecordSource records = null;
-        QueryExecutor processor = null;
+        SelectExecutor processor = null;
 
         try {
             Statement2 parsed = this.buildViewDefinition(query);
 
-            processor = new QueryExecutor();
+            processor = new SelectExecutor();
             processor.setConnection(this.connection);
-            processor.setStatement(parsed);
+            processor.setQuery(parsed);
             processor.setMode(1);
             processor.prepare();
             processor.setFlags(2);
 
-            records = processor.execute(new ExecuteOptions());
+            records = processor.execute(new ParameterList());
             return records.getColumns();
         } finally {
             if (records != null) {
@@ -114,10 +114,10 @@ class NestedQueryViews extends ViewCatalog {
         }
 
         Statement2 parsedStatement = Statement2.parse(queryText);
-        if (parsedStatement.error != null) {
+        if (parsedStatement.getError() != null) {
             throw new ConfigException(
                     "ViewDefinition",
-                    "Invalid view query. Query:" + parsedStatement.getText() + ", Error:" + ConfigUtil.getErrorMessage(parsedStatement.error));
+                    "Invalid view query. Query:" + parsedStatement.getText() + ", Error:" + ConfigUtil.getErrorMessage(parsedStatement.getError()));
         }
 
         if (parsedStatement.getSelect() == null) {

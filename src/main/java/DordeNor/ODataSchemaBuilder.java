@@ -45,8 +45,8 @@ public class ODataSchemaBuilder implements SchemaHandler {
         if (!ConfigUtil.isBlank(entityName)) {
             fileName = entityName + ".ect";
         }
-        if (context.getParam("_httpheaders") != null) {
-            context.getParam("_httpheaders").setHeader("Content-Disposition", "attachment; filename=" + fileName);
+        if (context.findItem("_httpheaders") != null) {
+            context.findItem("_httpheaders").setValue("Content-Disposition", "attachment; filename=" + fileName);
         }
         if (context.state.frames.size() > 0) {
             ScriptFrame frame = (ScriptFrame)context.state.frames.peek();
@@ -588,13 +588,13 @@ public class ODataSchemaBuilder implements SchemaHandler {
 		for (int i = 0; i < entityType.attributes.size(); i++) {
 			ParamDef param = (ParamDef)entityType.attributes.get(i);
 			String name = param.name;					
-			String type = param.type;
+			String type = param.dataType;
 			type = toSchemaType(param);			
 
 			xml.append("                <Parameter Name=\"@").append(name).append("\" Direction=\"In\">\r\n");
 			xml.append("                  <TypeDescriptor Name=\"").append(name).append("\" DefaultDisplayName=\"").append(name).append("\" TypeName=\"").append(type).append("\" ").append(param.key ? "IdentifierName=\"" + param.name + "\" " : "").append(otherProperty).append("=\"true\">\r\n");
 
-			if (param.type.equals("datetime") || param.type.equals("date")) {
+			if (param.dataType.equals("datetime") || param.dataType.equals("date")) {
 				xml.append("                    <Interpretation>\r\n");
 				xml.append("                      <NormalizeDateTime LobDateTimeMode=\"UTC\"/>\r\n");
 				xml.append("                    </Interpretation>\r\n");					
@@ -608,11 +608,11 @@ public class ODataSchemaBuilder implements SchemaHandler {
 		for (int i = 0; i < entityType.attributes.size(); i++) {
 			ParamDef param = (ParamDef)entityType.attributes.get(i);
 			String name = param.name;
-			String type = param.type;
+			String type = param.dataType;
 
 			type = toSchemaType(param);
 
-			if (param.type.equals("datetime") || param.type.equals("date")) {
+			if (param.dataType.equals("datetime") || param.dataType.equals("date")) {
 				xml.append("                      <TypeDescriptor Name=\"").append(name).append("\"").append(" DefaultDisplayName=\"").append(name).append("\" TypeName=\"").append(type).append("\">\r\n");
 				xml.append("                        <Interpretation>\r\n");
 				xml.append("                          <NormalizeDateTime LobDateTimeMode=\"UTC\"/>\r\n");
@@ -634,11 +634,9 @@ public class ODataSchemaBuilder implements SchemaHandler {
 
         try
         {
-            byte[] data = Asn1Strings.toBytes(xml.toString());
             if (context.output != null)
             {
-                context.output.write(data);
-                context.output.flush();
+                context.output.append(xml);
             }
             xml = new StringBuffer();
         }
@@ -651,7 +649,7 @@ public class ODataSchemaBuilder implements SchemaHandler {
 
 	private String toSchemaType(ParamDef param) {
 
-		String type = param.type;
+		String type = param.dataType;
 
 		if (!ConfigUtil.isBlank(type)) {
 			String lower = type.toLowerCase();

@@ -1390,6 +1390,7 @@ public class OperationInfo implements ParseHandler {
     //// 
 
     httpContext.putValue("_opname", this.getDisplayName());    
+    oppy.state.operations.put(this.getDisplayName(), this);
     if(this.title.length() > 0) {
       httpContext.setValue("rss:title", title);    
     } else {
@@ -1571,6 +1572,7 @@ public class OperationInfo implements ParseHandler {
     fillInputs(oppy, infoInputData, httpParams, ds);
 
     httpInput.putValue("_opname", this.getDisplayName());    
+    oppy.state.operations.put(this.getDisplayName(), this);
     if(this.title.length() > 0) 
       httpInput.setValue("rss:title", title);    
     else

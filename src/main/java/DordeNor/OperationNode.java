@@ -169,4 +169,41 @@ public class OperationNode {
 		}
 		return null;
 	}
+
+	/**
+	 * Returns the tag without its prefix.
+	 */
+	public String getLocalName() {
+		return getKeyword();
+	}
+
+	/**
+	 * Returns the namespace URI the prefix of the tag stands for, or "" if none is declared.
+	 */
+	public String getNamespace() {
+		int colon = tagName == null ? -1 : tagName.indexOf(':');
+		return resolveNamespace(colon < 0 ? "" : tagName.substring(0, colon));
+	}
+
+	/**
+	 * Returns the namespace URI of an attribute of this element: "" when it has no prefix.
+	 */
+	public String getNamespace(XmlNode2 attribute) {
+		return attribute.getPrefix().length() == 0 ? "" : resolveNamespace(attribute.getPrefix());
+	}
+
+	/**
+	 * Returns the namespace URI declared for the prefix ("" for the default namespace) on this
+	 * element or the nearest element around it, or "" if none is.
+	 */
+	public String resolveNamespace(String prefix) {
+		String declaration = prefix.length() == 0 ? "xmlns" : "xmlns:" + prefix;
+		for (OperationNode n = this; n != null; n = n.parent) {
+			String uri = n.getAttribute(declaration);
+			if (uri != null) {
+				return uri;
+			}
+		}
+		return "";
+	}
 }

@@ -69,8 +69,8 @@ class PagedRowSource extends PagedSourceBase implements ResultSource
 		}
 
 		// Restore existing tokens kept in the state store
-		if (parameters.getValue("statestore") != null) {
-			TokenList tokens = (TokenList) ((StateStore) parameters.getValue("statestore")).get("tokenlist");
+		if (parameters.getObject("statestore") != null) {
+			TokenList tokens = (TokenList) ((StateStore) parameters.getObject("statestore")).get("tokenlist");
 			if (tokens != null) {
 				String[] tarray = tokens.toArray();
 
@@ -160,7 +160,7 @@ class PagedRowSource extends PagedSourceBase implements ResultSource
 
 			if (ei != null) {
 				Request3 closeParams = pr.createParameters(cmd, null);
-				closeParams.setValue("statestore", parameters.getValue("statestore"));
+				closeParams.setObject("statestore", parameters.getObject("statestore"));
 				pr.execute(closeParams, ei);
 			}
 

@@ -38,4 +38,20 @@ class PublicKeyInfoElement extends AsnElement
 		content.wrap(tag);
 		writer.write(content.toByteArray());
 	}
+
+	/**
+	 * The key the bit string holds: an {@link RsaPublicKey} for an RSA key, else an element whose content is
+	 * the key's octets (the point of an EC key).
+	 */
+	public AsnElement publicKey()
+	{
+		byte[] octets = key.value.length > 0 ? CodecUtil.copyRange(key.value, 1, key.value.length - 1) : key.value;
+		if (algorithm.id.oid.equals(CertificateCodec.RSA_OID))
+		{
+			RsaPublicKey rsa = new RsaPublicKey();
+			rsa.decode(octets);
+			return rsa;
+		}
+		return new BytesPacket(octets);
+	}
 }

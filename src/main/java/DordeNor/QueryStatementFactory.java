@@ -20,7 +20,8 @@ public class QueryStatementFactory {
 		AbstractQueryStatement statement;
 		switch (query.getStatementType()) {
 			case SELECT:
-				statement = query.getMetaType() != null ? new SystemTableCreator() : new SelectExecutor();
+				statement = query.getMetaType() != null ? new SystemTableCreator()
+						: query.getSelect() != null && query.getSelect().isCached() ? new TableRowsCommand() : new SelectExecutor();
 				break;
 			case INSERT:
 				statement = isMemoryTable(query) && query.getInsert().getSubquery() == null ? new StatementCommand()

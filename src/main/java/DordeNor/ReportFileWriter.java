@@ -36,42 +36,42 @@ class ReportFileWriter
 		stream.write(buf, 0, buf.length);
 	}
 	
-	private void writeTree(OutputStream stream, XPathNode tree)
+	private void writeTree(OutputStream stream, OperationNode tree)
 		throws IOException
 	{
 		String name = tree.getLocalName();
 		writeString(stream,name);
 		String ns = tree.getNamespace();
 		writeString(stream,ns);
-		String value = tree.text.toString();
+		String value = tree.getText();
 		writeString(stream,value);
-		int size = tree.filters.size();
+		int size = tree.attributes.size();
 		writeInt(stream,size);
 		for(int i=0;i<size;i++) {
-			XPathFilter f = (XPathFilter)tree.filters.get(i);
-			writeNode(stream,f);
+			XmlNode2 f = (XmlNode2)tree.attributes.get(i);
+			writeNode(stream,tree,f);
 		}
 		size = tree.getChildCount();
 		writeInt(stream,size);
-		XPathNode node = tree.getFirstChild();
+		OperationNode node = tree.getFirstChild();
 		while(node != null) {
 			writeTree(stream,node);
 			node = node.getNextSibling();
 		}
 	}
 	
-	private void writeNode(OutputStream stream, XPathFilter f)
+	private void writeNode(OutputStream stream, OperationNode node, XmlNode2 f)
 		throws IOException
 	{
 		String name = f.getPrefix();
 		if(name != null && name.length() > 0) {
-			name = name + ':' + f.getName();
+			name = name + ':' + f.getLocalName();
 			writeString(stream,name);
 		}
 		else {
-			writeString(stream,f.getName());
+			writeString(stream,f.getLocalName());
 		}
-		writeString(stream,f.getNamespace());
+		writeString(stream,node.getNamespace(f));
 		writeString(stream,f.getValue());
 	}
 	

@@ -45,4 +45,11 @@ public class Request2 extends EbayConnectionBase {
 					ScriptMetadataProvider.class.getName() + "," + CredentialFileStore.class.getName());
 		}
 	}
+
+	/**
+	 * A sink that writes the reports of a component to the log of the connection.
+	 */
+	public LogSink createLogSink() {
+		return new ConnectionLogSink(getLogger());
+	}
 }

@@ -37,10 +37,6 @@ public class Request3 extends RequestContext {
 		return input.getValue(name);
 	}
 
-	public ConfigSource getConfig() {
-		return input;
-	}
-
 	public ConfigSource getInputs() {
 		return input;
 	}
@@ -86,22 +82,6 @@ public class Request3 extends RequestContext {
 	public void finish() throws ServiceException {
 		if (outputItem.getNames().length > 0) {
 			pushOutput();
-		}
-	}
-
-	/**
-	 * An object the caller of the script handed to its operations: <code>connection</code>,
-	 * <code>query</code> (the statement), <code>connectionstring</code>.
-	 */
-	public Object getObject(String name) {
-		return state.objects.get(name.toLowerCase());
-	}
-
-	public void setObject(String name, Object value) {
-		if (value == null) {
-			state.objects.remove(name.toLowerCase());
-		} else {
-			state.objects.put(name.toLowerCase(), value);
 		}
 	}
 

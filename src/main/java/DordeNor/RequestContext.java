@@ -355,4 +355,34 @@ public class RequestContext {
 	 * The feeds the script declared, by feed key (see {@link RsbUtils#getFeedKey}).
 	 */
 	public final Hashtable<String, FeedAttributes> feeds = new Hashtable<String, FeedAttributes>();
+
+	/**
+	 * The settings of an operation run in this context: its input item.
+	 */
+	public ConfigSource getConfig() {
+		return input;
+	}
+
+	/**
+	 * The value of an input of the operation.
+	 */
+	public String getParameter(String name) throws ConfigException {
+		return input.getValue(name);
+	}
+
+	/**
+	 * An object the caller of the script handed to its operations: <code>connection</code>,
+	 * <code>query</code> (the statement), <code>connectionstring</code>.
+	 */
+	public Object getObject(String name) {
+		return state.objects.get(name.toLowerCase());
+	}
+
+	public void setObject(String name, Object value) {
+		if (value == null) {
+			state.objects.remove(name.toLowerCase());
+		} else {
+			state.objects.put(name.toLowerCase(), value);
+		}
+	}
 }

@@ -64,7 +64,7 @@ class ResponseProperties extends AttributeProviderBase {
 	}
 
 	@Override
-	public void setProperty(String name, String value) throws ServiceException {
+	public void putProperty(String name, String value) throws ServiceException {
 		String type = "";
 		String propName = name;
 

@@ -2,11 +2,11 @@ package DordeNor;
 
 import java.util.ArrayList;
 
-public class RestOperation extends BaseOperation implements HttpEventListener, MessageHandler, DataListener, ErrorListener, ProgressListener {
+public class RestOperation extends BaseOperation implements HttpRequestListener, MessageHandler, DataListener, ErrorListener {
     protected Exception lastError = null;
     public ConnectionHandler connection;
     public HttpRequestEngine sender;
-    public HttpRequestConfig settings;
+    public OperationSettings settings;
     protected ResponseBuffer responseBuffer = new ResponseBuffer();
     private int bufferSize = 1024;
     private TextDecoder decoder;
@@ -60,7 +60,8 @@ public class RestOperation extends BaseOperation implements HttpEventListener, M
 
     public void run(String postData) throws ConfigException {
         try {
-            this.sender.execute(postData);
+            this.sender.setRequestBody(postData);
+            this.sender.execute(this.settings.getHttpMethod());
         } catch (ConfigException e) {
             this.checkError(e);
         } finally {
@@ -177,9 +178,9 @@ public class RestOperation extends BaseOperation implements HttpEventListener, M
                 throw new ConfigException("ExecuteRequest", ConfigUtil.getMessage(socketError));
             }
         } else if (this.connection.state == 0 || this.connection.state == 1) {
-            ErrorResponseHandler handler = new ErrorResponseHandler(this.sender.getResponse(), this.settings);
+            ErrorResponseHandler handler = new ErrorResponseHandler(this.sender, this.settings);
             handler.setIncludeDetails(true);
-            handler.setData(this.responseBuffer.getData());
+            handler.setData(this.responseBuffer.getBytes());
             if (!ConfigUtil.isNullOrEmpty(this.params.getParameter("__httptestfile"))) {
                 this.responseBuffer.clear();
             }
@@ -250,8 +251,8 @@ public class RestOperation extends BaseOperation implements HttpEventListener, M
     }
 
     @Override
-    public void onStateChange(int currentState) {
-        if (currentState == 1) {
+    public void onCompleted(int currentState) {
+        if (currentState > 0) {
             this.finishResponse();
         }
 
@@ -287,12 +288,12 @@ public class RestOperation extends BaseOperation implements HttpEventListener, M
     }
 
     @Override
-    public void onChunk(int type, long totalBytes, int bytesRead, byte[] data) {
+    public void onData(int type, long totalBytes, int bytesRead, byte[] data) {
         if (type == 1 && this.lastError == null) {
             try {
                 // keep the start of the raw response for error reporting
                 if (this.responseBuffer.size() < this.bufferSize) {
-                    this.responseBuffer.append(data);
+                    this.responseBuffer.appendBytes(data);
                 }
 
                 this.decoder.decode(data, 0, data.length);
@@ -314,15 +315,15 @@ public class RestOperation extends BaseOperation implements HttpEventListener, M
     }
 
     @Override
-    public void onCookies(ArrayList<ConfigSource> cookies) throws ConfigException {
+    public void onColumns(ArrayList<ConfigSource> cookies) throws ConfigException {
     }
 
     @Override
-    public void onInfo(int subType, String message) {
+    public void onStatus(int subType, String message) {
     }
 
     @Override
-    public void onEvent(String eventName, int eventType, String infoXML) {
+    public void onError(String eventName, int eventType, String infoXML) {
     }
 
     @Override
@@ -330,35 +331,35 @@ public class RestOperation extends BaseOperation implements HttpEventListener, M
     }
 
     @Override
-    public void onError(int errorCode, String errorMessage) {
+    public void onNotice(int errorCode, String errorMessage) {
     }
 
     @Override
-    public void onNotice(int noticeCode, String noticeMessage, String emailAddress) {
+    public void onResponseLine(int noticeCode, String noticeMessage, String emailAddress) {
     }
 
     @Override
-    public void onFlags(String recordId, boolean[] flags) {
+    public void onRedirect(String recordId, boolean[] flags) {
     }
 
     @Override
-    public void onRecord(String source, String recordId, String primaryKey, String recordType, String action, boolean success) {
+    public void onCookieSet(String source, String recordId, String primaryKey, String recordType, String action, boolean success) {
     }
 
     @Override
-    public void onBlock(byte[] data, String src, String srcId, String messageId, boolean[] results) {
+    public void onContent(byte[] data, String src, String srcId, String messageId, boolean[] results) {
     }
 
     @Override
-    public void onText(String data) {
+    public void onUrl(String data) {
     }
 
     @Override
-    public void onDrain(int bytesRead) {
+    public void onCode(int bytesRead) {
         this.responseBuffer.clear();
     }
 
     @Override
-    public void onTrace(String type, int sequenceNum, String data) {
+    public void onLine(String type, int sequenceNum, String data) {
     }
 }

@@ -105,10 +105,15 @@ final class ResultSetResult
 	}
 
 	/**
-	 * A value as MySQL writes it: dates as yyyy-MM-dd, times as HH:mm:ss, booleans as 1 and 0.
+	 * A value as MySQL writes it: dates as yyyy-MM-dd, times as HH:mm:ss (the driver's dates and times by their kind),
+	 * booleans as 1 and 0.
 	 */
 	static String toText( final Object value )
 	{
+		if (value instanceof TimeMark)
+		{
+			return toText( ((TimeMark) value).getValue() );
+		}
 		if (value instanceof Boolean)
 		{
 			return ((Boolean) value).booleanValue() ? "1" : "0";

@@ -228,4 +228,20 @@ public class RsbUtils {
 		}
 		return body.toString();
 	}
+
+	/**
+	 * Resolves a path a script gives: a leading <code>~</code> is the user's home folder, and a relative
+	 * path is taken from the folder of the script that runs.
+	 */
+	public static String resolvePath(RequestContext context, String path) {
+		String expanded = ScriptFiles.expandPath(context, path);
+		if (context == null || context.state.includeStack.isEmpty()) {
+			return expanded;
+		}
+		return ScriptFiles.resolvePath(context, ScriptFiles.getDirectory(context.state.includeStack.peek()), expanded);
+	}
+
+	public static byte[] decodeBase64(String s) throws ConfigException {
+		return ConfigUtil.base64Decode(s);
+	}
 }

@@ -134,4 +134,41 @@ public class SchemaUtil {
 		}
 		return SchemaSource.NONE;
 	}
+
+	/**
+	 * The name of the kind of statement (<code>SELECT</code>, <code>INSERT</code> ...).
+	 */
+	public static String describe(StatementType type) {
+		return type == null ? StatementType.UNKNOWN.name() : type.name();
+	}
+
+	/**
+	 * The columns of the table, as the connection gives them.
+	 */
+	public static TableMeta loadSchema(Request2 connection, String tableName) throws ConfigException {
+		return connection.getColumnMetas(null, null, tableName);
+	}
+
+	/**
+	 * How a value of the SQL type is written in JSON: numbers and booleans as such, else as given.
+	 */
+	public static ValueKind toValueKind(int sqlType, ValueKind otherwise) {
+		switch (sqlType) {
+		case Types.TINYINT:
+		case Types.SMALLINT:
+		case Types.INTEGER:
+		case Types.BIGINT:
+		case Types.REAL:
+		case Types.FLOAT:
+		case Types.DOUBLE:
+		case Types.DECIMAL:
+		case Types.NUMERIC:
+			return ValueKind.NUMBER;
+		case Types.BIT:
+		case Types.BOOLEAN:
+			return ValueKind.BOOLEAN;
+		default:
+			return otherwise;
+		}
+	}
 }

@@ -24,4 +24,35 @@ public class ScriptFrame extends ConditionElement {
 		}
 		return false;
 	}
+
+	private OperationInfo info = null;
+
+	@Override
+	protected void run(RequestContext context) throws ServiceException {
+		context.state.frames.push(this);
+		try {
+			super.run(context);
+		} finally {
+			context.state.frames.pop();
+		}
+	}
+
+	/**
+	 * Returns the description (<code>rsb:info</code>) of the script this element is in.
+	 */
+	public synchronized OperationInfo getOperationInfo() throws ConfigException {
+		if (info == null) {
+			String fileName = node.document.fileName;
+			OperationInfo loaded = new OperationInfo(null, PathUtil.getFileName(fileName));
+			try {
+				loaded.loadFromText(ScriptFiles.readText(null, fileName));
+			} catch (ConfigException ex) {
+				throw ex;
+			} catch (ServiceException ex) {
+				throw new ConfigException(ex.getSource(), ex.getMessage(), ex);
+			}
+			info = loaded;
+		}
+		return info;
+	}
 }

@@ -17,4 +17,14 @@ public class ScriptState {
 	 * the connection string ...), by lower-case name.
 	 */
 	public final java.util.Hashtable<String, Object> objects = new java.util.Hashtable<String, Object>();
+
+	/**
+	 * The <code>rsb:script</code> elements running, innermost on top.
+	 */
+	public final Stack<ScriptFrame> frames = new Stack<ScriptFrame>();
+
+	/**
+	 * The descriptions of the operations served in the run, by their name.
+	 */
+	public final java.util.Hashtable<String, OperationInfo> operations = new java.util.Hashtable<String, OperationInfo>();
 }

@@ -82,15 +82,19 @@ final class ServerCommandProvider
 			this.session = session;
 		}
 
+		/**
+		 * A function of the session's state, found by precedence (mode 0) or among the functions the engine computes
+		 * (mode 1), never among those of the data source (mode 2); system variables in every mode.
+		 */
 		@Override
-		public ExpressionFunction resolveFunction( final String name, final int argCount ) throws Exception
+		public ExpressionFunction resolveFunction( final String name, final int mode ) throws Exception
 		{
 			if ("MYSQL_SYSTEM_VARIABLE".equalsIgnoreCase( name ))
 			{
 				return new SessionFunction( name, Types.VARCHAR, 1, 2 );
 			}
 			String function = FunctionNames.lookup( name );
-			if (function == null || argCount != 0)
+			if (function == null || mode == 2)
 			{
 				return null;
 			}
@@ -101,7 +105,7 @@ final class ServerCommandProvider
 		@Override
 		public ExpressionFunction resolveFunctionCall( final FunctionCall2 call ) throws Exception
 		{
-			return resolveFunction( call.getName(), call.getArguments().size() );
+			return resolveFunction( call.getName(), 0 );
 		}
 
 		@Override

@@ -9,7 +9,7 @@ import java.util.Properties;
  * call the functions of the session's state; the connection also answers statements without tables
  * (SELECT 1, SELECT @@version ...). It holds the licence state of any connection of the driver.
  */
-final class ServerSchemaProvider
+class ServerSchemaProvider
 	implements CommandHandler.Provider
 {
 	private final BaseServer server;
@@ -68,7 +68,7 @@ final class ServerSchemaProvider
 	/**
 	 * A connection of the driver whose provider chain serves the server's catalogs.
 	 */
-	private static SessionContext connect() throws Exception
+	SessionContext connect() throws Exception
 	{
 		Properties properties = new Properties();
 		properties.setProperty( DriverOption.DataContextChain.name(), InformationSchemaTables.class.getName() );

@@ -16,6 +16,26 @@ class Sha1ParamsSequence extends AsnElement
         tag = 48;
     }
 
+    /**
+     * The parameters of a hash, the hash of MGF1 and a salt length (-1 for the length of the hash).
+     */
+    public Sha1ParamsSequence(String hashOid, String mgfHashOid, int saltLength)
+    {
+        this();
+        algorithm.id.oid = hashOid;
+        algorithm.params = new NullElement();
+        subjectInfo.signatureParams.id.oid = mgfHashOid;
+        subjectInfo.signatureParams.params = new NullElement();
+        try
+        {
+            lengthField.number = saltLength >= 0 ? saltLength : ByteUtil.forName(AlgorithmNames.hashNameOf(hashOid)).getBitLength() / 8;
+        }
+        catch (CryptoException ex)
+        {
+            throw new CodedException(ex, 194, ex.getMessage());
+        }
+    }
+
     @Override
     protected int decodeContents(byte[] buf, int start)
     {

@@ -171,7 +171,7 @@ public class SignedMimeStream extends InputStream {
 		switch (state) {
 		case 0:
 		// Generate header.
-			buffer = CodecUtil.toBytes(boundary + "\r\n");
+			buffer = CodecUtil.getBytes(boundary + "\r\n");
 			bufferLength = buffer.length;
 			state = 1;
 			break;
@@ -281,19 +281,19 @@ public class SignedMimeStream extends InputStream {
       AlgorithmIdentifier da = hashOid(hashAlgo);
       
       SignedData signedData = new SignedData();
-      signedData.version.value = 1;
+      signedData.version.number = 1;
       signedData.digestAlgorithms.add(da);
-      signedData.encapContentInfo.contentType.value = "1.2.840.113549.1.7.1";
-      signedData.encapContentInfo.content.value = new EmptyContent();
-      signedData.encapContentInfo.content.setPresent(false);
+      signedData.encapsulatedContent.contentType.oid = "1.2.840.113549.1.7.1";
+      signedData.encapsulatedContent.content.value = new BytesPacket();
+      signedData.encapsulatedContent.content.setPresent(false);
       signedData.certificates.setPresent(includeCertificates);
   
-      CertificateSet cmsCerts = new CertificateSet();
+      CertificateCollection2 cmsCerts = new CertificateCollection2();
       for (int i = 0; i < certificates.size(); i++) {
   
         Certificate2 cert = (Certificate2)certificates.get(i);
         ByteContent bcert = toCertificateHolder(cert);
-        SignerInfo signerInfo = createSignerInfo(msg, da,
+        ChainedFilter signerInfo = createSignerInfo(msg, da,
           authenticatedAttributes, bcert, cert, rsaPss, includeSigningTime, includeSmimeCapabilities);
         signedData.signerInfos.add(signerInfo);
         if (includeCertificates) {
@@ -306,7 +306,7 @@ public class SignedMimeStream extends InputStream {
       }
       
       ContentInfo contentInfo = new ContentInfo();
-      contentInfo.contentType.value = "1.2.840.113549.1.7.2";
+      contentInfo.contentType.oid = "1.2.840.113549.1.7.2";
       contentInfo.content.value = signedData;
   
       return contentInfo.encode();
@@ -321,44 +321,44 @@ public class SignedMimeStream extends InputStream {
  /**
   * Create the SignerInfo object used to sign the given content. 
   */
-  public static SignerInfo createSignerInfo(byte[] content, AlgorithmIdentifier hashoid, 
+  public static ChainedFilter createSignerInfo(byte[] content, AlgorithmIdentifier hashoid, 
       boolean authenticatedAttributes, ByteContent bcert, 
       Certificate2 cert, boolean rsaPss, boolean includeSigningTime, boolean includeSmimeCapabilities) {
   
   
-    SignerInfo si = new SignerInfo();
+    ChainedFilter si = new ChainedFilter();
   
     if (authenticatedAttributes) {
   
-      si.signedAttributes.setPresent(true);
+      si.taggedZero.setPresent(true);
   
       CmsAttribute attr = new CmsAttribute();
-      attr.type.value = "1.2.840.113549.1.9.3";
+      attr.oid.oid = "1.2.840.113549.1.9.3";
       ObjectIdentifier di = new ObjectIdentifier();
-      di.value = "1.2.840.113549.1.7.1";
+      di.oid = "1.2.840.113549.1.7.1";
       attr.values.add(di);
-      si.signedAttributes.add(attr);
+      si.taggedZero.add(attr);
   
       attr = new CmsAttribute();
-      attr.type.value = "1.2.840.113549.1.9.5";
+      attr.oid.oid = "1.2.840.113549.1.9.5";
       UtcTime dv = new UtcTime();
       dv.setToNow();
       attr.values.add(dv);
-      si.signedAttributes.add(attr);
+      si.taggedZero.add(attr);
   
       attr = new CmsAttribute();
-      attr.type.value = "1.2.840.113549.1.9.4";
+      attr.oid.oid = "1.2.840.113549.1.9.4";
       BytesPacket digestValue = new BytesPacket();
-      digestValue.contents = content;
+      digestValue.value = content;
       attr.values.add(digestValue);
-      si.signedAttributes.add(attr);
+      si.taggedZero.add(attr);
   
-      byte[] doc = si.signedAttributes.encode();
+      byte[] doc = si.taggedZero.encode();
   
       // Change tag A0 to 31 (SET).
       doc[0] = (byte) 0x31;
   
-      content = computeDigest(doc, hashoid.algorithm.value);
+      content = computeDigest(doc, hashoid.id.oid);
     }
   
     byte[] signature;
@@ -366,13 +366,13 @@ public class SignedMimeStream extends InputStream {
   
       Object key = null;
       if (cert.getKeyAlgorithm() == 1) {
-        key = SigningKeyFactory.toKeyObject(cert);
+        key = cert.getPrivateKey();
       } else if (cert.getKeyAlgorithm() == 3) {
-        key = SigningKeyFactory.toEcKey(cert);
+        key = cert.getPrivateKey();
       }
       
       try {
-        String hashAlgName = HashNames.nameForOid(hashoid.algorithm.value);
+        String hashAlgName = AlgorithmNames.hashNameOf(hashoid.id.oid);
         
         signature = ByteUtil.sign(key, content, hashAlgName, 
           includeSmimeCapabilities, hashAlgName, -1, 
@@ -385,34 +385,38 @@ public class SignedMimeStream extends InputStream {
       byte[] ac = content;
       if (rsaPss) {
         DigestInfo da = new DigestInfo();
-        da.digestAlgorithm.algorithm = hashoid.algorithm;
-        da.digest.contents = content;
+        da.digestAlgorithm.id = hashoid.id;
+        da.digest.value = content;
         ac =  da.encode();
       }
-      signature = DigestSigner.sign(ac, cert.getSigningKey(), cert.getSigningProvider(), true);
+      try {
+        signature = ByteUtil.sign(cert.getPrivateKey(), ac, null, false, null, -1, false, false);
+      } catch (CryptoException e) {
+        throw new CodedException(e, 220, "Unable to sign data");
+      }
     }
   
     // Set the data.
-    si.version.value = 1;
-    si.sid.issuer = bcert.tbsCertificate.issuer;
-    si.sid.issuer.encoded = bcert.tbsCertificate.issuer.encoded;
-    si.sid.serialNumber = bcert.tbsCertificate.serialNumber;
-    si.sid.serialNumber.value = bcert.tbsCertificate.serialNumber.contents;
-    si.digestAlgorithm = hashoid;
+    si.tableBase.number = 1;
+    si.element.issuer = bcert.tbs.sequenceField;
+    si.element.issuer.cachedBytes = bcert.tbs.sequenceField.cachedBytes;
+    si.element.serialNumber = bcert.tbs.versionField;
+    si.element.serialNumber.value = bcert.tbs.versionField.value;
+    si.firstNode.id = hashoid.id;
     if (cert.getKeyAlgorithm() == 3) {
-      si.signatureAlgorithm.algorithm.value = "1.2.840.10045.2.1";
+      si.secondNode.id.oid = "1.2.840.10045.2.1";
     } else
       
       if (includeSmimeCapabilities) {
-        si.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.10";
+        si.secondNode.id.oid = "1.2.840.113549.1.1.10";
         
-        RsaPssParameters f = new RsaPssParameters(hashoid.algorithm.value, hashoid.algorithm.value, -1);
-        si.signatureAlgorithm.parameters = f;
+        Sha1ParamsSequence f = new Sha1ParamsSequence(hashoid.id.oid, hashoid.id.oid, -1);
+        si.secondNode.params = f;
         
       } else {
-        si.signatureAlgorithm.algorithm.value = "1.2.840.113549.1.1.1";
+        si.secondNode.id.oid = "1.2.840.113549.1.1.1";
       }
-    si.signature.contents = signature;
+    si.asn1Field.value = signature;
   
     return si;
     
@@ -425,27 +429,27 @@ public class SignedMimeStream extends InputStream {
   public static AlgorithmIdentifier hashOid(int hashAlgo) {
     AlgorithmIdentifier o = new AlgorithmIdentifier();
     if (hashAlgo == 1) {
-       o.algorithm.value = "1.3.14.3.2.26";
+       o.id.oid = "1.3.14.3.2.26";
     } else
       
       if (hashAlgo == 2) {
-        o.algorithm.value = "1.2.840.113549.2.5";
+        o.id.oid = "1.2.840.113549.2.5";
       } else
  
         if (hashAlgo == 4) {
-          o.algorithm.value = "2.16.840.1.101.3.4.2.1";
+          o.id.oid = "2.16.840.1.101.3.4.2.1";
         } else
   
           if (hashAlgo == 5) {
-            o.algorithm.value = "2.16.840.1.101.3.4.2.2";
+            o.id.oid = "2.16.840.1.101.3.4.2.2";
           } else
   
             if (hashAlgo == 6) {
-              o.algorithm.value = "2.16.840.1.101.3.4.2.3";
+              o.id.oid = "2.16.840.1.101.3.4.2.3";
             } else
   
               if (hashAlgo == 3) {
-                o.algorithm.value = "2.16.840.1.101.3.4.2.4";
+                o.id.oid = "2.16.840.1.101.3.4.2.4";
               } else {
                 
                 throw new CodedException(194, "Unrecognized hash algorithm.");
@@ -457,7 +461,7 @@ public class SignedMimeStream extends InputStream {
  
     ByteContent bcert = new ByteContent();
     try {
-      bcert.encoded = cert.getEncoded();
+      bcert.encoded = cert.getCertificateData();
       bcert.decode(bcert.encoded);
     } catch (Exception ex) {
       throw new CodedException(10280, "Unable to parse certificate." +
@@ -467,7 +471,7 @@ public class SignedMimeStream extends InputStream {
   }
 
   public static void addCertificates(
-    CertificateSet cmsCerts, Certificate2 cert, ByteContent bcert, boolean includeChain) {
+    CertificateCollection2 cmsCerts, Certificate2 cert, ByteContent bcert, boolean includeChain) {
     
     CertificateHolder ch = new CertificateHolder();
     ch.certificate = bcert;
@@ -523,7 +527,7 @@ public class SignedMimeStream extends InputStream {
 
     try {
       // digest hash using algName
-      return MessageDigests.compute(algName, data);
+      return ByteUtil.forName(algName).digest(data);
     } catch (CryptoException e) {
       throw new CodedException(e);
     }

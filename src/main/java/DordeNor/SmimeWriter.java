@@ -3,7 +3,7 @@ package DordeNor;
 import java.io.InputStream;
 import java.util.Vector;
 
-class SmimeWriter extends FilterBase
+class SmimeWriter extends BaseStore
 {
     private boolean detached = false;
     private boolean compress = false;
@@ -72,7 +72,7 @@ class SmimeWriter extends FilterBase
     // The key length follows from the cipher name; the bare RC2 and AES-128 OIDs fall back to 128 bits.
     public void setCipher(String cipher)
     {
-        this.cipherName = StringCodec.normalize(cipher.toUpperCase());
+        this.cipherName = AlgorithmNames.normalize(cipher.toUpperCase());
         if (!this.cipherName.equals("RC2CBC40") && !this.cipherName.equals("1.2.840.113549.3.2"))
         {
             if (!this.cipherName.equals("RC2CBC64") && !this.cipherName.equals("1.2.840.113549.3.2"))
@@ -398,8 +398,8 @@ class SmimeWriter extends FilterBase
 
     private String newBoundary()
     {
-        byte[] seed = StringCodec.toBytes(hashCode());
-        DigestOperation digest = new DigestOperation(null, new Object());
+        byte[] seed = CodecUtil.getBytes(String.valueOf(hashCode()));
+        DigestOperation digest = new DigestOperation();
         digest.setInput(seed);
         try
         {
@@ -407,6 +407,6 @@ class SmimeWriter extends FilterBase
             digest.compute(2);
         }
         catch (CodedException ignored) {}
-        return "boundary" + StringCodec.encodeBytes(digest.getOutput());
+        return "boundary" + CodecUtil.encodeBytes(digest.getOutput());
     }
 }

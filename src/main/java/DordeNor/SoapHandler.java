@@ -211,7 +211,7 @@ public class SoapHandler {
 	/* Reading.                                                                                      */
 	/* ============================================================================================= */
 
-	private ArrayList<ConfigSource> read(String text) throws ConfigException {
+	protected ArrayList<ConfigSource> read(String text) throws ConfigException {
 		ArrayList<ConfigSource> out = new ArrayList<ConfigSource>();
 		String xml = xmlPart(text);
 		if (xml.trim().length() == 0) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-class TableRowsCommand extends QueryCommand
+class TableRowsCommand extends SelectExecutor
 {
     private boolean missingColumns;
     
@@ -14,22 +14,22 @@ class TableRowsCommand extends QueryCommand
     }
 
     @Override
-    protected void prepare() throws Exception
+    protected void prepareExecution() throws Exception
     {
-        super.prepare();
+        super.prepareExecution();
         
-        loadMetadata();
+        loadColumnMetas();
         
         TableMeta tableMeta = null;
-        String tableName = target == null ? null : target.getName();
+        String tableName = tableRef == null ? null : tableRef.getName();
         
-        if(tableMetas != null && tableName != null)
+        if(columnMetas != null && tableName != null)
         {
             final String key = tableName.toLowerCase();
             
-            if(tableMetas.containsKey(key))
+            if(columnMetas.containsKey(key))
             {
-                tableMeta = tableMetas.get(key);
+                tableMeta = columnMetas.get(key);
             }
         }
         
@@ -74,21 +74,21 @@ class TableRowsCommand extends QueryCommand
             
             CryptoProviderFactory qp = CryptoProviderFactory.createDefault();
             select.setCached(false);
-            qp.setSource((TableSource) select);
-            qp.setWhere(req.getCondition().toText());
+            select.setCondition(req.getTableSource().getCondition());
+            qp.setTableSource(select);
             
             req = Statement2.parse(qp.describe());
-            setStatement(req);
+            replaceQuery(req);
         }
     }
 
     @Override
-    protected RecordSource createRecordSource()
+    protected RecordSource createResult()
                         throws Exception
     {
         if(missingColumns)
         {
-            return super.createRecordSource();
+            return super.createResult();
         }
         
         List qcs;
@@ -101,19 +101,19 @@ class TableRowsCommand extends QueryCommand
             qcs = new ArrayList();
         }
         
-        Statement2 rq1 = getStatement();
+        Statement2 rq1 = getQuery();
         
-        return new QueryResultSet(qcs, rq1.getSql(), connection, this);
+        return new QueryResultSet(qcs, rq1.getTableSource(), connection, this);
     }
 
     private List getTableColumns()
     {
-        String tableName = target == null ? null : target.getName();
-        Catalog db = connection.getCatalog();
+        String tableName = tableRef == null ? null : tableRef.getName();
+        TableRowCache db = connection.getCatalog();
         
         if(db != null)
         {
-            if(target != null && !ConfigUtil.isNullOrEmpty(tableName))
+            if(tableRef != null && !ConfigUtil.isNullOrEmpty(tableName))
             {
                 return db.find(tableName);
             } else
@@ -126,7 +126,7 @@ class TableRowsCommand extends QueryCommand
         }
     }
 
-    private static Statement2 buildSelectQuery(String tableName, TableMeta tableMeta, ConfigSource ic) throws ConfigException
+    private static Statement2 buildSelectQuery(String tableName, TableMeta tableMeta, ConfigSource ic) throws Exception
     {
         StringBuilder sb = new StringBuilder();
         boolean first = true;

@@ -1,6 +1,6 @@
 package DordeNor;
 
-class WrapperSequence extends TrackedSequence {
+class WrapperSequence extends BaseRewriteRule {
 
     public WrapperSequence(ClauseTracker statementTracker) {
         super(statementTracker);

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 
 import org.junit.jupiter.api.Test;
 
@@ -30,5 +31,15 @@ class ConnectionPoolTest {
 		Request2 own = plain.connection;
 		plain.close();
 		assertFalse(own.isOpen());
+	}
+
+	@Test
+	void aFullPoolRefusesAfterItsWaitTime() throws Exception {
+		String url = "jdbc:ebay:UseConnectionPooling=true;PoolMaxSize=1;PoolWaitTime=1;" + CHAIN;
+		try (Connection only = DriverManager.getConnection(url)) {
+			SQLException e = assertThrows(SQLException.class, () -> DriverManager.getConnection(url));
+			assertTrue(e.getMessage().contains("within 1 seconds"), e.getMessage());
+		}
+		DriverManager.getConnection(url).close();
 	}
 }

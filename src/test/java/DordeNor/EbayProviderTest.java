@@ -100,6 +100,8 @@ public class EbayProviderTest {
 			Instant created = Instant.parse(row.get("CreatedTime"));
 			assertTrue(!created.isBefore(from) && !created.isAfter(to));
 		}
+		long recent = ebay.orders.stream().filter(o -> o.created.isAfter(Instant.now().minus(90, ChronoUnit.DAYS))).count();
+		assertEquals(recent, JdbcTest.rows(new SessionContext(conn, null).createStatement().executeQuery("SELECT * FROM Orders")).size());
 	}
 
 	@Test

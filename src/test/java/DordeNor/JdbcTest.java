@@ -2,6 +2,8 @@ package DordeNor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -16,6 +18,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class JdbcTest {
 
@@ -90,6 +93,7 @@ class JdbcTest {
 			assertTrue(cols.next());
 			assertEquals("CategoryId", cols.getString("COLUMN_NAME"));
 			assertEquals(Types.INTEGER, cols.getInt("DATA_TYPE"));
+			assertEquals(1, cols.getInt("ORDINAL_POSITION"));
 			ResultSet keys = md.getPrimaryKeys(null, null, "Items");
 			assertTrue(keys.next());
 			assertEquals("ItemId", keys.getString("COLUMN_NAME"));
@@ -103,6 +107,25 @@ class JdbcTest {
 			assertEquals(2, st.executeUpdate("INSERT INTO Cheap#TEMP (ItemId, Title) SELECT ItemId, Title FROM Items WHERE Price < 5"));
 			assertEquals(List.of("12|Poems", "21|Tape"), rows(st.executeQuery("SELECT ItemId, Title FROM Cheap#TEMP ORDER BY ItemId")));
 		}
+	}
+
+	@Test
+	void connectionLogKeepsItsVerbosityAndRotates(@TempDir Path dir) throws Exception {
+		Hashtable<String, String> props = new Hashtable<String, String>();
+		props.put("DataContextChain", SampleTables.class.getName());
+		props.put("Logfile", dir.resolve("driver.log").toString());
+		props.put("Verbosity", "2");
+		props.put("MaxLogFileSize", "1KB");
+		props.put("MaxLogFileCount", "2");
+		try (Connection c = new SessionContext(new Request2(props), null)) {
+			for (int i = 0; i < 20; i++) {
+				c.createStatement().executeQuery("SELECT Title FROM Items WHERE ItemId = " + i).close();
+			}
+		}
+		assertEquals(2, dir.toFile().list().length);
+		String log = Files.readString(dir.resolve("driver.log"));
+		assertTrue(log.contains("Executed query: [SELECT Title FROM Items WHERE ItemId = 19]"), log);
+		assertFalse(log.contains("Evaluated in memory"), log);
 	}
 
 	@Test

@@ -9,11 +9,15 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import ebay.EbayServer;
 
 /**
  * The MySQL daemon served to a MySQL JDBC client: a MySqlServer is created as RemotingServer creates it
@@ -109,6 +113,51 @@ class MySqlDaemonTest {
 			assertEquals("alice", rs.getString(1));
 		} finally {
 			tls.stopAll();
+		}
+	}
+
+	@Test
+	void ebayTablesThroughTheDaemon() throws Exception {
+		EbayProviderTest.start();
+		MySqlServer shop = new MySqlServer(null);
+		shop.registerProviders();
+		shop.getCommandHandler().addNamedProvider("ProviderBase", new CommandHandler.Provider() {
+			@Override
+			public Backend open(Session session, Schema database) {
+				return database.getConnectionString() == null ? null : new JdbcBackend(new SessionContext(EbayProviderTest.connection(), null));
+			}
+		});
+		shop.getCommandHandler().addNamedProvider("Server", new ServerSchemaProvider(shop) {
+			@Override
+			SessionContext connect() {
+				return new SessionContext(new Request2(Map.of("DataContextChain", InformationSchemaTables.class.getName())), null);
+			}
+		});
+		shop.getCatalogs().setUser("alice", "secret");
+		shop.getCatalogs().add(new Schema("Ebay", "UseSandbox=false"));
+		shop.getCatalogs().find("Ebay").getPrivileges().setPrivilege("alice", MysqlPrivilege.All_priv, GrantState.YES);
+		shop.applyProperty("ListeningPort", Integer.valueOf(0));
+		shop.start();
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + shop.getPort() + "/Ebay", "alice", "secret");
+				Statement s = c.createStatement()) {
+			List<String> tables = JdbcTest.rows(s.executeQuery("SHOW TABLES"));
+			assertTrue(tables.contains("Orders") && tables.contains("Categories"), tables.toString());
+			List<String> columns = JdbcTest.rows(s.executeQuery("DESCRIBE Orders"));
+			assertTrue(columns.get(0).startsWith("OrderID|"), columns.toString());
+			EbayServer.Order order = EbayProviderTest.ebay.orders.get(2);
+			ResultSet rs = s.executeQuery("SELECT BuyerUserID, CreatedTime FROM Orders WHERE OrderID = '" + order.id + "'");
+			assertTrue(rs.next());
+			assertEquals(order.buyer, rs.getString(1));
+			assertEquals(order.created, rs.getTimestamp(2).toInstant());
+			assertFalse(rs.next());
+			assertEquals(List.of("Ebay|28800"), JdbcTest.rows(s.executeQuery("SELECT DATABASE(), @@session.wait_timeout")));
+			assertEquals(List.of("Orders|VIEW"), JdbcTest.rows(s.executeQuery(
+					"SELECT TABLE_NAME, TABLE_TYPE FROM INFORMATION_SCHEMA.TABLES WHERE TABLE_SCHEMA = 'Ebay' AND TABLE_NAME = 'Orders'")));
+			assertEquals(List.of("OrderID|varchar", "OrderStatus|varchar"), JdbcTest.rows(s.executeQuery("SELECT COLUMN_NAME, DATA_TYPE "
+					+ "FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_SCHEMA = 'Ebay' AND TABLE_NAME = 'Orders' ORDER BY ORDINAL_POSITION LIMIT 2")));
+		} finally {
+			shop.stopAll();
+			EbayProviderTest.stop();
 		}
 	}
 

@@ -154,26 +154,7 @@ public class ColumnFilter extends AbstractRowSource {
 			return java.util.regex.Pattern.compile(likeToRegex(b.getString(""), escape),
 				java.util.regex.Pattern.CASE_INSENSITIVE | java.util.regex.Pattern.DOTALL).matcher(a.getString("")).matches();
 		}
-		Integer c = a.compare(b);
-		if (c == null) {
-			return null;
-		}
-		switch (operator) {
-		case EQUAL:
-			return c == 0;
-		case NOT_EQUAL:
-			return c != 0;
-		case BIGGER:
-			return c > 0;
-		case BIGGER_EQUAL:
-			return c >= 0;
-		case SMALLER:
-			return c < 0;
-		case SMALLER_EQUAL:
-			return c <= 0;
-		default:
-			throw new ConfigException("Evaluate", Messages.format("The operator {0} cannot be computed.", operator.getSymbol()));
-		}
+		return ExecutionPlan.compareWith(operator, a.compare(b));
 	}
 
 	/**

@@ -11,24 +11,6 @@ public class ValueComparator {
 	 */
 	public boolean compare(Object a, Object b, Operator operator) throws ConfigException {
 		Integer c = SqlConstants.of(a).compare(SqlConstants.of(b));
-		if (c == null) {
-			return false;
-		}
-		switch (operator) {
-			case EQUAL:
-				return c == 0;
-			case NOT_EQUAL:
-				return c != 0;
-			case BIGGER:
-				return c > 0;
-			case BIGGER_EQUAL:
-				return c >= 0;
-			case SMALLER:
-				return c < 0;
-			case SMALLER_EQUAL:
-				return c <= 0;
-			default:
-				throw Messages.create("Formula", "The operator {0} does not compare values.", new Object[] { operator });
-		}
+		return c != null && ExecutionPlan.compareWith(operator, c);
 	}
 }

@@ -84,7 +84,7 @@ public class EbayProviderTest {
 
 	@Test
 	void ordersFilteredByCreationDateComeInPages() throws Exception {
-		Instant from = Instant.now().minus(75, ChronoUnit.DAYS), to = Instant.now();
+		Instant to = Instant.now().truncatedTo(ChronoUnit.SECONDS), from = to.minus(75, ChronoUnit.DAYS);
 		String sql = "SELECT * FROM Orders WHERE CreateTimeFrom = '" + from + "' AND CreateTimeTo = '" + to + "'";
 		long expected = ebay.orders.stream().filter(o -> !o.created.isBefore(from) && !o.created.isAfter(to)).count();
 		Request2 conn = connection();
@@ -102,6 +102,7 @@ public class EbayProviderTest {
 		}
 		long recent = ebay.orders.stream().filter(o -> o.created.isAfter(Instant.now().minus(90, ChronoUnit.DAYS))).count();
 		assertEquals(recent, JdbcTest.rows(new SessionContext(conn, null).createStatement().executeQuery("SELECT * FROM Orders")).size());
+		assertEquals(expected, JdbcTest.rows(new SessionContext(conn, null).createStatement().executeQuery(sql)).size());
 	}
 
 	@Test

@@ -54,7 +54,7 @@ class CertificateStoreTest {
 		assertEquals(0, process.waitFor());
 	}
 
-	private static void generate(File store, String alias, String name, String... options) throws Exception {
+	static void generate(File store, String alias, String name, String... options) throws Exception {
 		String[] args = { "-genkeypair", "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-dname", name, "-validity", "2",
 			"-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "secret1", "-keypass", "secret1" };
 		String[] all = new String[options.length + args.length];

@@ -98,21 +98,25 @@ class MySqlDaemonTest {
 	}
 
 	@Test
-	void sslWithAPemCertificate() throws Exception {
-		MySqlServer tls = new MySqlServer(null);
-		tls.registerProviders();
-		tls.getCatalogs().setUser("alice", "secret");
+	void sslWithAPemOrPfxCertificate(@TempDir Path dir) throws Exception {
+		java.io.File pfx = dir.resolve("daemon.pfx").toFile();
+		CertificateStoreTest.generate(pfx, "daemon", "CN=localhost");
 		String pem = new java.io.File(MySqlDaemonTest.class.getResource("daemon-server.pem").toURI()).getPath();
-		tls.applyProperty("SSLCert", new SslCertificate(6, pem, "", "localhost"));
-		tls.applyProperty("ListeningPort", Integer.valueOf(0));
-		tls.start();
-		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + tls.getPort() + "/?sslMode=trust", "alice", "secret");
-				Statement s = c.createStatement()) {
-			ResultSet rs = s.executeQuery("SELECT USER()");
-			assertTrue(rs.next());
-			assertEquals("alice", rs.getString(1));
-		} finally {
-			tls.stopAll();
+		for (SslCertificate cert : new SslCertificate[] { new SslCertificate(6, pem, "", "localhost"), new SslCertificate(2, pfx.getPath(), "secret1", "*") }) {
+			MySqlServer tls = new MySqlServer(null);
+			tls.registerProviders();
+			tls.getCatalogs().setUser("alice", "secret");
+			tls.applyProperty("SSLCert", cert);
+			tls.applyProperty("ListeningPort", Integer.valueOf(0));
+			tls.start();
+			try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + tls.getPort() + "/?sslMode=trust", "alice", "secret");
+					Statement s = c.createStatement()) {
+				ResultSet rs = s.executeQuery("SELECT USER()");
+				assertTrue(rs.next());
+				assertEquals("alice", rs.getString(1));
+			} finally {
+				tls.stopAll();
+			}
 		}
 	}
 

@@ -85,4 +85,87 @@ class ByteBuilder3 extends ByteBuilder
 	{
 		appendText(String.format(format, args));
 	}
+
+	public String value()
+	{
+		return getText();
+	}
+
+	public void set(String text)
+	{
+		setText(text);
+	}
+
+	/**
+	 * Appends the number in decimal.
+	 */
+	public void appendInt(int number)
+	{
+		appendNumber(number);
+	}
+
+	/**
+	 * The first position of the text in the content, -1 if it is not there.
+	 */
+	public int indexOf(String text)
+	{
+		return indexOf(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Removes the content before the position.
+	 */
+	public void removeBefore(int position)
+	{
+		remove(0, position);
+	}
+
+	/**
+	 * Removes white space at both ends.
+	 */
+	public void trim()
+	{
+		setText(getText().trim());
+	}
+
+	public boolean contentEquals(String text)
+	{
+		return getText().equals(text);
+	}
+
+	/**
+	 * Whether the content matches the pattern, where '*' stands for any run of characters and '?' for one.
+	 */
+	public boolean matchesWildcard(String pattern)
+	{
+		String text = getText();
+		int t = 0, p = 0, star = -1, mark = 0;
+		while (t < text.length())
+		{
+			if (p < pattern.length() && (pattern.charAt(p) == '?' || pattern.charAt(p) == text.charAt(t)))
+			{
+				t++;
+				p++;
+			}
+			else if (p < pattern.length() && pattern.charAt(p) == '*')
+			{
+				star = p++;
+				mark = t;
+			}
+			else if (star >= 0)
+			{
+				p = star + 1;
+				t = ++mark;
+			}
+			else
+			{
+				return false;
+			}
+		}
+		while (p < pattern.length() && pattern.charAt(p) == '*')
+		{
+			p++;
+		}
+		return p == pattern.length();
+	}
 }

@@ -20,4 +20,31 @@ public class MessageFormatter extends MessageHelper {
 	public static ConfigException createException(String source, String message, Object... args) {
 		return new ConfigException(source, Messages.format(message, args));
 	}
+
+	private String pattern = "";
+
+	/**
+	 * Sets the text that {@link #format()} fills in.
+	 */
+	public void setPattern(String pattern) {
+		this.pattern = pattern == null ? "" : pattern;
+	}
+
+	/**
+	 * Replaces every occurrence of the placeholder (e.g. "{0}") in the pattern with the value.
+	 */
+	public void setArgument(String placeholder, String value) {
+		pattern = pattern.replace(placeholder, value == null ? "" : value);
+	}
+
+	public String format() {
+		return pattern;
+	}
+
+	/**
+	 * Whether the formatted text is exactly the given text.
+	 */
+	public boolean contains(String text) {
+		return pattern.equals(text == null ? "" : text);
+	}
 }

@@ -35,7 +35,6 @@ public class MultipartFormRequest extends TransferComponent
 
         request = new MultipartRequestBuilder(null, cryptoSession);
 
-        request.setEventsEnabled(false);
         request.setMaxSize(-1);
     }
 
@@ -380,7 +379,7 @@ public class MultipartFormRequest extends TransferComponent
                     {
                         FormVar formVar = getFormVar(i);
 
-                        formVar.setData(EncodingUtil.encode(formVar.getValue(), getCharset()));
+                        formVar.setData(ConfigUtil.encode(formVar.getValue(), getCharset()));
                         if (formVar.isPlain())
                             formVar.setContentTransferEncoding("");
                         formVar.setEncodingMode(0);
@@ -412,7 +411,7 @@ public class MultipartFormRequest extends TransferComponent
                     {
                         // The multipart body is written to a temporary file that is then posted.
                         tempFile = tempFiles.create();
-                        request.setOutputFile(EncodingUtil.encodePath(tempFile.toString()));
+                        request.setOutputFile(tempFile.toString());
 
                         request.setState(3);
 
@@ -427,7 +426,7 @@ public class MultipartFormRequest extends TransferComponent
 
                 case 2:    // reset
                     setFormVarCount(0);
-                    ensureFileVarCount(0);
+                    fileVars.clear();
                     super.performAction(4);
                     break;
 
@@ -618,7 +617,7 @@ public class MultipartFormRequest extends TransferComponent
 
         if (listener != null)
         {
-            percent = progressTrackers[bytesRead].toPercent(percentDone);
+            percent = progressTrackers[bytesRead].toProgress(percentDone);
             if (bytesRead == 0)
                 listener.onProgress(percent);
             else

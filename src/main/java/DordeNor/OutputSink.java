@@ -13,4 +13,14 @@ public interface OutputSink {
 	void writeFlags(int i, boolean[] filter);
 
 	void writeInt(int i);
+
+	/**
+	 * Writes text of the output; percent is the progress.
+	 */
+	void write(int percent, String text);
+
+	/**
+	 * Called when the output is complete.
+	 */
+	void finish();
 }

@@ -8,7 +8,7 @@ class ReferenceDigestProcessor extends DigestProcessor
 	/**
 	 * The references to digest.
 	 */
-	private SignedInfo signedInfo;
+	private XmlSignature signedInfo;
 
 	/**
 	 * The local reference to the digest buffer.
@@ -32,7 +32,7 @@ class ReferenceDigestProcessor extends DigestProcessor
 	 *
 	 * @throws  CodedException	A digest could not be verified.
 	 */
-	public void verifyDigests(SignedInfo info, boolean storeXml, boolean noVal)
+	public void verifyDigests(XmlSignature info, boolean storeXml, boolean noVal)
 	{
 		signedInfo = info;
 
@@ -40,7 +40,7 @@ class ReferenceDigestProcessor extends DigestProcessor
 
 		for (int i=0; i<  signedInfo.references.size(); i++)
 		{
-			Reference ref = (Reference)signedInfo.references.get(i);
+			SignatureReference ref = (SignatureReference)signedInfo.references.get(i);
 
 			// Remember the digest before we delete the old digests value, this is the expected ref digest value
 			digestBuffer.append(ref.getDigestValue());
@@ -50,15 +50,15 @@ class ReferenceDigestProcessor extends DigestProcessor
 			ref.computeDigest(getDigestInstance(), true, storeXml, noVal);
 		}
 
-		reportProgress(0, 0);
+		setProgress(0, 0);
 		digestAll();
-		reportProgress(100, 0);
+		setProgress(100, 0);
 
 		MessageFormatter compareFormatter = new MessageFormatter();
 
 		for(int i=0; i< signedInfo.references.size(); i++)
 		{
-			Reference ref = (Reference)signedInfo.references.get(i);
+			SignatureReference ref = (SignatureReference)signedInfo.references.get(i);
 
 			if (!ref.isSkipped())
 			{
@@ -68,17 +68,17 @@ class ReferenceDigestProcessor extends DigestProcessor
 				{
 					MessageFormatter messageFormatter = new MessageFormatter();
 
-		            if (0 == countElements(ref.getDigestValue()))
+		            if (0 == countElements(ref.getUri()))
 					{
 						// The element is not found
 						messageFormatter.setPattern("Cannot find XMLElement \"{1}\" with URI \"{0}\".");
-						messageFormatter.setArgument("{0}", ref.getURI());
-						messageFormatter.setArgument("{1}", ref.getType());
+						messageFormatter.setArgument("{0}", ref.getUri());
+						messageFormatter.setArgument("{1}", ref.getXmlElement());
 					}
 					else
 					{
 						messageFormatter.setPattern("Failed to match digest value for the reference with URI \"{0}\": Expected \"{1}\" but was \"{2}\".");
-						messageFormatter.setArgument("{0}", ref.getURI());
+						messageFormatter.setArgument("{0}", ref.getUri());
 						messageFormatter.setArgument("{1}", compareFormatter.format());
 						messageFormatter.setArgument("{2}", ref.getDigestValue());
 					}
@@ -98,14 +98,14 @@ class ReferenceDigestProcessor extends DigestProcessor
 	 *
 	 * @throws  CodedException	A digest could not be calculated.
 	 */
-	public void computeDigests(SignedInfo info, boolean storeXml, boolean noVal)
+	public void computeDigests(XmlSignature info, boolean storeXml, boolean noVal)
 	{
 		signedInfo = info;
 
 		// Calculate new digest values.
 		for(int i=0; i< signedInfo.references.size(); i++)
 		{
-			Reference ref = (Reference) signedInfo.references.get(i);
+			SignatureReference ref = (SignatureReference) signedInfo.references.get(i);
 
 			// remove the old ref digest value if any
 			ref.setDigestValue("");
@@ -114,15 +114,15 @@ class ReferenceDigestProcessor extends DigestProcessor
 			ref.computeDigest(getDigestInstance(), false, storeXml, noVal);
 		}
 
-		reportProgress(0, 0);
+		setProgress(0, 0);
 		digestAll();
-		reportProgress(100, 0);
+		setProgress(100, 0);
 
 		MessageFormatter compareFormatter = new MessageFormatter();
 
 		for (int i=0; i< signedInfo.references.size(); i++)
 		{
-			Reference ref = (Reference) signedInfo.references.get(i);
+			SignatureReference ref = (SignatureReference) signedInfo.references.get(i);
 
 			if (!ref.isSkipped())
 			{
@@ -130,8 +130,8 @@ class ReferenceDigestProcessor extends DigestProcessor
 				{
 					MessageFormatter messageFormatter = new MessageFormatter();
 					messageFormatter.setPattern("Failed to calculate digest value: Cannot find XMLElement \"{1}\" with URI \"{0}\".");
-					messageFormatter.setArgument("{0}", ref.getURI());
-					messageFormatter.setArgument("{1}", ref.getType());
+					messageFormatter.setArgument("{0}", ref.getUri());
+					messageFormatter.setArgument("{1}", ref.getXmlElement());
 
 	                throw new CodedException(603, messageFormatter.format());
 				}
@@ -145,11 +145,11 @@ class ReferenceDigestProcessor extends DigestProcessor
 	@Override
 	protected void updateDigest(int count, String target, String tagname, String namespace, String prefix)
 	{
-		reportProgress((long) StringCodec.encode(target).length, 0);
+		addProcessedBytes((long) CodecUtil.getBytes(target).length, 0);
 
 		for (int i=0; i< signedInfo.references.size(); i++)
 		{
-			Reference ref = (Reference) signedInfo.references.get(i);
+			SignatureReference ref = (SignatureReference) signedInfo.references.get(i);
 			if (!ref.isSkipped())
 			{
 				// Calculate partial digest value.
@@ -166,7 +166,7 @@ class ReferenceDigestProcessor extends DigestProcessor
 	{
 		for (int i=0; i< signedInfo.references.size(); i++)
 		{
-			Reference ref = (Reference) signedInfo.references.get(i);
+			SignatureReference ref = (SignatureReference) signedInfo.references.get(i);
 			if (!ref.isSkipped())
 			{
 				// Finalize the digest value.

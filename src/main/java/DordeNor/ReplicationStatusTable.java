@@ -27,22 +27,22 @@ class ReplicationStatusTable extends StatusHandler {
     };
 
     private EbayConnectionBase connection;
-    private DbSession session;
-    private Catalog catalog;
+    private DataProvider session;
+    private CryptoProviderFactory catalog;
     private SqlSource table;
 
     @Override
-    public boolean isApplicable() {
+    public boolean isCurrent() {
         return SyncStatusManager.firstHandler() instanceof ReplicationStatusTable;
     }
 
     @Override
-    public boolean matchesColumns(ColumnDescriptor[] cdsc) {
-        return columnsEqual(COLUMNS, cdsc);
+    public boolean matches(ColumnDescriptor[] cdsc) {
+        return columnsMatch(COLUMNS, cdsc);
     }
 
     @Override
-    public StatusHandler createInstance(EbayConnectionBase connection, DbSession session, SqlSource table, Catalog catalog) {
+    public StatusHandler create(EbayConnectionBase connection, DataProvider session, SqlSource table, CryptoProviderFactory catalog) {
         ReplicationStatusTable tbl = new ReplicationStatusTable();
         tbl.connection = connection;
         tbl.session = session;
@@ -52,14 +52,14 @@ class ReplicationStatusTable extends StatusHandler {
     }
 
     @Override
-    public void refresh() throws Exception {
-        TableHelper.ensureTable(session, table, false);
+    public void dropTable() throws Exception {
+        SyncStatusTable.dropTable(session, table, false);
     }
 
     @Override
-    public StatusRow queryRows(ReplicationQuery request, String source, String destination) throws Exception {
+    public StatusRow load(TableSource request, String source, String destination) throws Exception {
         String sql = ConfigUtil.format("SELECT {0} FROM {1}", new String[] {
-                getColumnList(COLUMNS), table.getTableName() });
+                columnList(COLUMNS), table.getTableName() });
 
         ParameterList parameters = new ParameterList();
         String query = buildFilterText(request);
@@ -81,7 +81,7 @@ class ReplicationStatusTable extends StatusHandler {
             parameters.add(new Parameter("p1", Types.VARCHAR, query));
         }
 
-        Object[] row = queryValues(session, sql, parameters);
+        Object[] row = fetchRow(session, sql, parameters);
 
         if (row != null) {
             StatusRow handlerRow = new StatusRow(COLUMNS, row);
@@ -98,9 +98,9 @@ class ReplicationStatusTable extends StatusHandler {
     @Override
     public Object getValue(String name, StatusRow row) throws Exception {
         if (name.equals("_id")) {
-            String sourceId = SyncStatusTable.buildDerbyUrl(connection);
+            String sourceId = SyncStatusTable.buildKeyFromProperties(connection);
 
-            String destinationId = SyncStatusTable.buildConnectionId(connection);
+            String destinationId = SyncStatusTable.buildSyncKey(connection);
 
             return SyncStatusTable.computeKey(getTableText(row.getQuery()), sourceId, destinationId);
         } else if (name.equals("ReplicateId")) {
@@ -109,7 +109,7 @@ class ReplicationStatusTable extends StatusHandler {
             return row.values[SOURCE_INDEX];
         } else if (name.equals("Destination")) {
             if (row.values[DESTINATION_INDEX] == null) {
-                return SyncStatusTable.buildConnectionId(connection);
+                return SyncStatusTable.buildSyncKey(connection);
             } else {
                 return row.values[DESTINATION_INDEX];
             }
@@ -132,23 +132,23 @@ class ReplicationStatusTable extends StatusHandler {
         }
     }
 
-    private static String buildFilterText(ReplicationQuery request) throws Exception {
-        ReplicationQuery copy = (ReplicationQuery) request.clone();
+    private static String buildFilterText(TableSource request) throws Exception {
+        TableSource copy = (TableSource) request.clone();
 
-        copy.setColumns(new CloneableList<SelectItem>());
+        copy.setColumns(new CloneableList<Column>());
         return SyncStatusTable.hashIfLong(SyncStatusTable.serializeQuery(copy));
     }
 
-    private static String getTableText(ReplicationQuery query) throws Exception {
-        String text = query.getQueryKey();
+    private static String getTableText(TableSource query) throws Exception {
+        String text = query.getSql();
 
         text = SyncStatusTable.hashIfLong(text);
         if (text != null) {
             return text;
         }
 
-        ReplicationQuery copy = (ReplicationQuery) query.clone();
-        copy.setColumns(new CloneableList<SelectItem>());
+        TableSource copy = (TableSource) query.clone();
+        copy.setColumns(new CloneableList<Column>());
 
         text = SyncStatusTable.computeQueryHash(copy);
         return text;

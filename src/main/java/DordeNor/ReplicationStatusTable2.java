@@ -2,10 +2,10 @@ package DordeNor;
 
 class ReplicationStatusTable2 extends StatusHandler
 {
-    protected static ColumnMeta columns[] = {
-        new ColumnMeta(1, "", "", "", "", "_id", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(2, "", "", "", "", "ReplicateId", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(3, "", "", "", "", "Source", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(4, "", "", "", "", "Destination", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(5, "", "", "", "", "Query", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(6, "", "", "", "", "LastModTime", null, 
-        93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(7, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(8, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(9, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(10, "", "", "", "", "AffectedRows", null, 4, 
-        11, 10, 0, false, false, false, true, true, false, false, null, null, null), new ColumnMeta(11, "", "", "", "", "Other", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)
+    protected static ColumnDescriptor columns[] = {
+        new ColumnDescriptor(1, "", "", "", "", "_id", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(2, "", "", "", "", "ReplicateId", null, 12, 255, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(3, "", "", "", "", "Source", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(4, "", "", "", "", "Destination", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(5, "", "", "", "", "Query", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(6, "", "", "", "", "LastModTime", null, 
+        93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(7, "", "", "", "", "LastRunTime", null, 93, 20, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(8, "", "", "", "", "Status", null, 12, 1, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(9, "", "", "", "", "Info", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(10, "", "", "", "", "AffectedRows", null, 4, 
+        11, 10, 0, false, false, false, true, true, false, false, null, null, null), new ColumnDescriptor(11, "", "", "", "", "Other", null, 12, 4000, -1, -1, false, false, false, true, true, false, false, null, null, null)
     };
     private static final int IDIX = 0;
     private static final int REPLICATEIDIX = 1;
@@ -18,9 +18,9 @@ class ReplicationStatusTable2 extends StatusHandler
     private static final int INFOIDIX = 8;
     private static final int AFFECTEDROWSIDIX = 9;
     private static final int OTHERIDIX = 10;
-    private Request2 request;
-    private QueryExecutor executor;
-    private DatabaseObject dbObject;
+    private EbayConnectionBase request;
+    private DataProvider executor;
+    private CryptoProviderFactory dbObject;
     private SqlSource table;
     private String description;
 
@@ -43,13 +43,13 @@ class ReplicationStatusTable2 extends StatusHandler
     }
 
     @Override
-    public boolean matches(ColumnMeta columns1[])
+    public boolean matches(ColumnDescriptor columns1[])
     {
         return columnsMatch(columns, columns1);
     }
 
     @Override
-    public StatusHandler create(Request2 req, QueryExecutor exec, SqlSource it, DatabaseObject dbo)
+    public StatusHandler create(EbayConnectionBase req, DataProvider exec, SqlSource it, CryptoProviderFactory dbo)
     {
         ReplicationStatusTable2 res = new ReplicationStatusTable2();
         
@@ -64,17 +64,17 @@ class ReplicationStatusTable2 extends StatusHandler
     public void createTable() throws Exception
     {
         CloneableList vb = new CloneableList();
-        ColumnMeta columnMeta[];
+        ColumnDescriptor columnMeta[];
         int i = (columnMeta = columns).length;
         
         for(int j = 0; j < i; j++)
         {
-            ColumnMeta cm = columnMeta[j];
-            vb.add(SyncStatusTable.toColumnDefinition(cm));
+            ColumnDescriptor cm = columnMeta[j];
+            vb.add(ColumnDefConverter.convert(cm));
         }
         
-        ValuesQuery vq = new ValuesQuery(null);
-        vq.setColumns(vb);
+        CreateTableStatement vq = new CreateTableStatement(null);
+        vq.setColumns2(vb);
         vq.setTable(table);
         CryptoProviderFactory qp = CryptoProviderFactory.createByName("Sqlite");
         String s = qp.render(vq);
@@ -108,7 +108,7 @@ class ReplicationStatusTable2 extends StatusHandler
     }
 
     @Override
-    public StatusRecord load(ReplicationQuery sp, String currentSource,
+    public StatusRow load(TableSource sp, String currentSource,
                         String targetServer) throws Exception
     {
         String columnNames = columnList(columns);
@@ -118,7 +118,7 @@ class ReplicationStatusTable2 extends StatusHandler
                 });
         String hash = queryKey(sp);
         
-        String key = SyncStatusKeys.computeKey(hash, currentSource,
+        String key = SyncStatusTable.computeKey(hash, currentSource,
                                             targetServer);
         
         ParameterList params = new ParameterList();
@@ -129,8 +129,8 @@ class ReplicationStatusTable2 extends StatusHandler
         
         if(data != null)
         {
-            StatusRecord status = new StatusRecord(columns, data);
-            status.setHandler(this);
+            StatusRow status = new StatusRow(columns, data);
+            status.setOwner(this);
             status.setQuery(sp);
             return status;
         } else
@@ -139,24 +139,24 @@ class ReplicationStatusTable2 extends StatusHandler
         }
     }
 
-    private static String queryKey(ReplicationQuery sp) throws Exception
+    private static String queryKey(TableSource sp) throws Exception
     {
-        String result = SyncStatusKeys.hashIfLong(sp.getSql());
+        String result = SyncStatusTable.hashIfLong(sp.getSql());
         
         if(result == null)
         {
-            ReplicationQuery copy =
-                (ReplicationQuery) sp .clone();
+            TableSource copy =
+                (TableSource) sp .clone();
             
-            copy .setClauses(new CloneableList<Clause>());
-            result = SyncStatusKeys.computeQueryHash(copy);
+            copy .setColumns(new CloneableList<Column>());
+            result = SyncStatusTable.computeQueryHash(copy);
         }
         
         return result;
     }
 
     @Override
-    public void insert(StatusRecord status) throws Exception
+    public void insert(StatusRow status) throws Exception
     {
         CloneableList vb = new CloneableList();
         ParameterList params = new ParameterList();
@@ -164,7 +164,7 @@ class ReplicationStatusTable2 extends StatusHandler
         
         for(int l = columns.length; i < l; i++)
         {
-            ColumnMeta cm = columns[i];
+            ColumnDescriptor cm = columns[i];
             NamedColumn ne = new NamedColumn(cm.getName(),
                                            new ExpressionWrapper("@p" + (i + 1)));
             
@@ -175,7 +175,6 @@ class ReplicationStatusTable2 extends StatusHandler
         
         
         CryptoProviderFactory qp = CryptoProviderFactory.createDefault();
-        qp.setEngine(SqlEngine.STANDARD);
         
         InsertStatement in = new InsertStatement(null);
         
@@ -203,7 +202,7 @@ class ReplicationStatusTable2 extends StatusHandler
     }
 
     @Override
-    public void update(StatusRecord status) throws Exception
+    public void update(StatusRow status) throws Exception
     {
         CloneableList vb = new CloneableList();
         ParameterList params = new ParameterList();
@@ -211,7 +210,7 @@ class ReplicationStatusTable2 extends StatusHandler
         
         for(int l = columns.length; i < l; i++)
         {
-            ColumnMeta cm = columns[i];
+            ColumnDescriptor cm = columns[i];
             NamedColumn ne = new NamedColumn(cm.getName(),
                                            new ExpressionWrapper("@p" + (i + 1)));
             vb.add(ne);
@@ -220,7 +219,7 @@ class ReplicationStatusTable2 extends StatusHandler
                                             status.get(cm.getName())));
         }
         
-        ColumnMeta columnMeta = columns[0];
+        ColumnDescriptor columnMeta = columns[0];
         NamedColumn wleft = new NamedColumn(columnMeta.getName());
         ColumnFilter wc = new ColumnFilter(wleft, Operator.EQUAL,
                                             new ExpressionWrapper("@p" + (params.size() + 1)));
@@ -231,7 +230,6 @@ class ReplicationStatusTable2 extends StatusHandler
                                             status.get(columnMeta.getName())));
         
         CryptoProviderFactory qp =CryptoProviderFactory.createDefault();
-        qp.setEngine(SqlEngine.STANDARD);
         
         UpdateStatement up = new UpdateStatement(null);
         up.setTable(table);
@@ -259,7 +257,7 @@ class ReplicationStatusTable2 extends StatusHandler
     }
 
     @Override
-    public Object getValue(String columnName, StatusRecord status)
+    public Object getValue(String columnName, StatusRow status)
                         throws Exception
     {
         if(columnName.equals("_id"))

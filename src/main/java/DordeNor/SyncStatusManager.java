@@ -3,24 +3,24 @@ package DordeNor;
 public class SyncStatusManager {
     private static String statusTableName = "CDATA_SYNC_STATUS";
     private static String backupTableName = "CDATA_SYNC_STATUS_BACKUP";
-    private static StatusHandler[] statusHandlers = {new StatusHandlerV4(), new StatusHandlerV3(), new StatusHandlerV2(), new StatusHandlerV1()};
+    private static StatusHandler[] statusHandlers = {new ReplicationStatusTable2(), new ReplicationStatusTable()};
     private EbayConnectionBase connection;
     private DataProvider dataSource;
-    private TableName statusTable;
-    private TableName backupTable;
-    private DialectHelper dialectHelper;
+    private SqlSource statusTable;
+    private SqlSource backupTable;
+    private CryptoProviderFactory dialectHelper;
 
-    public SyncStatusManager(EbayConnectionBase connection, DataProvider dataSource, DialectHelper dialectHelper) {
+    public SyncStatusManager(EbayConnectionBase connection, DataProvider dataSource, CryptoProviderFactory dialectHelper) {
         this.connection = connection;
         this.dialectHelper = dialectHelper;
         this.dataSource = dataSource;
-        String catalog = this.connection.aj();
-        String schema = this.connection.ak();
-        this.statusTable = new TableName(catalog, schema, statusTableName);
-        this.backupTable = new TableName(catalog, schema, backupTableName);
+        String catalog = this.connection.getDefaultCatalog();
+        String schema = this.connection.getDefaultSchema();
+        this.statusTable = new SqlSource(catalog, schema, statusTableName);
+        this.backupTable = new SqlSource(catalog, schema, backupTableName);
     }
 
-    public int writeStatus(SyncContext psc, String name, String value) throws Exception {
+    public int writeStatus(TableSource psc, String name, String value) throws Exception {
         int result = 0;
         StatusHandler statusHandler = findHandler(this.statusTable);
         if (statusHandler == null) {
@@ -28,7 +28,7 @@ public class SyncStatusManager {
             if (backupHandler != null) {
                 StatusRow status = null;
                 try {
-                    status = backupHandler.a(psc, name, value);
+                    status = backupHandler.load(psc, name, value);
                 } catch (Exception ex) {
                     throw new Exception("Unable to query the status table.", ex);
                 }
@@ -40,12 +40,12 @@ public class SyncStatusManager {
                     }
                 }
             }
-        } else if (statusHandler.a()) {
+        } else if (statusHandler.isCurrent()) {
             StatusHandler backupHandler2 = findHandler(this.backupTable);
             if (backupHandler2 != null) {
                 StatusRow status2 = null;
                 try {
-                    status2 = backupHandler2.a(psc, name, value);
+                    status2 = backupHandler2.load(psc, name, value);
                 } catch (Exception ex3) {
                     throw new Exception("Unable to query the status table.", ex3);
                 }
@@ -60,7 +60,7 @@ public class SyncStatusManager {
         } else {
             StatusHandler backupHandler3 = findHandler(this.backupTable);
             if (backupHandler3 != null) {
-                backupHandler3.c();
+                backupHandler3.dropTable();
             }
             StatusHandler backupHandler5 = null;
             try {
@@ -70,7 +70,7 @@ public class SyncStatusManager {
             }
             StatusRow status3 = null;
             try {
-                status3 = backupHandler5.a(psc, name, value);
+                status3 = backupHandler5.load(psc, name, value);
             } catch (Exception ex6) {
                 throw new Exception("Unable to query the status table.", ex6);
             }
@@ -88,38 +88,38 @@ public class SyncStatusManager {
 
     public boolean needsUpgrade() {
         StatusHandler statusHandler = findHandler(this.statusTable);
-        return statusHandler != null && !statusHandler.a();
+        return statusHandler != null && !statusHandler.isCurrent();
     }
 
     static StatusHandler firstHandler() {
         return statusHandlers[0];
     }
 
-    private StatusHandler findHandler(TableName tableName) {
-        ColumnMeta[] columns = null;
+    private StatusHandler findHandler(SqlSource tableName) {
+        ColumnDescriptor[] columns = null;
         try {
-            columns = this.dataSource.c(tableName.a(), tableName.b(), tableName.c());
+            columns = this.dataSource.fetchColumns(tableName.getCatalog(), tableName.getSchema(), tableName.getName());
         } catch (Exception e) {
             return null;
         }
         for (StatusHandler statusHandler : statusHandlers) {
-            if (statusHandler.a(columns)) {
-                return statusHandler.a(this.connection, this.dataSource, tableName, this.dialectHelper);
+            if (statusHandler.matches(columns)) {
+                return statusHandler.create(this.connection, this.dataSource, tableName, this.dialectHelper);
             }
         }
         return null;
     }
 
-    private int saveRow(StatusHandler statusHandler, StatusRow statusRow, SyncContext psc, String name, String value) throws Exception {
+    private int saveRow(StatusHandler statusHandler, StatusRow statusRow, TableSource psc, String name, String value) throws Exception {
         if (statusHandler == null) {
-            StatusHandler statusHandler2 = firstHandler().a(this.connection, this.dataSource, this.statusTable, this.dialectHelper);
-            statusHandler2.b();
-            statusHandler2.a(statusRow);
-        } else if (statusHandler.a()) {
-            if (statusHandler.a(psc, name, value) != null) {
-                statusHandler.b(statusRow);
+            StatusHandler statusHandler2 = firstHandler().create(this.connection, this.dataSource, this.statusTable, this.dialectHelper);
+            statusHandler2.createTable();
+            statusHandler2.insert(statusRow);
+        } else if (statusHandler.isCurrent()) {
+            if (statusHandler.load(psc, name, value) != null) {
+                statusHandler.update(statusRow);
             } else {
-                statusHandler.a(statusRow);
+                statusHandler.insert(statusRow);
             }
         } else {
             throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is not the latest version.");
@@ -131,10 +131,10 @@ public class SyncStatusManager {
         if (oldStatusHandler == null) {
             throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table does not exist.");
         }
-        if (oldStatusHandler.a()) {
+        if (oldStatusHandler.isCurrent()) {
             throw new Exception("Internal error: The 'CDATA_SYNC_STATUS' table is already the latest version.");
         }
-        TableCopier.a(this.dataSource, this.statusTable, this.backupTable);
-        return oldStatusHandler.a(this.connection, this.dataSource, this.backupTable, this.dialectHelper);
+        TableCopier.moveTable(this.dataSource, this.statusTable, this.backupTable);
+        return oldStatusHandler.create(this.connection, this.dataSource, this.backupTable, this.dialectHelper);
     }
 }

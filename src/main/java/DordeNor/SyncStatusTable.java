@@ -566,6 +566,17 @@ class SyncStatusTable {
 			return null;
 	}
 
+	/**
+	 * Drops a table; with ifExists a table that does not exist is left alone.
+	 */
+	public static void dropTable(DataProvider connection, SqlSource table, boolean ifExists) throws Exception {
+		if (ifExists && !TableChecker.exists(connection, table))
+			return;
+		DropTableStatement drop = new DropTableStatement(null);
+		drop.setTable(table);
+		TableCopier.run(connection, drop);
+	}
+
 	public static String computeKey(String replicateId, String source, String destination) throws Exception {
 		byte[] b = ConfigUtil.toBytes(replicateId + (source == null ? "" : source) + (destination == null ? "" : destination));
 		b = ConfigUtil.md5(b);

@@ -562,6 +562,7 @@ public class RemotingMain
 		addBooleanOption(options, CONFIG_FILE, CONFIG_FILE_SHORT, Messages.get("The path of the configuration file for the daemon."), true);
 		addBooleanOption(options, PROTOCOL, PROTOCOL_SHORT, Messages.get("The protocol used for remoting. The options are MYSQL or TDS. The default value is MYSQL."), true);
 		addBooleanOption(options, LOGFILE, LOGFILE_SHORT, Messages.get("The path of the logfile."), true);
+		addBooleanOption(options, LOG_FORMAT, LOG_FORMAT_SHORT, Messages.get("How the log file is rotated: 0 (one file), 1 (a file a day), 2 (a file a week) or 3 (a file a month)."), true);
 		addBooleanOption(options, VERBOSITY, VERBOSITY_SHORT, Messages.get("The verbosity of the log. The options are 1 (errors only) or 2 (informational). The default is 1."), true);
 		addOptionWithDefault(options, TEST, "", Messages.get("The database to test the connection with. If this property is not specified, the default database is used."), "Database");
 

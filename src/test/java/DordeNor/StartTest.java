@@ -32,7 +32,7 @@ class StartTest {
 	void helpListsEveryOption() {
 		String help = run("--help");
 		assertTrue(help.startsWith("usage: Acme.JDBC.Ebay.Remoting"), help);
-		for (String option : new String[] { "-d,--database <database>", "-P,--port <port>", "--test [<Database>]", "-l,--license", "--version" }) {
+		for (String option : new String[] { "-d,--database <database>", "-P,--port <port>", "--test [<Database>]", "-F,--logformat <logformat>", "-l,--license", "--version" }) {
 			assertTrue(help.contains(option), option);
 		}
 	}

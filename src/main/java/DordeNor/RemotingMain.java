@@ -346,6 +346,10 @@ public class RemotingMain
                 }
 
 
+                if (ConfigUtil.isNullOrEmpty(database_Connection_String) && !ConfigUtil.isNullOrEmpty(default_Connection_String) && null == definedDatabaseNames) {
+                    database_Connection_String = EbayConnectionBase.DEFAULT_SCHEMA;
+                }
+
                 //process the database connections
                 //a connection string can be specified on the command line, or one or more named connection strings can be specified in the config file
                 if (ConfigUtil.isNullOrEmpty(database_Connection_String)) {

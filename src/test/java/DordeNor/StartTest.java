@@ -60,6 +60,12 @@ class StartTest {
 		assertTrue(text.contains("The database [Ebay] connection string is Password=********;UseSandbox=false."), text);
 		assertTrue(text.contains("[INFO] Connection test successful."), text);
 		assertTrue(text.contains("[ERROR] Error: No license was found at "), text);
+
+		File alone = dir.resolve("alone.log").toFile();
+		Files.writeString(ini, "[mysqld]\nverbosity=2\nlogfile=" + alone + "\n");
+		assertThrows(ConfigException.class, () -> RemotingMain.runRemotingServer(new RemotingServer(),
+				RemotingMain.parseArguments(new String[] { "-f", ini.toString(), "-c", "UseSandbox=true", "-F", "0" }), "Daemon"));
+		assertTrue(Files.readString(alone.toPath()).contains("The database [Ebay] connection string is UseSandbox=true."));
 	}
 
 	@Test

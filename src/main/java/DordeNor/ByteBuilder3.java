@@ -134,38 +134,10 @@ class ByteBuilder3 extends ByteBuilder
 	}
 
 	/**
-	 * Whether the content matches the pattern, where '*' stands for any run of characters and '?' for one.
+	 * Whether the content matches the pattern (<code>*</code>, <code>?</code>, <code>[...]</code>).
 	 */
 	public boolean matchesWildcard(String pattern)
 	{
-		String text = getText();
-		int t = 0, p = 0, star = -1, mark = 0;
-		while (t < text.length())
-		{
-			if (p < pattern.length() && (pattern.charAt(p) == '?' || pattern.charAt(p) == text.charAt(t)))
-			{
-				t++;
-				p++;
-			}
-			else if (p < pattern.length() && pattern.charAt(p) == '*')
-			{
-				star = p++;
-				mark = t;
-			}
-			else if (star >= 0)
-			{
-				p = star + 1;
-				t = ++mark;
-			}
-			else
-			{
-				return false;
-			}
-		}
-		while (p < pattern.length() && pattern.charAt(p) == '*')
-		{
-			p++;
-		}
-		return p == pattern.length();
+		return WildcardMatcher.matches(getText(), pattern);
 	}
 }

@@ -42,7 +42,7 @@ class ColumnLookup {
 		run(session, delete);
 	}
 
-	public static void dropTable(DatabaseSession session, SqlSource table) throws Exception {
+	public static void dropTable(DataProvider session, SqlSource table) throws Exception {
 		DropTableStatement drop = new DropTableStatement(null);
 		drop.setTable(table);
 		run(session, drop);
@@ -51,7 +51,7 @@ class ColumnLookup {
 	/**
 	 * Creates a table with columns like those given, the key columns as its primary key.
 	 */
-	public static void createTable(DatabaseSession session, SqlSource table, ColumnDescriptor[] columns) throws Exception {
+	public static void createTable(DataProvider session, SqlSource table, ColumnDescriptor[] columns) throws Exception {
 		CloneableList<ColumnDef> defs = new CloneableList<ColumnDef>();
 		for (ColumnDescriptor c : columns) {
 			ColumnDef def = ColumnDefConverter.convert(c);
@@ -105,7 +105,7 @@ class ColumnLookup {
 		session.runQuery(sql, null).close();
 	}
 
-	private static void run(DatabaseSession session, TableSource statement) throws Exception {
+	private static void run(DataProvider session, TableSource statement) throws Exception {
 		session.execute(new ServiceRequest(new Statement2(statement), 1), new ParameterList(), 0).close();
 	}
 }

@@ -572,9 +572,7 @@ class SyncStatusTable {
 	public static void dropTable(DataProvider connection, SqlSource table, boolean ifExists) throws Exception {
 		if (ifExists && !TableChecker.exists(connection, table))
 			return;
-		DropTableStatement drop = new DropTableStatement(null);
-		drop.setTable(table);
-		TableCopier.run(connection, drop);
+		ColumnLookup.dropTable(connection, table);
 	}
 
 	public static String computeKey(String replicateId, String source, String destination) throws Exception {

@@ -7,17 +7,7 @@ package DordeNor;
 class TableCopier {
 
 	public static void moveTable(DataProvider source, SqlSource from, SqlSource to) throws Exception {
-		ColumnDescriptor[] columns = source.fetchColumns(from.getCatalog(), from.getSchema(), from.getName());
-		CloneableList<ColumnDef> defs = new CloneableList<ColumnDef>();
-		for (ColumnDescriptor c : columns) {
-			ColumnDef def = ColumnDefConverter.convert(c);
-			def.name = c.getName();
-			defs.add(def);
-		}
-		CreateTableStatement create = new CreateTableStatement(null);
-		create.setTable(to);
-		create.setColumns2(defs);
-		run(source, create);
+		ColumnLookup.createTable(source, to, source.fetchColumns(from.getCatalog(), from.getSchema(), from.getName()));
 
 		CloneableList<Column> all = new CloneableList<Column>();
 		all.add(new WildcardColumn());
@@ -32,7 +22,7 @@ class TableCopier {
 		SyncStatusTable.dropTable(source, from, false);
 	}
 
-	static void run(DataProvider source, TableSource statement) throws Exception {
+	private static void run(DataProvider source, TableSource statement) throws Exception {
 		CryptoProviderFactory factory = CryptoProviderFactory.create();
 		factory.write(statement);
 		RecordSource recordSource = source.execute(new ServiceRequest(Statement2.parse(factory.getText()), 1), null, 0);

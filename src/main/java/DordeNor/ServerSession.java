@@ -304,8 +304,7 @@ abstract class ServerSession
 
 	private void startTls() throws IOException
 	{
-		SSLSocket tls = (SSLSocket) this.server.getSslContext().getSocketFactory().createSocket( this.socket,
-			this.socket.getInetAddress().getHostAddress(), this.socket.getPort(), true );
+		SSLSocket tls = (SSLSocket) this.server.getSslContext().getSocketFactory().createSocket( this.socket, this.in, true );
 		tls.setUseClientMode( false );
 		this.server.configureTls( tls );
 		tls.startHandshake();

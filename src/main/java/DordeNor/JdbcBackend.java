@@ -11,7 +11,8 @@ import java.util.List;
 
 /**
  * A back end over a JDBC connection of the driver: each statement runs as SQL that holds its values (a MySQL
- * client sends no parameters), and metadata comes from the connection's DatabaseMetaData.
+ * client sends no parameters) with the user variables it reads (@name) bound as its parameters, and metadata
+ * comes from the connection's DatabaseMetaData.
  */
 final class JdbcBackend
 	implements Backend
@@ -45,7 +46,12 @@ final class JdbcBackend
 	@Override
 	public PreparedStatement prepare( final Statement2 statement, final ColumnList parameters ) throws Exception
 	{
-		return this.connection.prepareStatement( sqlOf( statement ) );
+		PreparedStatement prepared = this.connection.prepareStatement( sqlOf( statement ) );
+		for (int i = 0; i < parameters.size(); i++)
+		{
+			prepared.setObject( i + 1, parameters.get( i ).getValue() );
+		}
+		return prepared;
 	}
 
 	@Override

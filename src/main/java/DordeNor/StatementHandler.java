@@ -304,16 +304,16 @@ final class StatementHandler extends BaseStatementHandler {
             return queryVariable("GLOBAL", FunctionNames.getVariableName(s.getStatement().getColumns().get(0)));
         }
 
-        // a query without a FROM clause reads its values from the global variables
+        // a query without a FROM clause reads its values from the user variables
         if (s.getStatement().getTable() == null
                 && s.getStatement().getFields().size() > 0) {
             CloneableList fieldList = s.getStatement().getFields();
-            SessionVariables vars = this.session.getEngine().getVariables("GLOBAL");
+            SessionVariables vars = this.session.getEngine().getVariables("@");
             // get all the select items for the query
             for (int i = 0; i < fieldList.size(); i += 1) {
             	ExpressionWrapper field = (ExpressionWrapper)fieldList.get(i);
             	String alias = field.getName();
-            	baseRowFilter.add(new Variable(alias, vars.get(alias)));
+            	baseRowFilter.add(new Variable(alias, vars.get(alias.substring(1))));
             }
         }
 

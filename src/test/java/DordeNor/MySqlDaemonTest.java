@@ -2,6 +2,10 @@ package DordeNor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.DataInputStream;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -11,6 +15,9 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -34,6 +41,7 @@ class MySqlDaemonTest {
 	static void startServer() throws Exception {
 		server = new MySqlServer(null);
 		server.registerProviders();
+		serveServerCatalogs(server);
 		CatalogList catalogs = server.getCatalogs();
 		catalogs.setUser("alice", "secret");
 		catalogs.setUser("bob", "pw");
@@ -44,6 +52,18 @@ class MySqlDaemonTest {
 		server.applyProperty("version_comment", "eBay remoting");
 		server.applyProperty("ListeningPort", Integer.valueOf(0));
 		server.start();
+	}
+
+	/**
+	 * The server's own catalogs (INFORMATION_SCHEMA, statements without tables) on a connection made behind the licence check.
+	 */
+	static void serveServerCatalogs(MySqlServer daemon) {
+		daemon.getCommandHandler().addNamedProvider("Server", new ServerSchemaProvider(daemon) {
+			@Override
+			SessionContext connect() {
+				return new SessionContext(new Request2(Map.of("DataContextChain", InformationSchemaTables.class.getName())), null);
+			}
+		});
 	}
 
 	@AfterAll
@@ -97,18 +117,23 @@ class MySqlDaemonTest {
 		}
 	}
 
+	static MySqlServer tlsServer(SslCertificate cert) throws Exception {
+		MySqlServer tls = new MySqlServer(null);
+		tls.registerProviders();
+		tls.getCatalogs().setUser("alice", "secret");
+		tls.applyProperty("SSLCert", cert);
+		tls.applyProperty("ListeningPort", Integer.valueOf(0));
+		tls.start();
+		return tls;
+	}
+
 	@Test
 	void sslWithAPemOrPfxCertificate(@TempDir Path dir) throws Exception {
 		java.io.File pfx = dir.resolve("daemon.pfx").toFile();
 		CertificateStoreTest.generate(pfx, "daemon", "CN=localhost");
 		String pem = new java.io.File(MySqlDaemonTest.class.getResource("daemon-server.pem").toURI()).getPath();
 		for (SslCertificate cert : new SslCertificate[] { new SslCertificate(6, pem, "", "localhost"), new SslCertificate(2, pfx.getPath(), "secret1", "*") }) {
-			MySqlServer tls = new MySqlServer(null);
-			tls.registerProviders();
-			tls.getCatalogs().setUser("alice", "secret");
-			tls.applyProperty("SSLCert", cert);
-			tls.applyProperty("ListeningPort", Integer.valueOf(0));
-			tls.start();
+			MySqlServer tls = tlsServer(cert);
 			try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:" + tls.getPort() + "/?sslMode=trust", "alice", "secret");
 					Statement s = c.createStatement()) {
 				ResultSet rs = s.executeQuery("SELECT USER()");
@@ -117,6 +142,41 @@ class MySqlDaemonTest {
 			} finally {
 				tls.stopAll();
 			}
+		}
+	}
+
+	@Test
+	void userVariablesReadBackBySelect() throws Exception {
+		try (Connection c = connect("Ebay", "alice", "secret"); Statement s = c.createStatement()) {
+			s.execute("SET @a = 42");
+			assertEquals(List.of("42|null"), JdbcTest.rows(s.executeQuery("SELECT @a, @nosuch")));
+		}
+	}
+
+	@Test
+	void tlsStartsFromAClientHelloSentWithTheSslRequest() throws Exception {
+		String pem = new java.io.File(MySqlDaemonTest.class.getResource("daemon-server.pem").toURI()).getPath();
+		MySqlServer tls = tlsServer(new SslCertificate(6, pem, "", "localhost"));
+		try (Socket socket = new Socket("127.0.0.1", tls.getPort())) {
+			socket.setSoTimeout(5000);
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			byte[] header = new byte[4];
+			in.readFully(header);
+			in.readFully(new byte[(header[0] & 0xff) | (header[1] & 0xff) << 8]);
+			SSLEngine client = SSLContext.getDefault().createSSLEngine();
+			client.setUseClientMode(true);
+			ByteBuffer request = ByteBuffer.allocate(36 + client.getSession().getPacketBufferSize()).order(ByteOrder.LITTLE_ENDIAN);
+			request.putInt(32 | 1 << 24).putInt(ServerSession.CLIENT_PROTOCOL_41 | ServerSession.CLIENT_SSL | ServerSession.CLIENT_SECURE_CONNECTION)
+				.putInt(1 << 24).put((byte) 33).put(new byte[23]);
+			client.wrap(ByteBuffer.allocate(0), request);
+			// the SSL request and the ClientHello in one write
+			socket.getOutputStream().write(request.array(), 0, request.position());
+			in.readFully(header);
+			assertEquals(22, header[0], "a TLS handshake record");
+			in.readFully(new byte[1]);
+			assertEquals(2, in.read(), "a ServerHello");
+		} finally {
+			tls.stopAll();
 		}
 	}
 
@@ -131,12 +191,7 @@ class MySqlDaemonTest {
 				return database.getConnectionString() == null ? null : new JdbcBackend(new SessionContext(EbayProviderTest.connection(), null));
 			}
 		});
-		shop.getCommandHandler().addNamedProvider("Server", new ServerSchemaProvider(shop) {
-			@Override
-			SessionContext connect() {
-				return new SessionContext(new Request2(Map.of("DataContextChain", InformationSchemaTables.class.getName())), null);
-			}
-		});
+		serveServerCatalogs(shop);
 		shop.getCatalogs().setUser("alice", "secret");
 		shop.getCatalogs().add(new Schema("Ebay", "UseSandbox=false"));
 		shop.getCatalogs().find("Ebay").getPrivileges().setPrivilege("alice", MysqlPrivilege.All_priv, GrantState.YES);

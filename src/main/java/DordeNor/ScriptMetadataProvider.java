@@ -94,9 +94,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
       if (delegate != null) {
          return delegate.getCatalogs();
       }
-      throw ErrorFactory.create("ConnectionException",
-            "Invalid object name '{0}'.", new Object[] { "Catalog" }
-      );
+      return config.getCatalogs();
    }
 
    @Override
@@ -104,9 +102,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
       if (delegate != null) {
          return delegate.getSchemas(catalog);
       }
-      throw ErrorFactory.create("ConnectionException",
-            "Invalid object name '{0}'.", new Object[] { "Schema" }
-      );
+      return getCatalogSchemaPairs(catalog, null);
    }
 
    @Override

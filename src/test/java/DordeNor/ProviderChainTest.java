@@ -36,6 +36,14 @@ class ProviderChainTest {
 	}
 
 	@Test
+	void defaultChainListsItsCatalogAndSchema() throws Exception {
+		try (Connection c = new SessionContext(new Request2(new Hashtable<String, String>()), null)) {
+			assertEquals(List.of("CData"), JdbcTest.rows(c.getMetaData().getCatalogs()));
+			assertEquals(List.of("Ebay|CData"), JdbcTest.rows(c.getMetaData().getSchemas()));
+		}
+	}
+
+	@Test
 	void itemSpecificsQueryRunsInSlicesOnePerItemId() throws Exception {
 		ItemSpecificsTable.requests.clear();
 		try (Connection c = connect(ItemSpecificsTable.class.getName(), true)) {

@@ -16,7 +16,7 @@ final class BuiltinFunctions {
 		ExpressionFunction[] all = {
 			new CharIndexFunction(), new CharLengthFunction(), new CotFunction(), new DateTruncFunction(),
 			new DayOfYearFunction(), new IsDateFunction(), new JsonMinFunction(), new NegateFunction(),
-			new RightFunction(), new RoundFunction(), new SecondFunction(), new SqrtFunction(),
+			new OctetLengthFunction(), new RightFunction(), new RoundFunction(), new SecondFunction(), new SqrtFunction(),
 			new StrToDateFunction(), new YearFunction(),
 			new FormatterFunction(new DateFromPartsFunction2()), new FormatterFunction(new ExpFunction()),
 			new FormatterFunction(new GetDateFunction()), new FormatterFunction(new LtrimFunction()),

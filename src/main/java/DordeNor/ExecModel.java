@@ -313,6 +313,7 @@ public class ExecModel implements StatementFactory2 {
                 System.out.println(header + " -> " + query.getQuery().getStatement());
             }
 
+            new FunctionRewriter(connection.lookup(null), query.getQuery()).rewriteRequest(query.getQuery());
             SelectClause source = query.getQuery().getSelect();
 
             if (source == null) {

@@ -34,6 +34,20 @@ class FunctionQueryTest {
 		assertTrue(assertThrows(ConfigException.class, () -> evaluate("ROUND(1, 2, 3, 4)", null)).getMessage().contains("at most 3"));
 	}
 
+	private String select(String columns) throws Exception {
+		return JdbcTest.rows(new SessionContext(connection, null).createStatement().executeQuery("SELECT " + columns)).get(0);
+	}
+
+	@Test
+	void coalesceLengthAndTimestampAreRewrittenOnTheDefaultConnection() throws Exception {
+		assertEquals("z|4|2024-01-02 00:00:00", select("COALESCE(NULL, 'z'), LENGTH('abcd'), TIMESTAMP('2024-01-02')"));
+	}
+
+	@Test
+	void jsonMinReadsTheValuesOfTheJsonArray() throws Exception {
+		assertEquals("1|-2.5", select("JSON_MIN('[3,1,2]'), JSON_MIN('{\"a\":[5,-2.5,7]}', '/a')"));
+	}
+
 	@Test
 	void aggregatesResolveAsAggregates() throws Exception {
 		Statement2 query = Statement2.parse("SELECT COUNT_BIG(Id) FROM Orders");

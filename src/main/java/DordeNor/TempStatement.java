@@ -5,7 +5,8 @@ package DordeNor;
  * connection's cache database, created or altered to fit them (the table of the query's name when none is
  * given). The options: TRUNCATE empties the table first, SCHEMAONLY creates the table without rows, DROP
  * drops and creates the table again, ALTER lets the table's columns change with the query's, AUTOCOMMIT
- * commits the rows as they are written instead of at the end. The result is the count of rows written.
+ * commits the rows as they are written instead of at the end. The result is the count of rows written; the
+ * run into a cache table leaves its status row (sys_syncstatus) in the sync status table.
  */
 class TempStatement extends AbstractQueryStatement {
 
@@ -41,6 +42,11 @@ class TempStatement extends AbstractQueryStatement {
 				}
 			} finally {
 				reader.close();
+			}
+			if (inner.tableName == null) {
+				SyncStatusTable.open((Request2) connection, connection.getDataSource()).upsert(select, null, TimeMark.now(),
+						result.error == null ? "S" : "F", result.error == null ? null : ConfigUtil.getErrorMessage(result.error),
+						result.affected, null);
 			}
 			if (result.error != null) {
 				throw result.error;

@@ -8,7 +8,7 @@ class CacheMetadataTask extends AbstractQueryStatement {
 	@Override
 	protected RecordSource createResult() throws Exception {
 		if (this.connection.getBoolean("cachemetadata", false) == true) {
-			new MetadataCacheLoader(this.connection, null).load();
+			new MetadataCacheLoader(this.connection, this.connection.getSessionManager()).load();
 		}
 
 		return new EmptyResult(0);

@@ -15,7 +15,8 @@ public class Request2 extends EbayConnectionBase {
 	/**
 	 * The chain: the data providers DataContextChain names (classes with a constructor taking the connection and the
 	 * provider below, the first at the bottom), the sessions of the connection with them, the cache and the memory
-	 * tables, the metadata cache, the system tables and the in-memory evaluation on top.
+	 * tables, the metadata cache (loaded when CacheMetadata is true), the system tables and the in-memory
+	 * evaluation on top.
 	 */
 	@Override
 	protected DataProvider createDataProvider() throws Exception {
@@ -29,6 +30,9 @@ public class Request2 extends EbayConnectionBase {
 		getSessionManager().setSource(below);
 		SysMetadataProvider source = new SysMetadataProvider(this);
 		source.setDelegate(new MetadataCache(this, getSessionManager()));
+		CacheMetadataTask metadata = new CacheMetadataTask();
+		metadata.connection = this;
+		metadata.createResult();
 		if (!getOption("SupportEnhancedSQL", true)) {
 			return source;
 		}

@@ -128,6 +128,28 @@ class CacheTest {
 	}
 
 	@Test
+	void eachCacheRunLeavesItsRowInSysSyncStatus() throws Exception {
+		source();
+		Statement live = connect();
+		live.executeUpdate("CACHE SELECT * FROM Items");
+		live.executeUpdate("CACHE Cheap WITH TRUNCATE SELECT ItemId, Price FROM Items WHERE Price < 50");
+		assertEquals(List.of("SELECT * FROM Items|S|3|true", "SELECT ItemId, Price FROM Items|S|2|true"),
+				rows(live, "SELECT Query, Status, AffectedRows, LastRunTime IS NOT NULL FROM sys_syncstatus ORDER BY Query"));
+	}
+
+	/**
+	 * The schema scripts of the default chain as the source: offline, the columns of Categories (whose rows were
+	 * never cached) come from the metadata the first connection stored in the cache database.
+	 */
+	@Test
+	void cacheMetadataAnswersColumnsFromTheCacheDatabaseOffline() throws Exception {
+		String chain = ScriptMetadataProvider.class.getName() + "," + CredentialFileStore.class.getName();
+		rows(connect("DataContextChain", chain, "CacheMetadata", "true"), "SELECT COUNT(*) FROM sys_tables");
+		assertEquals(List.of("CategoryID|The ID of the category."), rows(connect("DataContextChain", chain, "CacheMetadata", "true",
+				"Offline", "true"), "SELECT ColumnName, Description FROM sys_tablecolumns WHERE TableName = 'Categories' AND IsKey = 'true'"));
+	}
+
+	@Test
 	void metadataCacheAnswersRepeatedLookupsUntilItExpires() throws Exception {
 		final int[] calls = new int[1];
 		source().close();

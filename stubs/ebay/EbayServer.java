@@ -477,17 +477,21 @@ public class EbayServer {
 		}
 	}
 
+	/**
+	 * The error answer of a call, in the shape its caller reads: Errors for the Trading API and for the SOA calls
+	 * read as tables (getDSRSummary, getJobStatus), errorMessage/error for the other SOA calls.
+	 */
 	private String failure(boolean soa, String call, Fault f) {
+		String errors = "<Errors><ShortMessage>" + esc(f.shortMessage != null ? f.shortMessage : shortOf(f.getMessage())) + "</ShortMessage><LongMessage>" + esc(f.getMessage())
+				+ "</LongMessage><ErrorCode>" + esc(f.code) + "</ErrorCode><SeverityCode>Error</SeverityCode><ErrorClassification>RequestError</ErrorClassification></Errors>";
 		if (soa) {
 			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + call + "Response xmlns=\"" + SOA_NS + "\"><ack>Failure</ack>"
-					+ "<errorMessage><error><errorId>" + esc(f.code) + "</errorId><domain>Marketplace</domain><severity>Error</severity>"
-					+ "<category>Request</category><message>" + esc(f.getMessage()) + "</message><subdomain>" + esc(call) + "</subdomain></error></errorMessage>"
+					+ (call.equals("getDSRSummary") || call.equals("getJobStatus") ? errors : "<errorMessage><error><errorId>" + esc(f.code) + "</errorId><domain>Marketplace</domain><severity>Error</severity>"
+							+ "<category>Request</category><message>" + esc(f.getMessage()) + "</message><subdomain>" + esc(call) + "</subdomain></error></errorMessage>")
 					+ "<version>1.0.0</version><timestamp>" + Instant.now() + "</timestamp></" + call + "Response>";
 		}
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + call + "Response xmlns=\"" + TRADING_NS + "\"><Timestamp>" + Instant.now()
-				+ "</Timestamp><Ack>Failure</Ack><Errors><ShortMessage>" + esc(f.shortMessage != null ? f.shortMessage : shortOf(f.getMessage())) + "</ShortMessage><LongMessage>" + esc(f.getMessage())
-				+ "</LongMessage><ErrorCode>" + esc(f.code) + "</ErrorCode><SeverityCode>Error</SeverityCode><ErrorClassification>RequestError</ErrorClassification>"
-				+ "</Errors><Version>967</Version><Build>E967_STANDIN</Build></" + call + "Response>";
+				+ "</Timestamp><Ack>Failure</Ack>" + errors + "<Version>967</Version><Build>E967_STANDIN</Build></" + call + "Response>";
 	}
 
 	private static String shortOf(String message) {

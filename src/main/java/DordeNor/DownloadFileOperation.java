@@ -91,6 +91,7 @@ public class DownloadFileOperation extends ApiRequest implements DataListener, N
             errorLog = new StringBuilder();
             SoapHandler soapHandler = new SoapHandler(ctx);
             soapHandler.setContentType(contentType);
+            soapHandler.setListener(this);
             soapHandler.parse(responseString, RESPONSE_PREFIX + "/errorMessage/error");
             throw DriverMessages.createException("500", "Error : " + errorLog.toString(), new Object[0]);
         } else { //else 

@@ -471,6 +471,8 @@ public class SqlToEbayConverter {
             return "startDownloadJob";
         else if (ConfigUtil.equalsIgnoreCase (tableName, "DSRSummary"))
             return "getDSRSummary";
+        else if (ConfigUtil.equalsIgnoreCase (tableName, "JobStatus"))
+            return "getJobStatus";
         else if (ConfigUtil.equalsIgnoreCase (tableName, "AddItem"))
             return "AddItem";
         else if (ConfigUtil.equalsIgnoreCase (tableName, "ItemCompatibilityList") || ConfigUtil.equalsIgnoreCase (tableName, "ItemSpecifics"))

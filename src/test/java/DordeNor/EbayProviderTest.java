@@ -51,7 +51,7 @@ public class EbayProviderTest {
 		p.put("DevID", EbayServer.DEV_ID);
 		p.put("RuName", EbayServer.RU_NAME);
 		p.put("OAuthAccessToken", EbayServer.USER_TOKEN);
-		p.put("Other", "TraidingApiUrl=" + base + "/ws/api.dll;BulkDataApiUrl=" + base + "/BulkDataExchangeService;FileTransferApiUrl=" + base
+		p.put("Other", "TraidingApiUrl=" + base + "/ws/api.dll;FeedbackApiUrl=" + base + "/FeedbackService;BulkDataApiUrl=" + base + "/BulkDataExchangeService;FileTransferApiUrl=" + base
 				+ "/FileTransferService;access_token_url=" + base + "/identity/v1/oauth2/token;authorize_url=" + base + "/oauth2/authorize");
 		for (int i = 0; i + 1 < extra.length; i += 2) {
 			p.put(extra[i], extra[i + 1]);
@@ -129,6 +129,15 @@ public class EbayProviderTest {
 	}
 
 	@Test
+	void feedbackAndFileTransferErrorsKeepTheirText(@TempDir Path dir) {
+		ServiceException dsr = assertThrows(ServiceException.class, () -> select(connection(), "DSRSummary", "SELECT * FROM DSRSummary WHERE JobID = 'DSR-nope'", null));
+		assertTrue(dsr.getMessage().contains("The DSR summary job DSR-nope is not found."), dsr.getMessage());
+		ServiceException file = assertThrows(ServiceException.class,
+				() -> call(connection(), "GetReport", "DownloadPath", dir.toString(), "FileReferenceId", "1", "TaskReferenceId", "nope"));
+		assertTrue(file.getMessage().contains("The file 1 of the task nope is not found."), file.getMessage());
+	}
+
+	@Test
 	void oauthAccessTokenAndRefresh() throws Exception {
 		Request2 conn = connection("UseOAuth", "true");
 		String url = call(conn, "GetOAuthAuthorizationURL", "Scope", "https://api.ebay.com/oauth/api_scope", "State", "s1").get("URL");
@@ -175,7 +184,7 @@ public class EbayProviderTest {
 	void downloadJobAndItsFile(@TempDir Path dir) throws Exception {
 		Request2 conn = connection();
 		String jobId = call(conn, "CreateReport", "DownloadJobType", "SoldReport", "UUID", "uuid-" + System.nanoTime()).get("jobId");
-		String fileId = ebay.jobs.get(jobId).fileReferenceId;
+		String fileId = JdbcTest.rows(new SessionContext(conn, null).createStatement().executeQuery("SELECT FileReferenceId FROM JobStatus WHERE JobID = '" + jobId + "'")).get(0);
 		ConfigSource result = call(conn, "GetReport", "DownloadPath", dir.toString(), "FileReferenceId", fileId, "TaskReferenceId", jobId);
 		assertEquals("True", result.get("Success"));
 		byte[] written = Files.readAllBytes(new File(dir.toFile(), fileId + ".zip").toPath());

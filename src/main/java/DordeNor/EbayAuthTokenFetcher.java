@@ -30,7 +30,9 @@ public class EbayAuthTokenFetcher extends ApiRequest implements DataListener, Na
       this.useOAuthFlag = StringUtil.toBoolean(params.getParameter("UseOAuth"), false);
       if (this.useOAuthFlag) {
          config.getParams().put("redirect_uri", params.getParameter("runame"));
-         config.getParams().put("scope", params.getParameter("scope"));
+         if (!StringUtil.isEmpty(params.getParameter("scope"))) {
+            config.getParams().put("scope", params.getParameter("scope"));
+         }
          config.setGrantType("authorization_code");
          url = OAuthHelper.buildAuthorizeUrl(config, params, true);
       } else {

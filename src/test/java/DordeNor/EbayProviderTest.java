@@ -138,6 +138,13 @@ public class EbayProviderTest {
 	}
 
 	@Test
+	void authorizationUrlWithoutScope() throws Exception {
+		String url = call(connection("UseOAuth", "true"), "GetOAuthAuthorizationURL").get("URL");
+		String page = new String(new URL(url).openConnection().getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(page.contains("Authorization successful. code="), page);
+	}
+
+	@Test
 	void oauthAccessTokenAndRefresh() throws Exception {
 		Request2 conn = connection("UseOAuth", "true");
 		String url = call(conn, "GetOAuthAuthorizationURL", "Scope", "https://api.ebay.com/oauth/api_scope", "State", "s1").get("URL");

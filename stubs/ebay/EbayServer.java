@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -159,6 +160,8 @@ public class EbayServer {
 	public volatile int accessTokenLifetime = 7200;
 	/** The page the OAuth consent redirects to (the accept URL of the RuName), or null to show the code. */
 	public volatile String acceptUrl = null;
+	/** How many of the next API calls are refused with 429 Too Many Requests, as over the application's call limit. */
+	public final AtomicInteger callsOverLimit = new AtomicInteger();
 
 	private final HttpServer server;
 	private final Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
@@ -453,6 +456,10 @@ public class EbayServer {
 			String call = soa ? ex.getRequestHeaders().getFirst("X-EBAY-SOA-OPERATION-NAME") : ex.getRequestHeaders().getFirst("X-EBAY-API-CALL-NAME");
 			if (call == null || call.isEmpty()) {
 				send(ex, 400, "text/plain", "The call name header is missing.".getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (callsOverLimit.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				send(ex, 429, "text/plain", ("The call limit of the application is reached: " + call + " was not run.").getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			Element root;

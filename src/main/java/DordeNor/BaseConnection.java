@@ -148,12 +148,13 @@ public abstract class BaseConnection {
 
 	/**
 	 * The rows of one run of a script with the inputs given (a value, or a list or array of values, by name), in a
-	 * context with the objects and the flags of the context given.
+	 * context with the objects and the flags of the context given; run again as {@link RetryingCall} says when the
+	 * service asks to wait (429, 5xx).
 	 *
 	 * @param query the script, a {@link Script}
 	 */
 	public ResultSupplier fetch(final Request3 parameters, final Object query, final Hashtable metadata) {
-		return new ResultSupplier() {
+		return new RetryingCall(connection, new ResultSupplier() {
 			private Request3 run;
 
 			@Override
@@ -171,7 +172,7 @@ public abstract class BaseConnection {
 				((Script) query).execute(run);
 				return run.getRows();
 			}
-		};
+		});
 	}
 
 	/**

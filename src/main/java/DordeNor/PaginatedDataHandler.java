@@ -20,6 +20,7 @@ public class PaginatedDataHandler implements HttpRequestListener, DataListener, 
     private StringBuilder messageBuffer;
     private boolean collectingErrors;
     private boolean onlyLongMessage;
+    private boolean tokenRefused;
 
     private String callName;
     private Exception pendingError = null;
@@ -65,6 +66,7 @@ public class PaginatedDataHandler implements HttpRequestListener, DataListener, 
         {
             messageBuffer.append(rowIndex);
             messageBuffer.append(". ");
+            tokenRefused |= "931".equals(record.getParams().getValue("ErrorCode")) || "932".equals(record.getParams().getValue("ErrorCode"));
 
             if (ConfigUtil.isNullOrEmpty(record.getParams().getValue("message")))
             {
@@ -169,6 +171,8 @@ public class PaginatedDataHandler implements HttpRequestListener, DataListener, 
                 parser.setListener(this);
                 parser.parse(xml);
                 parser.finish();
+                if (tokenRefused)
+                    throw new AuthorizationException("Error : " + messageBuffer.toString());
                 throw DriverMessages.createException("500", "Error : " + messageBuffer.toString(), new Object[0]);
             }
         }

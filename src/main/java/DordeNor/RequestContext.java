@@ -232,7 +232,8 @@ public class RequestContext {
 
 	/**
 	 * Runs a node: its keyword element, or the children of any other element. An error that
-	 * carries no place is reported at the node.
+	 * carries no place is reported at the node, except those the connection acts on (a request
+	 * to retry, a refused token).
 	 */
 	public void run(OperationNode node) throws ServiceException {
 		try {
@@ -244,6 +245,8 @@ public class RequestContext {
 		} catch (ErrorWithLocation ex) {
 			throw ex;
 		} catch (BreakSignal ex) {
+			throw ex;
+		} catch (HttpStatusException | AuthorizationException ex) {
 			throw ex;
 		} catch (ServiceException ex) {
 			ErrorWithLocation located = new ErrorWithLocation(ex.getSource(), ex.getMessage(), node);

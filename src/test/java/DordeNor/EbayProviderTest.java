@@ -145,6 +145,25 @@ public class EbayProviderTest {
 	}
 
 	@Test
+	void throttledRequestIsRetried() throws Exception {
+		ebay.callsOverLimit.set(1);
+		Request2 conn = connection("RetryWaitTime", "10");
+		assertEquals(4, JdbcTest.rows(new SessionContext(conn, null).createStatement().executeQuery("SELECT * FROM Categories")).size());
+		assertEquals(0, ebay.callsOverLimit.get());
+	}
+
+	@Test
+	void refusedTokenOfTheOAuthSettingsFileIsRefreshed(@TempDir Path dir) throws Exception {
+		File settings = new File(dir.toFile(), "OAuthSettings.txt");
+		Files.write(settings.toPath(), ("_persist_credentialstoken=OAuthAccessToken=revoked;OAuthRefreshToken=" + ebay.issueRefreshToken()
+				+ "\n_persist_expiresin=7200\n_persist_credentials_timestamp=" + System.currentTimeMillis() + "\n").getBytes(StandardCharsets.UTF_8));
+		Request2 conn = connection("InitiateOAuth", "GETANDREFRESH", "OAuthSettingsLocation", settings.getPath());
+
+		assertEquals(4, JdbcTest.rows(new SessionContext(conn, null).createStatement().executeQuery("SELECT * FROM Categories")).size());
+		assertTrue(ebay.accessTokens.containsKey(conn.getProperty("OAuthAccessToken")));
+	}
+
+	@Test
 	void oauthAccessTokenAndRefresh() throws Exception {
 		Request2 conn = connection("UseOAuth", "true");
 		String url = call(conn, "GetOAuthAuthorizationURL", "Scope", "https://api.ebay.com/oauth/api_scope", "State", "s1").get("URL");

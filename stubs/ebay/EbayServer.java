@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -159,6 +160,8 @@ public class EbayServer {
 	public volatile int accessTokenLifetime = 7200;
 	/** The page the OAuth consent redirects to (the accept URL of the RuName), or null to show the code. */
 	public volatile String acceptUrl = null;
+	/** How many of the next API calls are refused with 429 Too Many Requests, as over the application's call limit. */
+	public final AtomicInteger callsOverLimit = new AtomicInteger();
 
 	private final HttpServer server;
 	private final Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
@@ -455,6 +458,10 @@ public class EbayServer {
 				send(ex, 400, "text/plain", "The call name header is missing.".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
+			if (callsOverLimit.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+				send(ex, 429, "text/plain", ("The call limit of the application is reached: " + call + " was not run.").getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			Element root;
 			try {
 				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -477,17 +484,21 @@ public class EbayServer {
 		}
 	}
 
+	/**
+	 * The error answer of a call, in the shape its caller reads: Errors for the Trading API and for the SOA calls
+	 * read as tables (getDSRSummary, getJobStatus), errorMessage/error for the other SOA calls.
+	 */
 	private String failure(boolean soa, String call, Fault f) {
+		String errors = "<Errors><ShortMessage>" + esc(f.shortMessage != null ? f.shortMessage : shortOf(f.getMessage())) + "</ShortMessage><LongMessage>" + esc(f.getMessage())
+				+ "</LongMessage><ErrorCode>" + esc(f.code) + "</ErrorCode><SeverityCode>Error</SeverityCode><ErrorClassification>RequestError</ErrorClassification></Errors>";
 		if (soa) {
 			return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + call + "Response xmlns=\"" + SOA_NS + "\"><ack>Failure</ack>"
-					+ "<errorMessage><error><errorId>" + esc(f.code) + "</errorId><domain>Marketplace</domain><severity>Error</severity>"
-					+ "<category>Request</category><message>" + esc(f.getMessage()) + "</message><subdomain>" + esc(call) + "</subdomain></error></errorMessage>"
+					+ (call.equals("getDSRSummary") || call.equals("getJobStatus") ? errors : "<errorMessage><error><errorId>" + esc(f.code) + "</errorId><domain>Marketplace</domain><severity>Error</severity>"
+							+ "<category>Request</category><message>" + esc(f.getMessage()) + "</message><subdomain>" + esc(call) + "</subdomain></error></errorMessage>")
 					+ "<version>1.0.0</version><timestamp>" + Instant.now() + "</timestamp></" + call + "Response>";
 		}
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + call + "Response xmlns=\"" + TRADING_NS + "\"><Timestamp>" + Instant.now()
-				+ "</Timestamp><Ack>Failure</Ack><Errors><ShortMessage>" + esc(f.shortMessage != null ? f.shortMessage : shortOf(f.getMessage())) + "</ShortMessage><LongMessage>" + esc(f.getMessage())
-				+ "</LongMessage><ErrorCode>" + esc(f.code) + "</ErrorCode><SeverityCode>Error</SeverityCode><ErrorClassification>RequestError</ErrorClassification>"
-				+ "</Errors><Version>967</Version><Build>E967_STANDIN</Build></" + call + "Response>";
+				+ "</Timestamp><Ack>Failure</Ack>" + errors + "<Version>967</Version><Build>E967_STANDIN</Build></" + call + "Response>";
 	}
 
 	private static String shortOf(String message) {

@@ -7,8 +7,8 @@ import java.util.List;
 import java.util.Vector;
 
 /**
- * A table of rows held in memory: its name, its columns (each found by name without case) and its rows, a
- * row being either named values or values in the order of the columns.
+ * A table of rows held in memory: its name, its columns (each found by name without case) and its rows, each
+ * row its values in the order of the columns.
  */
 public class ColumnNameIndex {
 
@@ -119,10 +119,14 @@ public class ColumnNameIndex {
 	}
 
 	/**
-	 * Adds a row of named values.
+	 * Adds a row of named values, kept as its values in the order of the columns as every row of the table.
 	 */
 	public void addRow(ConfigSource row) {
-		rows.add(row);
+		Vector values = new Vector(columns.size());
+		for (ColumnDescriptor c : columns) {
+			values.add(row.getValue(c.getName()));
+		}
+		loadRows(values);
 	}
 
 	/**

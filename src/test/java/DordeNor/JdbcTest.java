@@ -110,6 +110,21 @@ class JdbcTest {
 	}
 
 	@Test
+	void tempTableFilledByBatchAndByInsertKeepsEveryRow() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = c.createStatement();
+			st.addBatch("INSERT INTO Notes#TEMP (ItemId, NoteText) VALUES ('1', 'batch')");
+			st.executeBatch();
+			st.executeUpdate("INSERT INTO Notes#TEMP (ItemId, NoteText) VALUES ('2', 'insert')");
+			st.executeUpdate("INSERT INTO Later#TEMP (ItemId, NoteText) VALUES ('3', 'insert')");
+			st.addBatch("INSERT INTO Later#TEMP (ItemId, NoteText) VALUES ('4', 'batch')");
+			st.executeBatch();
+			assertEquals(List.of("1|batch", "2|insert"), rows(st.executeQuery("SELECT ItemId, NoteText FROM Notes#TEMP")));
+			assertEquals(List.of("3|insert", "4|batch"), rows(st.executeQuery("SELECT ItemId, NoteText FROM Later#TEMP")));
+		}
+	}
+
+	@Test
 	void connectionLogKeepsItsVerbosityAndRotates(@TempDir Path dir) throws Exception {
 		Hashtable<String, String> props = new Hashtable<String, String>();
 		props.put("DataContextChain", SampleTables.class.getName());

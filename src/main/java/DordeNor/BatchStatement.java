@@ -143,10 +143,15 @@ public class BatchStatement implements DataProvider, TableStore {
             return executeSelect(stm, parameters);
         }
 
+        if (stm.getInsert() != null && stm.getInsert().getSubquery() != null)
+        {
+            List<ConfigSource> inserted = executeInsertSelect(stm.getInsert(), parameters);
+            return new EmptyResult(inserted, inserted.size());
+        }
+
         if (stm.getInsert() != null)
         {
-            rowCountOfEmptyResult = stm.getInsert().getSubquery() != null ? executeInsertSelect(stm.getInsert(), parameters)
-                : executeStatement(stm.getInsert(), parameters);
+            rowCountOfEmptyResult = executeStatement(stm.getInsert(), parameters);
         }
         else if (stm.getDelete() != null)
         {
@@ -528,9 +533,10 @@ public class BatchStatement implements DataProvider, TableStore {
     /**
      * INSERT INTO table [(columns)] query, the bulk insert of the memory tables: the connection runs the query and its
      * rows are added to the table, each value under the column the statement names at its place (the column of the
-     * query when the statement names none); a row of LastResultInfo reports each row added.
+     * query when the statement names none); a row of LastResultInfo reports each row added with its values, and the
+     * rows reported are returned.
      */
-    private int executeInsertSelect(InsertStatement insertStm, ParameterList parameters) throws Exception
+    private List<ConfigSource> executeInsertSelect(InsertStatement insertStm, ParameterList parameters) throws Exception
     {
         AbstractQueryStatement select = connection.getStatementFactory().createStatement(connection, 1, new Statement2(insertStm.getSubquery()));
         BulkRowsManager results = connection.getBulkRowsManager();
@@ -538,7 +544,7 @@ public class BatchStatement implements DataProvider, TableStore {
         {
             results.createResultsTable();
         }
-        int count = 0;
+        List<ConfigSource> inserted = new ArrayList<ConfigSource>();
         try
         {
             RecordSource rows = select.execute(parameters);
@@ -554,11 +560,7 @@ public class BatchStatement implements DataProvider, TableStore {
                 for (int i = 0; i < columns.length; i++)
                 {
                     Object value = rows.getValue(i);
-                    if (value == null)
-                    {
-                        rowset.setValue("null:" + colNames.get(i), "true");
-                    }
-                    else
+                    if (value != null)
                     {
                         rowset.setValue((String) colNames.get(i), ValueFormatter.DEFAULT.format(value));
                     }
@@ -569,17 +571,16 @@ public class BatchStatement implements DataProvider, TableStore {
                     cachedTable.addColumns(colNames);
                     cachedTable.addRow(rowset);
                 }
-                ConfigSource result = RowSetFactory.createRowSet();
-                result.setValue(SUCCESS, "true");
-                results.insertRow(BulkRowsManager.resultsTableName, result);
-                count++;
+                rowset.setValue(SUCCESS, "true");
+                results.insertRow(BulkRowsManager.resultsTableName, rowset);
+                inserted.add(rowset);
             }
         }
         finally
         {
             select.close();
         }
-        return count;
+        return inserted;
     }
 
 	private ColumnNameIndex findTable(SqlSource identifier, boolean addToCache) throws Exception

@@ -64,7 +64,8 @@ public class EbayPreparedStatement extends EbayStatement implements PreparedStat
 		p.setType(value == null ? type : Parameter.typeOf(value));
 	}
 
-	private void start() {
+	private void start() throws SQLException {
+		clearConfigSources();
 		currentStatement = prepared;
 		ParameterList copy = new ParameterList();
 		for (Parameter p : parameters) {

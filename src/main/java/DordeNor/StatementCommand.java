@@ -1,5 +1,7 @@
 package DordeNor;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Vector;
 
@@ -20,6 +22,7 @@ class StatementCommand extends AbstractQueryStatement {
 		if (query.getQuery() != null) {
 			String tableName = query.getQuery().getDisplayName();
 			if (tableName != null) {
+				if (target == null) target = tableRef;
 				tableName = IdentifierUtil.normalize(tableName);
 				tableRef = new SqlSource(tableRef.getCatalog(), tableRef.getSchema(), tableName);
 				if(StringUtil.equalsIgnoreCase("LastResultInfo", tableName)) {
@@ -114,6 +117,8 @@ class StatementCommand extends AbstractQueryStatement {
 	        rawData.set(column, rawValue);
 	      }
 	      fieldIndexer.loadRows(rawData);
+	      List rows = fieldIndexer.getRows();
+	      connection.setLastBatch(new LastBatch(target, query, null, new ArrayList(rows.subList(rows.size() - 1, rows.size()))));
 	    }
 	    return new EmptyResult(1);
 	}
@@ -144,6 +149,9 @@ class StatementCommand extends AbstractQueryStatement {
 	// indexes incoming column names to columns on updatable, insertable result. 
 	private ColumnNameIndex parameterInfo;
 	
+	// the table as the statement names it
+	private SqlSource target;
+
 	// conversion of incoming string values for the target column type
 	private ValueConverter[] converters;
 }

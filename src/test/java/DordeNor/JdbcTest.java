@@ -125,6 +125,28 @@ class JdbcTest {
 	}
 
 	@Test
+	void generatedKeysAreTheRowsOfTheLastInsert() throws Exception {
+		try (Connection c = connect()) {
+			Statement st = c.createStatement();
+			st.executeUpdate("INSERT INTO Keys#TEMP (ItemId, Title) VALUES ('5', 'Five')", Statement.RETURN_GENERATED_KEYS);
+			assertEquals(List.of("5|Five"), rows(st.getGeneratedKeys()));
+			PreparedStatement ps = c.prepareStatement("INSERT INTO Keys#TEMP (ItemId, Title) VALUES (?, ?)", Statement.RETURN_GENERATED_KEYS);
+			for (String id : List.of("6", "7")) {
+				ps.setString(1, id);
+				ps.setString(2, "T" + id);
+				ps.executeUpdate();
+			}
+			assertEquals(List.of("7|T7"), rows(ps.getGeneratedKeys()));
+			st.addBatch("INSERT INTO Keys#TEMP (ItemId, Title) VALUES ('8', 'T8')");
+			st.addBatch("INSERT INTO Keys#TEMP (ItemId, Title) VALUES ('9', 'T9')");
+			st.executeBatch();
+			assertEquals(List.of("8|T8", "9|T9"), rows(st.getGeneratedKeys()));
+			st.executeUpdate("INSERT INTO Cheap#TEMP (ItemId, Title) SELECT ItemId, Title FROM Items WHERE Price < 5", Statement.RETURN_GENERATED_KEYS);
+			assertEquals(List.of("12|Poems", "21|Tape"), rows(st.getGeneratedKeys()));
+		}
+	}
+
+	@Test
 	void connectionLogKeepsItsVerbosityAndRotates(@TempDir Path dir) throws Exception {
 		Hashtable<String, String> props = new Hashtable<String, String>();
 		props.put("DataContextChain", SampleTables.class.getName());

@@ -28,7 +28,8 @@ import java.util.List;
 
 /**
  * The JDBC prepared statement of the driver: the SQL is parsed once; each parameter (? by position or @name)
- * is set by its position among the parameters of the statement.
+ * is set by its position among the parameters of the statement. The value of a named argument of an EXEC
+ * (@Name = ?) goes to the procedure's parameter of that name.
  */
 public class EbayPreparedStatement extends EbayStatement implements PreparedStatement {
 
@@ -43,10 +44,17 @@ public class EbayPreparedStatement extends EbayStatement implements PreparedStat
 		this.sql = sql;
 		this.prepared = createStatement(sql);
 		if (prepared.getQuery() != null) {
+			ExecStatement call = prepared.getQuery().getProcedureCall();
 			int position = 0;
 			for (ExpressionWrapper p : prepared.getQuery().getParameters()) {
 				position++;
-				names.add(p.hasName() && !"?".equals(p.getName()) ? p.getName() : String.valueOf(position));
+				String name = p.hasName() && !"?".equals(p.getName()) ? p.getName() : String.valueOf(position);
+				for (Column argument : call == null ? new CloneableList<Column>() : call.getColumns()) {
+					if (argument.getName() != null && argument.getParameter() == p) {
+						name = "@" + argument.getName();
+					}
+				}
+				names.add(name);
 			}
 		}
 		clearParameters();

@@ -12,6 +12,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.PreparedStatement;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
@@ -169,6 +170,29 @@ public class EbayProviderTest {
 		assertTrue(ebay.accessTokens.containsKey(token));
 		assertTrue(new String(Files.readAllBytes(settings.toPath()), StandardCharsets.UTF_8).contains(token));
 		assertEquals(4, rows.size());
+	}
+
+	@Test
+	void preparedExecGivesEachValueToTheParameterNamedBeforeIt() throws Exception {
+		String id = ebay.items.get(7).id;
+		java.sql.Connection c = new SessionContext(connection(), null);
+		PreparedStatement set = c.prepareStatement("EXEC SetUserNotes @Action = 'AddOrUpdate', @ItemId = ?, @NoteText = ?");
+		set.setString(1, id);
+		set.setString(2, "first note");
+		set.execute();
+		PreparedStatement notes = c.prepareStatement("SELECT PrivateNotes FROM ItemListing WHERE ItemId = ?");
+		notes.setString(1, id);
+		assertEquals(List.of("first note"), JdbcTest.rows(notes.executeQuery()));
+		PreparedStatement change = c.prepareStatement("EXEC SetUserNotes @NoteText = ?, @ItemId = ?, @Action = 'AddOrUpdate'");
+		change.setString(1, "changed note");
+		change.setString(2, id);
+		change.execute();
+		assertEquals(List.of("changed note"), JdbcTest.rows(notes.executeQuery()));
+		PreparedStatement delete = c.prepareStatement("EXEC SetUserNotes @ItemId = ?, @Action = ?");
+		delete.setString(1, id);
+		delete.setString(2, "Delete");
+		delete.execute();
+		assertEquals(List.of("null"), JdbcTest.rows(notes.executeQuery()));
 	}
 
 	@Test

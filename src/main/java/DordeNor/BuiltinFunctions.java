@@ -14,7 +14,7 @@ final class BuiltinFunctions {
 	public static Hashtable<String, ExpressionFunction> create() {
 		Hashtable<String, ExpressionFunction> functions = new Hashtable<String, ExpressionFunction>();
 		ExpressionFunction[] all = {
-			new CharIndexFunction(), new CharLengthFunction(), new CotFunction(), new DateTruncFunction(),
+			new CharIndexFunction(), new CharLengthFunction(), new ConcatFunction(), new CotFunction(), new DateTruncFunction(),
 			new DayOfYearFunction(), new IsDateFunction(), new JsonMinFunction(), new NegateFunction(),
 			new OctetLengthFunction(), new RightFunction(), new RoundFunction(), new SecondFunction(), new SqrtFunction(),
 			new StrToDateFunction(), new YearFunction(),

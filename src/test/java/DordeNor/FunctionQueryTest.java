@@ -40,7 +40,8 @@ class FunctionQueryTest {
 
 	@Test
 	void coalesceLengthAndTimestampAreRewrittenOnTheDefaultConnection() throws Exception {
-		assertEquals("z|4|2024-01-02 00:00:00", select("COALESCE(NULL, 'z'), LENGTH('abcd'), TIMESTAMP('2024-01-02')"));
+		assertEquals("z|4|2024-01-02 00:00:00|2024-01-02 10:30:00",
+				select("COALESCE(NULL, 'z'), LENGTH('abcd'), TIMESTAMP('2024-01-02'), TIMESTAMP('2024-01-02', '10:30:00')"));
 	}
 
 	@Test

@@ -410,7 +410,7 @@ abstract class AbstractBatchWriter {
 			preparedStatement.setObject(i + 1, arrValues[i]);
 		
 		final BatchResult batchResult = new BatchResult();
-		batchResult.affected = preparedStatement.execute() ? 1 : 0;
+		batchResult.affected = preparedStatement.execute() ? 1 : Math.max(preparedStatement.getUpdateCount(), 0);
 		
 		return batchResult;
 	}

@@ -212,12 +212,13 @@ public abstract class AbstractDriverOperation
           cookies = context.executeForResults(operation,  connectionProperties);
       } catch (Exception exception) {
           throw new ConfigException("500", StringUtil.getErrorMessage(exception));
+      } finally {
+          context.setObject("query", oldQuery);
+          connectionProperties.setProperty("ParseResponse", "true");
       }
       
       if(cookies.length != 1)
           throw new ResourceNotFoundException("The resource was not found");
-      context.setObject("query", oldQuery);
-      connectionProperties.setProperty("ParseResponse", "true");
       return cookies[0].getProperty("response");
     }
 

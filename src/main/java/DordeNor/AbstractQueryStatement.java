@@ -194,7 +194,7 @@ public abstract class AbstractQueryStatement implements CacheValue {
                 } else {
                     this.attributes.put(name2, obj);
                 }
-            } else {
+            } else if (obj != null) {
                 this.attributes.put(name2, obj);
             }
         }

@@ -58,6 +58,7 @@ public class BaseSettings {
     private boolean           useCache = false;
     private boolean           allowSelfSigned = false;
     private boolean           allowAnyHost = false;
+    private boolean           encodingSensitivePostData = false;
     private String		      logFile = null;
     private int		          verbosity = -1;
     private String            testFile = null;
@@ -233,7 +234,7 @@ public class BaseSettings {
 
         this.applyRetryRules(cookie);
         if (!CommonUtil.isEmpty(cookie.getValue("encodingsensitivepostdata"))) {
-            this.setUseCache(CommonUtil.toBoolean(cookie.getValue("encodingsensitivepostdata"), false));
+            this.encodingSensitivePostData = CommonUtil.toBoolean(cookie.getValue("encodingsensitivepostdata"), false);
         }
         // testfile
         this.testFile = cookie.getValue("__httptestfile");

@@ -60,12 +60,19 @@ public class BatchExecutor implements BatchHandler, ParameterizedExecutor {
 					throw new ConfigException("BatchExecutor", Messages.format("The batch timed out after {0} seconds.", timeout));
 				}
 				AbstractQueryStatement statement = connection.getStatementFactory().createStatement(connection, 1, queries.get(i));
-				RecordSource rs = statement.execute(parameters.get(i));
-				counts[i] = rs == null ? 0 : rs.getUpdateCount();
-				if (rs != null) {
-					rs.close();
+				RecordSource rs = null;
+				try {
+					rs = statement.execute(parameters.get(i));
+					counts[i] = rs == null ? 0 : rs.getUpdateCount();
+				} finally {
+					try {
+						if (rs != null) {
+							rs.close();
+						}
+					} finally {
+						statement.close();
+					}
 				}
-				statement.close();
 			} catch (Exception e) {
 				error = e;
 				counts[i] = java.sql.Statement.EXECUTE_FAILED;

@@ -418,6 +418,10 @@ public class BatchRunner implements BatchHandler, KeyedExecutor
         for (int i = 0; i < groups.size(); ++i)
         {
             BatchGroup group = (BatchGroup)groups.get(i);
+            if (group.cachedResult == null)
+            {
+                continue;
+            }
 
             AbstractQueryStatement statement = null;
 

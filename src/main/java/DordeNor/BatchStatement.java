@@ -361,6 +361,9 @@ public class BatchStatement implements DataProvider, TableStore {
 		if ( (cache.hasTable( identifier )) && (createTableStm.isIfNotExists() == false) ) {
         	throw Messages.createException("ExecuteException", "The table [{0}] already exists.", new Object[] {identifier.getTableName()});
         }
+		if (cache.hasTable( identifier )) {
+			return;
+		}
 
 		List cols = new ArrayList();
 		int ordinal = 0;
@@ -426,6 +429,8 @@ public class BatchStatement implements DataProvider, TableStore {
 
     	if(useVector)
     	{
+    	  synchronized(LOCK)
+    	  {
 	    	ColumnNameIndex cachedTable = findTable(insertStm.getTable(), true);
 
 			CloneableList<Column> allcolumns = insertStm.getColumns();
@@ -480,6 +485,7 @@ public class BatchStatement implements DataProvider, TableStore {
 			}
 			executeBatchRows(cachedTable, insertStm.getColumns(), values, ZERO_VALUE);
 			return 1;
+    	  }
     	}
 
         ConfigSource rowset = RowSetFactory.createRowSet();

@@ -480,7 +480,7 @@ public class BulkRowsManager
     throws Exception
   {
     BulkRowsManager.TableRef localTableRef = resolveTable(new SqlSource(paramString1, paramString2, paramString3));
-    return localTableRef.source.fetchColumns(paramString1, paramString2, paramString3);
+    return localTableRef.source.fetchColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
   }
 
   public void reset()

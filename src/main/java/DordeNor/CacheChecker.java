@@ -38,6 +38,8 @@ public class CacheChecker {
 		ColumnDescriptor[] columns = connection.getTableColumns(sourceSource.getCatalog(), sourceSource.getSchema(),
 				 sourceSource.getName());
 		CloneableList<Column> key = keyColumns(columns);
+		if (key.size() == 0)
+			throw ErrorFactory.create("", MSG_NO_PRIMARY_KEY, new Object[] {});
 
 		String dateColumn = findDateColumn(columns, sourceSource);
 		ColumnDescriptor parentKeyColumn = findParentKeyColumn(columns);

@@ -494,6 +494,7 @@ class CacheTableWriter implements RowTransferAction
                 {
                     dropColumn(tableName, oldCol);
                     log(5, "", "The column [{0}] has been drop from the schema.", new String[] { oldCol.getAlias() });
+                    schemaAltered = true;
                 }
                 catch (Exception ex)
                 {

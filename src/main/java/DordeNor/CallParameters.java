@@ -3,7 +3,7 @@ package DordeNor;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class CallParameters { 
+public class CallParameters implements Cloneable { 
     private String callName = "";
     private String accessToken = "";
     private String baseUrlType = "";

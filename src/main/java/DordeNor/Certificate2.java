@@ -186,6 +186,9 @@ public class Certificate2
 			}
 		}
 		String keyId = keyEntry == null ? "" : keyEntry.keyId;
+		privateKey = null;
+		chain = null;
+		alias = "";
 		if (certificates.hasPrivateKey(keyId))
 		{
 			privateKey = certificates.getPrivateKey(keyId, storePassword);
@@ -237,6 +240,7 @@ public class Certificate2
 			encoded = keyStore.getCertificate(found).getEncoded();
 			alias = found;
 			chain = keyStore.getCertificateChain(found);
+			privateKey = null;
 			if (keyStore.isKeyEntry(found))
 			{
 				privateKey = (PrivateKey)keyStore.getKey(found, storePassword.toCharArray());

@@ -175,7 +175,7 @@ class CertificateCodec
 			throw new CodedException(271, "Cannot open certificate store: unsupported encryption " + algorithm + ".");
 		}
 		byte[] salt = ssh2 ? CodecUtil.EMPTY_BYTES : CodecUtil.copyRange(iv, 0, 8);
-		byte[] key = bytesToKey(CodecUtil.getBytes(password), salt, keyLength);
+		byte[] key = ssh2 ? ssh2Key(CodecUtil.getBytes(password), keyLength) : bytesToKey(CodecUtil.getBytes(password), salt, keyLength);
 		try
 		{
 			BlockCipher cipher = CipherFactory.create(cipherName);
@@ -204,6 +204,31 @@ class CertificateCodec
 				md5.update(block);
 				md5.update(password);
 				md5.update(salt);
+				block = md5.digest();
+				System.arraycopy(block, 0, key, filled, Math.min(block.length, length - filled));
+			}
+			return key;
+		}
+		catch (Exception ex)
+		{
+			throw new CodedException(ex);
+		}
+	}
+
+	/**
+	 * The key of an SSH Communications Security key: MD5 of the password, then of the password and the previous block.
+	 */
+	private static byte[] ssh2Key(byte[] password, int length)
+	{
+		try
+		{
+			MessageDigest md5 = MessageDigest.getInstance("MD5");
+			byte[] key = new byte[length];
+			byte[] block = new byte[0];
+			for (int filled = 0; filled < length; filled += block.length)
+			{
+				md5.update(password);
+				md5.update(block);
 				block = md5.digest();
 				System.arraycopy(block, 0, key, filled, Math.min(block.length, length - filled));
 			}

@@ -1701,13 +1701,13 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			switch (getKeyType())
 			{
 				case 1:
-					encoded = CodecUtil.toPem(encoded, "RSA PRIVATE KEY");
+					encoded = CodecUtil.toPem(encoded, "PRIVATE KEY");
 					break;
 				case 2:
-					encoded = CodecUtil.toPem(encoded, "DSA PRIVATE KEY");
+					encoded = CodecUtil.toPem(encoded, "PRIVATE KEY");
 					break;
 				case 3:
-					encoded = CodecUtil.toPem(encoded, "EC PRIVATE KEY");
+					encoded = CodecUtil.toPem(encoded, "PRIVATE KEY");
 					break;
 				case 4:
 					encoded = CodecUtil.toPem(encoded, "PRIVATE KEY");

@@ -18,7 +18,7 @@ public class ChunkBuffer extends BaseRowSource
   private AtomicInteger completedJobs = new AtomicInteger(0);
   private int jobType;
   private int rowCount;
-  private Exception error;
+  private volatile Exception error;
   private SqlSource tableHandle;
 
   public ChunkBuffer(BaseConnection connection, RequestParams request, JobSession context, Hashtable options, ServiceRequest serviceRequest, SqlSource tableSource, Object contextObject, int tableFlags, int queryType)
@@ -52,7 +52,12 @@ public class ChunkBuffer extends BaseRowSource
     {
       rows = parallelProvider.pollPage(hang);
       if (rows == null) {
-        if (completedJobs.get() == jobs.size()) {
+        if (this.error != null) throw this.error;
+        int jobCount;
+        synchronized (lock) {
+          jobCount = jobs.size();
+        }
+        if (completedJobs.get() == jobCount) {
           logger.log("All the query job completed. Jobs count [" + jobs.size() + "]", 2);
           allJobCompleted = true;
 
@@ -105,11 +110,16 @@ public class ChunkBuffer extends BaseRowSource
   }
 
   public void addJob(QueryJob queryJob) throws ConfigException {
-    if (this.jobs == null) {
-      jobs = new ArrayList();
-    }
+    synchronized (lock) {
+      if (this.jobs == null) {
+        jobs = new ArrayList();
+      }
 
-    jobs.add(queryJob);
+      jobs.add(queryJob);
+      if (jobPool != null) {
+        jobPool.addJob(queryJob);
+      }
+    }
   }
 
   public void close()
@@ -156,8 +166,10 @@ public class ChunkBuffer extends BaseRowSource
       parallelProvider = new PageRingBuffer(pageSize, pageProvider, logger);
       stateStore.put(chunkBufferName, parallelProvider);
 
-      for (int i = 0; i < jobs.size(); i++) {
-        jobPool.addJob(jobs.get(i));
+      synchronized (lock) {
+        for (int i = 0; i < jobs.size(); i++) {
+          jobPool.addJob(jobs.get(i));
+        }
       }
     }
   }

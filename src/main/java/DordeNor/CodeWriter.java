@@ -77,7 +77,7 @@ public class CodeWriter implements ScriptVisitor {
 			code.append("null");
 		} else if (value instanceof String || value instanceof AttributeValue) {
 			String s = value.toString();
-			code.append('"').append(s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")).append('"');
+			code.append('"').append(s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r")).append('"');
 		} else {
 			code.append(value);
 		}

@@ -187,6 +187,9 @@ public class ColumnFilter extends AbstractRowSource {
 		if (right != null) {
 			right.accept(visitor);
 		}
+		if (upper != null) {
+			upper.accept(visitor);
+		}
 	}
 
 	@Override

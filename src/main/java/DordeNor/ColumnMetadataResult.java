@@ -44,6 +44,8 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 			}
 		}
 
+		if (catalogName.length() > 0 && schemaName.length() == 0)
+			catalogName = catalogName + "..";
 		tableName = catalogName + schemaName + "[" + tr.getTableName() + "]";
 
 		// only add the columns if the table name is specified

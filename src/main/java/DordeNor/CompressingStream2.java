@@ -284,7 +284,7 @@ public class CompressingStream2 extends BaseStore
 	
 	public void reset()
 	{
-		nowrap = true;
+		nowrap = false;
 		level = 4;
 		mode = MODE_PLAIN;
 		

@@ -178,6 +178,9 @@ public class ConfigSource {
 			int n = toIndex(pos);
 			Vector<String> v = valuesOf(base);
 			if (n > 0 && v != null && n <= v.size()) {
+				if (attrs.get(keyOf(base)) != v && setIndexed(base, value)) {
+					return;
+				}
 				v.set(n - 1, value);
 				modified = true;
 				return;
@@ -226,6 +229,8 @@ public class ConfigSource {
 		Vector<String> v = valuesOf(attrName);
 		if (v == null) {
 			v = new Vector<String>();
+		}
+		if (attrs.get(keyOf(attrName)) != v) {
 			store(attrName, v);
 		}
 		v.add(value == null ? "" : value);

@@ -5,7 +5,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * A text connection over a TCP socket: sends text in its encoding and reports what it receives to its
@@ -250,6 +254,10 @@ class ConnectionEngine
 	{
 		Socket s = socket;
 		byte[] buffer = new byte[bufferSize];
+		CharsetDecoder decoder = Charset.forName(encoding).newDecoder()
+				.onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
+		ByteBuffer bytes = ByteBuffer.allocate(bufferSize + 8);
+		CharBuffer chars = CharBuffer.allocate(bufferSize + 8);
 		StringBuilder line = new StringBuilder();
 		try
 		{
@@ -257,7 +265,13 @@ class ConnectionEngine
 			int n;
 			while ((n = in.read(buffer)) > 0)
 			{
-				String chunk = new String(buffer, 0, n, Charset.forName(encoding));
+				bytes.put(buffer, 0, n);
+				bytes.flip();
+				decoder.decode(bytes, chars, false);
+				bytes.compact();
+				chars.flip();
+				String chunk = chars.toString();
+				chars.clear();
 				if (mode == MODE_RAW)
 				{
 					deliver(chunk, n);

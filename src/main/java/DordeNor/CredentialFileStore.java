@@ -201,7 +201,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.getTables(catalogName, schemaName, objectName);
+            this.onCallTable(CallType.CALL_TABLE_META);
+            return this.delegate.getTables(catalogName, schemaName, objectName);
          } else {
             throw ex;
          }

@@ -479,6 +479,9 @@ public class DatabaseSession implements DataConnection, RowTransferAction {
 			} else if (action.getActionType() == ActionType.ALTER_COLUMN) {
 				for (ColumnDef d : action.getColumns()) {
 					ColumnDef t = toTargetType((ColumnDef) d.clone());
+					if (sb.length() > 0 && !sb.toString().endsWith("; ")) {
+						sb.append("; ");
+					}
 					sb.append("ALTER TABLE ").append(table).append(" ALTER COLUMN ").append(quote(t.name))
 							.append(" SET DATA TYPE ").append(typeText(t));
 				}

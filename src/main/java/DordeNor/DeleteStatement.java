@@ -65,6 +65,9 @@ public class DeleteStatement extends TableSource {
 		if (filter != null) {
 			filter.accept(visitor);
 		}
+		if (subquery != null) {
+			subquery.accept(visitor);
+		}
 	}
 
 	@Override

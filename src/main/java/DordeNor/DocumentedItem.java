@@ -81,7 +81,7 @@ abstract class DocumentedItem extends BaseObject
   {
     if (!ConfigUtil.isNullOrEmpty(value))
     {
-      if (value.startsWith(key))
+      if (value.startsWith(key) && value.length() > key.length())
       {
         value = value.substring(key.length() + 1);
       }

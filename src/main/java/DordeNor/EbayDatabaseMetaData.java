@@ -213,14 +213,25 @@ public class EbayDatabaseMetaData implements DatabaseMetaData {
 	}
 
 	private ResultSet keys(String type, String catalog, String schema, String table) throws SQLException {
-		String sql = "SELECT * FROM sys_foreignkeys" + where(new String[] { "CatalogName", "SchemaName", "TableName", "ForeignKeyType" },
-				new String[] { catalog, schema, table, type }, new boolean[] { true, true, true, true });
+		return keys(type, catalog, schema, table, null, null, null);
+	}
+
+	private ResultSet keys(String type, String catalog, String schema, String table, String parentCatalog,
+			String parentSchema, String parentTable) throws SQLException {
+		String sql = "SELECT * FROM sys_foreignkeys" + where(new String[] { "CatalogName", "SchemaName", "TableName", "ForeignKeyType",
+				"ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName" },
+				new String[] { catalog, schema, table, type, parentCatalog, parentSchema, parentTable },
+				new boolean[] { true, true, true, true, true, true, true });
 		List<Vector> rows = new ArrayList<Vector>();
 		int seq = 0;
+		String lastKey = null;
 		for (Map<String, Object> r : query(sql)) {
+			String keyName = text(r, "ForeignKeyName");
+			seq = keyName != null && keyName.equals(lastKey) ? seq + 1 : 1;
+			lastKey = keyName;
 			rows.add(row(text(r, "ReferencedCatalogName"), text(r, "ReferencedSchemaName"), text(r, "ReferencedTableName"),
 					text(r, "ReferencedColumnName"), text(r, "CatalogName"), text(r, "SchemaName"), text(r, "TableName"),
-					text(r, "ColumnName"), ++seq, importedKeyNoAction, importedKeyNoAction, text(r, "ForeignKeyName"),
+					text(r, "ColumnName"), seq, importedKeyNoAction, importedKeyNoAction, text(r, "ForeignKeyName"),
 					text(r, "PrimaryKeyName"), importedKeyNotDeferrable));
 		}
 		return result(new Object[] { "PKTABLE_CAT", Types.VARCHAR, "PKTABLE_SCHEM", Types.VARCHAR, "PKTABLE_NAME", Types.VARCHAR,
@@ -243,7 +254,8 @@ public class EbayDatabaseMetaData implements DatabaseMetaData {
 	@Override
 	public ResultSet getCrossReference(String parentCatalog, String parentSchema, String parentTable, String foreignCatalog,
 			String foreignSchema, String foreignTable) throws SQLException {
-		return keys("FOREIGNKEY_TYPE_IMPORT", foreignCatalog, foreignSchema, foreignTable);
+		return keys("FOREIGNKEY_TYPE_IMPORT", foreignCatalog, foreignSchema, foreignTable, parentCatalog, parentSchema,
+				parentTable);
 	}
 
 	@Override

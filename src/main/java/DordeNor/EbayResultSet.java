@@ -173,7 +173,9 @@ public class EbayResultSet implements ResultSet, StatementAwareResultSet {
 		checkOpen();
 		try {
 			if (records.previous()) {
-				row--;
+				if (!afterLast) {
+					row--;
+				}
 				afterLast = false;
 				return true;
 			}

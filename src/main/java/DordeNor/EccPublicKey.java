@@ -59,4 +59,13 @@ class EccPublicKey implements ECPublicKey{
 		point.getAffineY().equals( other.point.getAffineY() ) &&
 		curveName.equals( other.curveName );
 	}
+
+	@Override
+	public int hashCode()
+	{
+		int result = point.getAffineX().hashCode();
+		result = 31 * result + point.getAffineY().hashCode();
+		result = 31 * result + curveName.hashCode();
+		return result;
+	}
 }

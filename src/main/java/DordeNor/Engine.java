@@ -778,7 +778,7 @@ public class Engine {
 		if (table == null) {
 			return "";
 		}
-		if (table.getCatalog() != null || table.getSchema() != null) {
+		if (!table.hasAlias()) {
 			return tableName(table) + ".";
 		}
 		return name(table.getAlias()) + ".";

@@ -12,7 +12,7 @@ class ErrorWithLocation extends ServiceException
    {
       String message = "";
 
-      if (context != null && context.source.fileName != null)
+      if (context != null && context.source != null && context.source.fileName != null)
          message = ("\n File: " + PathUtil.getFileName(context.source.fileName) + "\n Line: " + (context.lineNumber - context.source.lineOffset));
 
       return message;

@@ -295,7 +295,7 @@ public class ExecModel implements StatementFactory2 {
         if (connection instanceof ConnectionConfig) {
             passthrough = ((ConnectionConfig)connection).isQueryPassthrough();
         } else {
-            passthrough = ConfigUtil.toBoolean(this.connection.getProperty("QueryPassthrough"), false);
+            passthrough = this.connection == null || ConfigUtil.toBoolean(this.connection.getProperty("QueryPassthrough"), false);
         }
 
         if (passthrough) {

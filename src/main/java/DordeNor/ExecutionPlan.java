@@ -111,7 +111,13 @@ public class ExecutionPlan {
 		this.mode = ord;
 		this.parameterOrder = query.getExpressions();
 		this.select = query;
-		this.relation = Relation.read(rs, null);
+		try {
+			this.relation = Relation.read(rs, null);
+		} finally {
+			if (rs != null) {
+				rs.close();
+			}
+		}
 		runStages(new String[] { "distinct", "orderby", "limit" });
 		return new ExecutionReader(relation);
 	}

@@ -71,12 +71,18 @@ abstract class ExpressionRewriter2 {
 		final ArgumentList arguments = new ArgumentList();
 		final Mode oldMode = this.mode;
 		this.mode = Mode.FORMULA;
+		boolean changed = false;
 
 		for (final Expression argument : expr.getArguments()) {
-			arguments.add(this.rewriteNode(argument));
+			final Expression newArgument = this.rewriteNode(argument);
+			changed |= newArgument != argument;
+			arguments.add(newArgument);
 		}
 
 		this.mode = oldMode;
+		if (!changed) {
+			return expr;
+		}
 		return new FunctionCall2(expr.getName(), expr.getAlias(),
 				arguments);
 	}

@@ -38,8 +38,8 @@ class HavingRewriter extends BaseRewriteRule {
 
         CloneableList subQueryEntries = ((Criteria)abstractStatement).getJoins();
 
-        // Only statements over at most one table are handled.
-        if (subQueryEntries == null || subQueryEntries.size() > 1) return null;
+        // Only statements over exactly one table are handled.
+        if (subQueryEntries == null || subQueryEntries.size() != 1) return null;
 
         Criteria statement = (Criteria)abstractStatement.clone();
 

@@ -174,6 +174,12 @@ class HeaderList {
 			String value = headerLine.substring(pColon).trim();
 
 			if (name.length() == 0) {
+				if (headers.isEmpty()) {
+					// a malformed header line
+					if (errors != null)
+						errors[0] = "Invalid header line '" + headerLine + "'.";
+					continue;
+				}
 				// no name, append the value to the previous header value
 				((TextToken) headers.lastElement()).appendValue(value);
 			} else {

@@ -449,7 +449,7 @@ public class HttpClient {
 			return data;
 		}
 		try {
-			return Base64.getMimeDecoder().decode(text);
+			return Base64.getDecoder().decode(text.replaceAll("\\s", ""));
 		} catch (IllegalArgumentException ex) {
 			return data;
 		}
@@ -712,6 +712,15 @@ public class HttpClient {
 		}
 	}
 
+	private boolean isAcceptedPeer(javax.net.ssl.SSLSession session) {
+		try {
+			Certificate[] peer = session.getPeerCertificates();
+			return peer.length > 0 && acceptedServerCerts.contains(peer[0]);
+		} catch (javax.net.ssl.SSLPeerUnverifiedException ex) {
+			return false;
+		}
+	}
+
 	private void configureTls(HttpsURLConnection conn) throws EngineRuntimeException {
 		try {
 			SSLContext ctx = SSLContext.getInstance("TLS");
@@ -723,7 +732,7 @@ public class HttpClient {
 			}
 			conn.setSSLSocketFactory(factory);
 			if (acceptAnyServerCert || !acceptedServerCerts.isEmpty()) {
-				conn.setHostnameVerifier((host, session) -> true);
+				conn.setHostnameVerifier((host, session) -> acceptAnyServerCert || isAcceptedPeer(session));
 			}
 		} catch (Exception ex) {
 			throw new EngineRuntimeException("Unable to set up TLS: " + ex.getMessage(), ex);

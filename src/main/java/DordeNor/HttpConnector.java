@@ -797,7 +797,7 @@ public class HttpConnector
 
 	public void setTimeoutSeconds(int newVal)
 	{
-		this.timeout = newVal;
+		this.timeout = newVal * 1000L;
 	}
 
 	public void setLogLevel(int newVal)

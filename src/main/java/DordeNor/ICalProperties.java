@@ -184,7 +184,11 @@ class ICalProperties extends XmlParser
 				}
 			}
 		} catch (javax.xml.stream.XMLStreamException ex) {
-			// the text read so far ends inside the document: the rest comes with later text
+			javax.xml.stream.Location location = ex.getLocation();
+			if (location != null && location.getCharacterOffset() >= 0 && location.getCharacterOffset() < pushText.length()) {
+				reportError(new CertStoreException(222, "The pushed text is not well formed: " + ex.getMessage()));
+			}
+			// otherwise the text read so far ends inside the document: the rest comes with later text
 		} finally {
 			try {
 				if (reader != null) {

@@ -193,7 +193,7 @@ class LocalFileTransfer extends TransferConnection
 				// handle the last line being complete vs not
 				if (i == chunk.length - 1 && !decoded.endsWith("\r\n")) {
 					// store for next chunk
-					partialLine = chunk[i];
+					partialLine = (i == 0 && partialLine != null) ? partialLine + chunk[i] : chunk[i];
 				} else {
 					// join with the previous partial line if any
 					if (i == 0 && partialLine != null) {
@@ -290,8 +290,8 @@ class LocalFileTransfer extends TransferConnection
 						else
 						{
 							if (filter != null) {
-								buf = filter.encode(buf,0,thisread);
-								sendBytes(buf, 0, buf.length, 3);
+								byte[] encoded = filter.encode(buf,0,thisread);
+								sendBytes(encoded, 0, encoded.length, 3);
 							} else {
 								sendBytes(buf, 0, thisread, 3);
 							}

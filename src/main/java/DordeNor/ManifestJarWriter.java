@@ -155,7 +155,12 @@ class ManifestJarWriter
 			while (done < data.length);
 			return;
 		}
-		File file = new File(entry.getName());
+		File base = new File(".").getCanonicalFile();
+		File file = new File(entry.getName()).getCanonicalFile();
+		if (!file.toPath().startsWith(base.toPath()))
+		{
+			throw new IOException("The entry " + entry.getName() + " lies outside the target directory.");
+		}
 		if (file.exists() && !overwrite)
 		{
 			throw new IOException("The file " + file + " exists.");

@@ -39,6 +39,10 @@ class MessageVerifier
 			byte[] content = Base64.getDecoder().decode(value.substring(0, comma));
 			byte[] signature = Base64.getDecoder().decode(value.substring(comma + 1));
 			CMSSignedData signed = new CMSSignedData(new CMSProcessableByteArray(content), signature);
+			if (signed.getSignerInfos().size() == 0)
+			{
+				throw new CryptoException2(1, "The signature holds no signer.");
+			}
 			for (SignerInformation signer : signed.getSignerInfos().getSigners())
 			{
 				X509Certificate cert = certificate(signed, signer);

@@ -223,10 +223,11 @@ class MetadataCacheStore
             schema = defaultSchema;
 
         String fullKey = cacheKey(catalog, schema, name);
+        Hashtable<String, TimestampedValue> snapshot = columnsCache;
         if (name != null)
         {
-            if (columnsCache.containsKey(fullKey))
-                return (ColumnDescriptor[]) columnsCache.get(fullKey).value;
+            if (snapshot.containsKey(fullKey))
+                return (ColumnDescriptor[]) snapshot.get(fullKey).value;
             return null;
         }
 
@@ -252,7 +253,7 @@ class MetadataCacheStore
         }
 
         List<ColumnDescriptor> columns = null;
-        Enumeration<String> keys = columnsCache.keys();
+        Enumeration<String> keys = snapshot.keys();
         while (keys.hasMoreElements())
         {
             String key = keys.nextElement();
@@ -261,7 +262,7 @@ class MetadataCacheStore
                 if (columns == null)
                     columns = new ArrayList<ColumnDescriptor>();
 
-                ColumnDescriptor[] entryColumns = (ColumnDescriptor[]) columnsCache.get(key).value;
+                ColumnDescriptor[] entryColumns = (ColumnDescriptor[]) snapshot.get(key).value;
                 for (ColumnDescriptor column : entryColumns)
                     columns.add(column);
             }
@@ -278,8 +279,9 @@ class MetadataCacheStore
             schema = defaultSchema;
 
         String fullKey = cacheKey(catalog, schema, name);
-        if (paramsCache.containsKey(fullKey))
-            return (ProcedureParamInfo[]) paramsCache.get(fullKey).value;
+        Hashtable<String, TimestampedValue> snapshot = paramsCache;
+        if (snapshot.containsKey(fullKey))
+            return (ProcedureParamInfo[]) snapshot.get(fullKey).value;
         return null;
     }
 
@@ -291,8 +293,9 @@ class MetadataCacheStore
             schema = defaultSchema;
 
         String fullKey = cacheKey(catalog, schema, name);
-        if (indexesCache.containsKey(fullKey))
-            return (IndexInfo[]) indexesCache.get(fullKey).value;
+        Hashtable<String, TimestampedValue> snapshot = indexesCache;
+        if (snapshot.containsKey(fullKey))
+            return (IndexInfo[]) snapshot.get(fullKey).value;
         return null;
     }
 

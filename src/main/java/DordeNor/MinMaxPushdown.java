@@ -59,6 +59,9 @@ class MinMaxPushdown extends BaseRewriteRule {
                 return null;
             }
         }
+        if (this.minMaxCandidates.size() != query.getColumns().size()) {
+            return null;
+        }
         FunctionCall2 firstCall = null;
         NamedColumn arg = null;
         CloneableList<Column> pushedColumns = null;

@@ -235,25 +235,31 @@ class NegationRewriter extends QueryRewriter
 				if (StringUtil.namesMatch("NEGATE", child.getName()))
 				{
 					Expression column = (Expression)child.getArguments().get(0);
+					ArgumentList funcArgs = new ArgumentList();
+					funcArgs.add(column);
 
 					// swap MIN and MAX func names.
 					if (StringUtil.namesMatch("MIN", func.getName()))
 					{
-						func = new FunctionCall2("MAX", func.getAlias(), func.getArguments());
-						func.getArguments().set(0, column);
+						func = new FunctionCall2("MAX", func.getAlias(), funcArgs);
 					}
 					else if (StringUtil.namesMatch("MAX", func.getName()))
 					{
-						func = new FunctionCall2("MIN", func.getAlias(), func.getArguments());
-						func.getArguments().set(0, column);
+						func = new FunctionCall2("MIN", func.getAlias(), funcArgs);
 					}
 					else
 					{
-						func.getArguments().set(0, column);
+						func = new FunctionCall2(func.getName(), func.getAlias(), funcArgs);
 					}
 
-					child.getArguments().set(0, func);
-					temp = new FunctionCall2("NEGATE", func.getAlias(), child.getArguments());
+					ArgumentList negArgs = new ArgumentList();
+					boolean first = true;
+					for (Expression cond : child.getArguments())
+					{
+						negArgs.add(first ? func : cond);
+						first = false;
+					}
+					temp = new FunctionCall2("NEGATE", func.getAlias(), negArgs);
 				}
 				else
 				{

@@ -856,6 +856,7 @@ public class OAuthConfig {
         oauth.setJwtCertSubject(config.getProperty("jwt_cert_subject"));
         oauth.setJwtValidityTime(ConfigUtil.toInt(config.getProperty("jwt_validity_time"), 3600));
 
+        oauth.setWebServerTimeout(ConfigUtil.toInt(config.getProperty("webservertimeout"), 120));
         oauth.setSslCert(config.getProperty("SSLCert"));
         oauth.setFirewallServer(config.getProperty("firewall_server"));
         oauth.setFirewallType(config.getProperty("firewall_type"));

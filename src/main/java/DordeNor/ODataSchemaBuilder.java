@@ -250,7 +250,7 @@ public class ODataSchemaBuilder implements SchemaHandler {
 			}
 
 			comparisonColumn = settings.get(comparisonColumnSetting);
-			entityUrl += "/?$filter=@Comparison";	
+			entityUrl += "&amp;$filter=@Comparison";	
 			hasComparison = 1;
 		}
 
@@ -271,7 +271,7 @@ public class ODataSchemaBuilder implements SchemaHandler {
 
 
 		if (hasComparison == 1) {
-			xml.append("                <FilterDescriptor Name=\"ComparisonFilter\" DefaultDisplayName=\"ComparisonFilter\" Type=\"Comparison\" FilterField=\"" + comparisonOperator + "\">\r\n");
+			xml.append("                <FilterDescriptor Name=\"ComparisonFilter\" DefaultDisplayName=\"ComparisonFilter\" Type=\"Comparison\" FilterField=\"" + comparisonColumn + "\">\r\n");
 			xml.append("                  <Properties>\r\n");
 			xml.append("                    <Property Name=\"Comparator\" Type=\"System.String\">Equals</Property>\r\n");
 			xml.append("                  </Properties>\r\n");

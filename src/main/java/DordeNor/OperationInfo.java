@@ -203,8 +203,8 @@ public class OperationInfo implements ParseHandler {
   private StringBuffer buildExcelRow(String ns, String val ) {
     StringBuffer sb = new StringBuffer();
     sb.append("\n   <Row ss:AutoFitHeight='0'>");        
-    sb.append("\n    <Cell><Data ss:Type='String'>"+ ns + "</Data></Cell>");
-    sb.append("\n    <Cell><Data ss:Type='String'>"+ val + "</Data></Cell>");
+    sb.append("\n    <Cell><Data ss:Type='String'>"+ RsbUtils.escapeXml(ns) + "</Data></Cell>");
+    sb.append("\n    <Cell><Data ss:Type='String'>"+ RsbUtils.escapeXml(val) + "</Data></Cell>");
     sb.append("\n   </Row>");        
     return sb;
   }
@@ -293,7 +293,7 @@ public class OperationInfo implements ParseHandler {
           tp2.add( nm);
           tp3.add((String)vValues.elementAt(x));
 
-          String webPostParam = nm + (x+1);
+          String webPostParam = nm + tp2.size();
           if (firstCellOnRow == 0)
             webPost+= "&amp;";
           webPost += nm + "=[&quot;" + webPostParam+ "&quot;,&quot;"+nm+"&quot;]";
@@ -309,7 +309,7 @@ public class OperationInfo implements ParseHandler {
          if ((pd.required || pd.defaultValue != null) && !tp2.contains(pd.name)) {
            tp2.add(pd.name);
            tp3.add((pd.defaultValue == null) ? "" : pd.defaultValue);
-           String webPostParam = pd.name;
+           String webPostParam = pd.name + tp2.size();
            if (firstCellOnRow == 0)
              webPost+= "&amp;";
            webPost += pd.name + "=[&quot;" + webPostParam + "&quot;,&quot;"+pd.name+"&quot;]";
@@ -551,7 +551,8 @@ public class OperationInfo implements ParseHandler {
       String tempOut = toInfoXml();
       reqContext.request.content = Asn1Strings.encode(tempOut);
     } else if(reqContext.request.outputFormat!=null && reqContext.request.outputFormat.equals("info-j")) {
-      reqContext.findItem("_httpheaders").setValue("Content-Type", "application/json;charset=utf-8");    
+      if (reqContext.findItem("_httpheaders") != null)
+        reqContext.findItem("_httpheaders").setValue("Content-Type", "application/json;charset=utf-8");
 
       String tempOut = toInfoJson();
       reqContext.request.content = Asn1Strings.encode(tempOut);    
@@ -1701,6 +1702,7 @@ public class OperationInfo implements ParseHandler {
       pd.setValues("info:input@other", inputParamOther);            
       pd.setValues("info:input@alias", inputParamAlias);            
       pd.setValues("info:input@key", inputParamKey);
+      pd.setValues("info:input@value", inputParamValue);
 
       pd.setValues("info:input@required", inputParamRequired);
 
@@ -1980,7 +1982,7 @@ public class OperationInfo implements ParseHandler {
         for (int x =0; x<inputParam.values.size(); x++) { 
           if (x!=0) 
             tmpXML += ","; 
-          tmpXML+= JsonUtil.escape((String)inputParam.values.elementAt(x)); 
+          tmpXML+= "\"" + JsonUtil.escape((String)inputParam.values.elementAt(x)) + "\"";
         } 
         tmpXML+= "]"; 
       } 
@@ -2317,7 +2319,7 @@ public class OperationInfo implements ParseHandler {
     boolean safe = true;
     if (val != null && val.length() >= 7)
     {
-      String decodedVal = RsbUtils.decode(val);
+      String decodedVal = RsbUtils.decode(val).toLowerCase();
       if(decodedVal.contains("<script"))
       {
         safe = false;

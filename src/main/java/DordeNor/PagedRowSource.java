@@ -23,6 +23,8 @@ class PagedRowSource extends PagedSourceBase implements ResultSource
    
 	 private boolean closed = false;
 
+	private boolean tokensRestored = false;
+
 	//  Fetch one page of data from the results.
 	@Override
 	protected List<ConfigSource> fetchPage() throws Exception 
@@ -69,7 +71,8 @@ class PagedRowSource extends PagedSourceBase implements ResultSource
 		}
 
 		// Restore existing tokens kept in the state store
-		if (parameters.getObject("statestore") != null) {
+		if (!tokensRestored && parameters.getObject("statestore") != null) {
+			tokensRestored = true;
 			TokenList tokens = (TokenList) ((StateStore) parameters.getObject("statestore")).get("tokenlist");
 			if (tokens != null) {
 				String[] tarray = tokens.toArray();

@@ -109,6 +109,9 @@ class PemCmsDecoder {
 							continue;
 						if (buffer.length() > END_LINE.length)
 							throw new CodedException (10000, "Invalid PEM data.");
+						if (!buffer.startsWith(END_LINE))
+							throw new CodedException (10000, "Invalid PEM data.");
+						bytes = 0;
 					}
 				}
 

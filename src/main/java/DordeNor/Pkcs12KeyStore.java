@@ -136,7 +136,7 @@ public class Pkcs12KeyStore extends CertificateStore {
         choice = entry;
       }
     }
-    return getKeyAlgorithm(choice.certificate);
+    return choice == null ? "" : getKeyAlgorithm(choice.certificate);
   }
 
   private byte[] decryptWithFallback(byte[] encryptedData, String algorithm, AsnElement algorithmParams) {
@@ -305,7 +305,7 @@ public class Pkcs12KeyStore extends CertificateStore {
     try {
       byte[] bytes = extractKeyBytes(bag.bagValue);
       if (keyOid.equals("1.2.840.113549.1.1.1")) {
-        return EncodingUtil.toText(EncodingUtil.toPem(bytes, "RSA PRIVATE KEY"));
+        return EncodingUtil.toText(EncodingUtil.toPem(bytes, "PRIVATE KEY"));
       }
       else if (keyOid.equals("1.2.840.10040.4.1")) {
         return EncodingUtil.toText(EncodingUtil.toPem(bytes, "DSA PRIVATE KEY"));
@@ -347,7 +347,7 @@ public class Pkcs12KeyStore extends CertificateStore {
       return EncodingUtil.copy(bytes);
     }
     else if (keyOid.equals("1.2.840.10045.2.1") || keyOid.equals("1.3.101.112") || keyOid.equals("1.3.101.113")) {
-      return EncodingUtil.copy(privateKeyInfo.privateKey.value);
+      return EncodingUtil.copy(bytes);
     }
     // Unknown key type
     return null;

@@ -174,6 +174,8 @@ public class Pkcs12Keystore extends CertificateStore
 				c = ce;
 		}
 
+		if (c == null)
+			return "";
 		return getKeyAlgorithm(c.certificate);
 	}
 

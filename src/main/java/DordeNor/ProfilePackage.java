@@ -313,7 +313,7 @@ public class ProfilePackage implements ProfileProvider
     {
       if (CoreUtil.endsWith(reader.getName(), "-DIGEST-MANIFEST", true))
       {
-        algorithm = reader.getName();
+        algorithm = reader.getName().replaceAll("(?i)-DIGEST-MANIFEST$", "");
         digest = reader.getValue();
         break;
       }
@@ -387,7 +387,7 @@ public class ProfilePackage implements ProfileProvider
       if (reader.nextAttribute())
       {
         Digest dig = new Digest();
-        dig.algorithm = reader.getName();
+        dig.algorithm = reader.getName().replaceAll("(?i)-DIGEST$", "");
         dig.digest = CoreUtil.decodeBytes(reader.getValue());
         return dig;
       }
@@ -406,7 +406,7 @@ public class ProfilePackage implements ProfileProvider
       if (reader.nextAttribute())
       {
         Digest dig = new Digest();
-        dig.algorithm = reader.getName();
+        dig.algorithm = reader.getName().replaceAll("(?i)-DIGEST$", "");
         dig.digest = CoreUtil.decodeBytes(reader.getValue());
         return dig;
       }
@@ -554,6 +554,7 @@ public class ProfilePackage implements ProfileProvider
     private String currentName;
     private String currentValue;
     private ResponseBuffer decoder;
+    private boolean inValue;
 
     public AttributeReader(byte[] data)
     {
@@ -567,10 +568,12 @@ public class ProfilePackage implements ProfileProvider
 
     public boolean nextAttribute() throws Exception
     {
+      this.inValue = false;
       this.currentName = this.readToken();
       if (this.currentName == null)
         return false;
 
+      this.inValue = true;
       this.currentValue = this.readToken();
       return true;
     }
@@ -590,7 +593,7 @@ public class ProfilePackage implements ProfileProvider
         if (ch == ' ' && this.decoder.length() == 0)
           continue;
 
-        if (ch == ':')
+        if (ch == ':' && !this.inValue)
         {
           tokenOffset = i + 1;
           break;

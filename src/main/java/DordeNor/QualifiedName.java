@@ -3,7 +3,7 @@ package DordeNor;
 /**
  * Class to represent qualified objects.
  */
-public class QualifiedName {
+public class QualifiedName implements Cloneable {
 	private String catalog;
 	private String schema;
 	private String name;

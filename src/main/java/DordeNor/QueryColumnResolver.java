@@ -356,7 +356,7 @@ class QueryColumnResolver implements Visitor {
       if(!ConfigUtil.isEmpty(realTableName)
           && DriverSettings.GLOBAL.getNamedFlag(DriverOption.UseInternalName, false)
           && !realTableName.toLowerCase().startsWith("sys_")) {
-        if(table.containsColumn(binding.name)) {
+        if(table != null && table.containsColumn(binding.name)) {
           String value = table.getColumnProperty(binding.name, "internalcolumnname");
 
           if(!ConfigUtil.isEmpty(value)) {
@@ -419,6 +419,11 @@ class QueryColumnResolver implements Visitor {
 
   private void applyTableColumn(int index, Column column, Hashtable<String, TableMeta> tables) throws ConfigException {
     String qualifier = (column.getTable() != null) ? column.getTable().getName() : null;
+
+    if(ConfigUtil.isEmpty(qualifier)) {
+      qualifier = defaultTable;
+    }
+
     SqlSource tableSource = context.findTable(qualifier);
 
     if(tableSource != null) {

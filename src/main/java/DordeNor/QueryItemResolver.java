@@ -138,7 +138,10 @@ public class QueryItemResolver implements PropertySource
 			}
 			else if (StringUtil.equalsIgnoreCase(QueryItemResolver.groupByKey, name))
 			{
-				return reader1.formatGroupBy(((Criteria)clause).getGroupBy());
+				if (clause instanceof Criteria)
+				{
+					return reader1.formatGroupBy(((Criteria)clause).getGroupBy());
+				}
 			}
 			else if (StringUtil.equalsIgnoreCase(QueryItemResolver.limitKey, name))
 			{

@@ -892,7 +892,7 @@ public final class QueryNormalizer2 {
    private static boolean hasRightJoin(SqlSource child)
    {
       boolean res = false;
-      if (null == child || !child.hasJoin())
+      if (null == child || !(child.hasJoin() || child.isNested()))
          return res;      
       if (child.isNested())
       {
@@ -1095,10 +1095,10 @@ public final class QueryNormalizer2 {
       
       if (newNestedJoins.size() > 0)
       {
-         newNestedJoin = newNestedJoins.get(0);
+         newNestedJoin = newNestedJoins.get(newNestedJoins.size() - 1);
          for (int i = newNestedJoins.size() - 1; i >= 1; i--)
          {
-            SqlSource curJoin = newNestedJoins.get(i);
+            SqlSource curJoin = newNestedJoin;
             SqlSource prevJoin = newNestedJoins.get(i - 1);            
             JoinTerm oldJoinTerm = prevJoin.getJoin();
             JoinTerm newJoinTerm = new JoinTerm(oldJoinTerm.getType(), curJoin, oldJoinTerm.getCondition(),
@@ -1129,11 +1129,12 @@ public final class QueryNormalizer2 {
       if (curCond[0] instanceof BinaryFilter)
       {
          BinaryFilter andWrapper = (BinaryFilter)curCond[0];
+         boolean isAnd = LogicalOperator.And.equals(andWrapper.getOperator());
          AbstractRowSource lExpr = (AbstractRowSource)andWrapper.getLeft();
          boolean lChanged = false;
          AbstractRowSource[] eCond = new AbstractRowSource[1];
          eCond[0] = lExpr;
-         if (!(Rewriter.isJoinCondition(lExpr)))
+         if (isAnd && !(Rewriter.isJoinCondition(lExpr)))
          {
             lChanged = true;           
             splitCondition(eCond, newInnerCond);
@@ -1142,7 +1143,7 @@ public final class QueryNormalizer2 {
          AbstractRowSource[] rCond = new AbstractRowSource[1];
          boolean rChanged = false;
          rCond[0] = rExpr;
-         if (!(Rewriter.isJoinCondition(rExpr)))
+         if (isAnd && !(Rewriter.isJoinCondition(rExpr)))
          {
             rChanged = true;
             splitCondition(rCond, newInnerCond);

@@ -36,6 +36,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
     private boolean includeTable;
     private boolean qualifyNames = false;
     private ConfigSource bookmark;
+    private boolean closed = false;
 
     private LogSink2 log;
 
@@ -194,6 +195,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
         cache = null;
         batchIndex = 0;
         updateCount = -1;
+        closed = true;
 
         closeStream();
 
@@ -300,7 +302,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
 
     @Override
     public boolean isClosed() {
-        return true;
+        return closed;
     }
 
     public ConfigSource getCurrentRow() {
@@ -569,6 +571,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
         if (cache != null && batchIndex < cache.remaining()) {
             CachedRows set = (CachedRows) cache.get(batchIndex);
 
+            rowOffset += (rows == null ? 0 : rows.size());
             columnMap = set.columns;
             rows = set.rows;
 
@@ -589,6 +592,9 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
             rowIndex = 0;
             return false;
         } else if (rows2.size() == 0) {
+            if (cache == null) {
+                rowOffset += count0;
+            }
             return advanceBatch();
         }
 

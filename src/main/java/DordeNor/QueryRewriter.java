@@ -208,13 +208,12 @@ public abstract class QueryRewriter {
         else if (condition instanceof LikeCondition) {
             LikeCondition like = (LikeCondition) condition;
             Expression left = rewriteExpr(like.getLeft());
-            boolean changed = false;
+            boolean changed = like.getSubquery() != null && rewriteScoped(like.getSubquery());
             if (left == null) {
                 throw new Exception(Messages.get("Deleting the left or right expression of SqlCondition is not supported."));
             }
             if (left != like.getLeft() || changed) {
-                rewriteScoped(like.getSubquery());
-                return new LikeCondition(left, like.getSubquery(), like.getPattern(), like.getEscape());
+                return new LikeCondition(left, like.getSubquery(), like.getPattern(), like.getEscape(), like.isNegated());
             }
         }
         else if (condition instanceof ExistsCondition) {

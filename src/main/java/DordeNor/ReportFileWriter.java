@@ -16,6 +16,7 @@ class ReportFileWriter
 			stream = new BufferedOutputStream(new FileOutputStream(new File(fileName)));
 			writeHeader(stream);
 			writeTree(stream,ris.root);
+			stream.flush();
 		} catch (Exception e) {
 			throw new CryptoException2(e);
 		} finally {

@@ -17,6 +17,10 @@ public class RestOperation extends BaseOperation implements HttpRequestListener,
 
     public RestOperation(RequestContext request) throws ConfigException {
         this.params = request;
+        if (this.settings == null) {
+            this.settings = new OperationSettings();
+        }
+
         this.connection = this.createConnection();
         this.initCharset();
     }

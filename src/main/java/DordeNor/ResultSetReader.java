@@ -83,7 +83,7 @@ public class ResultSetReader {
 		String resolvedColumnName = this.resolveColumn(columnName);
 		if(ConfigUtil.isEmpty(resolvedColumnName))
 			return null;
-		return this.resultSet.getInt(resolvedColumnName);
+		return this.resultSet.getObject(resolvedColumnName);
 	}
 	
 	private String resolveColumn(final String columnName) throws Exception {

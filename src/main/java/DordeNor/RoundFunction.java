@@ -18,12 +18,16 @@ public class RoundFunction extends FunctionBase {
 		int precision = 0;
 		boolean truncate = false;		
 		String val = converter.asString(params[0], (String) null);
-		int decimalDigits = 0;
-		int pos = val.indexOf('.');
-		if(pos > -1)
-			decimalDigits = val.substring(pos + 1).length();
-		
 		value = converter.asDouble(params[0], 0.0);
+		int decimalDigits = 0;
+		int ePos = val.toUpperCase().indexOf('E');
+		String mantissa = ePos > -1 ? val.substring(0, ePos) : val;
+		int pos = mantissa.indexOf('.');
+		if(pos > -1)
+			decimalDigits = mantissa.substring(pos + 1).length();
+		if(ePos > -1)
+			decimalDigits = Math.max(0, decimalDigits - Integer.parseInt(val.substring(ePos + 1).trim()));
+		
 		if(params.length > 1)
 			precision = converter.asInt(params[1], 0);
 		

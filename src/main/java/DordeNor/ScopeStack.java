@@ -29,6 +29,8 @@ class ScopeStack
           scopes.add(null);
         }
         depth = 0;
+      } else if (!scopes.isEmpty() && scopes.get(scopes.size() - 1) == null) {
+        scopes.remove(scopes.size() - 1);
       }
       currentScope = new ArrayList();
       scopes.add(currentScope);

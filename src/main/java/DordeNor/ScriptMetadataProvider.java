@@ -73,7 +73,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
    @Override
    public int getUpdateCount() throws Exception {
       if (delegate != null) {
-         delegate.flush();
+         return delegate.getUpdateCount();
       }
       return -1;
    }
@@ -414,7 +414,7 @@ public class ScriptMetadataProvider extends MetadataProviderBase implements Nati
                      scriptName = stripExtension(fileName);
                   }
 
-                  boolean isHidden = this.isHidden(opInfo);
+                  boolean isHidden = opInfo != null && this.isHidden(opInfo);
                   
                   if (isHidden) {
                      continue;

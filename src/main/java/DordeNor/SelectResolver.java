@@ -54,6 +54,7 @@ public class SelectResolver implements FunctionResolver {
 			throws ConfigException {
 		String table = c.getTableName();
 		if (tableMetas == null) {
+			expanded.add(c);
 			return;
 		}
 		java.util.List<SqlSource> sources = new java.util.ArrayList<SqlSource>();

@@ -51,8 +51,9 @@ public class SetStatement extends TableSource {
 			if (t.equals("TRANSACTION")) {
 				StringBuilder sb = new StringBuilder();
 				session.advance();
-				while (!session.atEnd() && !session.current().equals(";") && !session.current().equals(",")) {
-					sb.append(sb.length() == 0 ? "" : " ").append(session.next().text);
+				while (!session.atEnd() && !session.current().equals(";")) {
+					Token p = session.next();
+					sb.append(sb.length() == 0 || p.equals(",") ? "" : " ").append(p.text);
 				}
 				add(scope, "TRANSACTION", sb.toString());
 				continue;

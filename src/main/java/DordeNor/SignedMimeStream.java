@@ -135,7 +135,7 @@ public class SignedMimeStream extends InputStream {
 			bufferPos += bs;
 		}
 
-		return read;
+		return (read == 0 && len > 0) ? -1 : read;
 	}
   
 	

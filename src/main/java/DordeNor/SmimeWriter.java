@@ -73,9 +73,9 @@ class SmimeWriter extends BaseStore
     public void setCipher(String cipher)
     {
         this.cipherName = AlgorithmNames.normalize(cipher.toUpperCase());
-        if (!this.cipherName.equals("RC2CBC40") && !this.cipherName.equals("1.2.840.113549.3.2"))
+        if (!this.cipherName.equals("RC2CBC40"))
         {
-            if (!this.cipherName.equals("RC2CBC64") && !this.cipherName.equals("1.2.840.113549.3.2"))
+            if (!this.cipherName.equals("RC2CBC64"))
             {
                 if (!this.cipherName.equals("RC2CBC128") && !this.cipherName.equals("1.2.840.113549.3.2"))
                 {

@@ -189,6 +189,7 @@ public class SoapHandler {
 		String response = engine.getResponseText();
 		responseBuffer.setLength(0);
 		responseBuffer.append(response);
+		error = null;
 		recordError(url);
 		if (error != null) {
 			throw error instanceof ConfigException ? (ConfigException) error : new ConfigException("SoapHandler", error.getMessage(), error);

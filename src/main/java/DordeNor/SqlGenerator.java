@@ -554,18 +554,18 @@ public class SqlGenerator
             if (param instanceof Column)
             {
                 Column col = (Column)param;
+                if (!first)
+                    sel.append(",");
+                else
+                    first = false;
                 if (col instanceof FunctionCall2)
                 {
-                    sel.append(((FunctionCall2)col).getName() + "(");
-                    appendFunctionCall((FunctionCall2)col, sel);
-                    sel.append(")");
+                    StringBuffer inner = new StringBuffer();
+                    appendFunctionCall((FunctionCall2)col, inner);
+                    sel.append(inner);
                 }
                 else
                 {
-                    if (!first)
-                        sel.append(",");
-                    else
-                        first = false;
                     sel.append(col.getName());
                 }
             }

@@ -150,6 +150,8 @@ public class SqlSource implements Serializable2 {
 		}
 		if (schema != null && schema.length() > 0) {
 			sb.append(quote(schema, open, close)).append('.');
+		} else if (sb.length() > 0) {
+			sb.append('.');
 		}
 		return sb.append(quote(getName(), open, close)).toString();
 	}

@@ -438,7 +438,7 @@ final class StatementHandler extends BaseStatementHandler {
                 String var_value = (String)st.getValue(n);
                 SessionVariables vars = this.session.getEngine().getVariables(var_scope);
                 // SET @var=12;
-                if (var_scope == "@") {
+                if ("@".equals(var_scope)) {
                 	vars.set(var_name, var_value);
                     continue;
                 }

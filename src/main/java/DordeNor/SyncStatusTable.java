@@ -280,7 +280,7 @@ class SyncStatusTable {
 				}
 
 				TableSource statement = null;
-				if (recordExists(connection, rowId)) {
+				if (!ConfigUtil.isNullOrEmpty(rowId) && recordExists(connection, rowId)) {
 					// update statement
 					// update Sync Status table
 					statement = new UpdateStatement(null);

@@ -1219,18 +1219,19 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             if (foreignKeyColumns == null) {
                 foreignKeyColumns = new ArrayList();
                 int index = 0;
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "CatalogName", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "SchemaName", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "TableName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "ColumnName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "IsKey", "3", index++, "boolean", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "IsForeignKey", "3", index++, "boolean", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "PrimaryKeyName", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "ForeignKeyName", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "ReferencedCatalogName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "ReferencedSchemaName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "ReferencedTableName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
-                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_keycolumns", "ReferencedColumnName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "CatalogName", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "SchemaName", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "TableName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "ColumnName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "IsKey", "3", index++, "boolean", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "IsForeignKey", "3", index++, "boolean", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "PrimaryKeyName", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "ForeignKeyName", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "ReferencedCatalogName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "ReferencedSchemaName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "ReferencedTableName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "ReferencedColumnName", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
+                foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "ForeignKeyType", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
             }
         }
         return new TableMeta((ColumnDescriptor[])foreignKeyColumns.toArray(new ColumnDescriptor[foreignKeyColumns.size()]));
@@ -1624,6 +1625,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 currentConnection = currentConnection.getDataAccess();
             } catch (Exception e) {
                 //no inner-connection
+                currentConnection = null;
             }
         }
         return isEnhancedSql;

@@ -272,7 +272,7 @@ public class SysScriptConnection extends BaseConnection {
 		}
 
 		if (this.innerConnection != null) {
-			return this.innerConnection.getTablesOfKind(ofCatalog, ofSchema, hint);
+			return this.innerConnection.getTables(ofCatalog, ofSchema, hint, type);
 		}
 
 		return new TableInfo[0];
@@ -341,7 +341,7 @@ public class SysScriptConnection extends BaseConnection {
 						String oldSch = null;
 						String oldTable = null;
 
-						for (ColumnDescriptor di : results) {
+						for (ColumnDescriptor di : (results == null ? new ColumnDescriptor[0] : results)) {
 
 							if (!ConfigUtil.areEqual(oldTable, di.getTableName())
 									|| !ConfigUtil.areEqual(oldSch, di.getSchema())
@@ -465,7 +465,7 @@ public class SysScriptConnection extends BaseConnection {
 			// if unknown, add "_Index"
 
 			int nIndexSeq;
-			if (indexNums.contains(indexName)) {
+			if (indexNums.containsKey(indexName)) {
 				nIndexSeq = ((Integer) indexNums.get(indexName)).intValue() + 1;
 			}
 			else {
@@ -1008,7 +1008,7 @@ public class SysScriptConnection extends BaseConnection {
 				tableName = source.getValue("TableName");
 			}
 			if (source.getValue("ColumnName") != null) {
-				name = source.getValue("ColumnName");
+				name = bthroughservice ? source.getValue("ColumnName").toUpperCase() : source.getValue("ColumnName");
 			}
 
 			int pos;

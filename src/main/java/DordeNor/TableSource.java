@@ -126,7 +126,7 @@ public abstract class TableSource
 				}
 				if (columnName != null)
 				{
-					isTrue |= columnName.equalsIgnoreCase(column.getAlias());
+					isTrue = (tableName == null || isTrue) && columnName.equalsIgnoreCase(column.getAlias());
 				}
 				if (isTrue)
 				{
@@ -172,8 +172,8 @@ public abstract class TableSource
 					{
 						isTrue = true;
 					}
-					else if (refName.equals(tr.getName()) ||
-						refName.equals(tr.getAlias()))
+					else if (refName != null && (refName.equals(tr.getName()) ||
+						refName.equals(tr.getAlias())))
 					{
 						isTrue = true;
 					}

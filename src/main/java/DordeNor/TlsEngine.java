@@ -291,6 +291,10 @@ class TlsEngine
 		try
 		{
 			pump();
+			if (ready && !closed && pending.size() > 0)
+			{
+				flushPending();
+			}
 		}
 		catch (CryptoException2 ex)
 		{
@@ -367,7 +371,11 @@ class TlsEngine
 			pending.reset();
 			while (source.hasRemaining() && !closed)
 			{
-				wrap(source);
+				if (!wrap(source))
+				{
+					pending.write(source.array(), source.position(), source.remaining());
+					break;
+				}
 			}
 		}
 		catch (CryptoException2 ex)

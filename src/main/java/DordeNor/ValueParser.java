@@ -100,7 +100,7 @@ public class ValueParser
         {
             DateFormat formatter =
                     new SimpleDateFormat("EEE, DD MMM hh:mm:ss z");
-            return (formatter.parse(formatter.format(d))).toString();
+            return (formatter.parse(d)).toString();
         }
         catch (IllegalArgumentException e)
         {

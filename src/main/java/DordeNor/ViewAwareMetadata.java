@@ -80,7 +80,7 @@ public class ViewAwareMetadata extends ConnectionDecorator {
             plan.setStatement(qc.getStatement());
             plan.setMode(1);
             plan.prepare();
-            return plan.execute(new ParameterList());
+            return plan.execute(f);
         }
 
         return super.executeQuery(qc, f, seed);

@@ -603,6 +603,7 @@ public class XPathNode extends BaseObject
    */
   public void insertChildAt(XPathNode child, int index)
   {
+    child.parent = this;
     insertAfter(getChildAt(index), child);
   }
 

@@ -171,7 +171,7 @@ public class XmlNode extends BaseTreeNode {
 				} else if (option.startsWith("@")) {
 					String attname = "";
 
-					String attvalue = "";
+					String attvalue = null;
 					if ((index = option.indexOf("=", 1)) > 1) {
 						attname = option.substring(1, index).trim();
 						index++;
@@ -179,13 +179,13 @@ public class XmlNode extends BaseTreeNode {
 						char domark = option.charAt(limit);
 						// strip off leading quotes
 						if (domark == '"' || domark == '\'') {
-							while (option.charAt(index) == domark)
+							while (index < limit && option.charAt(index) == domark)
 								index++;
 						}
 						domark = option.charAt(limit);
 						// strip off trailing quotes
 						if (domark == '"' || domark == '\'') {
-							while (option.charAt(limit) == domark)
+							while (limit >= index && option.charAt(limit) == domark)
 								limit--;
 						}
 						attvalue = option.substring(index, limit + 1).trim();
@@ -284,7 +284,7 @@ public class XmlNode extends BaseTreeNode {
 		for (index = 0; index < attributes.size(); index++) {
 			XmlNode2 attrib = (XmlNode2) attributes.elementAt(index);
 			if (space.length() <= 0 || attrib.getPrefix().equals(space)) {
-				if (attrib.getLocalName().equals(AttrName) && attrib.getValue().equals(AttrValue))
+				if (attrib.getLocalName().equals(AttrName) && (AttrValue == null || attrib.getValue().equals(AttrValue)))
 					return true;
 			}
 		}

@@ -86,6 +86,9 @@ public class XmlParser {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			factory.setNamespaceAware(false);
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser sax = factory.newSAXParser();
 			sax.parse(new InputSource(new StringReader(body)), builder);
 		} catch (SAXParseException ex) {

@@ -718,15 +718,21 @@ public class XmlWriter extends ComponentBase {
 
 
 	private void closeOutput() {
+		CertStoreException error = null;
 		if (autoFlush && bufferedStream != null) {
 			try {
 				bufferedStream.close();
 			}
-			catch (IOException ex) {}
+			catch (IOException ex) {
+				error = new CertStoreException(ex);
+			}
 		}
 		bufferedStream = null;
 		outputStream = null;
 		wroteOutput = false;
+		if (error != null) {
+			throw error;
+		}
 	}
 
 

@@ -73,5 +73,10 @@ class FunctionQueryTest {
 		int year = LocalDate.now().getYear();
 		where = ((Criteria) query.getSelect()).getWhere().toString();
 		assertTrue(where.contains(">= '" + (year + 1) + "-01-01T00:00:00'") && where.contains("< '" + (year + 3) + "-01-01T00:00:00'"), where);
+
+		query = Statement2.parse("SELECT * FROM Orders WHERE Id NOT IN (SELECT OrderId FROM Refunds WHERE CreatedTime = LAST_MONTH)");
+		new RelativeDateRewriter(connection).rewriteRequest(query);
+		where = ((Criteria) query.getSelect()).getWhere().toString();
+		assertTrue(where.contains("NOT IN") && where.contains(">= '" + month.minusMonths(1) + "T00:00:00'"), where);
 	}
 }

@@ -141,6 +141,9 @@ public class UpdateStatement extends TableSource {
 		if (filter != null) {
 			filter.accept(visitor);
 		}
+		if (subquery != null) {
+			subquery.accept(visitor);
+		}
 	}
 
 	@Override

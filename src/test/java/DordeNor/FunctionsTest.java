@@ -22,6 +22,7 @@ class FunctionsTest {
 		assertEquals(13.0, call("ROUND", 12.5));
 		assertEquals(1.0E-5, call("ROUND", 0.00001, 5));
 		assertEquals(2.56, call("ROUND", 2.567, 2, 1));
+		assertEquals(1.5E-5, call("ROUND", "1.5E-5", 6));
 		assertEquals(3, call("CHAR_LENGTH", "abc"));
 		assertEquals(32, call("DAYOFYEAR", "2026-02-01"));
 		assertEquals(6, call("CHARINDEX", "c", "abcabc", 4));

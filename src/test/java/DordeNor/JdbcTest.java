@@ -56,6 +56,9 @@ class JdbcTest {
 			assertEquals("Name", md.getColumnName(1));
 			assertEquals(Types.BIGINT, md.getColumnType(2));
 			assertEquals(List.of("Books|3|36.5", "Music|1|30"), rows(rs));
+			assertTrue(rs.previous());
+			assertEquals(2, rs.getRow());
+			assertEquals("Music", rs.getString(1));
 		}
 	}
 

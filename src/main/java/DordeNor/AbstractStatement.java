@@ -910,6 +910,9 @@ public abstract class AbstractStatement {
             }
             catName += "[" + tableInfo.getTarget().getSchema() + "]" + ".";
         }
+        else if (catName.length() > 0) {
+            catName += "..";
+        }
 
         catName = catName + "[" + tableInfo.getTableName() + "]";
         if (!StringUtil.isBlank(tableInfo.getTableName())) {

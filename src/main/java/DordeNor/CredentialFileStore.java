@@ -54,7 +54,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.getAutoCommit();
+            this.onCallTable(CallType.CALL_TABLE_META);
+            return this.delegate.getAutoCommit();
          } else {
             throw ex;
          }
@@ -73,7 +74,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            this.setAutoCommit(autoCommit);
+            this.onCallTable(CallType.CALL_TABLE_META);
+            this.delegate.setAutoCommit(autoCommit);
          } else {
             throw ex;
          }
@@ -92,7 +94,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            this.commit();
+            this.onCallTable(CallType.CALL_TABLE_META);
+            this.delegate.commit();
          } else {
             throw ex;
          }
@@ -111,7 +114,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            this.rollback();
+            this.onCallTable(CallType.CALL_TABLE_META);
+            this.delegate.rollback();
          } else {
             throw ex;
          }
@@ -130,7 +134,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            this.beginTransaction();
+            this.onCallTable(CallType.CALL_TABLE_META);
+            this.delegate.beginTransaction();
          } else {
             throw ex;
          }
@@ -150,7 +155,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.getTransactionIsolation();
+            this.onCallTable(CallType.CALL_TABLE_META);
+            return this.delegate.getTransactionIsolation();
          } else {
             throw ex;
          }
@@ -169,7 +175,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            this.setTransactionIsolation(level);
+            this.onCallTable(CallType.CALL_TABLE_META);
+            this.delegate.setTransactionIsolation(level);
          } else {
             throw ex;
          }
@@ -218,7 +225,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.getViews(catalogName, schemaName, objectName);
+            this.onCallTable(CallType.CALL_TABLE_META);
+            return this.delegate.getViews(catalogName, schemaName, objectName);
          } else {
             throw ex;
          }
@@ -234,7 +242,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.getColumns(catalogName, schemaName, objectName);
+            this.onCallTable(CallType.CALL_TABLE_META);
+            return this.delegate.getColumns(catalogName, schemaName, objectName);
          } else {
             throw ex;
          }
@@ -250,7 +259,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.getProcedures(catalogName, schemaName, objectName);
+            this.onCallTable(CallType.CALL_TABLE_META);
+            return this.delegate.getProcedures(catalogName, schemaName, objectName);
          } else {
             throw ex;
          }
@@ -266,7 +276,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.getProcedureParameters(catalogName, schemaName, objectName);
+            this.onCallTable(CallType.CALL_TABLE_META);
+            return this.delegate.getProcedureParameters(catalogName, schemaName, objectName);
          } else {
             throw ex;
          }
@@ -282,7 +293,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.getKeys(catalogName, schemaName, objectName);
+            this.onCallTable(CallType.CALL_TABLE_META);
+            return this.delegate.getKeys(catalogName, schemaName, objectName);
          } else {
             throw ex;
          }
@@ -305,7 +317,10 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            return this.executeQuery(request, options, flags);
+            this.onCallTable(CallType.CALL_TABLE_DATA);
+            RecordSource source = this.delegate.executeQuery(request, options, flags);
+            source.setListener(this);
+            return source;
          }
 
          throw ex;
@@ -326,7 +341,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            this.flush();
+            this.onCallTable(CallType.CALL_TABLE_DATA);
+            this.delegate.flush();
          } else {
             throw ex;
          }
@@ -345,7 +361,8 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
       } catch (AuthorizationException ex) {
          if (this.authManager.needsToken(this.context)) {
             this.context.setProperty("credentialsexpiresin", "1");
-            this.open();
+            this.refreshIfExpired();
+            this.delegate.open();
          } else {
             throw ex;
          }

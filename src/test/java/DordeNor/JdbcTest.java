@@ -103,6 +103,44 @@ class JdbcTest {
 		}
 	}
 
+	/**
+	 * The sample tables and Bids, whose ItemId and CategoryId each refer to one of them.
+	 */
+	public static class BidTables extends SampleTables {
+		public BidTables(Connection3 connection, DataProvider delegate) {
+			super(connection, delegate);
+		}
+
+		@Override
+		public ColumnDescriptor[] getMetaColumns(String catalog, String schema, String table) throws Exception {
+			if (!"Bids".equalsIgnoreCase(table)) {
+				return super.getMetaColumns(catalog, schema, table);
+			}
+			return new ColumnDescriptor[] { new ColumnDescriptor(0, "CData", "Ebay", table, "BidId", Types.INTEGER, 100, 10, 0, false, true, false, false, false, true, false, null, null, null),
+					new ColumnDescriptor(1, "CData", "Ebay", table, "ItemId", Types.INTEGER, 100, 10, 0, false, true, false, true, false, false, false, null, "Items.ItemId", null),
+					new ColumnDescriptor(2, "CData", "Ebay", table, "CategoryId", Types.INTEGER, 100, 10, 0, false, true, false, true, false, false, false, null, "Categories.CategoryId", null) };
+		}
+	}
+
+	@Test
+	void foreignKeysOfATableAreSeparateKeys() throws Exception {
+		Hashtable<String, String> props = new Hashtable<String, String>();
+		props.put("DataContextChain", BidTables.class.getName());
+		try (Connection c = new SessionContext(new Request2(props), null)) {
+			DatabaseMetaData md = c.getMetaData();
+			List<String> keys = new ArrayList<String>();
+			ResultSet rs = md.getImportedKeys(null, null, "Bids");
+			while (rs.next()) {
+				keys.add(rs.getString("PKTABLE_NAME") + "|" + rs.getString("FKCOLUMN_NAME") + "|" + rs.getInt("KEY_SEQ"));
+			}
+			assertEquals(List.of("Items|ItemId|1", "Categories|CategoryId|1"), keys);
+			rs = md.getCrossReference(null, null, "Categories", null, null, "Bids");
+			assertTrue(rs.next());
+			assertEquals("FK_Bids_CategoryId", rs.getString("FK_NAME"));
+			assertFalse(rs.next());
+		}
+	}
+
 	@Test
 	void insertSelectFillsATempTable() throws Exception {
 		try (Connection c = connect()) {

@@ -149,6 +149,7 @@ class MySqlDaemonTest {
 	void userVariablesReadBackBySelect() throws Exception {
 		try (Connection c = connect("Ebay", "alice", "secret"); Statement s = c.createStatement()) {
 			s.execute("SET @a = 42");
+			s.execute("SET SESSION TRANSACTION ISOLATION LEVEL READ COMMITTED, READ ONLY");
 			assertEquals(List.of("42|null"), JdbcTest.rows(s.executeQuery("SELECT @a, @nosuch")));
 		}
 	}

@@ -199,6 +199,13 @@ class CertificateStoreTest {
 			client.setClientCert(2, modern.getPath(), "secret1", "other.example");
 			client.doGet(url);
 			assertEquals("CN=other.example", new String(client.getResponseBody(), StandardCharsets.US_ASCII));
+			// trusted through SSLServerCACerts but issued to localhost, not 127.0.0.1: another certificate given does not waive the host check
+			HttpClient otherHost = new HttpClient(null);
+			otherHost.config("SSLServerCACerts=" + write("ca.pem", pem("CERTIFICATE", serverCert.getEncoded(), "")).getPath());
+			otherHost.setServerCert(9, pem("CERTIFICATE", new Certificate2(2, modern.getPath(), "secret1", "other.example").getX509Certificate().getEncoded(), "")
+				.getBytes(StandardCharsets.US_ASCII), "", "*");
+			otherHost.setClientCert(2, modern.getPath(), "secret1", "other.example");
+			assertThrows(EngineRuntimeException.class, () -> otherHost.doGet(url));
 		} finally {
 			server.stop(0);
 		}

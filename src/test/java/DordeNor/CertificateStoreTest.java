@@ -2,7 +2,10 @@ package DordeNor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -10,6 +13,7 @@ import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
+import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import javax.crypto.Cipher;
@@ -136,6 +140,39 @@ class CertificateStoreTest {
 			"Proc-Type: 4,ENCRYPTED\nDEK-Info: DES-EDE3-CBC,0102030405060708\n\n"));
 		assertArrayEquals(serverKey.getEncoded(), new Certificate2(6, encrypted.getPath(), "pw", "*").getPrivateKey().getEncoded());
 		assertThrows(CodedException.class, () -> new Certificate2(6, encrypted.getPath(), "wrong", "*"));
+
+		// SSH Communications Security: e, d, n, u, p, q as bit counts and bytes, in 3DES-CBC with a zero IV
+		// under the key MD5(password) then MD5(password, the first hash)
+		RSAPrivateCrtKey rsa = (RSAPrivateCrtKey) serverKey;
+		ByteArrayOutputStream numbers = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(numbers);
+		for (BigInteger n : new BigInteger[] { rsa.getPublicExponent(), rsa.getPrivateExponent(), rsa.getModulus(), rsa.getCrtCoefficient(), rsa.getPrimeP(), rsa.getPrimeQ() }) {
+			byte[] bytes = n.toByteArray();
+			out.writeInt(n.bitLength());
+			out.write(bytes, bytes.length - (n.bitLength() + 7) / 8, (n.bitLength() + 7) / 8);
+		}
+		ByteArrayOutputStream plainKey = new ByteArrayOutputStream();
+		new DataOutputStream(plainKey).writeInt(numbers.size());
+		plainKey.write(numbers.toByteArray());
+		plainKey.write(new byte[8 - plainKey.size() % 8]);
+		d1 = md5.digest("pw".getBytes());
+		md5.update("pw".getBytes());
+		md5.update(d1);
+		System.arraycopy(d1, 0, key, 0, 16);
+		System.arraycopy(md5.digest(), 0, key, 16, 8);
+		des = Cipher.getInstance("DESede/CBC/NoPadding");
+		des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(new byte[8]));
+		ByteArrayOutputStream blob = new ByteArrayOutputStream();
+		DataOutputStream ssh = new DataOutputStream(blob);
+		ssh.writeInt(0x3f6ff9eb);
+		ssh.writeInt(0);
+		for (byte[] field : new byte[][] { "if-modn{sign{rsa-pkcs1-sha1},encrypt{rsa-pkcs1v2-oaep}}".getBytes(), "3des-cbc".getBytes(), des.doFinal(plainKey.toByteArray()) }) {
+			ssh.writeInt(field.length);
+			ssh.write(field);
+		}
+		File sshCom = write("sshcom.key", certificate + "---- BEGIN SSH2 ENCRYPTED PRIVATE KEY ----\n"
+			+ Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(blob.toByteArray()) + "\n---- END SSH2 ENCRYPTED PRIVATE KEY ----\n");
+		assertArrayEquals(serverKey.getEncoded(), new Certificate2(13, sshCom.getPath(), "pw", "*").getPrivateKey().getEncoded());
 	}
 
 	@Test

@@ -350,7 +350,7 @@ public class Pkcs12Keystore extends CertificateStore
 
 			if (keyAlgorithm.equals("1.2.840.113549.1.1.1"))
 			{
-				return StringCodec.asString(StringCodec.toPem(p, "RSA PRIVATE KEY"));
+				return StringCodec.asString(StringCodec.toPem(p, "PRIVATE KEY"));
 			}
 			else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
 			{
@@ -398,7 +398,7 @@ public class Pkcs12Keystore extends CertificateStore
 		else if (keyAlgorithm.equals("1.2.840.10040.4.1"))
 			return StringCodec.copy(pb);
 		else if (keyAlgorithm.equals("1.2.840.10045.2.1") || keyAlgorithm.equals("1.3.101.112") || keyAlgorithm.equals("1.3.101.113"))
-			return StringCodec.copy(pk.privateKey.value);
+			return StringCodec.copy(pb);
 		else
 			return null;
 	}

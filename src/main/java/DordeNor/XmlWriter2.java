@@ -665,18 +665,24 @@ public class XmlWriter2 extends OptionHandler
   
   private void closeOutput()
   {
+    ApplicationException ae = null;
     if (ownsStream && activeStream != null)
     {
       try
       {
         activeStream.close();
       }
-      catch (IOException ioe) {}
+      catch (IOException ioe)
+      {
+        ae = new ApplicationException(ioe);
+      }
     }
     
     activeStream = null;
     outputStream = null;
     wroteBytes = false;
+    if (ae != null)
+      throw ae;
   }
   
   private String escapeXml(String s)

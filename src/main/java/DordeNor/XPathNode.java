@@ -3,7 +3,7 @@ package DordeNor;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XPathNode extends BaseObject
+public class XPathNode extends BaseObject implements Cloneable
 {
   /**
    * Constructor for XPathNode with all details.

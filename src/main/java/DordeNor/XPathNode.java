@@ -3,7 +3,7 @@ package DordeNor;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-public class XPathNode extends BaseObject
+public class XPathNode extends BaseObject implements Cloneable
 {
   /**
    * Constructor for XPathNode with all details.
@@ -603,6 +603,7 @@ public class XPathNode extends BaseObject
    */
   public void insertChildAt(XPathNode child, int index)
   {
+    child.parent = this;
     insertAfter(getChildAt(index), child);
   }
 

@@ -522,7 +522,7 @@ public class SqlToEbayConverter {
         return false;
     }
 
-    public void addPagination(String tableName, String defaultLimit) {
+    public void addPagination(String tableName, String pageNumber) {
 
         if (!filterApplied) {
             String rowCountCol 	= null;
@@ -539,7 +539,7 @@ public class SqlToEbayConverter {
             if (rowCountCol != null)
                 filters.put(rowCountCol, new RequestParam(rowCountCol, null, "100"));
             if (pageNumCol != null)
-                filters.put(pageNumCol, new RequestParam(pageNumCol, null, defaultLimit));
+                filters.put(pageNumCol, new RequestParam(pageNumCol, null, pageNumber));
         }
     }
 

@@ -15,18 +15,18 @@ public class PaymentBatchReader extends ApiRequest implements RowListener, Named
     initialize(requestParams);
     prepareStatement();
     String tablename = query.getTableSource().getTable().getName();
-    String rowCount = "1";
+    String pageNumber = "1";
     String resultsSoFar = "0";
 
     if (!StringUtil.isNullOrEmpty(context.get("rows@next")))
     {
       String rowsToken[] = StringUtil.split(context.get("rows@next"), "|");
-      rowCount = rowsToken[0];
+      pageNumber = rowsToken[0];
       resultsSoFar = rowsToken[1];
     }
 
     // set the row to start from
-    statement.addPagination(tablename, rowCount);
+    statement.addPagination(tablename, pageNumber);
 
     for (ColumnDescriptor column : table.getColumns())
     {

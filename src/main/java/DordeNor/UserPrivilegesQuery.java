@@ -16,18 +16,18 @@ final class UserPrivilegesQuery extends ExecutableQuery
   @Override
   public RecordSource execute() throws Exception
   {
-    List localList = new ArrayList();
-    String[] arrayOfString1 = this.privilegeSource.getDatabases();
-    RowBuilder localRowBuilder = new SimpleRowBuilder();
-    for (String str : arrayOfString1) {
-      DatabasePrivileges localDatabasePrivileges = this.privilegeSource.getDatabasePrivileges(str);
-      for (String localObject : localDatabasePrivileges.getUsers()) {
-        localRowBuilder.set("User", localObject).set("Db", str).set("Select_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Select_priv) ? "Y" : "N").set("Insert_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Insert_priv) ? "Y" : "N").set("Update_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Update_priv) ? "Y" : "N").set("Delete_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Delete_priv) ? "Y" : "N").set("Create_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Create_priv) ? "Y" : "N").set("Drop_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Drop_priv) ? "Y" : "N").set("Grant_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Grant_priv) ? "Y" : "N").set("Show_db_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Show_db_priv) ? "Y" : "N").set("Show_view_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Show_view_priv) ? "Y" : "N").set("Alter_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Alter_priv) ? "Y" : "N").set("Lock_tables_priv", localDatabasePrivileges.hasPrivilege(localObject, MysqlPrivilege.Lock_tables_priv) ? "Y" : "N");
+    List rows = new ArrayList();
+    String[] databases = this.privilegeSource.getDatabases();
+    RowBuilder builder = new SimpleRowBuilder();
+    for (String database : databases) {
+      DatabasePrivileges privileges = this.privilegeSource.getDatabasePrivileges(database);
+      for (String user : privileges.getUsers()) {
+        builder.set("User", user).set("Db", database).set("Select_priv", privileges.hasPrivilege(user, MysqlPrivilege.Select_priv) ? "Y" : "N").set("Insert_priv", privileges.hasPrivilege(user, MysqlPrivilege.Insert_priv) ? "Y" : "N").set("Update_priv", privileges.hasPrivilege(user, MysqlPrivilege.Update_priv) ? "Y" : "N").set("Delete_priv", privileges.hasPrivilege(user, MysqlPrivilege.Delete_priv) ? "Y" : "N").set("Create_priv", privileges.hasPrivilege(user, MysqlPrivilege.Create_priv) ? "Y" : "N").set("Drop_priv", privileges.hasPrivilege(user, MysqlPrivilege.Drop_priv) ? "Y" : "N").set("Grant_priv", privileges.hasPrivilege(user, MysqlPrivilege.Grant_priv) ? "Y" : "N").set("Show_db_priv", privileges.hasPrivilege(user, MysqlPrivilege.Show_db_priv) ? "Y" : "N").set("Show_view_priv", privileges.hasPrivilege(user, MysqlPrivilege.Show_view_priv) ? "Y" : "N").set("Alter_priv", privileges.hasPrivilege(user, MysqlPrivilege.Alter_priv) ? "Y" : "N").set("Lock_tables_priv", privileges.hasPrivilege(user, MysqlPrivilege.Lock_tables_priv) ? "Y" : "N");
 
-        Object localRow = localRowBuilder.build();
-        localList.add(localRow);
+        Object row = builder.build();
+        rows.add(row);
       }
     }
-    return new ListRecordSource(this.select, localList, this.columns);
+    return new ListRecordSource(this.select, rows, this.columns);
   }
 }

@@ -9,15 +9,15 @@ public class MonthNameFormatter extends FormatterBase implements Formatter
   }
 
   @Override
-  public String format(String paramString, String[] paramArrayOfString)
+  public String format(String value, String[] args)
     throws ConfigException
   {
-    String[] arrayOfString = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
+    String[] months = { "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December" };
 
-    int i = ConfigUtil.parseInt(paramString, 1) - 1;
-    if ((i >= 0) && (i < arrayOfString.length)) {
-      return arrayOfString[i];
+    int month = ConfigUtil.parseInt(value, 1) - 1;
+    if ((month >= 0) && (month < months.length)) {
+      return months[month];
     }
-    return paramString;
+    return value;
   }
 }

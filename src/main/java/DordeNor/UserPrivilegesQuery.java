@@ -7,10 +7,10 @@ final class UserPrivilegesQuery extends ExecutableQuery
 {
   private final PrivilegeStore privilegeSource;
 
-  public UserPrivilegesQuery(TableSource paramSelectClause, PrivilegeStore paramPrivilegeStore, ColumnDescriptor[] paramArrayOfOutputColumn)
+  public UserPrivilegesQuery(TableSource select, PrivilegeStore privilegeSource, ColumnDescriptor[] columns)
   {
-    super(paramSelectClause, null, paramArrayOfOutputColumn);
-    this.privilegeSource = paramPrivilegeStore;
+    super(select, null, columns);
+    this.privilegeSource = privilegeSource;
   }
 
   @Override

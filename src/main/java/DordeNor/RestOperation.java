@@ -40,21 +40,21 @@ public class RestOperation extends BaseOperation implements HttpRequestListener,
         }
 
         try {
-            ((OperationSettings)this.settings).loadConfig(this.params.getConfig());
+            this.settings.loadConfig(this.params.getConfig());
             this.params.setObject("OpSettings", this.settings);
         } catch (Exception e) {
             this.lastError = e;
         }
 
         this.connection = this.createConnection();
-        ((OperationSettings)this.settings).setOptions(this.connection.getOptions());
-        this.executeWith(((OperationSettings)this.settings).getUrl(), this.settings.getHttpMethod());
-        if (((OperationSettings)this.settings).isStreaming() && this.connection != null) {
+        this.settings.setOptions(this.connection.getOptions());
+        this.executeWith(this.settings.getUrl(), this.settings.getHttpMethod());
+        if (this.settings.isStreaming() && this.connection != null) {
             this.connection.setListener(this);
         }
 
         this.initCharset();
-        this.run(((OperationSettings)this.settings).getPostData());
+        this.run(this.settings.getPostData());
     }
 
     public void executeWith(String url, String method) throws ConfigException {
@@ -146,7 +146,7 @@ public class RestOperation extends BaseOperation implements HttpRequestListener,
     }
 
     public void applyContentType() throws ConfigException {
-        ResponseFormat format = ((OperationSettings)this.settings).getFormat();
+        ResponseFormat format = this.settings.getFormat();
         if (format != ResponseFormat.JSON && format != ResponseFormat.JSON_STREAM && format != ResponseFormat.JSON_STREAM_AGGREGATES && format != ResponseFormat.JSON_STREAM_FLATTEN && format != ResponseFormat.JSON_STREAM_INDEXED && format != ResponseFormat.JSON_STREAM_ROW && format != ResponseFormat.RAW) {
             if (format == ResponseFormat.XML || format == ResponseFormat.XML_STREAM || format == ResponseFormat.XML_STREAM_AGGREGATES || format == ResponseFormat.XML_STREAM_FLATTEN || format == ResponseFormat.XML_STREAM_INDEXED) {
                 this.settings.setAccept("application/xml");
@@ -160,8 +160,8 @@ public class RestOperation extends BaseOperation implements HttpRequestListener,
     }
 
     public ConnectionHandler createConnection() throws ConfigException {
-        ConnectionHandler connection = ConnectionHandler.create(((OperationSettings)this.settings).getFormat(), this.params);
-        if (((OperationSettings)this.settings).isStreaming()) {
+        ConnectionHandler connection = ConnectionHandler.create(this.settings.getFormat(), this.params);
+        if (this.settings.isStreaming()) {
             connection.setListener(this);
         }
 

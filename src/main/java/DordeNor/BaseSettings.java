@@ -18,7 +18,7 @@ public class BaseSettings {
     private InputStream       inputStream = null;
     private Hashtable         variables = new Hashtable();
     private Hashtable<String,String> headers = new Hashtable<String,String>();
-    private String            requestMethod = null;
+    private String            accept = null;
     private String            authentication = null;
     private String            authScheme = null;
     private String            charset = "utf-8";
@@ -165,7 +165,7 @@ public class BaseSettings {
         this.setTransferDataLimit(cookie.getValue("TransferDataLimit"));
         this.setIfModifiedSince(cookie.getValue("ifmodifiedsince"));
         this.setFollowRedirects(CommonUtil.toBoolean(cookie.getValue("followredirects"), this.followRedirects));
-        this.setRequestMethod(cookie.getValue("accept"));
+        this.setAccept(cookie.getValue("accept"));
         this.setReferer(cookie.getValue("referer"));
         this.setLocalFile(cookie.getValue("localfile"));
         this.setContentEncoding(cookie.getValue("contentencoding"));
@@ -382,12 +382,12 @@ public class BaseSettings {
     }
 
     // ************************** OBJECT PROPERTIES **************************
-    public String getRequestMethod() {
-        return requestMethod;
+    public String getAccept() {
+        return accept;
     }
 
-    public void setRequestMethod(String requestMethod) {
-        this.requestMethod = requestMethod;
+    public void setAccept(String accept) {
+        this.accept = accept;
     }
 
     public InputStream getInputStream() {

@@ -73,7 +73,7 @@ public class DownloadFileOperation extends ApiRequest implements DataListener, N
         HttpRequestConfig legacyContext = new HttpRequestConfig(ctx.getSettings());
         legacyContext.setVariable("X-EBAY-SOA-OPERATION-NAME", "downloadFile");
         legacyContext.setVariable("X-EBAY-SOA-SECURITY-TOKEN", config.get("accesstoken"));
-        legacyContext.setRequestMethod("text/xml");
+        legacyContext.setAccept("text/xml");
         legacyContext.setUrl(config.get("FileTransferApiUrl"));
         HttpRequestEngine engine = new HttpRequestEngine(legacyContext);
         String xmlRequest = buildRequestBody(config, operands);

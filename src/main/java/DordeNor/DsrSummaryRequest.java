@@ -42,7 +42,7 @@ public class DsrSummaryRequest extends ApiRequest implements DataListener, Comma
         HttpRequestConfig cfgRequest = new HttpRequestConfig( settings );
         cfgRequest.setVariable( "X-EBAY-SOA-OPERATION-NAME", "createDSRSummary" + reportType );
         cfgRequest.setVariable( "X-EBAY-SOA-SECURITY-TOKEN", request.getParameter("accesstoken") );
-        cfgRequest.setRequestMethod("application/soap+xml");
+        cfgRequest.setAccept("application/soap+xml");
         cfgRequest.setUrl( settings.getValue( "FeedbackApiUrl" ) );
         settings.setValue( "callname", "createDSRSummary" + reportType );
         HttpRequestEngine engine = new HttpRequestEngine( cfgRequest );

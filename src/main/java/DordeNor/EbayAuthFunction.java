@@ -195,7 +195,7 @@ public class EbayAuthFunction extends ApiRequest implements DataListener, Comman
 		hconf.setVariable("X-EBAY-API-APP-NAME", request.getInput("oauthclientid"));// your application identity
 		hconf.setVariable("X-EBAY-API-CERT-NAME", request.getInput("oauthclientsecret"));// your application certificate
 		hconf.setVariable("X-EBAY-API-SITEID", request.getInput("siteid"));
-		hconf.setRequestMethod("application/soap+xml");
+		hconf.setAccept("application/soap+xml");
 		
 			hconf.setUrl(settings.get("TraidingApiUrl"));
 		HttpRequestEngine engine = new HttpRequestEngine(hconf);

@@ -75,7 +75,7 @@ public class EbayAuthTokenFetcher extends ApiRequest implements DataListener, Na
          settings.setVariable("X-EBAY-API-APP-NAME", params.getParameter("oauthclientid"));
          settings.setVariable("X-EBAY-API-CERT-NAME", params.getParameter("oauthclientsecret"));
          settings.setVariable("X-EBAY-API-SITEID", params.getParameter("siteid"));
-         settings.setRequestMethod("application/soap+xml");
+         settings.setAccept("application/soap+xml");
          settings.setUrl(properties.getProperty("TraidingApiUrl"));
          ArrayList parameters = new ArrayList();
          if (!StringUtil.isEmpty(params.getParameter("runame"))) {

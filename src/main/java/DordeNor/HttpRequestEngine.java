@@ -138,7 +138,7 @@ public class HttpRequestEngine implements HttpEventListener {
 			c.setHttpVersion(settings.getHttpVersion());
 		}
 		c.setContentType(settings.getContentType());
-		c.setAccept(settings.getRequestMethod());
+		c.setAccept(settings.getAccept());
 		c.setReferer(settings.getReferer());
 		c.setContentEncoding(settings.getContentEncoding());
 		if (settings.getInputStream() != null) {

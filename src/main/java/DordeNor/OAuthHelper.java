@@ -123,7 +123,7 @@ public class OAuthHelper {
 		HttpRequestConfig http = new HttpRequestConfig(request.getSettings());
 		http.setUrl(url);
 		http.setContentType("application/x-www-form-urlencoded");
-		http.setRequestMethod("application/json");
+		http.setAccept("application/json");
 		if (timeout > 0) {
 			http.setTimeout(timeout);
 		}

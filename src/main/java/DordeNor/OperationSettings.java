@@ -79,13 +79,6 @@ public class OperationSettings extends HttpRequestConfig {
 	}
 
 	/**
-	 * The Accept header (kept by the HTTP settings as their request method).
-	 */
-	public void setAccept(String accept) {
-		setRequestMethod(accept);
-	}
-
-	/**
 	 * The Authorization header.
 	 */
 	public void setAuthorization(String authorization) {

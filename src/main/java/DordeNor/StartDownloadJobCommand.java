@@ -58,7 +58,7 @@ public class StartDownloadJobCommand extends ApiRequest implements DataListener,
 				"startDownloadJob");
 		cfg.setVariable("X-EBAY-SOA-SECURITY-TOKEN",
 				config.get("accesstoken"));
-		cfg.setRequestMethod("application/soap+xml");
+		cfg.setAccept("application/soap+xml");
 		cfg.setUrl(config.get("BulkDataApiUrl"));
 
 		HttpRequestEngine htc = new HttpRequestEngine(cfg);

@@ -17,7 +17,7 @@ public class BaseSettings {
     private ArrayList<String> sensitiveHeaders = new ArrayList<>();
     private InputStream       inputStream = null;
     private Hashtable         variables = new Hashtable();
-    private Hashtable<String,String> headers = new Hashtable<String,String>();
+    private Hashtable<String,String> cookies = new Hashtable<String,String>();
     private String            accept = null;
     private String            authentication = null;
     private String            authScheme = null;
@@ -143,7 +143,7 @@ public class BaseSettings {
         int iCount = iCookieNameCount < iCookieValueCount ? iCookieNameCount 
                                                           : iCookieValueCount;
         for (int i = 0; i < iCount; i++) {
-            this.addHeader(cookie.getValueAt("cookiename", i), 
+            this.addCookie(cookie.getValueAt("cookiename", i), 
                            cookie.getValueAt("cookievalue", i));
         }
     }
@@ -428,12 +428,12 @@ public class BaseSettings {
         this.charset = charset;
     }
 
-    public Hashtable<String,String> getHeaders() {
-        return headers;
+    public Hashtable<String,String> getCookies() {
+        return cookies;
     }
 
-    public void addHeader(String name, String value) {
-        this.headers.put(name, value);
+    public void addCookie(String name, String value) {
+        this.cookies.put(name, value);
     }
 
     public List<String> getInternalConfigs() {

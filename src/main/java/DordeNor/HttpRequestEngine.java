@@ -155,7 +155,7 @@ public class HttpRequestEngine implements HttpEventListener {
 			headers.append("If-Modified-Since: ").append(settings.getIfModifiedSince()).append("\r\n");
 		}
 		c.setOtherHeaders(headers.toString());
-		Hashtable<String, String> cookies = settings.getHeaders();
+		Hashtable<String, String> cookies = settings.getCookies();
 		for (Enumeration<String> e = cookies.keys(); e.hasMoreElements();) {
 			String name = e.nextElement();
 			c.addCookie(name, cookies.get(name));

@@ -21,9 +21,9 @@ class BlockCipherStream3 extends BlockCipherMode
     {
         if (cipherMode == 4 || cipherMode == 3)
         {
-            TwofishCore.inverseBlock(workBlock, keySchedule, tables);
+            TwofishCore.encryptBlock(workBlock, keySchedule, tables);
             return;
         }
-        TwofishCore.forwardBlock(workBlock, keySchedule, tables);
+        TwofishCore.decryptBlock(workBlock, keySchedule, tables);
     }
 }

@@ -3,7 +3,7 @@ package DordeNor;
 /**
  * The Twofish block function (Schneier et al., 1998) on 16-byte blocks with keys of up to 32 bytes: the
  * 40 round subkeys and the four key-dependent S-box tables (with the MDS matrix folded in), and the
- * decryption ({@link #forwardBlock}) and encryption ({@link #inverseBlock}) of one block.
+ * decryption ({@link #decryptBlock}) and encryption ({@link #encryptBlock}) of one block.
  */
 final class TwofishCore
 {
@@ -190,7 +190,7 @@ final class TwofishCore
 	/**
 	 * Encrypts the first 16 bytes of the block in place.
 	 */
-	static void inverseBlock(byte[] block, int[] subkeys, int[] tables)
+	static void encryptBlock(byte[] block, int[] subkeys, int[] tables)
 	{
 		int x0 = readInt(block, 0) ^ subkeys[0];
 		int x1 = readInt(block, 4) ^ subkeys[1];
@@ -216,7 +216,7 @@ final class TwofishCore
 	/**
 	 * Decrypts the first 16 bytes of the block in place.
 	 */
-	static void forwardBlock(byte[] block, int[] subkeys, int[] tables)
+	static void decryptBlock(byte[] block, int[] subkeys, int[] tables)
 	{
 		int x2 = readInt(block, 0) ^ subkeys[4];
 		int x3 = readInt(block, 4) ^ subkeys[5];

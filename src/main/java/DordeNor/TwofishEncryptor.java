@@ -19,6 +19,6 @@ class TwofishEncryptor extends CipherStreamBase
 	@Override
 	protected void processBlock() throws Exception
 	{
-		TwofishCore.inverseBlock(workBlock, keySchedule, tables);
+		TwofishCore.encryptBlock(workBlock, keySchedule, tables);
 	}
 }

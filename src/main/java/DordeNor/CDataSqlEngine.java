@@ -323,7 +323,7 @@ public class CDataSqlEngine
     		// Do nothing
     	}
     }
-    return new CacheTableWriter( this, getLogger(), verbosity, getVerbosity() );
+    return new CacheTableWriter( this, getLogger(), verbosity, getWriteMode() );
   }
   
   @Override
@@ -332,15 +332,15 @@ public class CDataSqlEngine
     return loadProperties(name);
   }
 
-  private int getVerbosity()  {
-	    int verbosity = 3;
+  private int getWriteMode()  {
+	    int mode = 3;
 	    if (hasFlag(16) ) {
-	    	verbosity = 1;
+	    	mode = 1;
 	    }
 	    else if (hasFlag(8) ) {
-	    	verbosity = 2;
+	    	mode = 2;
 	    }      
-	    return verbosity;
+	    return mode;
   }
   
   private Capabilities loadCapabilities(Capabilities capabilities) {

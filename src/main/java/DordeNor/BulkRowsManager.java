@@ -24,9 +24,9 @@ public class BulkRowsManager
   public List<ColumnDescriptor> columns;
   private Request2 connection;
 
-  public BulkRowsManager(Request2 paramRequest2)
+  public BulkRowsManager(Request2 connection)
   {
-    this.connection = paramRequest2;
+    this.connection = connection;
   }
 
   public List<ColumnDescriptor> getColumns()
@@ -43,18 +43,18 @@ public class BulkRowsManager
       this.columns.add(new ColumnDescriptor(3, null, null, resultInfoTable, "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 
       {
-        Object localObject = DriverSettings.GLOBAL.getNamedObject(DriverOption.ExternalBulkInfoColumns);
-        if ((localObject instanceof ColumnDescriptor[]))
+        Object externalColumns = DriverSettings.GLOBAL.getNamedObject(DriverOption.ExternalBulkInfoColumns);
+        if ((externalColumns instanceof ColumnDescriptor[]))
         {
-          ColumnDescriptor[] arrayOfColumnDescriptor = (ColumnDescriptor[])localObject;
-          for (int i = 0; i < arrayOfColumnDescriptor.length; i++)
-            this.columns.add(arrayOfColumnDescriptor[i]);
+          ColumnDescriptor[] descriptors = (ColumnDescriptor[])externalColumns;
+          for (int i = 0; i < descriptors.length; i++)
+            this.columns.add(descriptors[i]);
         }
-        else if ((localObject instanceof String[]))
+        else if ((externalColumns instanceof String[]))
         {
-          String[] arrayOfString = (String[])localObject;
-          for (int i = 0; i < arrayOfString.length; i++) {
-            this.columns.add(new ColumnDescriptor(arrayOfString[i], 12, 255));
+          String[] names = (String[])externalColumns;
+          for (int i = 0; i < names.length; i++) {
+            this.columns.add(new ColumnDescriptor(names[i], 12, 255));
           }
         }
       }
@@ -62,322 +62,322 @@ public class BulkRowsManager
     return this.columns;
   }
 
-  public DataProvider getTable(String paramString)
+  public DataProvider getTable(String tableName)
     throws Exception
   {
-    return getTable(new SqlSource(paramString));
+    return getTable(new SqlSource(tableName));
   }
 
-  public DataProvider getTable(SqlSource paramSqlSource)
+  public DataProvider getTable(SqlSource table)
     throws Exception
   {
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    if (localTableRef != null) {
-      return localTableRef.source;
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
+    if (tableRef != null) {
+      return tableRef.source;
     }
     return null;
   }
 
-  public RecordSource queryRows(String paramString)
+  public RecordSource queryRows(String tableName)
     throws Exception
   {
-    return queryRows(new SqlSource(paramString));
+    return queryRows(new SqlSource(tableName));
   }
 
-  public RecordSource queryRows(SqlSource paramSqlSource)
+  public RecordSource queryRows(SqlSource table)
     throws Exception
   {
-    this.connection.log("Query data from BulkRows table:" + paramSqlSource.getFullName(), 3);
+    this.connection.log("Query data from BulkRows table:" + table.getFullName(), 3);
 
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("SELECT * FROM ").append(bracketedName(localTableRef));
-    ServiceRequest localServiceRequest = new ServiceRequest(Statement2.parse(localStringBuilder.toString()), 1);
-    return localTableRef.source.execute(localServiceRequest, null, 0);
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
+    StringBuilder sql = new StringBuilder();
+    sql.append("SELECT * FROM ").append(bracketedName(tableRef));
+    ServiceRequest request = new ServiceRequest(Statement2.parse(sql.toString()), 1);
+    return tableRef.source.execute(request, null, 0);
   }
 
-  public ConfigSource[] readRows(String paramString)
+  public ConfigSource[] readRows(String tableName)
     throws Exception
   {
-    return readRows(new SqlSource(paramString));
+    return readRows(new SqlSource(tableName));
   }
 
-  public ConfigSource[] readRows(SqlSource paramSqlSource)
+  public ConfigSource[] readRows(SqlSource table)
     throws Exception
   {
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    if ((DriverSettings.GLOBAL.getNamedFlag(DriverOption.UseVectorItemsInBatch, false)) && ((localTableRef.source instanceof BatchStatement)))
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
+    if ((DriverSettings.GLOBAL.getNamedFlag(DriverOption.UseVectorItemsInBatch, false)) && ((tableRef.source instanceof BatchStatement)))
     {
-      this.connection.log("Query data from BulkRows table:" + paramSqlSource.getFullName(), 3);
-      return ((BatchStatement)localTableRef.source).getRowsForTable(localTableRef.table);
+      this.connection.log("Query data from BulkRows table:" + table.getFullName(), 3);
+      return ((BatchStatement)tableRef.source).getRowsForTable(tableRef.table);
     }
-    RecordSource localRecordSource = queryRows(paramSqlSource);
+    RecordSource records = queryRows(table);
     try {
-      ArrayList localArrayList = new ArrayList();
+      ArrayList rows = new ArrayList();
 
-      ColumnDescriptor[] arrayOfColumnDescriptor = localRecordSource.getColumns();
-      while (localRecordSource.next())
+      ColumnDescriptor[] recordColumns = records.getColumns();
+      while (records.next())
       {
-        ConfigSource localConfigSource = RowSetFactory.createRowSet();
+        ConfigSource row = RowSetFactory.createRowSet();
 
-        for (int i = 0; i < arrayOfColumnDescriptor.length; i++)
+        for (int i = 0; i < recordColumns.length; i++)
         {
-          String str = arrayOfColumnDescriptor[i].getName();
+          String columnName = recordColumns[i].getName();
           try
           {
-            Object localObject = localRecordSource.getValue(i, 12);
-            if (null == localObject)
-              localConfigSource.put("null:" + str, "");
+            Object value = records.getValue(i, 12);
+            if (null == value)
+              row.put("null:" + columnName, "");
             else
-              localConfigSource.setValue(str, (String)localObject);
-          } catch (EngineException localValueConversionException) {
+              row.setValue(columnName, (String)value);
+          } catch (EngineException ignored) {
           }
         }
-        localArrayList.add(localConfigSource);
+        rows.add(row);
       }
-      return (ConfigSource[])localArrayList.toArray(new ConfigSource[localArrayList.size()]);
+      return (ConfigSource[])rows.toArray(new ConfigSource[rows.size()]);
     } finally {
-      if (localRecordSource != null)
-        localRecordSource.close();
+      if (records != null)
+        records.close();
     }
   }
 
-  public RowReader openReader(SqlSource paramSqlSource)
+  public RowReader openReader(SqlSource table)
     throws Exception
   {
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    if ((localTableRef.source instanceof BatchStatement))
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
+    if ((tableRef.source instanceof BatchStatement))
     {
-      this.connection.log("Query data from BulkRows table:" + paramSqlSource.getFullName(), 3);
+      this.connection.log("Query data from BulkRows table:" + table.getFullName(), 3);
 
-      BatchStatement localBatchStatement = (BatchStatement)localTableRef.source;
-      return new TableRowReader(localBatchStatement.getOrCreateTable(localTableRef.table, false));
+      BatchStatement batch = (BatchStatement)tableRef.source;
+      return new TableRowReader(batch.getOrCreateTable(tableRef.table, false));
     }
 
-    RecordSource localRecordSource = queryRows(paramSqlSource);
-    return new RecordSourceRowReader(localRecordSource);
+    RecordSource records = queryRows(table);
+    return new RecordSourceRowReader(records);
   }
 
-  public void replaceRows(SqlSource paramSqlSource, Vector paramVector)
+  public void replaceRows(SqlSource table, Vector rows)
     throws Exception
   {
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    if ((localTableRef.source instanceof TableStore))
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
+    if ((tableRef.source instanceof TableStore))
     {
-      TableStore localTableStore = (TableStore)localTableRef.source;
-      ColumnNameIndex localColumnNameIndex = localTableStore.findTable(localTableRef.table);
-      if (localColumnNameIndex == null) {
-        throw new ConfigException("", Messages.format("The table [{0}] does not exist.", new Object[] { paramSqlSource.getTableName() }));
+      TableStore store = (TableStore)tableRef.source;
+      ColumnNameIndex cachedTable = store.findTable(tableRef.table);
+      if (cachedTable == null) {
+        throw new ConfigException("", Messages.format("The table [{0}] does not exist.", new Object[] { table.getTableName() }));
       }
-      localColumnNameIndex.loadRows(paramVector);
+      cachedTable.loadRows(rows);
     } else {
       throw new ConfigException("", Messages.format("Feature is not supported."));
     }
   }
 
-  public void insertRow(String paramString, ConfigSource paramConfigSource)
+  public void insertRow(String tableName, ConfigSource row)
     throws Exception
   {
-    insertRow(new SqlSource(paramString), paramConfigSource);
+    insertRow(new SqlSource(tableName), row);
   }
 
-  public void insertRow(SqlSource paramSqlSource, ConfigSource paramConfigSource)
+  public void insertRow(SqlSource table, ConfigSource row)
     throws Exception
   {
-    this.connection.log("Insert data to BulkRows table:" + paramSqlSource.getFullName(), 3);
+    this.connection.log("Insert data to BulkRows table:" + table.getFullName(), 3);
 
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    if ((localTableRef.source instanceof BatchStatement)) {
-      writeRows(localTableRef, paramConfigSource);
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
+    if ((tableRef.source instanceof BatchStatement)) {
+      writeRows(tableRef, row);
     } else {
-      ColumnDescriptor[] arrayOfColumnDescriptor;
+      ColumnDescriptor[] tableColumns;
       try {
-        arrayOfColumnDescriptor = localTableRef.source.fetchColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
+        tableColumns = tableRef.source.fetchColumns(tableRef.table.getCatalog(), tableRef.table.getSchema(), tableRef.table.getTableName());
       }
-      catch (Exception localException1)
+      catch (Exception e)
       {
-        throw new ConfigException("", ApplicationException.messageOf(localException1), localException1);
+        throw new ConfigException("", ApplicationException.messageOf(e), e);
       }
-      if ((arrayOfColumnDescriptor == null) || (arrayOfColumnDescriptor.length <= 0)) {
-        throw Messages.error("", "Unable to retrieve columns for table [{0}].", new Object[] { localTableRef.table.getFullName() });
+      if ((tableColumns == null) || (tableColumns.length <= 0)) {
+        throw Messages.error("", "Unable to retrieve columns for table [{0}].", new Object[] { tableRef.table.getFullName() });
       }
 
-      StringBuilder localStringBuilder1 = new StringBuilder();
-      StringBuilder localStringBuilder2 = new StringBuilder();
+      StringBuilder columnList = new StringBuilder();
+      StringBuilder valueList = new StringBuilder();
 
-      ParameterList localParameterList = new ParameterList();
-      for (ColumnDescriptor localColumnDescriptor : arrayOfColumnDescriptor)
+      ParameterList parameters = new ParameterList();
+      for (ColumnDescriptor column : tableColumns)
       {
-        if (localStringBuilder1.length() > 0)
+        if (columnList.length() > 0)
         {
-          localStringBuilder1.append(", ");
-          localStringBuilder2.append(", ");
+          columnList.append(", ");
+          valueList.append(", ");
         }
 
-        String str1 = localColumnDescriptor.getName();
-        localStringBuilder1.append("[" + str1 + "]");
+        String columnName = column.getName();
+        columnList.append("[" + columnName + "]");
 
-        String str2 = localParameterList.size() + "";
-        localStringBuilder2.append("@" + str2);
+        String parameterName = parameters.size() + "";
+        valueList.append("@" + parameterName);
 
-        int m = localColumnDescriptor.getDataType();
-        Object localObject = paramConfigSource.getValue(str1);
+        int dataType = column.getDataType();
+        Object value = row.getValue(columnName);
 
-        localObject = convertValue((String)localObject, m, 0);
+        value = convertValue((String)value, dataType, 0);
 
-        localParameterList.add(new QueryParameter(str2, localColumnDescriptor.getDataType(), localObject));
+        parameters.add(new QueryParameter(parameterName, column.getDataType(), value));
       }
-      Statement2 localStatement2 = Statement2.parse("INSERT INTO " + bracketedName(localTableRef) + " (" + localStringBuilder1.toString() + ") VALUES (" + localStringBuilder2.toString() + ")");
+      Statement2 statement = Statement2.parse("INSERT INTO " + bracketedName(tableRef) + " (" + columnList.toString() + ") VALUES (" + valueList.toString() + ")");
 
       try
       {
-        ItemCollector.applyDateFormat(localStatement2, localParameterList, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+        ItemCollector.applyDateFormat(statement, parameters, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 
-        ServiceRequest localServiceRequest = new ServiceRequest(localStatement2, 1);
+        ServiceRequest request = new ServiceRequest(statement, 1);
 
-        RecordSource localRecordSource1 = localTableRef.source.execute(localServiceRequest, localParameterList, -100);
-        localRecordSource1.close();
-      } catch (Exception localException2) {
-        this.connection.log(ApplicationException.messageOf(localException2), 3);
-        throw localException2;
+        RecordSource result = tableRef.source.execute(request, parameters, -100);
+        result.close();
+      } catch (Exception e) {
+        this.connection.log(ApplicationException.messageOf(e), 3);
+        throw e;
       }
     }
   }
 
-  public void updateRows(String paramString1, ConfigSource paramConfigSource, String paramString2, String paramString3)
+  public void updateRows(String tableName, ConfigSource values, String keyColumn, String keyValue)
     throws Exception
   {
-    updateRows(new SqlSource(paramString1), paramConfigSource, paramString2, paramString3);
+    updateRows(new SqlSource(tableName), values, keyColumn, keyValue);
   }
 
-  public void updateRows(SqlSource paramSqlSource, ConfigSource paramConfigSource, String paramString1, String paramString2)
+  public void updateRows(SqlSource table, ConfigSource values, String keyColumn, String keyValue)
     throws Exception
   {
-    this.connection.log("Update data to BulkRows table:" + paramSqlSource.getFullName(), 3);
+    this.connection.log("Update data to BulkRows table:" + table.getFullName(), 3);
 
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
 
-    ColumnDescriptor[] arrayOfColumnDescriptor = null;
+    ColumnDescriptor[] tableColumns = null;
     try
     {
-      arrayOfColumnDescriptor = localTableRef.source.fetchColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
+      tableColumns = tableRef.source.fetchColumns(tableRef.table.getCatalog(), tableRef.table.getSchema(), tableRef.table.getTableName());
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
-      throw localException1;
+      throw e;
     }
-    if ((arrayOfColumnDescriptor != null) && (arrayOfColumnDescriptor.length > 0))
+    if ((tableColumns != null) && (tableColumns.length > 0))
     {
-      StringBuilder localStringBuilder = new StringBuilder();
+      StringBuilder assignments = new StringBuilder();
 
-      ParameterList localParameterList = new ParameterList();
-      for (ColumnDescriptor localColumnDescriptor : arrayOfColumnDescriptor) {
-        for (String str1 : paramConfigSource.getNames())
+      ParameterList parameters = new ParameterList();
+      for (ColumnDescriptor column : tableColumns) {
+        for (String columnName : values.getNames())
         {
-          if (!ConfigUtil.matches(localColumnDescriptor.getName(), str1))
+          if (!ConfigUtil.matches(column.getName(), columnName))
             continue;
-          if (localStringBuilder.length() > 0)
-            localStringBuilder.append(", ");
-          localStringBuilder.append("[" + str1 + "]");
+          if (assignments.length() > 0)
+            assignments.append(", ");
+          assignments.append("[" + columnName + "]");
 
-          String str2 = localParameterList.size() + "";
-          localStringBuilder.append("= @" + str2);
+          String parameterName = parameters.size() + "";
+          assignments.append("= @" + parameterName);
 
-          Object localObject = paramConfigSource.getValue(str1);
+          Object value = values.getValue(columnName);
 
-          localObject = convertValue((String)localObject, localColumnDescriptor.getDataType(), 0);
+          value = convertValue((String)value, column.getDataType(), 0);
 
-          localParameterList.add(new QueryParameter(str2, localColumnDescriptor.getDataType(), localObject));
+          parameters.add(new QueryParameter(parameterName, column.getDataType(), value));
         }
       }
 
       // The key value is passed as a parameter of the statement.
-      String str3 = localParameterList.size() + "";
-      localParameterList.add(new QueryParameter(str3, 12, paramString2));
-      Statement2 localStatement2 = Statement2.parse("UPDATE " + bracketedName(localTableRef) + " SET " + localStringBuilder.toString() + " WHERE " + escapeName(localTableRef, paramString1) + " = @" + str3);
+      String keyParameterName = parameters.size() + "";
+      parameters.add(new QueryParameter(keyParameterName, 12, keyValue));
+      Statement2 statement = Statement2.parse("UPDATE " + bracketedName(tableRef) + " SET " + assignments.toString() + " WHERE " + escapeName(tableRef, keyColumn) + " = @" + keyParameterName);
 
       try
       {
-        ItemCollector.applyDateFormat(localStatement2, localParameterList, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
+        ItemCollector.applyDateFormat(statement, parameters, DriverSettings.GLOBAL.getNamedValue(DriverOption.SourceDatetimeStringFormat, "yyyy-MM-dd'T'HH:mm:ss.fffzzz"));
 
-        ServiceRequest localServiceRequest = new ServiceRequest(localStatement2, 1);
+        ServiceRequest request = new ServiceRequest(statement, 1);
 
-        RecordSource localRecordSource1 = localTableRef.source.execute(localServiceRequest, localParameterList, 0);
-        localRecordSource1.close();
-      } catch (Exception localException2) {
-        this.connection.log(ApplicationException.messageOf(localException2), 3);
-        throw localException2;
+        RecordSource result = tableRef.source.execute(request, parameters, 0);
+        result.close();
+      } catch (Exception e) {
+        this.connection.log(ApplicationException.messageOf(e), 3);
+        throw e;
       }
     } else {
-      throw Messages.error("BulkRows", "Unable to retrieve columns for table [{0}].", new Object[] { localTableRef.table.getFullName() });
+      throw Messages.error("BulkRows", "Unable to retrieve columns for table [{0}].", new Object[] { tableRef.table.getFullName() });
     }
   }
 
-  public void clearRows(String paramString)
+  public void clearRows(String tableName)
     throws Exception
   {
-    clearRows(new SqlSource(paramString));
+    clearRows(new SqlSource(tableName));
   }
 
-  public void clearRows(SqlSource paramSqlSource)
+  public void clearRows(SqlSource table)
     throws Exception
   {
-    this.connection.log("Clear data from BulkRows table:" + paramSqlSource.getFullName(), 3);
+    this.connection.log("Clear data from BulkRows table:" + table.getFullName(), 3);
 
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    if ((localTableRef.source instanceof BatchStatement))
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
+    if ((tableRef.source instanceof BatchStatement))
     {
-      BatchStatement localBatchStatement = (BatchStatement)localTableRef.source;
-      ColumnNameIndex localColumnNameIndex = localBatchStatement.findTable(localTableRef.table);
-      if (localColumnNameIndex != null) localColumnNameIndex.clearRows();
+      BatchStatement batch = (BatchStatement)tableRef.source;
+      ColumnNameIndex cachedTable = batch.findTable(tableRef.table);
+      if (cachedTable != null) cachedTable.clearRows();
     } else {
-      String str = "DELETE FROM " + bracketedName(localTableRef);
+      String sql = "DELETE FROM " + bracketedName(tableRef);
       try {
-        ServiceRequest localServiceRequest = new ServiceRequest(Statement2.parse(str), 1);
-        RecordSource localRecordSource = localTableRef.source.execute(localServiceRequest, null, 0);
-        localRecordSource.close();
-      } catch (Exception localException) {
-        this.connection.log(ApplicationException.messageOf(localException), 3);
+        ServiceRequest request = new ServiceRequest(Statement2.parse(sql), 1);
+        RecordSource result = tableRef.source.execute(request, null, 0);
+        result.close();
+      } catch (Exception e) {
+        this.connection.log(ApplicationException.messageOf(e), 3);
       }
     }
   }
 
-  public void createTable(String paramString, ColumnDescriptor[] paramArrayOfColumnDescriptor)
+  public void createTable(String tableName, ColumnDescriptor[] tableColumns)
     throws Exception
   {
-    createTable(new SqlSource(paramString), paramArrayOfColumnDescriptor);
+    createTable(new SqlSource(tableName), tableColumns);
   }
 
-  public void createTable(SqlSource paramSqlSource, ColumnDescriptor[] paramArrayOfColumnDescriptor)
+  public void createTable(SqlSource table, ColumnDescriptor[] tableColumns)
     throws Exception
   {
-    this.connection.log("Create BulkRows table:" + paramSqlSource.getFullName(), 3);
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
+    this.connection.log("Create BulkRows table:" + table.getFullName(), 3);
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
 
-    if (!TableChecker.exists(localTableRef.source, localTableRef.table))
+    if (!TableChecker.exists(tableRef.source, tableRef.table))
     {
-      CreateTableStatement localCreateTableStatement = new CreateTableStatement(null);
-      localCreateTableStatement.setTable(localTableRef.table);
-      CloneableList localCloneableList = new CloneableList();
-      for (ColumnDescriptor localColumnDescriptor : paramArrayOfColumnDescriptor) {
-        ColumnDef localColumnDef = new ColumnDef();
-        localColumnDef.name = localColumnDescriptor.getName();
-        localColumnDef.dataType = SqlTypes.nameOf(localColumnDescriptor.getDataType());
-        localColumnDef.size = (localColumnDescriptor.getColumnSize() + "");
-        localColumnDef.scale = (localColumnDescriptor.getScale() + "");
-        localCloneableList.add(localColumnDef);
+      CreateTableStatement createStatement = new CreateTableStatement(null);
+      createStatement.setTable(tableRef.table);
+      CloneableList columnDefs = new CloneableList();
+      for (ColumnDescriptor column : tableColumns) {
+        ColumnDef columnDef = new ColumnDef();
+        columnDef.name = column.getName();
+        columnDef.dataType = SqlTypes.nameOf(column.getDataType());
+        columnDef.size = (column.getColumnSize() + "");
+        columnDef.scale = (column.getScale() + "");
+        columnDefs.add(columnDef);
       }
-      localCreateTableStatement.setColumns2(localCloneableList);
+      createStatement.setColumns2(columnDefs);
 
-      Statement2 localStatement2 = Statement2.parse(CryptoProviderFactory.createDefault().toSql(localCreateTableStatement));
+      Statement2 statement = Statement2.parse(CryptoProviderFactory.createDefault().toSql(createStatement));
       try
       {
-        ServiceRequest localServiceRequest = new ServiceRequest(localStatement2, 1);
-        RecordSource localRecordSource = localTableRef.source.execute(localServiceRequest, null, 0);
-        localRecordSource.close();
-      } catch (Exception localException) {
-        this.connection.log(ApplicationException.messageOf(localException), 3);
-        throw localException;
+        ServiceRequest request = new ServiceRequest(statement, 1);
+        RecordSource result = tableRef.source.execute(request, null, 0);
+        result.close();
+      } catch (Exception e) {
+        this.connection.log(ApplicationException.messageOf(e), 3);
+        throw e;
       }
     }
   }
@@ -387,100 +387,100 @@ public class BulkRowsManager
   {
     this.connection.log("Create BulkRows Results table.", 3);
 
-    List localList = getColumns();
-    createTable(resultsTableName, (ColumnDescriptor[])localList.toArray(new ColumnDescriptor[localList.size()]));
+    List resultColumns = getColumns();
+    createTable(resultsTableName, (ColumnDescriptor[])resultColumns.toArray(new ColumnDescriptor[resultColumns.size()]));
   }
 
-  public ColumnDescriptor[] withResultColumns(ColumnDescriptor[] paramArrayOfColumnDescriptor)
+  public ColumnDescriptor[] withResultColumns(ColumnDescriptor[] extraColumns)
     throws Exception
   {
-    List localList = new ArrayList();
-    localList.add(new ColumnDescriptor(0, null, null, resultInfoTable, "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+    List resultColumns = new ArrayList();
+    resultColumns.add(new ColumnDescriptor(0, null, null, resultInfoTable, "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
 
-    localList.add(new ColumnDescriptor(1, null, null, resultInfoTable, "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+    resultColumns.add(new ColumnDescriptor(1, null, null, resultInfoTable, "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
 
-    localList.add(new ColumnDescriptor(2, null, null, resultInfoTable, "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+    resultColumns.add(new ColumnDescriptor(2, null, null, resultInfoTable, "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 
-    localList.add(new ColumnDescriptor(3, null, null, resultInfoTable, "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
-    if (paramArrayOfColumnDescriptor != null) {
-      for (ColumnDescriptor localColumnDescriptor : paramArrayOfColumnDescriptor)
-        localList.add(localColumnDescriptor);
+    resultColumns.add(new ColumnDescriptor(3, null, null, resultInfoTable, "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+    if (extraColumns != null) {
+      for (ColumnDescriptor column : extraColumns)
+        resultColumns.add(column);
     }
-    return (ColumnDescriptor[])localList.toArray(new ColumnDescriptor[localList.size()]);
+    return (ColumnDescriptor[])resultColumns.toArray(new ColumnDescriptor[resultColumns.size()]);
   }
 
-  public void createResultsTable(ColumnDescriptor[] paramArrayOfColumnDescriptor)
+  public void createResultsTable(ColumnDescriptor[] extraColumns)
     throws Exception
   {
-    ColumnDescriptor[] arrayOfColumnDescriptor = withResultColumns(paramArrayOfColumnDescriptor);
-    createTable("LastResultInfo", arrayOfColumnDescriptor);
+    ColumnDescriptor[] resultColumns = withResultColumns(extraColumns);
+    createTable("LastResultInfo", resultColumns);
   }
 
-  public boolean tableExists(String paramString)
+  public boolean tableExists(String tableName)
     throws Exception
   {
-    return tableExists(new SqlSource(paramString));
+    return tableExists(new SqlSource(tableName));
   }
 
-  public boolean tableExists(SqlSource paramSqlSource)
+  public boolean tableExists(SqlSource table)
     throws Exception
   {
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
 
-    ColumnDescriptor[] arrayOfColumnDescriptor = null;
+    ColumnDescriptor[] tableColumns = null;
     try {
-      arrayOfColumnDescriptor = localTableRef.source.fetchColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
+      tableColumns = tableRef.source.fetchColumns(tableRef.table.getCatalog(), tableRef.table.getSchema(), tableRef.table.getTableName());
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       return false;
     }
-    if ((arrayOfColumnDescriptor != null) && (arrayOfColumnDescriptor.length > 0)) {
+    if ((tableColumns != null) && (tableColumns.length > 0)) {
       return true;
     }
     return false;
   }
 
-  public void dropTable(String paramString)
+  public void dropTable(String tableName)
     throws Exception
   {
-    dropTable(new SqlSource(paramString));
+    dropTable(new SqlSource(tableName));
   }
 
-  public void dropTable(SqlSource paramSqlSource)
+  public void dropTable(SqlSource table)
     throws Exception
   {
-    this.connection.log("Drop BulkRows table:" + paramSqlSource.getFullName(), 3);
-    BulkRowsManager.TableRef localTableRef = resolveTable(paramSqlSource);
-    if ((localTableRef.source instanceof BatchStatement)) {
-      BatchStatement localBatchStatement = (BatchStatement)localTableRef.source;
-      ColumnNameIndex localColumnNameIndex = localBatchStatement.findTable(localTableRef.table);
-      if (localColumnNameIndex != null) {
-        localBatchStatement.removeTable(localColumnNameIndex);
+    this.connection.log("Drop BulkRows table:" + table.getFullName(), 3);
+    BulkRowsManager.TableRef tableRef = resolveTable(table);
+    if ((tableRef.source instanceof BatchStatement)) {
+      BatchStatement batch = (BatchStatement)tableRef.source;
+      ColumnNameIndex cachedTable = batch.findTable(tableRef.table);
+      if (cachedTable != null) {
+        batch.removeTable(cachedTable);
       }
     }
     else {
-      String str = "DROP TABLE " + bracketedName(localTableRef);
-      RecordSource localRecordSource = null;
+      String sql = "DROP TABLE " + bracketedName(tableRef);
+      RecordSource result = null;
       try {
-        localRecordSource = localTableRef.source.execute(new ServiceRequest(Statement2.parse(str), 1), null, 0);
+        result = tableRef.source.execute(new ServiceRequest(Statement2.parse(sql), 1), null, 0);
 
-        localRecordSource.close();
-      } catch (Exception localException) {
-        this.connection.log(ApplicationException.messageOf(localException), 3);
-        throw localException;
+        result.close();
+      } catch (Exception e) {
+        this.connection.log(ApplicationException.messageOf(e), 3);
+        throw e;
       } finally {
-        if (localRecordSource != null)
-          localRecordSource.close();
+        if (result != null)
+          result.close();
       }
     }
   }
 
-  public ColumnDescriptor[] getTableColumns(String paramString1, String paramString2, String paramString3)
+  public ColumnDescriptor[] getTableColumns(String catalog, String schema, String table)
     throws Exception
   {
-    BulkRowsManager.TableRef localTableRef = resolveTable(new SqlSource(paramString1, paramString2, paramString3));
-    return localTableRef.source.fetchColumns(localTableRef.table.getCatalog(), localTableRef.table.getSchema(), localTableRef.table.getTableName());
+    BulkRowsManager.TableRef tableRef = resolveTable(new SqlSource(catalog, schema, table));
+    return tableRef.source.fetchColumns(tableRef.table.getCatalog(), tableRef.table.getSchema(), tableRef.table.getTableName());
   }
 
   public void reset()
@@ -490,122 +490,122 @@ public class BulkRowsManager
   public ColumnNameIndex openResultsTable() throws ConfigException
   {
     try {
-      BulkRowsManager.TableRef localTableRef = resolveTable(resultsTableName);
-      if (!(localTableRef.source instanceof TableStore)) {
+      BulkRowsManager.TableRef tableRef = resolveTable(resultsTableName);
+      if (!(tableRef.source instanceof TableStore)) {
         return null;
       }
-      BatchStatement localBatchStatement = (BatchStatement)localTableRef.source;
-      ColumnNameIndex localColumnNameIndex = localBatchStatement.getOrCreateTable(resultsTableName, true);
-      if (localColumnNameIndex.getIndexMap() == null) {
-        List localList = getColumns();
-        int i = localList.size();
-        for (int j = 0; j < i; j++)
-          localColumnNameIndex.addColumn((ColumnDescriptor)localList.get(j));
+      BatchStatement batch = (BatchStatement)tableRef.source;
+      ColumnNameIndex resultsTable = batch.getOrCreateTable(resultsTableName, true);
+      if (resultsTable.getIndexMap() == null) {
+        List resultColumns = getColumns();
+        int count = resultColumns.size();
+        for (int j = 0; j < count; j++)
+          resultsTable.addColumn((ColumnDescriptor)resultColumns.get(j));
       }
-      return localColumnNameIndex;
-    } catch (Exception localException) {
-      throw new ConfigException("", ConfigUtil.errorText(localException), localException);
+      return resultsTable;
+    } catch (Exception e) {
+      throw new ConfigException("", ConfigUtil.errorText(e), e);
     }
   }
 
-  private BulkRowsManager.TableRef resolveTable(SqlSource paramSqlSource)
+  private BulkRowsManager.TableRef resolveTable(SqlSource table)
     throws Exception
   {
-    String str1 = paramSqlSource.getTableName();
+    String tableName = table.getTableName();
     // A "#CACHE" suffix on the table name selects the cache source.
-    int i = str1.lastIndexOf("#");
-    Object localObject = null;
-    if (i > -1) {
-      String str2 = str1.substring(i + 1);
-      str1 = str1.substring(0, i);
-      if (ConfigUtil.equalsIgnoreCase(str2, "CACHE")) {
-        localObject = this.connection.getSessionManager().getCacheSession();
+    int hashIndex = tableName.lastIndexOf("#");
+    Object source = null;
+    if (hashIndex > -1) {
+      String suffix = tableName.substring(hashIndex + 1);
+      tableName = tableName.substring(0, hashIndex);
+      if (ConfigUtil.equalsIgnoreCase(suffix, "CACHE")) {
+        source = this.connection.getSessionManager().getCacheSession();
       }
     }
-    if (localObject == null) {
-      localObject = this.connection.getMemoryDatabase();
+    if (source == null) {
+      source = this.connection.getMemoryDatabase();
     }
-    SqlSource localSqlSource = new SqlSource(paramSqlSource.getCatalog(), paramSqlSource.getSchema(), str1, str1);
+    SqlSource resolvedTable = new SqlSource(table.getCatalog(), table.getSchema(), tableName, tableName);
 
-    String str2 = localSqlSource.getFullName();
+    String fullName = resolvedTable.getFullName();
 
-    return new TableRef((DataProvider)localObject, localSqlSource, str2);
+    return new TableRef((DataProvider)source, resolvedTable, fullName);
   }
 
-  private void writeRows(BulkRowsManager.TableRef paramTableRef, ConfigSource paramConfigSource)
+  private void writeRows(BulkRowsManager.TableRef tableRef, ConfigSource row)
     throws Exception
   {
-    TableStore localTableStore = (TableStore)paramTableRef.source;
-    ColumnNameIndex localColumnNameIndex = localTableStore.findTable(paramTableRef.table);
-    if (localColumnNameIndex == null) {
-      throw new ConfigException("", Messages.format("The table [{0}] does not exist.", new Object[] { paramTableRef.table.getTableName() }));
+    TableStore store = (TableStore)tableRef.source;
+    ColumnNameIndex cachedTable = store.findTable(tableRef.table);
+    if (cachedTable == null) {
+      throw new ConfigException("", Messages.format("The table [{0}] does not exist.", new Object[] { tableRef.table.getTableName() }));
     }
 
-    if (paramConfigSource.isIndexed()) {
-      HashMap localHashMap = paramConfigSource.getIndexMap();
-      Object localObject = localHashMap.keySet().iterator();
-      while (((Iterator)localObject).hasNext()) {
-        String str = (String)((Iterator)localObject).next();
-        localColumnNameIndex.addColumnName(str);
+    if (row.isIndexed()) {
+      HashMap indexMap = row.getIndexMap();
+      Object keysOrRow = indexMap.keySet().iterator();
+      while (((Iterator)keysOrRow).hasNext()) {
+        String columnName = (String)((Iterator)keysOrRow).next();
+        cachedTable.addColumnName(columnName);
       }
 
-      localObject = new Vector(localColumnNameIndex.size());
-      ((Vector)localObject).setSize(localColumnNameIndex.size());
+      keysOrRow = new Vector(cachedTable.size());
+      ((Vector)keysOrRow).setSize(cachedTable.size());
 
-      for (Object localKey : localHashMap.keySet()) {
-        ((Vector)localObject).set(localColumnNameIndex.getColumnIndex((String)localKey), paramConfigSource.getValueAt(((Integer)localHashMap.get(localKey)).intValue()));
+      for (Object key : indexMap.keySet()) {
+        ((Vector)keysOrRow).set(cachedTable.getColumnIndex((String)key), row.getValueAt(((Integer)indexMap.get(key)).intValue()));
       }
 
-      localColumnNameIndex.loadRows((Vector)localObject);
+      cachedTable.loadRows((Vector)keysOrRow);
     } else {
-      String[] arrayOfString = paramConfigSource.getNames();
-      int i = arrayOfString.length;
-      for (int k = 0; k < i; k++) {
-        localColumnNameIndex.addColumnName(arrayOfString[k]);
+      String[] columnNames = row.getNames();
+      int count = columnNames.length;
+      for (int k = 0; k < count; k++) {
+        cachedTable.addColumnName(columnNames[k]);
       }
 
-      Vector localVector = new Vector(localColumnNameIndex.size());
-      localVector.setSize(localColumnNameIndex.size());
-      for (int k = 0; k < i; k++) {
-        localVector.set(localColumnNameIndex.getColumnIndex(arrayOfString[k]), paramConfigSource.getValue(arrayOfString[k]));
+      Vector rowValues = new Vector(cachedTable.size());
+      rowValues.setSize(cachedTable.size());
+      for (int k = 0; k < count; k++) {
+        rowValues.set(cachedTable.getColumnIndex(columnNames[k]), row.getValue(columnNames[k]));
       }
 
-      localColumnNameIndex.loadRows(localVector);
+      cachedTable.loadRows(rowValues);
     }
   }
 
-  private static String escapeName(BulkRowsManager.TableRef paramTableRef, String paramString)
+  private static String escapeName(BulkRowsManager.TableRef tableRef, String name)
     throws Exception
   {
-    return CryptoProviderFactory.createDefault().getQuoter().quote(paramString);
+    return CryptoProviderFactory.createDefault().getQuoter().quote(name);
   }
 
-  private static String bracketedName(BulkRowsManager.TableRef paramTableRef)
+  private static String bracketedName(BulkRowsManager.TableRef tableRef)
     throws Exception
   {
-    return paramTableRef.table.getQuotedName('[', ']');
+    return tableRef.table.getQuotedName('[', ']');
   }
 
-  private Object convertValue(String paramString, int paramInt1, int paramInt2)
+  private Object convertValue(String value, int dataType, int scale)
     throws ConfigException
   {
-    Object localObject = paramString;
-    switch (paramInt1) {
+    Object converted = value;
+    switch (dataType) {
     case 16:
-      if (paramString == null)
+      if (value == null)
         break;
-      boolean bool = false;
-      if ((paramString.equals("1")) || 
-        (paramString.equalsIgnoreCase("y")) || 
-        (paramString.equalsIgnoreCase("yes")) || 
-        (paramString.equalsIgnoreCase("true")) || 
-        (paramString.equalsIgnoreCase("T"))) {
-        bool = true;
+      boolean isTrue = false;
+      if ((value.equals("1")) || 
+        (value.equalsIgnoreCase("y")) || 
+        (value.equalsIgnoreCase("yes")) || 
+        (value.equalsIgnoreCase("true")) || 
+        (value.equalsIgnoreCase("T"))) {
+        isTrue = true;
       }
-      localObject = Boolean.valueOf(bool);
+      converted = Boolean.valueOf(isTrue);
       break;
      }
-    return localObject;
+    return converted;
   }
 
   private class TableRef
@@ -614,11 +614,11 @@ public class BulkRowsManager
     public final SqlSource table;
     public final String alias;
 
-    public TableRef(DataProvider paramDataProvider, SqlSource paramSqlSource, String paramString)
+    public TableRef(DataProvider source, SqlSource table, String alias)
     {
-      this.source = paramDataProvider;
-      this.table = paramSqlSource;
-      this.alias = paramString;
+      this.source = source;
+      this.table = table;
+      this.alias = alias;
     }
   }
 }

@@ -19,7 +19,7 @@ public class BulkRowsManager
 
   public static final String errorDescriptionColumn = "ErrorDescription";
 
-  public static SqlSource resultsTableName = new SqlSource("LastResultInfo");
+  public static SqlSource resultsTableName = new SqlSource(resultInfoTable);
 
   public List<ColumnDescriptor> columns;
   private Request2 connection;
@@ -34,13 +34,13 @@ public class BulkRowsManager
     if (this.columns == null)
     {
       this.columns = new ArrayList();
-      this.columns.add(new ColumnDescriptor(0, null, null, resultInfoTable, "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new ColumnDescriptor(0, null, null, resultInfoTable, successColumn, 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
 
-      this.columns.add(new ColumnDescriptor(1, null, null, resultInfoTable, "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new ColumnDescriptor(1, null, null, resultInfoTable, errorStatusCodeColumn, 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
 
-      this.columns.add(new ColumnDescriptor(2, null, null, resultInfoTable, "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new ColumnDescriptor(2, null, null, resultInfoTable, errorMessageColumn, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 
-      this.columns.add(new ColumnDescriptor(3, null, null, resultInfoTable, "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+      this.columns.add(new ColumnDescriptor(3, null, null, resultInfoTable, errorDescriptionColumn, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 
       {
         Object externalColumns = DriverSettings.GLOBAL.getNamedObject(DriverOption.ExternalBulkInfoColumns);
@@ -395,13 +395,13 @@ public class BulkRowsManager
     throws Exception
   {
     List resultColumns = new ArrayList();
-    resultColumns.add(new ColumnDescriptor(0, null, null, resultInfoTable, "Success", 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
+    resultColumns.add(new ColumnDescriptor(0, null, null, resultInfoTable, successColumn, 16, 1, 1, 0, false, false, false, true, false, false, false, null, null, null));
 
-    resultColumns.add(new ColumnDescriptor(1, null, null, resultInfoTable, "ErrorStatusCode", 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
+    resultColumns.add(new ColumnDescriptor(1, null, null, resultInfoTable, errorStatusCodeColumn, 12, 10, 10, 0, false, false, false, true, false, false, false, null, null, null));
 
-    resultColumns.add(new ColumnDescriptor(2, null, null, resultInfoTable, "ErrorMessage", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+    resultColumns.add(new ColumnDescriptor(2, null, null, resultInfoTable, errorMessageColumn, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
 
-    resultColumns.add(new ColumnDescriptor(3, null, null, resultInfoTable, "ErrorDescription", 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
+    resultColumns.add(new ColumnDescriptor(3, null, null, resultInfoTable, errorDescriptionColumn, 12, 2000, 2000, 0, false, false, false, true, false, false, false, null, null, null));
     if (extraColumns != null) {
       for (ColumnDescriptor column : extraColumns)
         resultColumns.add(column);
@@ -413,7 +413,7 @@ public class BulkRowsManager
     throws Exception
   {
     ColumnDescriptor[] resultColumns = withResultColumns(extraColumns);
-    createTable("LastResultInfo", resultColumns);
+    createTable(resultInfoTable, resultColumns);
   }
 
   public boolean tableExists(String tableName)

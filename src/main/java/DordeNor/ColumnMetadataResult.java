@@ -52,7 +52,7 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 		if (!ConfigUtil.isNullOrEmpty(tr.getTableName())) {
 			Statement2 q = Statement2.parse("SELECT * FROM " + tableName + "");
 
-			TableMeta tm = (TableMeta) connection.getTableMetas(q.getTableSource()).get(tr.getTableName().toLowerCase());
+			TableMeta tm = connection.getTableMetas(q.getTableSource()).get(tr.getTableName().toLowerCase());
 
 			// build a query listing the table's selectable columns
 			StringBuilder queryText = new StringBuilder();
@@ -84,7 +84,7 @@ class ColumnMetadataResult extends AbstractQueryStatement {
 				// build a mapping from column name to column ordinal
 				HashMap colNameToIndex = new HashMap();
 				for (int i = 0; i < query.getSelect().getColumns().size(); i++) {
-					colNameToIndex.put(((Column) query.getSelect().getColumns().get(i)).getName().toLowerCase(), i);
+					colNameToIndex.put(query.getSelect().getColumns().get(i).getName().toLowerCase(), i);
 				}
 
 				Iterator iter = rs.iterator();

@@ -137,7 +137,7 @@ class SchemaCache
 			MetadataCache2 e = null;
 			if( entries.containsKey( key ) )
 			{
-				e = (MetadataCache2)entries.get(  key );
+				e = entries.get(  key );
 			}
 			else
 			{

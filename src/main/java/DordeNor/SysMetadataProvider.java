@@ -944,7 +944,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])catalogsColumns.toArray(new ColumnDescriptor[catalogsColumns.size()]));
+        return new TableMeta(catalogsColumns.toArray(new ColumnDescriptor[catalogsColumns.size()]));
     }
 
     private TableMeta schemasMetadata() throws ConfigException {
@@ -957,7 +957,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])schemasColumns.toArray(new ColumnDescriptor[schemasColumns.size()]));
+        return new TableMeta(schemasColumns.toArray(new ColumnDescriptor[schemasColumns.size()]));
     }
 
     private TableMeta tablesViewsMetadata() throws ConfigException {
@@ -1011,7 +1011,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])tablesColumns.toArray(new ColumnDescriptor[tablesColumns.size()]));
+        return new TableMeta(tablesColumns.toArray(new ColumnDescriptor[tablesColumns.size()]));
     }
 
 	
@@ -1038,7 +1038,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])viewsColumns.toArray(new ColumnDescriptor[viewsColumns.size()]));
+        return new TableMeta(viewsColumns.toArray(new ColumnDescriptor[viewsColumns.size()]));
     }
 
     private TableMeta informationMetadata() throws ConfigException {
@@ -1059,7 +1059,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])informationColumns.toArray(new ColumnDescriptor[informationColumns.size()]));
+        return new TableMeta(informationColumns.toArray(new ColumnDescriptor[informationColumns.size()]));
     }
 
     private TableMeta tableColumnsMetadata() throws ConfigException {
@@ -1070,7 +1070,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 addColumns(tableColumnsCache, "CData", "Ebay", "sys_tablecolumns", customTableColumns);
             }
         }
-        return new TableMeta((ColumnDescriptor[])tableColumnsCache.toArray(new ColumnDescriptor[tableColumnsCache.size()]));
+        return new TableMeta(tableColumnsCache.toArray(new ColumnDescriptor[tableColumnsCache.size()]));
     }
 
     private TableMeta viewColumnsMetadata() throws ConfigException {
@@ -1081,7 +1081,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 addColumns(viewColumnsCache, "CData", "Ebay", "sys_viewcolumns", customViewColumns);
             }
         }
-        return new TableMeta((ColumnDescriptor[])viewColumnsCache.toArray(new ColumnDescriptor[viewColumnsCache.size()]));
+        return new TableMeta(viewColumnsCache.toArray(new ColumnDescriptor[viewColumnsCache.size()]));
     }
 	
     private static void addColumns(List<ColumnDescriptor> columns, String namespace, String packageName, String tableName, List<CustomColumn> customColumns) throws ConfigException {
@@ -1128,7 +1128,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 identityColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_identity", "Message", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
             }
         }
-        return new TableMeta((ColumnDescriptor[])identityColumns.toArray(new ColumnDescriptor[identityColumns.size()]));
+        return new TableMeta(identityColumns.toArray(new ColumnDescriptor[identityColumns.size()]));
     }
 
     private TableMeta indexesMetadata() throws ConfigException {
@@ -1148,7 +1148,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 indexesColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_indexes", "Ordinal_Position", "12", index++, "short", false, true, (String)null, "", "", "", false, (String)null, false));
             }
         }
-        return new TableMeta((ColumnDescriptor[])indexesColumns.toArray(new ColumnDescriptor[indexesColumns.size()]));
+        return new TableMeta(indexesColumns.toArray(new ColumnDescriptor[indexesColumns.size()]));
     }
 
     private TableMeta proceduresMetadata() throws ConfigException {
@@ -1163,7 +1163,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 proceduresColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_procedures", "ProcedureType", "512", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
             }
         }
-        return new TableMeta((ColumnDescriptor[])proceduresColumns.toArray(new ColumnDescriptor[proceduresColumns.size()]));
+        return new TableMeta(proceduresColumns.toArray(new ColumnDescriptor[proceduresColumns.size()]));
     }
 
     private TableMeta procedureParametersMetadata() throws ConfigException {
@@ -1188,7 +1188,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 procedureParametersColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_procedureparameters", "Ordinal", "12", index++, "int", false, true, (String)null, "", "", "", false, (String)null, false));
             }
         }
-        return new TableMeta((ColumnDescriptor[])procedureParametersColumns.toArray(new ColumnDescriptor[procedureParametersColumns.size()]));
+        return new TableMeta(procedureParametersColumns.toArray(new ColumnDescriptor[procedureParametersColumns.size()]));
     }
 
     private TableMeta keyColumnsMetadata() throws ConfigException {
@@ -1211,7 +1211,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])keyColumnsColumns.toArray(new ColumnDescriptor[keyColumnsColumns.size()]));
+        return new TableMeta(keyColumnsColumns.toArray(new ColumnDescriptor[keyColumnsColumns.size()]));
     }
 
     private TableMeta foreignKeysMetadata() throws ConfigException {
@@ -1234,7 +1234,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 foreignKeyColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_foreignkeys", "ForeignKeyType", "255", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
             }
         }
-        return new TableMeta((ColumnDescriptor[])foreignKeyColumns.toArray(new ColumnDescriptor[foreignKeyColumns.size()]));
+        return new TableMeta(foreignKeyColumns.toArray(new ColumnDescriptor[foreignKeyColumns.size()]));
     }
 
     private TableMeta connectionPropsMetadata() throws ConfigException {
@@ -1256,7 +1256,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])connectionPropsColumns.toArray(new ColumnDescriptor[connectionPropsColumns.size()]));
+        return new TableMeta(connectionPropsColumns.toArray(new ColumnDescriptor[connectionPropsColumns.size()]));
     }
 
     private TableMeta sqlInfoMetadata() throws ConfigException {
@@ -1269,7 +1269,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])sqlInfoColumns.toArray(new ColumnDescriptor[sqlInfoColumns.size()]));
+        return new TableMeta(sqlInfoColumns.toArray(new ColumnDescriptor[sqlInfoColumns.size()]));
     }
 
     private TableMeta queryStatsMetadata() throws ConfigException {
@@ -1285,7 +1285,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
             }
         }
 
-        return new TableMeta((ColumnDescriptor[])queryStatsColumns.toArray(new ColumnDescriptor[queryStatsColumns.size()]));
+        return new TableMeta(queryStatsColumns.toArray(new ColumnDescriptor[queryStatsColumns.size()]));
     }
 
     private TableMeta syncStatusMetadata() throws ConfigException {
@@ -1305,7 +1305,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 syncStatusColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_syncstatus", "Other", "4000", index++, "string", true, true, (String)null, "", "", "", false, (String)null, false));
             }
         }
-        return new TableMeta((ColumnDescriptor[])syncStatusColumns.toArray(new ColumnDescriptor[syncStatusColumns.size()]));
+        return new TableMeta(syncStatusColumns.toArray(new ColumnDescriptor[syncStatusColumns.size()]));
     }
 
     private TableMeta optionsMetadata() throws ConfigException {
@@ -1317,7 +1317,7 @@ public class SysMetadataProvider extends MetadataBase implements MetadataProvide
                 optionsColumns.add(ColumnFactory.createColumn("CData", "Ebay", "sys_options", "Value", "2000", index++, "string", false, true, (String)null, "", "", "", false, (String)null, false));
             }
         }
-        return new TableMeta((ColumnDescriptor[])optionsColumns.toArray(new ColumnDescriptor[optionsColumns.size()]));
+        return new TableMeta(optionsColumns.toArray(new ColumnDescriptor[optionsColumns.size()]));
     }
 
     public static String getPrimaryKeyColumn(SqlSource query, Connection3 connection) {

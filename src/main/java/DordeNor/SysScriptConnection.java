@@ -33,7 +33,7 @@ public class SysScriptConnection extends BaseConnection {
 			List<ConfigSource> results = runScript(null, null, 0, ConfigUtil.combinePath(provider.getScriptLocation(), fileName), additionalParams, 0,
 					CallType.CALL_TABLE_META);
 			if (results != null && results.size() > 0) {
-				ConfigSource configSource = (ConfigSource) results.get(0);
+				ConfigSource configSource = results.get(0);
 				String autoCommit = configSource.getValue("autocommit");
 				return ConfigUtil.toBoolean(autoCommit, true);
 			}
@@ -213,7 +213,7 @@ public class SysScriptConnection extends BaseConnection {
 			}
 		}
 
-		return (CatalogInfo[]) catalogs.toArray(new CatalogInfo[catalogs.size()]);
+		return catalogs.toArray(new CatalogInfo[catalogs.size()]);
 	}
 
 	@Override
@@ -259,7 +259,7 @@ public class SysScriptConnection extends BaseConnection {
 			}
 		}
 
-		return (NameValueSet[]) schemas.toArray(new NameValueSet[schemas.size()]);
+		return schemas.toArray(new NameValueSet[schemas.size()]);
 	}
 
 	@Override
@@ -433,7 +433,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		String tableName = forTable;
 
-		for (ConfigSource source : (List<ConfigSource>) results) {
+		for (ConfigSource source : results) {
 			String catalog = provider.getDefaultCatalog();
 			String schema = provider.getDefaultSchema();
 
@@ -483,7 +483,7 @@ public class SysScriptConnection extends BaseConnection {
 			indexes.add(indexInfo);
 		}
 
-		return (IndexInfo[]) indexes.toArray(new IndexInfo[indexes.size()]);
+		return indexes.toArray(new IndexInfo[indexes.size()]);
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class SysScriptConnection extends BaseConnection {
 
 			ExtraPropertyReader extraProperties = new ExtraPropertyReader(null);
 
-			for (ConfigSource source : (List<ConfigSource>) results) {
+			for (ConfigSource source : results) {
 				String catalog = source.getValue("BaseCatalogName");
 				String schema = source.getValue("BaseSchemaName");
 				String name = source.getValue("ProcedureName");
@@ -578,7 +578,7 @@ public class SysScriptConnection extends BaseConnection {
 			}
 		}
 
-		return (ProcedureInfo[]) procedures.toArray(new ProcedureInfo[procedures.size()]);
+		return procedures.toArray(new ProcedureInfo[procedures.size()]);
 	}
 
 	/**
@@ -685,7 +685,7 @@ public class SysScriptConnection extends BaseConnection {
 			}
 		}
 
-		return (ProcedureParamInfo[]) paramInfoList.toArray(new ProcedureParamInfo[paramInfoList.size()]);
+		return paramInfoList.toArray(new ProcedureParamInfo[paramInfoList.size()]);
 	}
 
 	/**
@@ -891,7 +891,7 @@ public class SysScriptConnection extends BaseConnection {
 		ExtraPropertyReader extraProperties = new ExtraPropertyReader(columnPropertyNames);
 		for (int i = 0; i < columns.size(); i++) {
 
-			ConfigSource source = (ConfigSource) columns.get(i);
+			ConfigSource source = columns.get(i);
 
 			String entitySimpleType = source.getValue("DataTypeName");
 			if (ConfigUtil.isEmpty(entitySimpleType)) {
@@ -1019,7 +1019,7 @@ public class SysScriptConnection extends BaseConnection {
 			else {
 				pos = columnsListOrdinalPosition;
 
-				columnsListOrdinalPosition = (int) columnsListOrdinalPosition + 1;
+				columnsListOrdinalPosition = columnsListOrdinalPosition + 1;
 			}
 
 			int OrdinalPos = pos;
@@ -1066,7 +1066,7 @@ public class SysScriptConnection extends BaseConnection {
 											hiddenColumn.getReferences(), hiddenColumn.getAttributes(),
 											hiddenColumn.getExtraProperties()));
 		}
-		return (ColumnDescriptor[]) columnsList.toArray(new ColumnDescriptor[columnsList.size()]);
+		return columnsList.toArray(new ColumnDescriptor[columnsList.size()]);
 	}
 
 	/**
@@ -1221,7 +1221,7 @@ public class SysScriptConnection extends BaseConnection {
 								extra));
 			}
 		}
-		return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
+		return tables.toArray(new TableInfo[tables.size()]);
 	}
 
 	private TableInfo[] getTablesOfType(String ofCatalog, String ofSchema, String hint, TableType type)
@@ -1324,7 +1324,7 @@ public class SysScriptConnection extends BaseConnection {
 								extra));
 			}
 		}
-		return (TableInfo[]) tables.toArray(new TableInfo[tables.size()]);
+		return tables.toArray(new TableInfo[tables.size()]);
 	}
 
 	private ExecutionResult createTable(ServiceRequest Command)
@@ -1357,7 +1357,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		if (!templateOptinon) {
 			List<ConfigSource> results2 = getScriptInfo(fileName, true);
-			ConfigSource source = (ConfigSource) results2.get(0);
+			ConfigSource source = results2.get(0);
 			String methods = source.getValue("info:methods");
 			if ((methods == null) || (!methods.toLowerCase().contains("post"))) {
 				throw ErrorFactory.create(
@@ -1412,7 +1412,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		if (!templateOptinon) {
 			List<ConfigSource> results2 = getScriptInfo(fileName, true);
-			ConfigSource source = (ConfigSource) results2.get(0);
+			ConfigSource source = results2.get(0);
 			String methods = source.getValue("info:methods");
 			if ((methods == null) || (!methods.toLowerCase().contains("delete"))) {
 				throw ErrorFactory.create(
@@ -1488,7 +1488,7 @@ public class SysScriptConnection extends BaseConnection {
 
 		if (!templateOptinon) {
 			List<ConfigSource> results2 = getScriptInfo(fileName, true);
-			ConfigSource source = (ConfigSource) results2.get(0);
+			ConfigSource source = results2.get(0);
 			String methods = source.getValue("info:methods");
 			if ((methods == null) || (!methods.toLowerCase().contains("merge"))) {
 				throw ErrorFactory.create(

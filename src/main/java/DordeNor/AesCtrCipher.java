@@ -26,7 +26,7 @@ class AesCtrCipher
 			{
 				carry++;
 			}
-			byte[] keystream = (byte[])counter.clone();
+			byte[] keystream = counter.clone();
 			DctTransform.transform(keystream, roundKeys, rounds);
 			for (int i = 0; i < 16 && offset + i < data.length; i++)
 			{

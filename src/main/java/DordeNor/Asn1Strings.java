@@ -67,7 +67,7 @@ class Asn1Strings
 
 	public static byte[] copy(byte[] data)
 	{
-		return data == null ? null : (byte[])data.clone();
+		return data == null ? null : data.clone();
 	}
 
 	public static byte[] copy(byte[] data, int offset, int length)

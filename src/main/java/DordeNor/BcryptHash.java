@@ -56,7 +56,7 @@ final class BcryptHash
 		return sum;
 	}
 
-	private final int[] p = (int[])INITIAL_P.clone();
+	private final int[] p = INITIAL_P.clone();
 	private final int[][] s = new int[4][];
 	private int streamPosition;
 
@@ -99,7 +99,7 @@ final class BcryptHash
 		BcryptHash state = new BcryptHash();
 		for (int i = 0; i < 4; i++)
 		{
-			state.s[i] = (int[])INITIAL_S[i].clone();
+			state.s[i] = INITIAL_S[i].clone();
 		}
 		state.expand(null, key);
 		return state;
@@ -188,7 +188,7 @@ final class BcryptHash
 		BcryptHash state = new BcryptHash();
 		for (int i = 0; i < 4; i++)
 		{
-			state.s[i] = (int[])INITIAL_S[i].clone();
+			state.s[i] = INITIAL_S[i].clone();
 		}
 		state.expand(sha2salt, sha2pass);
 		for (int i = 0; i < 64; i++)

@@ -44,7 +44,7 @@ public abstract class BlockCipher
 		{
 			throw new CryptoOpException(311, "Invalid key size.");
 		}
-		this.key = (byte[])key.clone();
+		this.key = key.clone();
 		this.defaultKeySize = key.length * 8;
 	}
 
@@ -57,7 +57,7 @@ public abstract class BlockCipher
 		{
 			generateKey();
 		}
-		return (byte[])key.clone();
+		return key.clone();
 	}
 
 	public void generateKey() throws CryptoException
@@ -89,7 +89,7 @@ public abstract class BlockCipher
 		{
 			throw new CryptoOpException(312, "Invalid IV size.");
 		}
-		this.iv = (byte[])iv.clone();
+		this.iv = iv.clone();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public abstract class BlockCipher
 		{
 			generateIv();
 		}
-		return (byte[])iv.clone();
+		return iv.clone();
 	}
 
 	public void generateIv() throws CryptoException

@@ -99,7 +99,7 @@ abstract class BlockCipherMode extends CipherTransform {
 
             for (int i = 0; i < blockSize; i++) {
                 workBlock[i] = (byte) (workBlock[i] ^ ivRegister[i]);
-                ivRegister[i] = (byte) input[inputOffset++];
+                ivRegister[i] = input[inputOffset++];
             }
 
             System.arraycopy(workBlock, 0, output, outputOffset, blockSize);

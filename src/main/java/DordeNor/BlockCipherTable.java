@@ -127,7 +127,7 @@ final class BlockCipherTable
 	private static void shiftRows(byte[] state, int nb, boolean inverse)
 	{
 		int[] shifts = nb == 8 ? new int[] { 0, 1, 3, 4 } : nb == 7 ? new int[] { 0, 1, 2, 4 } : new int[] { 0, 1, 2, 3 };
-		byte[] copy = (byte[])state.clone();
+		byte[] copy = state.clone();
 		for (int r = 1; r < 4; r++)
 		{
 			for (int c = 0; c < nb; c++)

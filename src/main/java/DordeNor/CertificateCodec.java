@@ -277,7 +277,7 @@ class CertificateCodec
 			mac.update(salt);
 			mac.update(new byte[] { (byte)(block >>> 24), (byte)(block >>> 16), (byte)(block >>> 8), (byte)block });
 			byte[] u = mac.doFinal();
-			byte[] t = (byte[])u.clone();
+			byte[] t = u.clone();
 			for (int i = 1; i < iterations; i++)
 			{
 				u = mac.doFinal(u);

@@ -32,7 +32,7 @@ class CodecUtil
 
 	public static byte[] copy(byte[] data)
 	{
-		return data == null ? null : (byte[])data.clone();
+		return data == null ? null : data.clone();
 	}
 
 	public static byte[] copyRange(byte[] data, int offset, int length)

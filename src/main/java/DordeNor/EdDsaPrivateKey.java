@@ -17,12 +17,12 @@ class EdDsaPrivateKey implements EdECPrivateKey
 	public EdDsaPrivateKey(int variant, byte[] keyBytes)
 	{
 		this.variant = variant;
-		this.keyBytes = (byte[])keyBytes.clone();
+		this.keyBytes = keyBytes.clone();
 	}
 
 	public byte[] getKeyBytes()
 	{
-		return (byte[])keyBytes.clone();
+		return keyBytes.clone();
 	}
 
 	public Optional<byte[]> getBytes()

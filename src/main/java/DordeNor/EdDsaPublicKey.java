@@ -18,12 +18,12 @@ class EdDsaPublicKey implements EdECPublicKey
 	public EdDsaPublicKey(int variant, byte[] keyBytes)
 	{
 		this.variant = variant;
-		this.keyBytes = (byte[])keyBytes.clone();
+		this.keyBytes = keyBytes.clone();
 	}
 
 	public byte[] getKeyBytes()
 	{
-		return (byte[])keyBytes.clone();
+		return keyBytes.clone();
 	}
 
 	/**

@@ -70,7 +70,7 @@ public class Rc4Cipher extends StreamCipher {
   public static byte[] decrypt(byte[] data, byte[] key) {
     Rc4Cipher cipher = new Rc4Cipher();
     cipher.setKey(key);
-    byte[] result = (byte[])data.clone();
+    byte[] result = data.clone();
     cipher.crypt(result);
     return result;
   }

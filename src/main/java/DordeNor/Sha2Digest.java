@@ -52,8 +52,8 @@ public class Sha2Digest extends SecureContext
 	 */
 	protected void copyTo(Sha2Digest other)
 	{
-		other.state = (int[])state.clone();
-		other.buffer = (byte[])buffer.clone();
+		other.state = state.clone();
+		other.buffer = buffer.clone();
 		other.bufferLength = bufferLength;
 		other.count = count;
 		other.digestBits = digestBits;

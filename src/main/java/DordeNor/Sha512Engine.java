@@ -61,8 +61,8 @@ public class Sha512Engine extends SecureContext
 	 */
 	protected void copyStateTo(Sha512Engine other)
 	{
-		other.state = (long[])state.clone();
-		other.buffer = (byte[])buffer.clone();
+		other.state = state.clone();
+		other.buffer = buffer.clone();
 		other.bufferLength = bufferLength;
 		other.count = count;
 		other.digestBits = digestBits;

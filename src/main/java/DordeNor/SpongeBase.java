@@ -53,9 +53,9 @@ public class SpongeBase extends SecureContext
 		other.state = new long[5][];
 		for (int x = 0; x < 5; x++)
 		{
-			other.state[x] = (long[])state[x].clone();
+			other.state[x] = state[x].clone();
 		}
-		other.buffer = (byte[])buffer.clone();
+		other.buffer = buffer.clone();
 		other.bufferLength = bufferLength;
 	}
 

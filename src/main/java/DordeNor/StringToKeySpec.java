@@ -52,11 +52,11 @@ public class StringToKeySpec extends BaseTreeNode {
     int index = offset;
 
     length += 1;
-    type = (int) (0xff & buffer[index++]);
+    type = 0xff & buffer[index++];
 
     if (type >= 0) {
       length += 1;
-      hashAlgorithm = (int) (0xff & buffer[index++]);
+      hashAlgorithm = 0xff & buffer[index++];
     }
 
     if (type >= 1) {
@@ -67,7 +67,7 @@ public class StringToKeySpec extends BaseTreeNode {
 
     if (type == 3) {
       length += 1;
-      iterationCount = (int) (0xff & buffer[index]);
+      iterationCount = 0xff & buffer[index];
     }
 
     return length;
@@ -128,7 +128,7 @@ public class StringToKeySpec extends BaseTreeNode {
         cnt -= data.length();
 
         for(; cnt > 0; cnt -= data.length()) {  
-          CryptoUtil.updateHash(context, data.getBytes(), 0, (int) (data.length() > cnt ? cnt : data.length()));
+          CryptoUtil.updateHash(context, data.getBytes(), 0, data.length() > cnt ? cnt : data.length());
         }
       }
 

@@ -88,7 +88,7 @@ public class TlsKeyStore implements TlsEventHandler {
 
    public void setCertificate(byte[] store) {
       try {
-         this.engine.setCertificate(new Certificate2(store != null ? (byte[])store.clone() : null));
+         this.engine.setCertificate(new Certificate2(store != null ? store.clone() : null));
       } catch (CryptoException2 ex) {
          throw new CryptoException2(ex);
       }
@@ -112,7 +112,7 @@ public class TlsKeyStore implements TlsEventHandler {
 
    public void setCertificate(int storeType, String storePassword, String privKeyStore, byte[] pubKeyStore) {
       try {
-         this.engine.setCertificate(new Certificate2(storeType, storePassword, privKeyStore, pubKeyStore != null ? (byte[])pubKeyStore.clone() : null));
+         this.engine.setCertificate(new Certificate2(storeType, storePassword, privKeyStore, pubKeyStore != null ? pubKeyStore.clone() : null));
       } catch (CryptoException2 ex) {
          throw new CryptoException2(ex);
       }
@@ -120,7 +120,7 @@ public class TlsKeyStore implements TlsEventHandler {
 
    public void setCertificate(int storeType, byte[] storeData, String storePass, String keyPass) {
       try {
-         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, keyPass));
+         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? storeData.clone() : null, storePass, keyPass));
       } catch (CryptoException2 ex) {
          throw new CryptoException2(ex);
       }
@@ -128,7 +128,7 @@ public class TlsKeyStore implements TlsEventHandler {
 
    public void setCertificate(int storeType, byte[] storeData, String storePass, String privAlias, String pubAlias) {
       try {
-         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, privAlias, pubAlias));
+         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? storeData.clone() : null, storePass, privAlias, pubAlias));
       } catch (CryptoException2 ex) {
          throw new CryptoException2(ex);
       }
@@ -136,7 +136,7 @@ public class TlsKeyStore implements TlsEventHandler {
 
    public void setCertificate(int storeType, byte[] storeData, String storePass, byte[] privStoreData) {
       try {
-         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? (byte[])storeData.clone() : null, storePass, privStoreData != null ? (byte[])privStoreData.clone() : null));
+         this.engine.setCertificate(new Certificate2(storeType, storeData != null ? storeData.clone() : null, storePass, privStoreData != null ? privStoreData.clone() : null));
       } catch (CryptoException2 ex) {
          throw new CryptoException2(ex);
       }
@@ -152,7 +152,7 @@ public class TlsKeyStore implements TlsEventHandler {
 
    public void setCertEncoded(byte[] value) {
       try {
-         this.engine.getCertificate().setEncoded(value != null ? (byte[])value.clone() : null);
+         this.engine.getCertificate().setEncoded(value != null ? value.clone() : null);
       } catch (CryptoException2 ex) {
          throw new CryptoException2(ex);
       }
@@ -256,7 +256,7 @@ public class TlsKeyStore implements TlsEventHandler {
 
    public void setCertStore(byte[] value) {
       try {
-         this.engine.getCertificate().setStore(value != null ? (byte[])value.clone() : null);
+         this.engine.getCertificate().setStore(value != null ? value.clone() : null);
       } catch (CryptoException2 ex) {
          throw new CryptoException2(ex);
       }

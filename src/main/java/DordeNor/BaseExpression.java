@@ -42,10 +42,10 @@ public abstract class BaseExpression extends SyntaxNode implements OperandNode
         
         for (int i = 0; i < aChildren.size(); i++)
         {
-            OperandNode aNode = (OperandNode)aChildren.get(i);
-            OperandNode bNode = (OperandNode)bChildren.get(i);
+            OperandNode aNode = aChildren.get(i);
+            OperandNode bNode = bChildren.get(i);
             
-            if (!aNode.isEquivalentTo((OperandNode)bNode))
+            if (!aNode.isEquivalentTo(bNode))
                 return false;
         }
         

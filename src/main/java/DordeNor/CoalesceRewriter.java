@@ -15,7 +15,7 @@ final class CoalesceRewriter implements ColumnExpressionResolver {
 		args.add(null);
 		FunctionCall2 fc = (FunctionCall2)col;
 		for(int i=0; i < fc.getArguments().size() - 1; i++) {
-			Expression item = (Expression)fc.getArguments().get(i);
+			Expression item = fc.getArguments().get(i);
 			args.add(new ColumnFilter(item, Operator.IS_NOT, new ExpressionWrapper(SqlConstants.nullValue())));
 			args.add(item);
 		}

@@ -9,7 +9,7 @@ final class ExpressionRewriter extends StatementFilter {
 	@Override
 	public Statement2 filter(Statement2 cmd) {
 		try {
-			rewriteTree((TableSource) cmd.getStatement());
+			rewriteTree(cmd.getStatement());
 		} catch (Exception ex) {
 			if (logger != null) logger.log(2, name, StringUtil.describe(ex));
 		}
@@ -45,7 +45,7 @@ final class ExpressionRewriter extends StatementFilter {
 		@Override
 		public boolean test(Expression adTypeInfo, Expression adTypeInfo2) {
 			if (adTypeInfo instanceof NamedColumn == false) return false;
-			Expression expression = (Expression)adTypeInfo;
+			Expression expression = adTypeInfo;
 			for (int i = 0; i < candidates.size(); i++) {
 				if (StringUtil.areEqual(expression.getName(), candidates.get(i).getAlias())) {
 					return true;
@@ -57,7 +57,7 @@ final class ExpressionRewriter extends StatementFilter {
 		@Override
 		public Expression combine(Expression adTypeInfo, Expression adTypeInfo2) {
 			Column replacement = null;
-			Expression expression = (Expression)adTypeInfo;
+			Expression expression = adTypeInfo;
 			for (int i = 0; i < candidates.size(); i++) {
 				if (StringUtil.areEqual(expression.getName(), candidates.get(i).getAlias())) {
 					replacement = candidates.get(i);

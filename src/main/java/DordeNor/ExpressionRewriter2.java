@@ -89,7 +89,7 @@ abstract class ExpressionRewriter2 {
 
 	protected Column rewriteBinaryOp(final ColumnExpression column)
 			throws Exception {
-		final BinaryExpr columnData = (BinaryExpr) column
+		final BinaryExpr columnData = column
 				.getExpression();
 		BinaryExpr newColumnData = columnData;
 

@@ -49,7 +49,7 @@ public class InFilterRewriter extends ConnectionDecorator {
          boolean found = false;
 
          for(int i = 0; i < filters.size(); ++i) {
-            InFilterEntry filter = (InFilterEntry)filters.get(i);
+            InFilterEntry filter = filters.get(i);
             found = this.matchesCriterion(column, filter.column);
             if (found) {
                break;
@@ -58,7 +58,7 @@ public class InFilterRewriter extends ConnectionDecorator {
 
          // No existing criterion covers the filter column, so add one built from the first entry
          if (!found) {
-            InFilterEntry entry = (InFilterEntry)filters.get(0);
+            InFilterEntry entry = filters.get(0);
             StringBuilder builder = new StringBuilder();
             if (StringUtil.isNullOrEmpty(entry.table)) {
                builder.append("Select * From Dummy {4}");
@@ -128,7 +128,7 @@ public class InFilterRewriter extends ConnectionDecorator {
    }
 
    private boolean matchesCriterion(String column, String colname) {
-      ColumnCriterion c = (ColumnCriterion)this.criteria.get(StringUtil.defaultIfNull(colname, "").toLowerCase());
+      ColumnCriterion c = this.criteria.get(StringUtil.defaultIfNull(colname, "").toLowerCase());
       if (c == null) {
          return false;
       } else if (c.getContext() == null) {

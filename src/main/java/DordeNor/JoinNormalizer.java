@@ -64,11 +64,11 @@ public class JoinNormalizer extends QueryVisitor
 			filter = filters[0];
 		}
 
-		SqlSource start = (SqlSource)lst.get(lst.size() - 1);
+		SqlSource start = lst.get(lst.size() - 1);
 
 		for (int i = lst.size() - 1; i >= 1; i--)
 		{
-			SqlSource prev = (SqlSource)lst.get(i - 1);
+			SqlSource prev = lst.get(i - 1);
 			boolean outer = (this.joinType == JoinType.LEFT || this.joinType == JoinType.RIGHT || this.joinType == JoinType.FULL);
 			if (start.isJoin() && outer)
 			{

@@ -70,7 +70,7 @@ class MinMaxPushdown extends BaseRewriteRule {
             if (args == null || args.size() > 1) {
                 return null;
             }
-            Expression condition = (Expression) args.get(0);
+            Expression condition = args.get(0);
             if (!(condition instanceof NamedColumn)) {
                 return null;
             }

@@ -234,7 +234,7 @@ class NegationRewriter extends QueryRewriter
 				FunctionCall2 child = (FunctionCall2)func.getArguments().get(0);
 				if (StringUtil.namesMatch("NEGATE", child.getName()))
 				{
-					Expression column = (Expression)child.getArguments().get(0);
+					Expression column = child.getArguments().get(0);
 					ArgumentList funcArgs = new ArgumentList();
 					funcArgs.add(column);
 

@@ -533,7 +533,7 @@ class QueryColumnResolver implements Visitor {
   private void applyOperationColumn(int index, Column column) throws ConfigException {
     int dataType = 0;
 
-    if(((BinaryExpr) ((ColumnExpression) column).getExpression()).getOperator() == Operator.CONCAT) {
+    if(((ColumnExpression) column).getExpression().getOperator() == Operator.CONCAT) {
       dataType = 12;
     } else {
       dataType = 8;

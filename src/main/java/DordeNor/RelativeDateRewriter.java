@@ -36,7 +36,7 @@ final class RelativeDateRewriter extends QueryRewriter {
 				FunctionCall2 call = (FunctionCall2) right;
 				range = create(call.getName());
 				if (range != null && call.getArguments().size() > 0) {
-					range.setCount(((Expression) call.getArguments().get(0)).evaluate().getInt());
+					range.setCount(call.getArguments().get(0).evaluate().getInt());
 				}
 			} else if (right instanceof NamedColumn && ((NamedColumn) right).getTable() == null) {
 				range = create(((NamedColumn) right).getName());

@@ -51,7 +51,7 @@ final class SelectRewriter extends QueryVisitor {
 
             int x = 0;
             while (x < colCount) {
-                Column col = (Column)selColumns.get(x);
+                Column col = selColumns.get(x);
                 if (col.getQualifier() != null) {
                     ++x;
                     continue;
@@ -60,7 +60,7 @@ final class SelectRewriter extends QueryVisitor {
                 if (col instanceof WildcardColumn) {
                     // a bare wildcard becomes one qualified wildcard per source of the FROM clause
                     for (int i = 0; i < from.size(); ++i) {
-                        SqlSource newTable = (SqlSource)from.get(i);
+                        SqlSource newTable = from.get(i);
                         SqlSource newSelect = new SqlSource(newTable.getAlias());
                         selColumns.add(x + i, new WildcardColumn(newSelect));
                     }
@@ -218,7 +218,7 @@ final class SelectRewriter extends QueryVisitor {
             NamedColumn nc = (NamedColumn)o1;
 
             for(int y = 0; this.fromList != null && y < this.fromList.size(); ++y) {
-                SqlSource subSelect = this.findSource((SqlSource)this.fromList.get(y), nc, this.context);
+                SqlSource subSelect = this.findSource(this.fromList.get(y), nc, this.context);
                 if (subSelect != null) {
                     return this.qualify(nc, subSelect);
                 }

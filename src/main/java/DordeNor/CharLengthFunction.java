@@ -12,6 +12,6 @@ public class CharLengthFunction extends FunctionBase
         checkArguments(args);
         return (args[0] instanceof String) 
              ? Integer.valueOf(((String)args[0]).length()) 
-             : (Object)new DefaultFunctionEvaluator().evaluate(args);
+             : new DefaultFunctionEvaluator().evaluate(args);
     }
 }

@@ -20,13 +20,13 @@ class LastMonthRange extends RelativeDateFunction {
         TimeMark mark = new TimeMark();
         mark.addMonths(-1);
         TimeMark date = new TimeMark(mark.getYear(), mark.getMonth(), 1, 0, 0, 0);
-        return new ExpressionWrapper(DataType.DATETIME, ((Request2)request).getFormatter().format(date));
+        return new ExpressionWrapper(DataType.DATETIME, request.getFormatter().format(date));
     }
     @Override
 	public ExpressionWrapper getEnd() {
         // stop at the beginning of the current month
         TimeMark mark = new TimeMark();
         TimeMark date = new TimeMark(mark.getYear(), mark.getMonth(), 1, 0, 0, 0);
-        return new ExpressionWrapper(DataType.DATETIME, ((Request2)request).getFormatter().format(date));
+        return new ExpressionWrapper(DataType.DATETIME, request.getFormatter().format(date));
     }
 }

@@ -15,7 +15,7 @@ class LastNQuartersFunction extends RelativeDateFunction {
 		TimeMark tmp = new TimeMark();
 		tmp.addMonths(-1 * (((tmp.getMonth() - 1) % 3) + 3 * count));
 		tmp = new TimeMark(tmp.getYear(), tmp.getMonth(), 1, 0, 0, 0);
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2) request).getDateFormatter().format(tmp));
+		return new ExpressionWrapper(DataType.DATETIME, request.getDateFormatter().format(tmp));
 	}
 
 	@Override
@@ -23,6 +23,6 @@ class LastNQuartersFunction extends RelativeDateFunction {
 		TimeMark tmp = new TimeMark();
 		tmp.addMonths(-1 * ((tmp.getMonth() - 1) % 3));
 		tmp = new TimeMark(tmp.getYear(), tmp.getMonth(), 1, 0, 0, 0);
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2) request).getDateFormatter().format(tmp));
+		return new ExpressionWrapper(DataType.DATETIME, request.getDateFormatter().format(tmp));
 	}
 }

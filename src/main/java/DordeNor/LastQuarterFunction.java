@@ -23,7 +23,7 @@ class LastQuarterFunction extends RelativeDateFunction
 		date.addMonths(months);
 		date = new TimeMark(date.getYear(), date.getMonth(), 1, 0, 0, 0);
 		
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2)request).getFormatter().format(date));
+		return new ExpressionWrapper(DataType.DATETIME, request.getFormatter().format(date));
 	}
 
 	@Override
@@ -36,6 +36,6 @@ class LastQuarterFunction extends RelativeDateFunction
 		date.addMonths(months);
 		date = new TimeMark(date.getYear(), date.getMonth(), 1, 0, 0, 0);
 		
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2)request).getFormatter().format(date));
+		return new ExpressionWrapper(DataType.DATETIME, request.getFormatter().format(date));
 	}
 }

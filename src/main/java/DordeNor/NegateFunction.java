@@ -17,7 +17,7 @@ public class NegateFunction extends FunctionBase
         if (isNull((args[0]))) return null;
 
         if (args[0] instanceof Short) return (short)(0-(short)args[0]);
-        if (args[0] instanceof Integer) return (int)0-(int)args[0];
+        if (args[0] instanceof Integer) return 0-(int)args[0];
         if (args[0] instanceof Long) return (long)0-(long)args[0];
         if (args[0] instanceof Double) return (double)0-(double)args[0];
         if (args[0] instanceof Float) return (float)0-(float)args[0];

@@ -23,7 +23,7 @@ class NextNYearsFunction extends RelativeDateFunction
 		TimeMark min = new TimeMark();
 		min.addYears(1);
 		min = new TimeMark(min.getYear(), 1, 1, 0, 0, 0);
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2)request).getValueFormatter().format(min));
+		return new ExpressionWrapper(DataType.DATETIME, request.getValueFormatter().format(min));
 	}
 
 	@Override
@@ -33,7 +33,7 @@ class NextNYearsFunction extends RelativeDateFunction
 		TimeMark max = new TimeMark();
 		max.addYears(1 + count);
 		max = new TimeMark(max.getYear(), 1, 1, 0, 0, 0);
-		return new ExpressionWrapper(DataType.DATETIME, ((Request2)request).getValueFormatter().format(max));
+		return new ExpressionWrapper(DataType.DATETIME, request.getValueFormatter().format(max));
 	}
 
 }

@@ -42,7 +42,7 @@ public class QuoteNameFunction extends ScalarFunction implements Formatter {
 				result.append(c);
 		}
 
-		result.append(((delim == ']') ? (char) delim : (char) delim));
+		result.append(((delim == ']') ? delim : delim));
 
 		return result.toString();
 	}

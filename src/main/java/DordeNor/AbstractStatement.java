@@ -939,7 +939,7 @@ public abstract class AbstractStatement {
             if (configSources != null && statement.getSelect().getColumns().size() > 0) {
                 Map map = new HashMap();
                 for (int i = 0; i < statement.getSelect().getColumns().size(); i++) {
-                    map.put(((Column) statement.getSelect().getColumns().get(i)).getName().toLowerCase(),
+                    map.put(statement.getSelect().getColumns().get(i).getName().toLowerCase(),
                             Integer.valueOf(i));
                 }
 

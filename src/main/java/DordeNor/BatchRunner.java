@@ -229,7 +229,7 @@ public class BatchRunner implements BatchHandler, KeyedExecutor
                         enumeration.hasMoreElements(); )
                     {
                         String key = (String)enumeration.nextElement();
-                        BatchGroup group = (BatchGroup)batchGroups.get(key);
+                        BatchGroup group = batchGroups.get(key);
                         if (group != null)
                         {
                             if (dropMemoryTable)
@@ -270,7 +270,7 @@ public class BatchRunner implements BatchHandler, KeyedExecutor
                         enumeration.hasMoreElements(); )
                     {
                         String key = (String)enumeration.nextElement();
-                        BatchGroup group = (BatchGroup)batchGroups.get(key);
+                        BatchGroup group = batchGroups.get(key);
                         if (group != null)
                         {
                             group.getBatchResults().clear();
@@ -603,7 +603,7 @@ public class BatchRunner implements BatchHandler, KeyedExecutor
                  enumeration.hasMoreElements(); )
             {
                 String key = (String)enumeration.nextElement();
-                BatchGroup group = (BatchGroup)batchGroups.get(key);
+                BatchGroup group = batchGroups.get(key);
                 if (group.operation == type)
                 {
                     groups.add(group);
@@ -652,7 +652,7 @@ public class BatchRunner implements BatchHandler, KeyedExecutor
             for (int i = 0; i < size; ++i)
             {
                 orderedPositions[i] = columns.indexOf(
-                    ((Column)columnsList.get(i)).getName());
+                    columnsList.get(i).getName());
                 if (orderedPositions[i] < 0)
                 {
                     orderedPositions[i] = vectorSize++;

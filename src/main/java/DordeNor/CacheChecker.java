@@ -257,11 +257,11 @@ public class CacheChecker {
 		int count = 0;
 		while (enumeration.hasMoreElements()) {
 			String rowKey = (String) enumeration.nextElement();
-			sourceEntry = (Entry) sourceRows.get(rowKey);
+			sourceEntry = sourceRows.get(rowKey);
 
 			if (cacheRows.containsKey(rowKey)) {
 				if (hasDateRange) {
-					cacheEntry = (Entry) cacheRows.get(rowKey);
+					cacheEntry = cacheRows.get(rowKey);
 
 					if ((cacheEntry.date == null) || (sourceEntry.date == null)
 							|| (!cacheEntry.date.matches(sourceEntry.date))) {
@@ -286,7 +286,7 @@ public class CacheChecker {
 			Enumeration eCacheRows = cacheRows.keys();
 
 			while (eCacheRows.hasMoreElements()) {
-				cacheEntry = (Entry) cacheRows.get((String) eCacheRows.nextElement());
+				cacheEntry = cacheRows.get((String) eCacheRows.nextElement());
 				missingFromSource.add(cacheEntry);
 
 				logRecord(MSG_MISSING_IN_SOURCE, key, cacheEntry, 2);

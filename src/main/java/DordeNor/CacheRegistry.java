@@ -27,7 +27,7 @@ public class CacheRegistry {
 			if(ConfigUtil.isEmpty(entryId)) {
 				Enumeration keys = entries.keys();
 				while(keys.hasMoreElements()) {
-					CacheEntry entry = (CacheEntry)entries.get((String)keys.nextElement());
+					CacheEntry entry = entries.get((String)keys.nextElement());
 					if((groupId == null || ConfigUtil.sameText(groupId, entry.connectionId)) &&
 						(ConfigUtil.isEmpty(entryId) || ConfigUtil.sameText(entryId, entry.id)))
 						list.add(entry.clone());
@@ -87,7 +87,7 @@ public class CacheRegistry {
 	public static CacheEntry findByValue(CacheValue value) {
 		Enumeration keys = entries.keys();
 		while(keys.hasMoreElements()) {
-			CacheEntry entry = (CacheEntry)entries.get(keys.nextElement());
+			CacheEntry entry = entries.get(keys.nextElement());
 			if(value == entry.getValue())
 				return entry;
 		}
@@ -97,7 +97,7 @@ public class CacheRegistry {
 	private static CacheEntry lookup(final String id) {
 		synchronized(entries) {
 			if(entries.containsKey(id))
-				return (CacheEntry)entries.get(id);
+				return entries.get(id);
 			else
 				return null;
 		}

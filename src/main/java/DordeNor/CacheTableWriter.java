@@ -129,7 +129,7 @@ class CacheTableWriter implements RowTransferAction
 
                     if (obj instanceof Object[])
                     {
-                        Object[] rawData = (Object[])((Object[])obj);
+                        Object[] rawData = (Object[])obj;
                         dupBuffer.addRow(rawData);
                         dupBufferFilled = true;
                     }

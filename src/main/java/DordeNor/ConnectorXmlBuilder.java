@@ -188,7 +188,7 @@ public class ConnectorXmlBuilder {
 
     public static Map.Entry[] sortedEntries(Hashtable table) {
         Set set = table.entrySet();
-        Map.Entry[] array = (Map.Entry[]) (Map.Entry[]) set.toArray(new Map.Entry[set.size()]);
+        Map.Entry[] array = (Map.Entry[]) set.toArray(new Map.Entry[set.size()]);
         Arrays.sort(array, new Comparator() {
             @Override
             public int compare(Object a, Object b) {

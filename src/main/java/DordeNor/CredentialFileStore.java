@@ -411,7 +411,7 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
    private void loadFromLocation() throws Exception {
       this.location = this.readLocation();
       if (this.isMemoryLocation(this.location)) {
-         String content = (String)MEMORY_STORES.get(this.location);
+         String content = MEMORY_STORES.get(this.location);
          if (!ConfigUtil.isNullOrEmpty(content)) {
             Hashtable properties = parseProperties(content);
             Enumeration keys = properties.keys();
@@ -762,7 +762,7 @@ public class CredentialFileStore extends ConnectionDecorator implements RecordLi
 
       while(keys.hasMoreElements()) {
          String persistedKey = (String)keys.nextElement();
-         String responseKey = (String)this.persistedKeys.get(persistedKey);
+         String responseKey = this.persistedKeys.get(persistedKey);
          String value = response.getValue(responseKey);
          if (!ConfigUtil.isNullOrEmpty(value)) {
             this.context.setProperty(persistedKey, value);

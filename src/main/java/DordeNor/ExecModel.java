@@ -201,7 +201,7 @@ public class ExecModel implements StatementFactory2 {
         ColumnDescriptor[] fields = rdr.getColumns();
         for(int i = 0; i < fields.length; i++) {
             String name = ((Integer)(i + 1)).toString();
-            params.add(new Parameter(name, ((ColumnDescriptor)fields[i]).getDataType(), null));
+            params.add(new Parameter(name, fields[i].getDataType(), null));
             if (i < colExprs.size()) {
                 if (i > 0) {
                     upd.append(", ");

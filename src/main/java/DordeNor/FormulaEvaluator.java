@@ -181,7 +181,7 @@ public class FormulaEvaluator implements Evaluable {
 				index = columnSet.findColumnIndex(schemaName, columnName, tableName);
 				cache.put(source, Integer.valueOf(index));
 			} else {
-				index = ((Integer) cache.get(source)).intValue();
+				index = cache.get(source).intValue();
 			}
 		}
 

@@ -62,7 +62,7 @@ class HeaderList {
 	static String extractName(String line) {
 		if (line == null || line.length() == 0 || isSpaceOrTab(line.charAt(0)))
 			return "";
-		int pEndName = line.indexOf((char) ':');
+		int pEndName = line.indexOf(':');
 		if (pEndName == -1)
 			pEndName = line.length();
 		return line.substring(0, pEndName);
@@ -83,7 +83,7 @@ class HeaderList {
 		if (pStartValue != -1)
 			return line.substring(pStartValue + 2);
 		else {
-			pStartValue = line.indexOf((char) ':');
+			pStartValue = line.indexOf(':');
 			if (pStartValue == -1)
 				return "";
 			return line.substring(pStartValue + 1);

@@ -168,7 +168,7 @@ public class HttpConnector
 			{
 				if(connectionPool.containsKey(key))
 				{
-					pooledConnection = (CachedConnection)connectionPool.get(key);
+					pooledConnection = connectionPool.get(key);
 
 					// Confirm that the connection is still alive
 					if (!pooledConnection.httpClient.isActive()) {
@@ -891,7 +891,7 @@ public class HttpConnector
 			{
 				String key = (String)enumer.nextElement();
 
-				CachedConnection cachedConnection = (CachedConnection)connectionPool.get(key);
+				CachedConnection cachedConnection = connectionPool.get(key);
 				if (key.startsWith(prefix) || cachedConnection.isExpired())
 				{
 					keys.add(key);
@@ -1671,7 +1671,7 @@ public class HttpConnector
 				while (enumer.hasMoreElements())
 				{
 					String name = (String)enumer.nextElement();
-					httpClient.addCookie(name,(String) cookies.get(name));
+					httpClient.addCookie(name,cookies.get(name));
 				}
 
 				if (method.equalsIgnoreCase("post")) {
@@ -3076,7 +3076,7 @@ public class HttpConnector
 
 			synchronized(connectionPool)
 			{
-				cachedConnection = (CachedConnection)connectionPool.get(connectionId);
+				cachedConnection = connectionPool.get(connectionId);
 				connectionPool.remove(connectionId);
 			}
 

@@ -341,7 +341,7 @@ class InsertStatementExecutor extends AbstractQueryStatement
          {
             Object value = ((ExpressionWrapper) values[jj]).getValue();
 
-            recordParams.add(new Parameter(((Expression) columnExprs.get(jj)).getName(), columns[jj].getType(), value));
+            recordParams.add(new Parameter(columnExprs.get(jj).getName(), columns[jj].getType(), value));
          }
 
          RecordSource rows = null;

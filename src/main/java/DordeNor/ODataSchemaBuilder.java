@@ -49,7 +49,7 @@ public class ODataSchemaBuilder implements SchemaHandler {
             context.findItem("_httpheaders").setValue("Content-Disposition", "attachment; filename=" + fileName);
         }
         if (context.state.frames.size() > 0) {
-            ScriptFrame frame = (ScriptFrame)context.state.frames.peek();
+            ScriptFrame frame = context.state.frames.peek();
             if (frame != null) {
                 entityType = frame.getOperationInfo();
             }
@@ -57,7 +57,7 @@ public class ODataSchemaBuilder implements SchemaHandler {
         else {
             String opName = odataProps.getValue("_opname", false);
             if (opName != null) {
-                entityType = (OperationInfo)context.state.operations.get(opName);
+                entityType = context.state.operations.get(opName);
             }
         }
 

@@ -159,7 +159,7 @@ class PagedRowSource extends PagedSourceBase implements ResultSource
 
 			CommandProcessor pr = connection.getProcessor();
 
-			EntryInfo ei = pr.findEntry((String) cmd.getName());
+			EntryInfo ei = pr.findEntry(cmd.getName());
 
 			if (ei != null) {
 				Request3 closeParams = pr.createParameters(cmd, null);

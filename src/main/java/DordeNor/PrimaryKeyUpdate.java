@@ -435,7 +435,7 @@ class PrimaryKeyUpdate extends InsertStatementExecutor {
                 }
             }
         }
-        return (ColumnDescriptor[]) columns.toArray(new ColumnDescriptor[columns.size()]);
+        return columns.toArray(new ColumnDescriptor[columns.size()]);
     }
 
     private void indexColumns(CloneableList<Column> cols, ColumnDescriptor[] rowIdMetas, HashMap map, Vector modeParams) throws Exception {

@@ -504,7 +504,7 @@ public class QueryResultSet extends BaseResultSet implements RecordListener, Str
 
         for (int i = 0; i < select.getColumns().size(); i++) {
             ColumnInfo field = new ColumnInfo();
-            ResultColumn column = ((Column) select.getColumns().get(i)).getResultColumn();
+            ResultColumn column = select.getColumns().get(i).getResultColumn();
 
             if (!ConfigUtil.isBlank(column.sourceName)) {
                 field.index = SPECIAL_INDEX;

@@ -49,7 +49,7 @@ public class RemoteFeedSource implements FeedSource
 
         try
         {
-            FeedAttributes feedAttr = (FeedAttributes)requestContext.feeds.get(RsbUtils.getFeedKey(fullPath));
+            FeedAttributes feedAttr = requestContext.feeds.get(RsbUtils.getFeedKey(fullPath));
 
             URL url = new URL(fullPath);
             con = url.openConnection();

@@ -59,7 +59,7 @@ class ScopeStack
       this.scopes.remove(size);
     }
 
-    this.currentScope = (size > 0 ? (List<ScopeEntry>)this.scopes.get(size - 1) : null);
+    this.currentScope = (size > 0 ? this.scopes.get(size - 1) : null);
   }
 
   public ScopeEntry findByName(String name) {

@@ -128,7 +128,7 @@ final class StatementHandler extends BaseStatementHandler {
 	            Backend connection = getConnection(databaseName);
 	            qt.setConnection(connection);
 	
-	            QueryResult rc = (QueryResult)qt.run();
+	            QueryResult rc = qt.run();
 	            ResultSetResult result = new ResultSetResult(this.listener, this.session, rc, partialResult);
 	            return result;
 	
@@ -145,7 +145,7 @@ final class StatementHandler extends BaseStatementHandler {
 	            showQuery.setConnection(getConnection(databaseName));
 	            showQuery.setStatement(statement);
 	
-	            QueryResult rc = (QueryResult)showQuery.run();
+	            QueryResult rc = showQuery.run();
 	            ResultSetResult result = new ResultSetResult(this.listener, this.session, rc, partialResult);
 	            return result;
 	
@@ -323,7 +323,7 @@ final class StatementHandler extends BaseStatementHandler {
 
         if (isLastInsertId(s.getStatement().getColumns())) {
         	
-        	if (((Column)s.getStatement().getColumns().get(0)).getName().equalsIgnoreCase(FunctionNames.IDENTITY)) {
+        	if (s.getStatement().getColumns().get(0).getName().equalsIgnoreCase(FunctionNames.IDENTITY)) {
         		s = Statement2.parse("SELECT SCOPE_IDENTITY()");
         	}
             if (this.session.getIdentityDatabase() != null ) {

@@ -461,7 +461,7 @@ public class SystemTableCreator extends AbstractQueryStatement
 		while (en.hasMoreElements()) {
 			String en2 = en.nextElement();
 
-			int index = ((Integer) seen.get(en2)).intValue();
+			int index = seen.get(en2).intValue();
 
 			addProcedureParameter(session, name, pp, index);
 		}

@@ -146,7 +146,7 @@ class TransformingResultSet extends BaseResultSet
 	{
 		while (!visitedNodes.empty())
 		{
-			IteratorNode n = (IteratorNode)visitedNodes.pop();
+			IteratorNode n = visitedNodes.pop();
 			if (n.advance())
 			{
 				visitedNodes.push(n);
@@ -168,7 +168,7 @@ class TransformingResultSet extends BaseResultSet
 
 		while (pendingNodes.size() > 0)
 		{
-			IteratorNode n = (IteratorNode)pendingNodes.pop();
+			IteratorNode n = pendingNodes.pop();
 			if (n.advance())
 			{
 				visitedNodes.push(n);

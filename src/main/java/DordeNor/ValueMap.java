@@ -44,7 +44,7 @@ public class ValueMap extends HashMap<SqlSource, ColumnValue> {
         if (containsKey(column)) {
             //  This column already had a value set.
             //  Determine the correct value by mixing.
-            currentValue = (ColumnValue)get(column);
+            currentValue = get(column);
         }
         if (currentValue == null) {
             //  No previous value was set.  Just set this one.

@@ -9,7 +9,7 @@ public interface ExpressionFunction {
     int getMinArgs();
     int getMaxArgs();
     int getType();
-    boolean isNullable();
+    boolean isAggregate();
     boolean isVarArgs();
 
 }

@@ -386,7 +386,7 @@ public class FormulaEvaluator implements Evaluable {
 			} else {
 				TableMeta nameMapper = theEvaluator.getNameMapper();
 				FunctionCall2 node = theEvaluator.getFunctionNode();
-				if (node != null && theEvaluator.getFunction() != null && theEvaluator.getFunction().isNullable()) {
+				if (node != null && theEvaluator.getFunction() != null && theEvaluator.getFunction().isAggregate()) {
 					return evaluateReference(node, theEvaluator, result, nameMapper);
 				} else {
 					int size = theEvaluator.arguments != null ? theEvaluator.arguments.size() : 0;

@@ -99,7 +99,7 @@ public abstract class FunctionBase implements ExpressionFunction {
 	 * Whether the function is an aggregate, or computed by the data source: its value is read from the row.
 	 */
 	@Override
-	public boolean isNullable() {
+	public boolean isAggregate() {
 		return this.aggregate;
 	}
 

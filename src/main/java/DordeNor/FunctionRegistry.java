@@ -56,7 +56,7 @@ public final class FunctionRegistry implements FunctionLookup {
 			return;
 		}
 		final String upperCase = name.toUpperCase();
-		if (expressionFunction.isNullable()) {
+		if (expressionFunction.isAggregate()) {
 			FunctionRegistry.serverFunctions.put(upperCase, expressionFunction);
 		} else {
 			FunctionRegistry.builtinFunctions.put(upperCase, expressionFunction);
@@ -150,7 +150,7 @@ public final class FunctionRegistry implements FunctionLookup {
 		}
 		try {
 			final ExpressionFunction resolveCall = resolveCall(this, (RequestHandler) this.services.getService(RequestHandler.class), s, this.context, functionCall, this.precedence);
-			return resolveCall != null && resolveCall.isNullable();
+			return resolveCall != null && resolveCall.isAggregate();
 		} catch (Exception ex) {
 			return false;
 		}
@@ -202,10 +202,10 @@ public final class FunctionRegistry implements FunctionLookup {
 			expressionFunction = this.userFunctions.get(upperCase);
 		}
 		if (expressionFunction != null) {
-			if (n == 1 && expressionFunction.isNullable()) {
+			if (n == 1 && expressionFunction.isAggregate()) {
 				return null;
 			}
-			if (n == 2 && !expressionFunction.isNullable()) {
+			if (n == 2 && !expressionFunction.isAggregate()) {
 				return null;
 			}
 		}
@@ -221,7 +221,7 @@ public final class FunctionRegistry implements FunctionLookup {
 			} catch (Exception ex) {
 				return true;
 			}
-			if (expressionFunction != null && !expressionFunction.isNullable()) {
+			if (expressionFunction != null && !expressionFunction.isAggregate()) {
 				return false;
 			}
 			if (hasFunction(functionLookup, name, 1)) {
@@ -235,7 +235,7 @@ public final class FunctionRegistry implements FunctionLookup {
 				return true;
 			}
 			if (expressionFunction != null) {
-				if (!expressionFunction.isNullable()) {
+				if (!expressionFunction.isAggregate()) {
 					return false;
 				}
 				if (expressionFunction.isVarArgs()) {

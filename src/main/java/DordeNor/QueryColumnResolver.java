@@ -374,7 +374,7 @@ class QueryColumnResolver implements Visitor {
 
         ExpressionFunction function = binding.function.getFunction();
 
-        if(function != null && function.isNullable()) {
+        if(function != null && function.isAggregate()) {
           binding.hasFunction = false;
         }
       } else {
@@ -464,7 +464,7 @@ class QueryColumnResolver implements Visitor {
 
     if(function != null) {
       ExpressionFunction functionImpl = function.getFunction();
-      boolean acceptsNull = (functionImpl.isNullable() || functionImpl instanceof SpecialFunction) ? true : false;
+      boolean acceptsNull = (functionImpl.isAggregate() || functionImpl instanceof SpecialFunction) ? true : false;
 
       // If the table has a column named like this function, bind that column and return.
       if(acceptsNull && table != null) {

@@ -56,7 +56,7 @@ class FunctionQueryTest {
 		ExpressionFunction function = FunctionRegistry.resolveCall(connection.lookup(query.getTableSource()), null, "Orders",
 				query.getTableSource(), call, "Disable");
 		assertEquals(-5, function.getType());
-		assertTrue(function.isNullable());
+		assertTrue(function.isAggregate());
 		assertEquals(1L, function.invoke(new Object[] { "x" }));
 	}
 

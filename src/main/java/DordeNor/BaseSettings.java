@@ -17,8 +17,8 @@ public class BaseSettings {
     private ArrayList<String> sensitiveHeaders = new ArrayList<>();
     private InputStream       inputStream = null;
     private Hashtable         variables = new Hashtable();
-    private Hashtable<String,String> headers = new Hashtable<String,String>();
-    private String            requestMethod = null;
+    private Hashtable<String,String> cookies = new Hashtable<String,String>();
+    private String            accept = null;
     private String            authentication = null;
     private String            authScheme = null;
     private String            charset = "utf-8";
@@ -143,7 +143,7 @@ public class BaseSettings {
         int iCount = iCookieNameCount < iCookieValueCount ? iCookieNameCount 
                                                           : iCookieValueCount;
         for (int i = 0; i < iCount; i++) {
-            this.addHeader(cookie.getValueAt("cookiename", i), 
+            this.addCookie(cookie.getValueAt("cookiename", i), 
                            cookie.getValueAt("cookievalue", i));
         }
     }
@@ -165,7 +165,7 @@ public class BaseSettings {
         this.setTransferDataLimit(cookie.getValue("TransferDataLimit"));
         this.setIfModifiedSince(cookie.getValue("ifmodifiedsince"));
         this.setFollowRedirects(CommonUtil.toBoolean(cookie.getValue("followredirects"), this.followRedirects));
-        this.setRequestMethod(cookie.getValue("accept"));
+        this.setAccept(cookie.getValue("accept"));
         this.setReferer(cookie.getValue("referer"));
         this.setLocalFile(cookie.getValue("localfile"));
         this.setContentEncoding(cookie.getValue("contentencoding"));
@@ -382,12 +382,12 @@ public class BaseSettings {
     }
 
     // ************************** OBJECT PROPERTIES **************************
-    public String getRequestMethod() {
-        return requestMethod;
+    public String getAccept() {
+        return accept;
     }
 
-    public void setRequestMethod(String requestMethod) {
-        this.requestMethod = requestMethod;
+    public void setAccept(String accept) {
+        this.accept = accept;
     }
 
     public InputStream getInputStream() {
@@ -428,12 +428,12 @@ public class BaseSettings {
         this.charset = charset;
     }
 
-    public Hashtable<String,String> getHeaders() {
-        return headers;
+    public Hashtable<String,String> getCookies() {
+        return cookies;
     }
 
-    public void addHeader(String name, String value) {
-        this.headers.put(name, value);
+    public void addCookie(String name, String value) {
+        this.cookies.put(name, value);
     }
 
     public List<String> getInternalConfigs() {

@@ -112,7 +112,13 @@ final class DDLManager
 					Schema altered = new Schema( schema.getName(), connectionString( String.valueOf( option.value ) ) );
 					for (String user : schema.getPrivileges().getUsers())
 					{
-						altered.getPrivileges().setPrivilege( user, MysqlPrivilege.All_priv, GrantState.YES );
+						for (MysqlPrivilege privilege : MysqlPrivilege.values())
+						{
+							if (schema.getPrivileges().hasPrivilege( user, privilege ))
+							{
+								altered.getPrivileges().setPrivilege( user, privilege, GrantState.YES );
+							}
+						}
 					}
 					this.catalogs.replace( schema, altered );
 				}

@@ -51,6 +51,7 @@ class MySqlDaemonTest {
 		ebay.getPrivileges().setPrivilege("alice", MysqlPrivilege.All_priv, GrantState.YES);
 		server.applyProperty("version_comment", "eBay remoting");
 		server.applyProperty("ListeningPort", Integer.valueOf(0));
+		server.setManager(catalogs.find("INFORMATION_SCHEMA").getManager());
 		server.start();
 	}
 
@@ -115,6 +116,18 @@ class MySqlDaemonTest {
 			assertEquals(1044, use.getErrorCode());
 			assertTrue(s.executeQuery("select @@version_comment").next());
 		}
+	}
+
+	@Test
+	void alterDatabaseKeepsTheGrantsOfEachUser() throws Exception {
+		try (Connection c = connect("Ebay", "alice", "secret"); Statement s = c.createStatement()) {
+			s.execute("GRANT SELECT ON Ebay.* TO bob");
+			s.execute("ALTER DATABASE Ebay DBURL='UseSandbox=true'");
+		}
+		DatabasePrivileges grants = server.getCatalogs().getDatabasePrivileges("Ebay");
+		assertTrue(grants.hasPrivilege("bob", MysqlPrivilege.Select_priv));
+		assertFalse(grants.hasPrivilege("bob", MysqlPrivilege.Insert_priv));
+		assertTrue(grants.hasPrivilege("alice", MysqlPrivilege.All_priv));
 	}
 
 	static MySqlServer tlsServer(SslCertificate cert) throws Exception {

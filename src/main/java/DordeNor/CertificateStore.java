@@ -787,7 +787,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 				throw new CodedException("Error decoding MAGIC.");
 			}
 			// CIPHER NAME
-			reader.readString();
+			String cipherName = reader.readString();
 	
 			// KDF NAME
 			String kdfName = reader.readString();
@@ -864,7 +864,17 @@ public class CertificateStore extends BaseStore implements CertificateSource
 				ByteUtil.setCipherMode(cipher, 1);
 				ByteUtil.setCipherPadding(cipher, 1);
 				
-				byte[] clearText = cipher.createDecryptor(cipherKey, iv).transform(reader.readRaw(privLen), 0, privLen);
+				byte[] clearText;
+				if (cipherName.equalsIgnoreCase("aes256-ctr"))
+				{
+					javax.crypto.Cipher ctr = javax.crypto.Cipher.getInstance("AES/CTR/NoPadding");
+					ctr.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(cipherKey, "AES"), new javax.crypto.spec.IvParameterSpec(iv));
+					clearText = ctr.doFinal(reader.readRaw(privLen));
+				}
+				else
+				{
+					clearText = cipher.createDecryptor(cipherKey, iv).transform(reader.readRaw(privLen), 0, privLen);
+				}
 				reader.clear();
 				reader.load(clearText, 0, clearText.length);
 			}
@@ -1340,7 +1350,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 				}
 				
 				// Check thumbprint.
-				if (CodecUtil.bytesEqual(thumbPrint, encodeCertificate(data.certificate)))
+				if (CodecUtil.bytesEqual(thumbPrint, thumbprintOf(data.certificate)))
 				{
 					match = data;
 				}
@@ -1446,6 +1456,19 @@ public class CertificateStore extends BaseStore implements CertificateSource
     {
 		return CodecUtil.copy(x509Certificate.encode());
     }
+
+	/** The thumbprint of the certificate: the SHA-1 hash of its encoding. */
+	protected byte[] thumbprintOf(CertificateHolder x509Certificate)
+	{
+		try
+		{
+			return java.security.MessageDigest.getInstance("SHA-1").digest(encodeCertificate(x509Certificate));
+		}
+		catch (java.security.NoSuchAlgorithmException ex)
+		{
+			throw new CodedException(ex);
+		}
+	}
 
     protected String getNotBefore(CertificateHolder x509Certificate)
     {
@@ -1589,7 +1612,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			}
 			
 			// Check thumbprint.
-			if (CodecUtil.bytesEqual(thumbPrint, encodeCertificate(data.certificate)))
+			if (CodecUtil.bytesEqual(thumbPrint, thumbprintOf(data.certificate)))
 			{
 				match = data;
 			}
@@ -1635,7 +1658,7 @@ public class CertificateStore extends BaseStore implements CertificateSource
 			}
 			
 			// Check thumbprint.
-			if (CodecUtil.bytesEqual(thumbPrint, encodeCertificate(data.certificate)))
+			if (CodecUtil.bytesEqual(thumbPrint, thumbprintOf(data.certificate)))
 			{
 				match = data;
 			}

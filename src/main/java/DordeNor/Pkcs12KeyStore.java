@@ -132,7 +132,7 @@ public class Pkcs12KeyStore extends CertificateStore {
       else if (getSubject(entry.certificate).indexOf(commonName) > -1) {
         choice = entry;
       }
-      if (EncodingUtil.bytesEqual(thumbprint, encodeCertificate(entry.certificate))) {
+      if (EncodingUtil.bytesEqual(thumbprint, thumbprintOf(entry.certificate))) {
         choice = entry;
       }
     }
@@ -480,7 +480,7 @@ public class Pkcs12KeyStore extends CertificateStore {
       else if (getSubject(entry.certificate).indexOf(commonName) > -1) {
         choice = entry;
       }
-      if (EncodingUtil.bytesEqual(thumbprint, encodeCertificate(entry.certificate))) {
+      if (EncodingUtil.bytesEqual(thumbprint, thumbprintOf(entry.certificate))) {
         choice = entry;
       }
     }

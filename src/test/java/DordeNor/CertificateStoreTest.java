@@ -173,6 +173,11 @@ class CertificateStoreTest {
 		File sshCom = write("sshcom.key", certificate + "---- BEGIN SSH2 ENCRYPTED PRIVATE KEY ----\n"
 			+ Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(blob.toByteArray()) + "\n---- END SSH2 ENCRYPTED PRIVATE KEY ----\n");
 		assertArrayEquals(serverKey.getEncoded(), new Certificate2(13, sshCom.getPath(), "pw", "*").getPrivateKey().getEncoded());
+
+		// one ssh-keygen key under "pw": its default aes256-ctr, and re-encrypted with -Z aes256-cbc
+		String ctr = new File(CertificateStoreTest.class.getResource("openssh-ctr.key").toURI()).getPath();
+		String cbc = new File(CertificateStoreTest.class.getResource("openssh-cbc.key").toURI()).getPath();
+		assertArrayEquals(new Certificate2(13, cbc, "pw", "*").getPrivateKey().getEncoded(), new Certificate2(13, ctr, "pw", "*").getPrivateKey().getEncoded());
 	}
 
 	@Test

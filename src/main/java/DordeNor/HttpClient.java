@@ -101,6 +101,7 @@ public class HttpClient {
 	private long requestTimeout = 0L;
 	private boolean useCompression = false;
 	private int followRedirects = REDIRECT_NEVER;
+	private String requestHost;
 
 	private String statusLine = "";
 	private int statusCode = 0;
@@ -587,6 +588,9 @@ public class HttpClient {
 		String target = requestUrl;
 		for (int redirects = 0;; redirects++) {
 			HttpURLConnection conn = open(target, method);
+			if (redirects == 0) {
+				requestHost = conn.getURL().getHost();
+			}
 			current = conn;
 			try {
 				writeRequest(conn, method, body);
@@ -705,7 +709,7 @@ public class HttpClient {
 				}
 				return null;
 			}
-			if (authScheme == AUTH_NONE || authScheme == AUTH_PROPRIETARY || user.length() == 0) {
+			if (authScheme == AUTH_NONE || authScheme == AUTH_PROPRIETARY || user.length() == 0 || !requestHost.equalsIgnoreCase(getRequestingHost())) {
 				return null;
 			}
 			return new PasswordAuthentication(user, password.toCharArray());
@@ -917,6 +921,10 @@ public class HttpClient {
 			if (colon > 0) {
 				h.put(line.substring(0, colon).trim(), line.substring(colon + 1).trim());
 			}
+		}
+		if (!conn.getURL().getHost().equalsIgnoreCase(requestHost)) {
+			h.remove("Authorization");
+			h.remove("Cookie");
 		}
 		StringBuilder sent = new StringBuilder();
 		sent.append(method).append(' ').append(conn.getURL().getFile().length() == 0 ? "/" : conn.getURL().getFile()).append(" HTTP/").append(httpVersion).append("\r\n");

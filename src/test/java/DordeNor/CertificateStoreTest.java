@@ -15,7 +15,9 @@ import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -26,6 +28,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
+import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsParameters;
@@ -208,6 +211,32 @@ class CertificateStoreTest {
 				socket.getOutputStream().write(1);
 			}
 			accept.join();
+		}
+	}
+
+	@Test
+	void redirectToAnotherHostGoesWithoutCredentialsAndCookies() throws Exception {
+		List<String> seen = new ArrayList<String>();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			seen.add(exchange.getRequestHeaders().getFirst("Host").split(":")[0] + " " + exchange.getRequestHeaders().getFirst("Authorization")
+				+ " " + exchange.getRequestHeaders().getFirst("Cookie"));
+			if (exchange.getRequestURI().getPath().equals("/start")) {
+				exchange.getResponseHeaders().add("Location", "http://localhost:" + exchange.getLocalAddress().getPort() + "/moved");
+			}
+			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/start") ? 302 : 200, -1);
+			exchange.close();
+		});
+		server.start();
+		try {
+			HttpClient client = new HttpClient(null);
+			client.setFollowRedirects(HttpClient.REDIRECT_ALWAYS);
+			client.setAuthorization("Bearer token");
+			client.addCookie("session", "s1");
+			client.doGet("http://127.0.0.1:" + server.getAddress().getPort() + "/start");
+			assertEquals(List.of("127.0.0.1 Bearer token session=s1", "localhost null null"), seen);
+		} finally {
+			server.stop(0);
 		}
 	}
 

@@ -1690,7 +1690,7 @@ public class OperationInfo implements ParseHandler {
       }
 
 
-      pd.setValues("info:input@name", inputParamName);
+      pd.setValues("info:input", inputParamName);
       pd.setValues("info:input@description", inputParamDesc);
       pd.setValues("info:input@default", inputParamDef);
       pd.setValues("info:input@nulldefault", inputParamDefNull);
@@ -1698,7 +1698,7 @@ public class OperationInfo implements ParseHandler {
 
       pd.setValues("info:input@style", inputParamStyle);
       pd.setValues("info:input@group", inputParamGroup);              
-      pd.setValues("info:input@ds:type", inputParamDataType);            
+      pd.setValues("info:input@datatype", inputParamDataType);            
       pd.setValues("info:input@other", inputParamOther);            
       pd.setValues("info:input@alias", inputParamAlias);            
       pd.setValues("info:input@key", inputParamKey);
@@ -1774,10 +1774,10 @@ public class OperationInfo implements ParseHandler {
       }
 
 
-      pd.setValues("info:attr@name", inputParamName);
+      pd.setValues("info:attr", inputParamName);
       pd.setValues("info:attr@description", inputParamDesc);            
       pd.setValues("info:attr@style", inputParamStyle);    
-      pd.setValues("info:attr@xs:type", inputParamDataType);
+      pd.setValues("info:attr@datatype", inputParamDataType);
       pd.setValues("info:attr@other", inputParamOther);            
       pd.setValues("info:attr@alias", inputParamAlias);                 
       pd.setValues("info:attr@key", inputParamKey);                 

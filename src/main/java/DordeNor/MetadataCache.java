@@ -1073,9 +1073,9 @@ public class MetadataCache implements ExtendedMetadataSource
 					caches.remove(this.cacheKey);
 					caches.put(cacheKey, oldCache);
 				}
-
-				this.cacheKey = cacheKey;
 			}
+
+			this.cacheKey = cacheKey;
 		}
 	}
 

@@ -41,10 +41,10 @@ class ChoiceCertificate extends AsnElement {
             return offset;
         }
 
-        certificate = null;
-        extendedCertificate = null;
-
         if (!choiceSet) {
+            certificate = null;
+            extendedCertificate = null;
+
             if (offset >= data.length) {
                 return offset;
             }

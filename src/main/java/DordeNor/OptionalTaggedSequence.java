@@ -54,7 +54,6 @@ class OptionalTaggedSequence extends Asn1Primitive {
         element4.a(tempOutput);
         element5.a(tempOutput);
         element6.a(tempOutput);
-        tempOutput.m(l);
 
 	if (optional161.c()) {
             optional161.b(161);
@@ -68,6 +67,7 @@ class OptionalTaggedSequence extends Asn1Primitive {
             optional163.b(163);
             optional163.a(tempOutput);
         }
+        tempOutput.m(l);
 
         output.a(tempOutput.D());
     } // a

@@ -83,6 +83,10 @@ public class RemoteFeedSource implements FeedSource
 			    throw new ConfigException(responseReader.getErrorCode(), responseReader.getErrorMessage());
             }
         }
+        catch (ConfigException e)
+        {
+            throw e;
+        }
         catch (DordeNor.ApplicationException e)
         {
             throw new ConfigException("rsb:remote_feed_call", "Failed to get the feed '" + fullPath + "' because of the " +
